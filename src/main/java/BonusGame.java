@@ -1,0 +1,449 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BonusGame {
+   /**
+    * Duration in ms of each stage of the bonus sequence, indexed by stage. The final 0 entry ends
+    * it.
+    */
+   private static final int[] stepDurations = new int[]{1000, 500, 1000, 1500, 500, 500, 500, 1000, 500, 1000, 1000, 1500, 500, 500, 500, 1000, 500, 100, 1500, 100, 500, 500, 1500, 500, 0};
+   private int elapsed;
+   private Container context;
+   private int stage;
+   private int stageTicks;
+   private int targetScore;
+   private int baseScore;
+   private int iconFrame;
+   private int skullWidth;
+   private int bonusFrameWidth;
+   private int bonusId;
+   private int level;
+   private int tries;
+   private int bonusBase;
+   private int skullCount;
+   private int slotCount;
+   private int trackX;
+   private int trackY;
+   private int trackWidth;
+   private int trackHeight;
+   private int pointerDx;
+   private int pointerDy;
+   private Image skullImage;
+   private Image bonusImage;
+   private TextItem scoreLabel;
+   private TextItem messageLabel;
+   private boolean unlimited;
+   private boolean stageAdvance;
+   private boolean canRetry;
+   private boolean screenCleared = false;
+   private MovableComponent pointerStart;
+   private MovableComponent pointerEnd;
+
+   public BonusGame(Display2 display, int level, int variant, int bonusBase, int tries) {
+      this.context = display.container;
+      this.level = level;
+      this.tries = tries;
+      this.bonusBase = bonusBase;
+      this.elapsed = 0;
+      Component header;
+      int headerY = (header = this.context.getChild(2)).y;
+      this.pointerStart = (MovableComponent)this.context.getChild(3);
+      this.pointerEnd = (MovableComponent)this.context.getChild(4);
+      this.pointerStart.setX(-((Component)this.pointerStart).x);
+      this.pointerStart.setY(-this.pointerStart.y);
+      this.pointerEnd.setX(-((Component)this.pointerEnd).x);
+      this.pointerEnd.setY(-this.pointerEnd.y);
+      this.pointerDx = ((Component)this.pointerEnd).x - ((Component)this.pointerStart).x;
+      this.pointerDy = this.pointerEnd.y - this.pointerStart.y;
+      this.pointerStart.setY(headerY + this.pointerStart.y);
+      this.trackX = ((Component)this.pointerStart).x;
+      this.trackY = this.pointerStart.y;
+      Component trackEnd;
+      this.trackWidth = (trackEnd = this.context.getChild(6)).x - this.trackX;
+      this.trackHeight = trackEnd.y - this.trackY + headerY;
+      Component footer;
+      (footer = (MovableComponent)this.context.getChild(5)).setY(headerY + footer.y);
+      this.bonusImage = (Image)ResourceLoader.load("bonus.png", true);
+      this.bonusFrameWidth = this.bonusImage.getWidth() / 3;
+      this.scoreLabel = (TextItem)this.context.getChild(9);
+      this.messageLabel = (TextItem)this.context.getChild(8);
+      // Child 11's y coordinate is read as a count, plus one.
+      this.slotCount = this.context.getChild(11).y + 1;
+      this.context.getChild(12);
+      this.unlimited = this.tries <= 0;
+      this.canRetry = false;
+      if(!this.unlimited) {
+         int solved = Engine.getSolvedCount();
+         int total = Engine.getTotalCount();
+         // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. canRetry is set when
+         // the last solve raised the rank, as with (7-1)*10/20 = 3 versus 7*10/20 = 3, which does
+         // not.
+         this.skullCount = solved * 10 / total;
+         if((solved - 1) * 10 / total != this.skullCount) {
+            this.canRetry = true;
+         }
+      }
+
+      this.stageAdvance = false;
+      this.setStage(0);
+   }
+
+   public static int computeBonus(int level, int index) {
+      return (level + 1) * 10 * tierMultiplier(Engine.getTryCount(level, index));
+   }
+
+   private void placePointer(int percent) {
+      int x = this.trackX + percent * this.trackWidth / 100;
+      int y = this.trackY + percent * this.trackHeight / 100;
+      this.pointerStart.setX(x);
+      this.pointerStart.setY(y);
+      this.pointerEnd.setX(x + this.pointerDx);
+      this.pointerEnd.setY(y + this.pointerDy);
+   }
+
+   /**
+    * Entering a stage shows its labels once. Per-frame animation is handled in update. Stages past
+    * the table are ignored.
+    */
+   private void setStage(int newStage) {
+      if(newStage >= stepDurations.length) {
+         return;
+      }
+
+      this.stage = newStage;
+      this.stageTicks = 0;
+      if(this.unlimited) {
+         TextItem title;
+         (title = (TextItem)this.context.getChild(7)).setText(Strings.get("P30"));
+         title.visible = true;
+         this.setLabelsVisible(11, 12, true);
+         return;
+      }
+
+      switch(newStage) {
+      case 1:
+         TextItem intro;
+         (intro = (TextItem)this.context.getChild(7)).setText(Strings.get("P31"));
+         intro.visible = true;
+         this.setLabelsVisible(11, 12, true);
+         this.screenCleared = false;
+         return;
+      case 2:
+         this.baseScore = 0;
+         // The base bonus is (level+1)*10, counted up from 0 during stage 2.
+         this.targetScore = (this.level + 1) * 10;
+         this.setLabelsVisible(7, 9, true);
+         this.messageLabel.setText(Strings.get("M11A" + this.level));
+         return;
+      case 3:
+         this.scoreLabel.setText("" + this.targetScore);
+         return;
+      case 4:
+         this.iconFrame = this.context.textColor;
+         this.scoreLabel.setColor(this.iconFrame);
+         this.messageLabel.setColor(this.iconFrame);
+         return;
+      case 5:
+         this.setLabelsVisible(7, 8, false);
+         return;
+      case 6:
+         TextItem triesTitle;
+         (triesTitle = (TextItem)this.context.getChild(7)).setText(Strings.get("P34"));
+         this.screenCleared = false;
+         return;
+      case 7:
+         this.messageLabel.setText("");
+         this.setLabelsVisible(7, 9, true);
+         return;
+      case 8:
+         this.messageLabel.setColor(this.context.textColor);
+         if(this.tries == 1) {
+            this.messageLabel.setText(Strings.get("P35a"));
+            return;
+         }
+
+         this.messageLabel.setText(Strings.get("P35"));
+         this.messageLabel.setParam("" + this.tries);
+         return;
+      case 9:
+         if(this.tries > 3) {
+            this.messageLabel.setText(Strings.get("P39"));
+            return;
+         }
+         break;
+      case 10:
+         this.baseScore = this.targetScore;
+         // Fewer tries multiply the score: x10, x5, x2, else x1. The same rule sets the badge
+         // frame index, with -1 meaning no badge.
+         this.targetScore *= tierMultiplier(this.tries);
+         this.bonusId = tierBonusIndex(this.tries);
+         this.setLabelsVisible(7, 9, true);
+         return;
+      case 11:
+         this.scoreLabel.setText("" + this.targetScore);
+         return;
+      case 12:
+         this.iconFrame = this.context.textColor;
+         this.scoreLabel.setColor(this.iconFrame);
+         this.messageLabel.setColor(this.iconFrame);
+         return;
+      case 13:
+         this.setLabelsVisible(7, 8, false);
+         return;
+      case 14:
+         TextItem totalTitle;
+         (totalTitle = (TextItem)this.context.getChild(7)).setText(Strings.get("P33"));
+         this.screenCleared = false;
+         return;
+      case 15:
+         this.baseScore = this.targetScore;
+         this.targetScore = 0;
+         this.setLabelsVisible(7, 9, true);
+         return;
+      case 16:
+         this.scoreLabel.visible = false;
+         return;
+      case 17:
+         this.scoreLabel.setText("" + (this.bonusBase + this.baseScore));
+         this.scoreLabel.visible = true;
+         this.messageLabel.setText("");
+         return;
+      case 19:
+         this.scoreLabel.setColor(this.context.textColor);
+         return;
+      case 20:
+         if(this.canRetry) {
+            TextItem rankTitle;
+            (rankTitle = (TextItem)this.context.getChild(7)).setText(Strings.get("P32"));
+            this.screenCleared = false;
+            this.setLabelsVisible(8, 9, false);
+            return;
+         }
+
+         // Without a rank change, the rank stages are skipped.
+         this.stage = 24;
+         return;
+      case 21:
+         this.scoreLabel.setOffset(0);
+         this.scoreLabel.setText(Strings.get("R" + this.skullCount));
+         this.scoreLabel.visible = true;
+      default:
+      }
+   }
+
+   private void setLabelsVisible(int first, int last, boolean visible) {
+      for(int index = first; index <= last; ++index) {
+         ((Component)this.context.getChild(index)).visible = visible;
+      }
+
+   }
+
+   // Returns 0 while running, -1 when finished and -2 when skipped by the player.
+   public final int update(int delta) {
+      byte result = 0;
+      int value;
+      if(!GameScreen.engine.skipPressed && !GameScreen.engine.quitPressed) {
+         if(GameScreen.engine.confirmPressed) {
+            GameScreen.engine.clear();
+            result = -2;
+            if(this.canRetry) {
+               this.setStage(20);
+            } else {
+               this.stage = 24;
+            }
+         } else {
+            this.elapsed += delta;
+            // The track pointer covers 6666 ms, and in unlimited mode that time alone ends the
+            // screen.
+            if(this.elapsed > 6666) {
+               this.elapsed = 6666;
+            }
+
+            this.stageTicks += delta;
+            if(!this.unlimited) {
+               if(this.stageAdvance) {
+                  this.setStage(this.stage + 1);
+                  if(this.stage + 1 > stepDurations.length) {
+                     result = -1;
+                  }
+
+                  this.stageAdvance = false;
+               }
+
+               // Ticks are clamped to the stage length so interpolation ends exactly on the
+               // target. The advance happens on the next frame.
+               if(this.stageTicks > stepDurations[this.stage]) {
+                  this.stageTicks = stepDurations[this.stage];
+                  this.stageAdvance = true;
+               }
+
+               switch(this.stage) {
+               case 2:
+                  // Linear count-up from baseScore to targetScore over the stage.
+                  value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
+                  this.scoreLabel.setText("" + value);
+                  break;
+               case 3:
+                  // Blinks with a 300 ms period, half on and half off.
+                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setColor(this.iconFrame);
+                  this.messageLabel.setColor(this.iconFrame);
+                  break;
+               case 7:
+                  value = this.tries;
+                  if(value < 1) {
+                     value = 1;
+                  }
+
+                  int shown = (value - 1) * this.stageTicks / stepDurations[this.stage] + 1;
+                  // With one or two tries the label blinks, dark for 35% of each period.
+                  if(value < 3 && value != 0) {
+                     int period = stepDurations[this.stage] / value;
+                     int onTime = stepDurations[this.stage] * 35 / (value * 100);
+                     int color = this.context.textColor;
+                     if(this.stageTicks % period < onTime) {
+                        color = 0;
+                     }
+
+                     this.messageLabel.setColor(color);
+                  }
+
+                  if(this.tries == 1) {
+                     this.messageLabel.setText(Strings.get("P35a"));
+                  } else {
+                     this.messageLabel.setText(Strings.get("P35"));
+                     this.messageLabel.setParam("" + shown);
+                  }
+                  break;
+               case 10:
+                  value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
+                  this.scoreLabel.setText("" + value);
+                  break;
+               case 11:
+                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setColor(this.iconFrame);
+                  this.messageLabel.setColor(this.iconFrame);
+                  break;
+               case 15:
+                  value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
+                  this.scoreLabel.setText("" + value);
+                  this.messageLabel.setText(Strings.get("P36"));
+                  this.messageLabel.setParam("" + (this.bonusBase + (this.baseScore - value)));
+                  break;
+               case 18:
+                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setColor(this.iconFrame);
+                  break;
+               case 24:
+                  result = -1;
+               }
+            } else if(this.elapsed >= 6666) {
+               result = -1;
+            }
+         }
+      } else {
+         GameScreen.engine.clear();
+         if(this.canRetry) {
+            this.setStage(20);
+         } else {
+            this.stage = 24;
+            result = -1;
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Score multiplier by tries. A value of 1 or less, including 0, counts as a first try.
+    */
+   private static int tierMultiplier(int tries) {
+      if(tries <= 1) {
+         return 10;
+      }
+
+      switch(tries) {
+      case 2:
+         return 5;
+      case 3:
+         return 2;
+      default:
+         return 1;
+      }
+   }
+
+   private static int tierBonusIndex(int tries) {
+      if(tries <= 1) {
+         return 0;
+      }
+
+      switch(tries) {
+      case 2:
+         return 1;
+      case 3:
+         return 2;
+      default:
+         return -1;
+      }
+   }
+
+   public final void reset() {
+      this.screenCleared = false;
+   }
+
+   public final void paint(Graphics graphics) {
+      if(!this.screenCleared) {
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, 176, 208);
+         this.screenCleared = true;
+      }
+
+      // Pointer position is elapsed time as a percentage of 6666 ms.
+      this.placePointer(this.elapsed * 100 / 6666);
+      (new StringBuffer()).append("mCurrentState=").append(this.stage).append(" mNumTimesTried=").append(this.tries).append(" mBonusId=").append(this.bonusId).toString();
+      // The badge draws only in stages 9 to 12 and only for fewer than three tries with a badge
+      // index. Stages 22 and 23 draw the skull rank row instead.
+      if(this.stage < 9 || this.stage >= 13 || this.tries >= 3 || this.bonusId < 0) {
+         if(this.stage >= 22 && this.stage < 24) {
+            int count;
+            if(this.stage == 22) {
+               count = this.stageTicks * this.skullCount / stepDurations[this.stage];
+            } else {
+               count = this.skullCount;
+            }
+
+            if(this.skullImage == null) {
+               this.skullImage = (Image)ResourceLoader.load("skull.png", true);
+               this.skullWidth = this.skullImage.getWidth() / 16;
+            }
+
+            int rowWidth = this.skullWidth * count;
+            int spacing = this.skullWidth;
+            // The row is squeezed into 123 pixels by narrowing the spacing, so skulls overlap.
+            if(rowWidth > 123) {
+               spacing = 123 / count;
+               rowWidth = count * spacing;
+            }
+
+            for(int index = 0; index < count; ++index) {
+               int skullX = ((Component)this.messageLabel).x - rowWidth / 2 + index * spacing;
+               SpriteDrawer.drawRegion(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, 33);
+            }
+         }
+
+      } else {
+         int centerX = ((Component)this.messageLabel).x + this.messageLabel.width / 2;
+         int labelY = this.scoreLabel.y;
+         (new StringBuffer()).append("TUCUT\u00da! W=").append(this.bonusFrameWidth).append(" H=").append(this.bonusImage.getHeight()).append(" (").append(centerX).append(",").append(labelY).append(")").toString();
+         SpriteDrawer.drawRegion(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
+      }
+   }
+
+   public final void release() {
+      this.context = null;
+      this.skullImage = null;
+      this.bonusImage = null;
+      this.scoreLabel = null;
+      this.messageLabel = null;
+   }
+}

@@ -1,0 +1,32 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ContainerEntry extends Item {
+  public ScrollList container;
+
+  public final void load(DataInputStream in) throws IOException {
+    super.load(in);
+    int index=in.readInt();
+    container=null;
+    // -1 and Integer.MIN_VALUE both mean no linked list.
+    if(index!=-1 && index!=Integer.MIN_VALUE) container=(ScrollList)getContainer().getItem(index);
+    in.readInt();
+  }
+
+  public final Scroll getAction() {
+    // Steps the linked list, wrapping to the first item after the last.
+    if(container.selectedIndex+1<container.size()) container.advanceNext();
+    else container.setIndex(0);
+    return super.getAction();
+  }
+
+  public final void propagateActivate() {
+    container.tick(tick);
+    super.propagateActivate();
+  }
+
+  public final void propagateUpdate() {
+    container.tick(super.offset);
+    super.propagateUpdate();
+  }
+}

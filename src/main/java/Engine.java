@@ -1,0 +1,392 @@
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
+ * per difficulty, 3 the flattened stage states, 4 the difficulty, 7 and 8 the saved level and
+ * index, 9 the game mode, 10 eight settings ints.
+ */
+public final class Engine extends RecordStoreManager {
+    /**
+     * This order is the difficulty index used by the counts and by the flattened state array.
+     */
+    private static final String[] difficultyNames = new String[]{"super_simple", "simple", "medium", "medium_hard", "hard", "impossible_hard"};
+    public static final int difficultyCount = difficultyNames.length;
+    private static Engine instance;
+    private static int[] levelCounts;
+    // Per stage: -2 locked, -1 solved, otherwise open
+    private static int[] stageCompletion;
+    private static int currentLevel = -1;
+    private static int currentIndex = 0;
+    private static int difficulty = Integer.MIN_VALUE;
+    private static int gameMode = Integer.MIN_VALUE;
+    private static int[] settingsData;
+
+    public static void createInstance() {
+        instance = new Engine();
+    }
+
+    public static void destroyInstance() {
+        instance.closeAndReset();
+        instance = null;
+    }
+
+    public Engine() {
+        super("drakulin", false, true);
+        try {
+            // The store is rebuilt unless it has exactly 10 records and the marker is 49. A
+            // RecordStoreException leaves it as is.
+            if (super.store.getNumRecords() != 10 || readIntRecord(1) != 49) {
+                createDefaults();
+            }
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    public final boolean openStore(String name, boolean keepOpen) {
+        boolean result = super.openStore(name, keepOpen);
+        if (result) {
+            instance = this;
+        }
+        return result;
+    }
+
+    private void createDefaults() {
+        reopen();
+        // Ten records are added first so that ids 1 to 10 exist for the set and write calls below.
+        for (int i = 0; i < 10; i++) {
+            addIntRecord(0);
+        }
+        setIntRecord(1, 49);
+        int total = 0;
+        levelCounts = new int[difficultyCount];
+        for (int i = 0; i < difficultyCount; i++) {
+            levelCounts[i] = Images.countLevels(difficultyNames[i]);
+            total += levelCounts[i];
+        }
+
+        writeIntArrayRecord(2, levelCounts);
+
+        stageCompletion = new int[total];
+        int index = 0;
+        for (int i = 0; i < difficultyCount; i++) {
+            for (int j = 0; j < levelCounts[i]; j++) {
+                // Only the first stage of the first difficulty starts open.
+                stageCompletion[index] = (i == 0 & j == 0) ? 0 : -2;
+                index++;
+            }
+        }
+        writeIntArrayRecord(3, stageCompletion);
+        setIntRecord(4, 1);
+        settingsData = new int[8];
+        writeIntArrayRecord(10, settingsData);
+    }
+
+    public static void markCurrentSolved() {
+        markSolved(currentLevel, currentIndex);
+    }
+
+    /**
+     * The slot is the sum of earlier difficulties' counts plus index. Example: counts {3,4,...}
+     * with level 1, index 2 gives slot 5.
+     */
+    private static void markSolved(int level, int index) {
+        int offset = 0;
+        for (int i = 0; i < level; i++) {
+            offset += levelCount(i);
+        }
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        stageCompletion[offset + index] = -1;
+        unlockNext(offset + index + 1);
+        instance.writeIntArrayRecord(3, stageCompletion);
+    }
+
+    /**
+     * Every stage not solved becomes 0, so locked stages open too.
+     */
+    public static void resetCompletion() {
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        for (int i = 0; i < stageCompletion.length; i++) {
+            if (stageCompletion[i] != -1) {
+                stageCompletion[i] = 0;
+            }
+        }
+        instance.writeIntArrayRecord(3, stageCompletion);
+    }
+
+    /**
+     * Sets every stage to -1, the solved value.
+     */
+    public static void lockAll() {
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        for (int i = 0; i < stageCompletion.length; i++) {
+            stageCompletion[i] = -1;
+        }
+        instance.writeIntArrayRecord(3, stageCompletion);
+    }
+
+    /**
+     * Opens the first locked stage at or after index, which may lie in a later difficulty. Nothing
+     * changes if none is locked.
+     */
+    private static void unlockNext(int index) {
+        int i = index;
+        while (i < stageCompletion.length && stageCompletion[i] != -2) {
+            i++;
+        }
+        if (i < stageCompletion.length) {
+            stageCompletion[i] = 0;
+        }
+    }
+
+    public static boolean isCurrentLocked() {
+        return getStatus(getLevel(), getIndex()) == -2;
+    }
+
+    /**
+     * After the last stage of the last difficulty, wraps to stage 0 of difficulty 0.
+     */
+    public static void advance() {
+        int index = getIndex() + 1;
+        int level = getLevel();
+        if (index >= levelCount(level)) {
+            level++;
+            if (level >= difficultyCount) {
+                level = 0;
+            }
+            index = 0;
+        }
+        // setLevel resets the index to 0, so setIndex must come after it.
+        setLevel(level);
+        setIndex(index);
+    }
+
+    /**
+     * Opens the first stage of every difficulty except the first when it is locked. levelCounts is
+     * read directly, so it must already be loaded.
+     */
+    public static void syncUnlocks() {
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        int index = 0;
+        for (int i = 0; i < difficultyCount; i++) {
+            for (int j = 0; j < levelCounts[i]; j++) {
+                if (!(i <= 0 || stageCompletion[index] != -2 || j != 0)) {
+                    stageCompletion[index] = 0;
+                }
+                index++;
+            }
+        }
+        instance.writeIntArrayRecord(3, stageCompletion);
+    }
+
+    public static int getCurrentStatus() {
+        return getStatus(getLevel(), getIndex());
+    }
+
+    public static void bumpCurrent() {
+        int level = getLevel();
+        int index = getIndex();
+        int offset = 0;
+        for (int i = 0; i < level; i++) {
+            offset += levelCount(i);
+        }
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        // Only open stages (0 or more) are counted up. Locked and solved entries stay as they are.
+        if (stageCompletion[offset + index] >= 0) {
+            int[] iArr = stageCompletion;
+            int i2 = offset + index;
+            iArr[i2] = iArr[i2] + 1;
+        }
+        instance.writeIntArrayRecord(3, stageCompletion);
+    }
+
+    public static int getStatusOrZero(int level, int index) {
+        int status = getStatus(level, index);
+        // Positive counts collapse to 0, so the result is -2, -1 or 0.
+        return status > 0 ? 0 : status;
+    }
+
+    public static int getStatus(int level, int index) {
+        int offset = 0;
+        for (int i = 0; i < level; i++) {
+            offset += levelCount(i);
+        }
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        return stageCompletion[offset + index];
+    }
+
+    /**
+     * Counts the stages marked -1 (solved) in one difficulty.
+     */
+    public static int countOpen(int level) {
+        if (stageCompletion == null) {
+            stageCompletion = instance.readIntArrayRecord(3);
+        }
+        int count = levelCount(level);
+        int offset = 0;
+        for (int i = 0; i < level; i++) {
+            offset += levelCount(i);
+        }
+        int open = 0;
+        for (int i = 0; i < count; i++) {
+            if (stageCompletion[offset + i] == -1) {
+                open++;
+            }
+        }
+        return open;
+    }
+
+    public static int levelCount(int level) {
+        if (levelCounts == null) {
+            levelCounts = instance.readIntArrayRecord(2);
+        }
+        return levelCounts[level];
+    }
+
+    public static int totalOpen() {
+        int total = 0;
+        for (int i = 0; i < difficultyCount; i++) {
+            total += countOpen(i);
+        }
+        return total;
+    }
+
+    public static int totalLevels() {
+        int total = 0;
+        for (int i = 0; i < difficultyCount; i++) {
+            total += levelCount(i);
+        }
+        return total;
+    }
+
+    public static int getMode() {
+        if (settingsData == null) {
+            settingsData = instance.readIntArrayRecord(10);
+        }
+        return settingsData[0];
+    }
+
+    public static void setMode(int mode) {
+        if (settingsData == null) {
+            settingsData = instance.readIntArrayRecord(10);
+        }
+        settingsData[0] = mode;
+        // Mode 0 clears flags 1 to 6. Slot 7 is left as is.
+        if (mode == 0) {
+            for (int i = 1; i <= 6; i++) {
+                settingsData[i] = 0;
+            }
+        }
+        instance.writeIntArrayRecord(10, settingsData);
+    }
+
+    /**
+     * index selects slot index+1. Mode 0: true the first time, then recorded and false afterwards.
+     * Mode 1 is always true, mode 2 always false. Other modes report whether the flag is unset
+     * without recording it.
+     */
+    public static boolean checkFlag(int index) {
+        if (settingsData == null) {
+            settingsData = instance.readIntArrayRecord(10);
+        }
+        boolean flag = settingsData[index + 1] == 0;
+        if (settingsData[0] == 0 && flag) {
+            settingsData[index + 1] = 1;
+            instance.writeIntArrayRecord(10, settingsData);
+        } else if (settingsData[0] == 2) {
+            flag = false;
+        } else if (settingsData[0] == 1) {
+            flag = true;
+        }
+        return flag;
+    }
+
+    public static int getDifficulty() {
+        // Integer.MIN_VALUE means not yet read from the store.
+        if (difficulty == Integer.MIN_VALUE) {
+            difficulty = instance.readIntRecord(4);
+        }
+        return difficulty;
+    }
+
+    public static void setDifficulty(int diff) {
+        difficulty = diff;
+        instance.setIntRecord(4, diff);
+    }
+
+    public static int getDifficultyPercent() {
+        // Difficulty 0 and any value above 3 give 100.
+        switch (getDifficulty()) {
+            case 1:
+                return 67;
+            case 2:
+                return 33;
+            case 3:
+                return 0;
+            default:
+                return 100;
+        }
+    }
+
+    public static void setGameMode(int mode) {
+        gameMode = mode;
+        instance.setIntRecord(9, mode);
+    }
+
+    public static int getGameMode() {
+        if (gameMode == Integer.MIN_VALUE) {
+            gameMode = instance.readIntRecord(9);
+        }
+        return gameMode;
+    }
+
+    public static int getLevel() {
+        return currentLevel;
+    }
+
+    /**
+     * Changing level always resets the index to 0.
+     */
+    public static void setLevel(int level) {
+        currentLevel = level;
+        setIndex(0);
+    }
+
+    public static int getIndex() {
+        return currentIndex;
+    }
+
+    public static void setIndex(int index) {
+        currentIndex = index;
+    }
+
+    public static void saveProgress() {
+        // Only level and index are saved; loadProgress reads back the same two records.
+        instance.setIntRecord(7, currentLevel);
+        instance.setIntRecord(8, currentIndex);
+    }
+
+    public static void loadProgress() {
+        currentLevel = instance.readIntRecord(7);
+        currentIndex = instance.readIntRecord(8);
+    }
+
+    public static String getDifficultyName(int index) {
+        return difficultyNames[index];
+    }
+
+    public static void resetStore() {
+        instance.createDefaults();
+    }
+}

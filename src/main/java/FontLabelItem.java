@@ -1,0 +1,65 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FontLabelItem extends Item
+{
+    public Display2 owner;
+    
+
+    public FontLabelItem() 
+    {
+    }
+    
+
+    public FontLabelItem(final Display2 owner, 
+                               final int x, 
+                               final int y, 
+                               final String text,
+                               final int anchor)
+    {
+        // The id is fixed at -99. Font and style come from the owner when one is given.
+        super(-99, null, x, y, text);
+        this.owner = owner;
+        this.anchor = anchor;
+        if (this.owner != null)
+        {
+            font = this.owner.font;
+            applyStyle(this.owner.style);
+        } 
+    }
+    
+    
+    public final void readState(final DataInputStream dataInputStream)
+    throws IOException
+    {
+        setText(Component.resolveText(dataInputStream.readUTF()));
+        final int value;
+        // Integer.MIN_VALUE is a sentinel. It sets attribute 3 to 0 instead of storing a value in
+        // attribute 1.
+        if ((value = dataInputStream.readInt()) != Integer.MIN_VALUE) attributes.set(1, value);
+        else attributes.set(3, 0);
+    }
+    
+    
+    /**
+     * Requires owner to be non-null.
+     */
+    public final Container getParentScreen() 
+    {
+        return owner.container;
+    }
+
+ 
+    public final void paint(final Graphics g)
+    {
+        if (!visible || text == null)
+        {
+            return;
+        } 
+        
+        g.setFont(font);
+        drawText(g, text, x, y + 0, anchor, color, outlineColor);
+    } 
+}

@@ -1,0 +1,67 @@
+public class FrameCounter 
+{
+    public int x;
+    public int y;
+    public int offsetX;
+    public int offsetY;
+    public int frame;
+    public int frameCount;
+    public int frameDelay;
+    public int elapsed;
+     
+    public FrameCounter()
+    {
+        setPosition(0, 0);
+        resetOffset();
+        frame = 0;
+        frameCount = 2;
+        frameDelay = 500;
+        elapsed = 0;
+    } 
+
+    /**
+     * Sets the base offset and moves the current position onto it.
+     */
+    public final void setPosition(final int newOffsetX, final int newOffsetY)
+    {
+        offsetX = newOffsetX;
+        offsetY = newOffsetY;
+        setOffset(offsetX, offsetY);
+    } 
+    
+  
+    /**
+     * Returns x/y to the stored base offset.
+     */
+    public void resetOffset()
+    {
+        setOffset(offsetX, offsetY);
+    } 
+
+  
+    public final void setOffset(final int newX, final int newY)
+    {
+        x = newX;
+        y = newY;
+    } 
+
+    public final void moveOffset(final int dx, final int dy)
+    {
+        x += dx;
+        y += dy;
+    } 
+
+    /** Advances to the next frame if elapsed time exceeds frameDelay. */
+    public final int advanceFrame(final int delta)
+    {
+        elapsed += delta;
+        if (elapsed >= frameDelay)
+        {
+            frame++;
+            if (frame >= frameCount) frame = 0;
+            elapsed -= frameDelay;
+        } 
+        return 35;
+    }
+     
+}

@@ -1,0 +1,291 @@
+/**
+ * Top-level game controller. It owns the menu, overlay, puzzle and tip screens and the looping
+ * menu music, and moves between them in a fixed order.
+ */
+public class Game extends Icons 
+{
+    public MenuScreen    loadingScreen;
+    public PuzzleScreen     gameplayScreen;
+    public Display2       overlayScreen;
+
+    private SoundPlayer           music;
+    private boolean               musicPending      = false;
+
+    public PopupScreen tipScreen      = null;
+    
+    public static int moreGamesMode;
+
+    /** Sets up locale, engine and sound, then shows the intro. */
+    public final void onStart() 
+    {
+        SpriteDrawer.reset();
+        SpriteDrawer.reset();
+        super.onStart();
+
+        // The MoreGames application property maps "static" to 1 and "wap" to 2. Any other value,
+        // or a missing property, gives 0.
+        String moreGamesProp = getAppProperty("MoreGames");
+        if (moreGamesProp != null)
+        {
+            if (moreGamesProp.compareTo("static") == 0) moreGamesMode = 1;
+            else if (moreGamesProp.compareTo("wap") == 0) moreGamesMode = 2;
+            else moreGamesMode = 0;
+        }
+        else
+        {
+            moreGamesMode = 0;
+        }
+
+        // Strings must be loaded before any screen is built, because screens resolve their texts
+        // through Strings.
+        Strings.load("/", "en", getAppProperty("Force-Locale"));
+
+        Engine.init();
+        Display2.setHandler(new CommandHandler(this));
+
+        GameScreen.setEngine(new MenuEngine());
+        GameScreen.engine.enabled = true;
+        SoundPlayer.setVolume(Engine.getVolume());
+        showIntro();
+    }
+
+    /** Releases all resources. */
+    public final void onPause() 
+    {
+        super.onPause();
+
+        // Screens and the engine are released first, and sound is stopped last.
+        GameScreen.releaseEngine();
+        Display2.release();
+        Engine.shutdown();
+        SoundPlayer.stopAll();
+        SoundPlayer.stopAll();
+    }
+
+    /** Shows the intro animation screen. */
+    private void showIntro()
+    {
+        SpriteDrawer.reset();
+        addScreen(new IntroScreen(5)); 
+    }
+
+    /** Shows the splash screen (logo + intro). */
+    public final void showMenu()
+    {
+        SpriteDrawer.reset();
+        addScreen(new SplashScreen(5));
+    }
+
+    /** Plays the music and shows the menu screen. */
+    public final void startLoading()
+    {
+        // The music is loaded before the menu screen is added, and it only starts once the screen
+        // is showing.
+        music = (SoundPlayer) ResourceLoader.load("solve_9b.mid", true);
+        
+        SpriteDrawer.reset();
+        loadingScreen = new MenuScreen(5, "nokiaseries60.gui", 0);
+        loadingScreen.showPage(0);
+        addScreen(loadingScreen);
+        music.play();
+    }
+
+    /** Removes the menu screen and shows the overlay. */
+    public final void finishLoading()
+    {
+        // onLeave gets the current page and focus index before the reference is dropped. After
+        // this line loadingScreen is null until startLoading runs again.
+        loadingScreen.releaseImages();
+        loadingScreen.onLeave(loadingScreen.currentPage, loadingScreen.container.getFocusIndex());
+        loadingScreen = null;
+        showOverlay();
+    }
+
+    /** Shows the overlay screen and the puzzle board after waiting 700 ms. */
+    public final void showOverlay()
+    {
+        SpriteDrawer.reset();
+     
+        try
+        {
+            // This blocks the calling thread for 700 ms. An interrupt only ends the wait early and
+            // is otherwise ignored.
+            Thread.sleep(700L);
+        } 
+        catch (InterruptedException e) {}
+
+        // Both screens are created only once. Repeated calls reuse them until hideOverlays clears
+        // them.
+        if (overlayScreen == null)
+        {
+            overlayScreen = new Display2(6, "nokiaseries60.gui", 1);
+            overlayScreen.showPage(0);
+            addScreen(overlayScreen);
+        } 
+        // With the overlay inactive, input goes to the puzzle screen.
+        overlayScreen.active = false;
+         
+        if (gameplayScreen == null)
+        {
+            int i = 0;
+            gameplayScreen = new PuzzleScreen(3, overlayScreen, false, super.canvas, this);
+            addScreen(gameplayScreen);
+        } 
+    }
+
+    /**
+     * Hides all overlay screens and shows the menu screen again.
+     */
+    public final void hideOverlays(boolean clearPuzzle)
+    {
+        // This tears down the overlay and puzzle screens, then rebuilds the menu through
+        // startLoading, which also reloads and restarts the music.
+        if (overlayScreen != null)
+        {
+            removeScreen(overlayScreen);
+            overlayScreen = null;
+        }
+        if (gameplayScreen != null) {
+            removeScreen(gameplayScreen);
+            gameplayScreen = null;
+             
+            // The board and info renderers are static and shared, so they are cleared only when
+            // asked.
+            if (clearPuzzle) {
+                PuzzleScreen.boardRenderer.clear();
+                PuzzleScreen.infoRenderer.clear();
+            }
+        } 
+        SpriteDrawer.reset();
+        startLoading();
+    }
+
+    /** Shows the tip page on the overlay if the engine allows that tip. */
+    public final void showTip(int tipIndex)
+    {
+        // Nothing happens at all for a tip the engine rejects.
+        if (Engine.isTipAvailable(tipIndex))
+        {
+            SpriteDrawer.reset();
+            // Without an overlay, the only effect is that the menu engine is enabled.
+            if (overlayScreen != null)
+            {
+                overlayScreen.showPage(6);
+                ((ScrollingText)overlayScreen.container.getItem(2)).setText(Strings.get("Tip" + tipIndex));
+                 
+                GameScreen.engine.reset();
+                overlayScreen.active = true;
+             
+                // gameplayScreen is dereferenced here without a null check, so it must exist
+                // whenever the overlay does.
+                gameplayScreen.active        = false;
+                gameplayScreen.soundEnabled         = true;
+                PuzzleScreen.boardRenderer.invalidate();
+            } 
+             
+            GameScreen.engine.enabled = true;
+        } 
+    }
+
+    /** Resumes the game: resets the timer, hides the overlay and refreshes the board. */
+    public final void resumeGame()
+    {
+        // The timer is zeroed before stopGame hands input back to the puzzle.
+        gameplayScreen.elapsedTime = 0;
+        stopGame();
+        PuzzleScreen.boardRenderer.invalidate();
+        gameplayScreen.updateSoftKeyLabels();
+    }
+
+    /** Pauses the game: shows the pause overlay, enables menu engine, and freezes puzzle screen. */
+    public final void pauseGame()
+    {
+        SpriteDrawer.reset();
+
+        if (overlayScreen != null)
+        {
+            overlayScreen.showPage(1);
+         
+            GameScreen.engine.reset();
+            overlayScreen.active = true;
+            GameScreen.engine.enabled = true;
+        } 
+         
+        // This requires gameplayScreen to be non-null even when there is no overlay.
+        gameplayScreen.active        = false;
+        gameplayScreen.soundEnabled         = true;
+
+        gameplayScreen.stopMusicIfDone();
+    }
+
+    /** Hides the overlay, disables the menu engine and hands input back to the puzzle screen. */
+    public final void stopGame()
+    {
+        // This requires overlayScreen to be non-null.
+        overlayScreen.showPage(0);
+
+        GameScreen.engine.reset();
+        overlayScreen.active = false;
+         
+        if (gameplayScreen != null)
+        {
+            gameplayScreen.active        = true;
+            gameplayScreen.soundEnabled         = true;
+            gameplayScreen.updateSoftKeyLabels();
+         
+            // The menu engine is disabled only when a puzzle screen exists to take input.
+            GameScreen.engine.enabled = false;
+        } 
+    }
+
+    /** If the music is playing, releases the player and marks the music for restart. */
+    public final synchronized void checkMusic() 
+    { 
+        super.checkMusic();
+        // 400 is the MMAPI STARTED state. Playing music is released here and reloaded on the next
+        // onUpdate.
+        if (music != null && SoundPlayer.getState() == 400)
+        {
+            SoundPlayer.releasePlayer(null); 
+            musicPending = true;
+        } 
+    }
+
+    /** Shows the popup screen when the state is 1. */
+    public final synchronized void updateTip()
+    {
+        // The popup is created once and then reused each time state is 1.
+        if (super.state == 1)
+        {
+            if (tipScreen == null)
+            {
+                tipScreen = new PopupScreen(10, this);
+                addScreen(tipScreen);
+            } 
+            tipScreen.prepare();
+            tipScreen.soundEnabled  = true;
+            tipScreen.active = true;
+        } 
+        super.updateTip(); 
+    }
+
+    /** Main update method. Restarts pending music, updates the screens and caps the tick delay. */
+    public final void onUpdate()
+    {
+        super.onUpdate();
+
+        if (musicPending)
+        {
+            musicPending = false;
+            music = (SoundPlayer) ResourceLoader.load("solve_9b.mid", true);
+            music.play();
+        } 
+
+        updateScreens();
+         
+        // The tick delay is capped at 65 whatever the base class set.
+        if (super.tickDelay > 65) {
+            super.tickDelay = 65;
+        }
+    }
+}

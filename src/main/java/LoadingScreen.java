@@ -1,0 +1,133 @@
+/**
+ * Drives the loading progress while the board renderer and then the info renderer are built. Each
+ * renderer sends numbered messages back to this screen.
+ */
+public final class LoadingScreen {
+   private Container host;
+   private int pending3D;
+   private int pending2D;
+   private int totalItems;
+   private boolean loaded2D;
+   private boolean loadedChamber;
+   private int baseX;
+   private int baseY;
+   private int scaleX;
+   private int scaleY;
+   private int offsetX;
+   private int offsetY;
+   private MovableComponent leftPanel;
+   private MovableComponent rightPanel;
+   private TextItem label;
+   private ProgressBar progressBar;
+
+   public LoadingScreen(Container host) {
+      this.host = host;
+      Component header;
+      int y = (header = this.host.getChild(2)).y;
+      this.leftPanel = (MovableComponent)this.host.getChild(3);
+      this.rightPanel = (MovableComponent)this.host.getChild(4);
+      // The pointer pair is moved to the origin to measure the fixed offset between its two parts,
+      // then placed at the start of the track.
+      this.leftPanel.setX(-((Component)this.leftPanel).x);
+      this.leftPanel.setY(-this.leftPanel.y);
+      this.rightPanel.setX(-((Component)this.rightPanel).x);
+      this.rightPanel.setY(-this.rightPanel.y);
+      this.offsetX = ((Component)this.rightPanel).x - ((Component)this.leftPanel).x;
+      this.offsetY = this.rightPanel.y - this.leftPanel.y;
+      this.leftPanel.setY(y + this.leftPanel.y);
+      this.baseX = ((Component)this.leftPanel).x;
+      this.baseY = this.leftPanel.y;
+      Component end;
+      // Child 6 marks the end of the track, so a percent maps linearly from baseX/baseY to it.
+      this.scaleX = (end = this.host.getChild(6)).x - this.baseX;
+      this.scaleY = end.y - this.baseY + y;
+      Component footer;
+      (footer = (MovableComponent)this.host.getChild(5)).setY(y + footer.y);
+      this.label = (TextItem)this.host.getChild(7);
+      this.progressBar = (ProgressBar)this.host.getChild(8);
+      this.loaded2D = PuzzleScreen.boardRenderer != null;
+      this.loadedChamber = PuzzleScreen.infoRenderer != null;
+      this.pending2D = RoomScreen.getLoadSteps();
+      this.pending3D = Render3dUnavailableScreen.getRendererId();
+      this.totalItems = 0;
+      if(!this.loaded2D) {
+         this.totalItems += this.pending2D;
+      }
+
+      if(!this.loadedChamber) {
+         this.totalItems += this.pending3D;
+      }
+
+      // If there is nothing to load, the bar shows full at once. processMessage then divides by
+      // zero if a progress message still arrives.
+      if(this.totalItems == 0) {
+         this.setProgress(100);
+      }
+
+      this.label.setText(Strings.get("LoadChamber"));
+      this.startNextLoad();
+   }
+
+   private void setProgress(int percent) {
+      int x = this.baseX + percent * this.scaleX / 100;
+      int y = this.baseY + percent * this.scaleY / 100;
+      this.leftPanel.setX(x);
+      this.leftPanel.setY(y);
+      this.rightPanel.setX(x + this.offsetX);
+      this.rightPanel.setY(y + this.offsetY);
+      this.progressBar.setProgress(percent);
+   }
+
+   /**
+    * Renderers load one after another. The board renderer comes first, and each completion message
+    * calls this again. When both are done, the owner gets result -2.
+    */
+   private void startNextLoad() {
+      if(!this.loaded2D) {
+         PuzzleScreen.boardRenderer = new RoomScreen(this);
+      } else if(!this.loadedChamber) {
+         PuzzleScreen.infoRenderer = new Render3dUnavailableScreen(this);
+      }
+
+      if(this.loadedChamber && this.loaded2D) {
+         this.host.owner.setResult(-2);
+      }
+
+   }
+
+   public final void handleMessage(int message, Object value) {
+      this.processMessage(message, value);
+   }
+
+   /**
+    * Codes 0 to 2 come from the board load and 10 to 12 from the info load. Code 11 progress is
+    * offset by pending2D, so the bar keeps rising after the board step, for example (5+3)*100/10 =
+    * 80.
+    */
+   public final void processMessage(int message, Object value) {
+      switch(message) {
+      case 0:
+         this.label.setText(Strings.get("Load2D"));
+         return;
+      case 1:
+         this.setProgress(((Integer)value).intValue() * 100 / this.totalItems);
+         return;
+      case 2:
+         this.loaded2D = true;
+         this.startNextLoad();
+         break;
+      case 10:
+         this.label.setText(Strings.get("Load3D"));
+         return;
+      case 11:
+         this.setProgress((this.pending2D + ((Integer)value).intValue()) * 100 / this.totalItems);
+         return;
+      case 12:
+         this.label.setText(Strings.get("LoadChamber"));
+         this.loadedChamber = true;
+         this.startNextLoad();
+         return;
+      }
+
+   }
+}

@@ -1,0 +1,181 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen extends Display2 {
+  private static final String[] menuIconNames = {
+    "menu_cross.png","menu_bat.png"
+  };
+  private static final int[][] iconRects = {
+    {0,138,6},{88,104,3}
+  };
+  private Image[] icons;
+  private int iconIndex;
+  private Image skullImage;
+  private int skullX,currentX;
+  private int frame,frameTimer,frameWidth,frameHeight;
+  private boolean forward=true;
+  private int fadeStage;
+  public NoOpRunnable tempTask;
+  // digit sequences typed on the keypad in state 7 that trigger hidden actions
+  private static final int[][] cheatCodes={
+    {3,3,7},{2,4,3,2,8},{9,2,8,3,7},{6,2,7,8,3,7}
+  };
+  private int cheatPos=0;
+  private int cheatIndex=-1;
+
+  public MenuScreen(int id,String title,int containerId) { super(id,title,containerId); }
+
+  /**
+   * Uses posY, so the value is the vertical centre of the selected item even though it is stored
+   * in currentX.
+   */
+  private int getSelectedCenterX() { Component li; return (li=container.getSelected()).posY+li.height/2; }
+
+  @Override public final int update(int delta) {
+    if(super.busy==0 && state==0) {
+      int target;
+      if((target=getSelectedCenterX())!=currentX) {
+        // Moves the skull toward the target by at most 6 pixels per update, clamping so it never
+        // overshoots.
+        if(target>currentX) { currentX+=6; if(currentX>target) currentX=target; }
+        else { currentX-=6; if(currentX<target) currentX=target; }
+      }
+      frameTimer+=delta;
+      // Advances one frame every 130 ms; subtracting keeps the leftover time instead of dropping
+      // it.
+      if(frameTimer>=130) { frameTimer-=130; frame+=forward?1:-1; }
+      // Ping-pongs across the 16 frames: at -1 or 16 the direction flips and the frame steps back
+      // inside 0..15.
+      if(frame<0||frame>=16) { forward=!forward; frame+=forward?1:-1; }
+    }
+    if(super.busy==0 && state!=2) {
+      if(state==4) {
+        if(GameScreen.engine.finished||GameScreen.engine.failed) Engine.retry();
+      } else if(state==7) readCheatInput();
+    }
+    super.update(delta);
+    return 50;
+  }
+
+  @Override public final void paint(Graphics g) {
+    if(fadeStage==0) {
+      g.setColor(0); g.fillRect(0,0,176,208);
+      g.drawImage(icons[iconIndex],iconRects[iconIndex][0],iconRects[iconIndex][1],iconRects[iconIndex][2]);
+    }
+    if(state==0) paintSkull(g);
+    else if(state==10) {
+      // Number of loading skulls, 0 to 10; for example 7 of 20 loaded gives 3.
+      int steps=Engine.getLoaded()*10/Engine.getTotal();
+      int span=frameWidth*steps,unit=frameWidth;
+      // Caps the row at 123 pixels by shrinking the spacing; with 20-pixel frames and 10 steps,
+      // unit becomes 12 and span 120.
+      if(span>123) { unit=123/steps; span=steps*unit; }
+      Component li; int baseX=(li=(ItemPanel)(ItemPanel)container.getItem(2)).posX,baseY=li.posY;
+      for(int i=0;i<steps;i++)
+        SpriteDrawer.drawSprite(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,33);
+    }
+    super.paint(g);
+    if(super.busy==0 && state==7 && cheatIndex!=-1) {
+      // Indicator brightness grows with progress through the code; 2 of 5 digits gives 102.
+      int shade=cheatPos*255/cheatCodes[cheatIndex].length;
+      g.setColor(SpriteDrawer.makeColor(cheatIndex==0||cheatIndex==3?shade:0,
+                                        cheatIndex==1||cheatIndex==3?shade:0,
+                                        cheatIndex==2?shade:0));
+      g.fillRect(166,198,10,10);
+    }
+  }
+
+  private void paintSkull(Graphics g) { SpriteDrawer.drawSprite(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,currentX,6); }
+
+  @Override public final void refresh() {
+    super.refresh();
+    if(!parent.isReady()) ((Game)parent).finishLoading();
+  }
+
+  @Override public final void onEnter(int from,int to) {
+    if(from==0 && to==2) tempTask=new NoOpRunnable();
+    super.onEnter(from,to);
+    // Alternates between the menu icons on every screen change.
+    iconIndex=(iconIndex+1)%menuIconNames.length;
+    if(from==0 && to==0) {
+      loadSkull();
+      skullX=((Component)container.getSelected()).posX-frameWidth-5;
+      // Only seeds the position the first time, so later entries keep the skull where it was.
+      if(currentX==0) currentX=getSelectedCenterX();
+    }
+  }
+
+  private void loadSkull() {
+    if(skullImage==null) {
+      skullImage=(Image)ResourceLoader.loadImage("skull.png");
+      // The skull sheet holds 16 frames side by side; this width must match the 16 used by the
+      // animation.
+      frameWidth=skullImage.getWidth()/16;
+      frameHeight=skullImage.getHeight();
+      frame=0; frameTimer=0;
+    }
+  }
+
+  @Override public final void onLeave(int from,int to) {
+    super.onLeave(from,to);
+    if(from==0 && to==2) tempTask=null;
+  }
+
+  private void readCheatInput() {
+    int key;
+    if((key=GameScreen.engine.readKey())!=0) {
+      // Converts an ASCII key code to its digit, 48 being '0'.
+      int digit=key-48;
+      if(cheatIndex==-1) {
+        int found=0;
+        // The first code whose first digit matches is chosen; later codes sharing that digit can
+        // never start.
+        for(int i=0;i<cheatCodes.length && found==0;i++)
+          if(cheatCodes[i][0]==digit) { found=1; cheatIndex=i; cheatPos=1; }
+      } else if(digit==cheatCodes[cheatIndex][cheatPos]) {
+        // Returns while the code is incomplete; a wrong digit drops the sequence rather than
+        // restarting it with that digit.
+        if(++cheatPos!=cheatCodes[cheatIndex].length) return;
+        runCheat(cheatIndex);
+        cheatIndex=-1;
+      } else cheatIndex=-1;
+    }
+  }
+
+  private void runCheat(int cheat) {
+    switch(cheat) {
+      case 0: return;
+      case 1: Engine.showCredits(); return;
+      // case 2 continues into case 3
+      case 2: ((WrappedTextView)(WrappedTextView)container.getItem(2)).setText("1f1ab1ae 0ed3bcb7 85a850f6 620295df");
+      case 3: Engine.quit();
+    }
+  }
+
+  @Override public final void releaseImages() {
+    // Cleared element by element before dropping the array; loadResources rebuilds it.
+    if(icons!=null) { for(int i=0;i<menuIconNames.length;i++) icons[i]=null; icons=null; }
+    skullImage=null;
+    ResourceLoader.unload("skull.png");
+    ResourceLoader.unload("icon_locked.png");
+    ResourceLoader.unload("icon_available.png");
+    ResourceLoader.unload("icon_cleared.png");
+    ResourceLoader.unload("levelpreview.png");
+    ResourceLoader.unload("logo.png");
+    ResourceLoader.unload("scrollbar.png");
+    ResourceLoader.unload("scrollpoint.png");
+    ResourceLoader.unload("loading_coffin.png");
+    ResourceLoader.unload("loading_draculin.png");
+    ResourceLoader.unload("loading_shadow.png");
+    ResourceLoader.unload("loading_floor.png");
+    ResourceLoader.unload("loading_bar.png");
+    ResourceLoader.unload("loading_blood.png");
+    ResourceLoader.unload("loading_bloodend.png");
+  }
+
+  @Override public final void loadResources(Icons iconSet) {
+    super.loadResources(iconSet);
+    icons=new Image[menuIconNames.length];
+    for(int i=0;i<menuIconNames.length;i++) icons[i]=(Image)ResourceLoader.loadImage(menuIconNames[i],true);
+  }
+}

@@ -1,0 +1,156 @@
+/**
+ * Moving object on the tile grid with a 16.16 fixed-point position.
+ * Provides pushing, sliding and tile mapping logic.
+ */
+public class Mover extends FrameCounter {
+    public Images level;
+    public int speed;
+    public int moveDelay;
+    public int fixedX;
+    public int fixedY;
+    public int heading;
+
+    public Mover(Images level) {
+      // Positions are 16.16 fixed point with tile centres at +32768, so tile 3 becomes 229376.
+      this.place(0, 0, 0, -1);
+      this.level = level;
+   }
+
+    public Mover(int x, int y, int heading, int moveDelay, Images level) {
+      this.place(x, y, heading, moveDelay);
+      this.level = level;
+   }
+
+    public final void place(int x, int y, int heading, int moveDelay) {
+      this.setPosition(x, y);
+      this.setLocation((x << 16) + 32768, (y << 16) + 32768, 0);
+      this.setSpeed(moveDelay);
+   }
+
+    public final void addOffset(int fixedX, int fixedY, int heading) {
+      this.fixedX += fixedX;
+      this.fixedY += fixedY;
+      this.heading += heading;
+   }
+
+    public final void setLocation(int fixedX, int fixedY, int heading) {
+      this.fixedX = fixedX;
+      this.fixedY = fixedY;
+      this.heading = heading;
+   }
+
+    public final void setSpeed(int speed) {
+      this.speed = speed;
+      this.moveDelay = speed;
+   }
+
+    public void resetOffset() {
+      super.resetOffset();
+      this.setLocation((this.offsetX << 16) + 32768, (this.offsetY << 16) + 32768, this.heading);
+      this.moveDelay = this.speed;
+   }
+
+    /**
+     * An occupying mover passes the question on in the same direction, so a chain of movers is
+     * checked to its end.
+     */
+    public boolean isBlockedAt(int x, int y) {
+      int tileX = this.x + x;
+      int tileY = this.y + y;
+      Mover occupant;
+      if ((occupant = this.level.getMoverAt(tileX, tileY)) != null) {
+         return occupant.isBlockedAt(x, y);
+      } else {
+         boolean blocked = false;
+         CharacterState cell;
+         if ((cell = this.level.getCell(tileX, tileY)) != null) {
+            blocked = cell.canPass();
+         }
+
+         return blocked;
+      }
+   }
+
+    /**
+     * Pushes a whole row of movers: the one in front moves first, then this mover slides only if
+     * pushing was possible.
+     */
+    public final void pushObject(int distance, int offsetX, int offsetY) {
+      CharacterState cell;
+      if ((cell = this.level.getCell(this.x + offsetX, this.y + offsetY)) != null) {
+         Mover occupant = this.level.getMoverAt(this.x + offsetX, this.y + offsetY);
+         boolean canPush = false;
+         if (occupant != null) {
+            if (occupant.isBlockedAt(offsetX, offsetY)) {
+               occupant.pushObject(distance, offsetX, offsetY);
+               canPush = true;
+            }
+         } else if (cell.canInteract(this.moveDelay)) {
+            canPush = true;
+         }
+
+         if (canPush) {
+            this.slideBy(distance, offsetX, offsetY);
+         }
+      }
+
+   }
+
+    /**
+     * When the step would cross a tile centre, the tile index moves one step and the fixed
+     * position advances just to that centre; otherwise it moves by the full step.
+     */
+    public void slideBy(int distance, int offsetX, int offsetY) {
+      int projectedFrac = 0;
+      int baseFrac = 0;
+      int step = toStepFraction(distance);
+      if (offsetX != 0) {
+         baseFrac = FixedMath.fraction(this.fixedX);
+         projectedFrac = baseFrac + FixedMath.multiply(offsetX << 16, step);
+      } else if (offsetY != 0) {
+         baseFrac = FixedMath.fraction(this.fixedY);
+         projectedFrac = baseFrac + FixedMath.multiply(offsetY << 16, step);
+      }
+
+      int remaining;
+      if (projectedFrac >= 32768 && (baseFrac < 32768 || projectedFrac >= 98304)) {
+         if ((remaining = 32768 - baseFrac) <= 0) {
+            remaining += 65536;
+         }
+
+         this.moveOffset(offsetX, offsetY);
+         this.addOffset(FixedMath.multiply(offsetX << 16, remaining), FixedMath.multiply(offsetY << 16, remaining), 0);
+      } else if (projectedFrac <= 32768 && (baseFrac > 32768 || projectedFrac <= -32768)) {
+         if ((remaining = baseFrac - 32768) <= 0) {
+            remaining += 65536;
+         }
+
+         this.moveOffset(offsetX, offsetY);
+         this.addOffset(FixedMath.multiply(offsetX << 16, remaining), FixedMath.multiply(offsetY << 16, remaining), 0);
+      } else {
+         this.addOffset(FixedMath.multiply(offsetX << 16, step), FixedMath.multiply(offsetY << 16, step), 0);
+      }
+
+   }
+
+    /**
+     * distance 300 is one whole tile; 150 gives 32768, and anything over 300 is capped at one
+     * tile.
+     */
+    public static int toStepFraction(int distance) {
+      int stepFrac;
+      if ((stepFrac = (distance << 16) / 300) > 65536) {
+         stepFrac = 65536;
+      }
+
+      return stepFrac;
+   }
+
+    /**
+     * The inverse scale: 65536 gives 300.
+     */
+    public static int fixedToPixels(int fixedFraction) {
+      int pixel;
+      return (pixel = fixedFraction * 300 >> 16);
+   }
+}

@@ -1,0 +1,334 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A two-part control: two Items placed length apart, an optional overlay slider, and an optional
+ * Scrollable that the keys drive.
+ */
+public final class PairedPanel extends Component
+{
+	public Item firstItem;
+	public Item secondItem;
+	public Scrollable trigger;
+	public int orientation;
+	public int length;
+	public int stepCounter;
+	public Image overlayImage;
+	public int travelRange;
+	public int imageOffset;
+	public int targetOffset;
+	public int bounceTimer;
+	public int bounceOffset;
+	public int bounceStep;
+
+	@Override
+	public final void setX(int x)
+	{
+		super.setX(x);
+		if(firstItem != null)
+			firstItem.setX(x);
+		if(secondItem != null)
+			secondItem.setX(x + (orientation == 1 ? length : 0));
+		refreshPieces();
+	}
+
+	@Override
+	public final void setY(int y)
+	{
+		super.setY(y);
+		if(firstItem != null)
+			firstItem.setY(y);
+		if(secondItem != null)
+			secondItem.setY(y + (orientation == 0 || orientation == 2 ? length : 0));
+		refreshPieces();
+	}
+
+	private void setImages(final boolean isA, Image img)
+	{
+		// In orientation 1 the source is turned 90 degrees first, so the result is sized height by
+		// width.
+		if(orientation == 1)
+		{
+			Image rotated = Image.createImage(img.getHeight(), img.getWidth());
+			SpriteDrawer.drawRegion(rotated.getGraphics(), img,
+							  0, 0,
+							  img.getWidth(), img.getHeight(),
+							  90, 0, 0, 0x14);
+			img = rotated;
+		}
+		// The second item shows the same image turned around
+		Image cloned = Image.createImage(img.getWidth(), img.getHeight());
+		SpriteDrawer.drawRegion(cloned.getGraphics(), img,
+						  0, 0,
+						  img.getWidth(), img.getHeight(),
+						  180, 0, 0, 0x14);
+		if(isA)
+		{
+			firstItem.setImage(img);
+			secondItem.setImage(cloned);
+		} else
+		{
+			firstItem.setSecondImage(img);
+			secondItem.setSecondImage(cloned);
+		}
+		// Each call allocates two new images, so it runs only from load.
+		refreshPieces();
+	}
+
+	private void handleInput()
+	{
+		KeyState engine = GameScreen.engine;
+
+		if(orientation == 0 || orientation == 2)
+		{
+			if(engine.down)
+				triggerRight();
+			else if(engine.up)
+				triggerLeft();
+		}
+		if(orientation == 1 || orientation == 2)
+		{
+			if(engine.right)
+			{
+				if(trigger != null)
+					trigger.scrollRight();
+				// Any press restarts the 200 ms window after which both items fall back to
+				// inactive.
+				stepCounter = 0;
+				secondItem.activate();
+				firstItem.deactivate();
+				CommandHandler handler = Display2.getCommandHandler();
+				new Integer(2);
+				handler.onEvent(this);
+				return;
+			}
+			if(engine.left)
+			{
+				if(trigger != null)
+					trigger.scrollLeft();
+				stepCounter = 0;
+				firstItem.activate();
+				secondItem.deactivate();
+				CommandHandler handler = Display2.getCommandHandler();
+				new Integer(3);
+				handler.onEvent(this);
+			}
+		}
+	}
+
+	private void triggerRight()
+	{
+		if(trigger != null)
+			startBounce(trigger.scrollDown());
+		stepCounter = 0;
+		secondItem.activate();
+		firstItem.deactivate();
+		CommandHandler handler = Display2.getCommandHandler();
+		new Integer(1);
+		handler.onEvent(this);
+	}
+
+	private void triggerLeft()
+	{
+		if(trigger != null)
+			startBounce(trigger.scrollUp());
+		stepCounter = 0;
+		firstItem.activate();
+		secondItem.deactivate();
+		CommandHandler handler = Display2.getCommandHandler();
+		new Integer(0);
+		handler.onEvent(this);
+	}
+
+	public final void refreshPieces()
+	{
+		invalidate();
+	}
+
+	@Override
+	public final void update(int deltaMs)
+	{
+		handleInput();
+		stepCounter += deltaMs;
+		// The counter keeps growing past 200, so the deactivate calls repeat each frame until the
+		// next press.
+		if(stepCounter >= 200)
+		{
+			firstItem.deactivate();
+			secondItem.deactivate();
+		}
+		firstItem.update(deltaMs);
+		secondItem.update(deltaMs);
+		// The slide runs for exactly bounceTimer frames, adding bounceStep each time; with no
+		// overlay the timer is left untouched.
+		if(overlayImage != null && bounceTimer > 0)
+		{
+			bounceOffset += bounceStep;
+			bounceTimer--;
+		}
+	}
+
+	// Spreads the move to the new offset (16.16 fixed point) over five steps
+	private void startBounce(int percent)
+	{
+		// Example: travelRange 100 and percent 40 give targetOffset 40, and from offset 0 each of
+		// the five steps adds 8.0 in fixed point.
+		targetOffset = (travelRange * percent) / 100;
+		// The distance is taken from the current offset, so a new press mid-slide retargets
+		// smoothly instead of jumping.
+		bounceStep = FixedMath.div((targetOffset << 16) - bounceOffset, 0x50000);
+		bounceTimer = 5;
+	}
+
+	public final void paint(Graphics g)
+	{
+		if(!visible)
+			return;
+		firstItem.paint(g);
+		secondItem.paint(g);
+		if(overlayImage != null)
+		{
+			// Drops the fraction so only whole pixels reach drawImage.
+			int frameOffset = bounceOffset >> 16;
+			g.drawImage(overlayImage,
+							x + (orientation == 1 ? imageOffset + frameOffset : 0),
+							y + (orientation == 1 ? 0 : imageOffset + frameOffset),
+							3);
+		}
+	}
+
+	public final void activate()
+	{
+		if(trigger != null)
+			((Component)trigger).activate();
+	}
+
+	public final void deactivate()
+	{
+		if(trigger != null)
+			((Component)trigger).deactivate();
+	}
+
+	public final void load(DataInputStream dis)
+		throws IOException
+	{
+		super.load(dis);
+		orientation = dis.readInt();
+		// The fallback extent follows the axis: 208 along the vertical and 176 along the
+		// horizontal.
+		length = Component.readCoordinate(dis, orientation != 1 ? 208 : 176);
+		int associatedIdx = dis.readInt();
+		String strA = null;
+		String strB = null;
+		String strC = null;
+		String strD = null;
+		String strE = null;
+		if(dis.readBoolean())
+			strA = dis.readUTF();
+		if(dis.readBoolean())
+			strB = dis.readUTF();
+		if(dis.readBoolean())
+			strC = dis.readUTF();
+		if(dis.readBoolean())
+			strD = dis.readUTF();
+		if(dis.readBoolean())
+			strE = dis.readUTF();
+		imageOffset = Component.readCoordinate(dis, orientation != 1 ? 208 : 176);
+		Container grp = getContainer();
+		trigger = null;
+		// Both -1 and Integer.MIN_VALUE mean no linked Scrollable.
+		if(associatedIdx != -1 && associatedIdx != 0x80000000)
+			trigger = (Scrollable)grp.findById(associatedIdx);
+		firstItem = new Item(0, grp, x, y, null);
+		firstItem.setAnchor(17);
+		secondItem = new Item(1, grp, x + (orientation != 1 ? 0 : length), y + (orientation != 0 && orientation != 2 ? 0 : length), null);
+		secondItem.setAnchor(33);
+		Image imgB = null;
+		Image imgA = null;
+		if(strA != null)
+		{
+			imgA = (Image)ResourceLoader.get(strA);
+			// Without a matching second resource, the second item gets a 180-degree copy of the
+			// first item's image.
+			if(strC == null)
+			{
+				setImages(true, imgA);
+			} else
+			{
+				firstItem.setImage(imgA);
+				secondItem.setImage((Image)ResourceLoader.get(strC));
+			}
+		}
+		if(strB != null)
+		{
+			imgB = (Image)ResourceLoader.get(strB);
+			if(strD == null)
+			{
+				setImages(false, imgB);
+			} else
+			{
+				firstItem.setSecondImage(imgB);
+				secondItem.setSecondImage((Image)ResourceLoader.get(strD));
+			}
+		}
+		// The long side is length along the axis; the cross size comes from image A, or else image
+		// B, and otherwise is left unchanged.
+		if(orientation != 1)
+		{
+			height = length;
+			if(imgA != null)
+				width = imgA.getWidth();
+			else
+			if(imgB != null)
+				width = imgB.getWidth();
+		} else
+		{
+			width = length;
+			if(imgA != null)
+				height = imgA.getHeight();
+			else
+			if(imgB != null)
+				height = imgB.getHeight();
+		}
+		if(strE != null)
+		{
+			overlayImage = (Image)ResourceLoader.get(strE);
+			travelRange = length;
+			// Integer.MIN_VALUE here means no offset was given, so the first item's extent along
+			// the axis is used.
+			if(imageOffset == 0x80000000)
+			{
+				if(orientation != 1)
+				{
+					if(imgA != null)
+						imageOffset = imgA.getHeight();
+					else
+					if(imgB != null)
+						imageOffset = imgB.getHeight();
+				} else
+				{
+					if(imgA != null)
+						imageOffset = imgA.getWidth();
+					else
+					if(imgB != null)
+						imageOffset = imgB.getWidth();
+				}
+			}
+			// Example: length 100, imageOffset 10 and overlay size 20 leave a range of 60, with
+			// the overlay centre starting at offset 20.
+			travelRange -= imageOffset * 2;
+			int overlaySize = orientation != 1 ? overlayImage.getHeight() : overlayImage.getWidth();
+			imageOffset += overlaySize / 2;
+			travelRange -= overlaySize;
+			bounceOffset = 0;
+		}
+		focusable = false;
+		// Re-applying the position places both items now that length and orientation are known.
+		setX(x);
+		setY(y);
+		refreshPieces();
+	}
+}

@@ -1,0 +1,769 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class PuzzleScreen extends GameScreen
+{
+
+	public static int pixelBuffer[] = new int[176];
+	private FrameCounter hintView;
+	private Mover cursor;
+	private Images board;
+	private int selectionPhase;
+	private BaseScreen activeScene;
+	public static RoomScreen boardRenderer;
+	public static Render3dUnavailableScreen infoRenderer;
+	private static int speedMultiplier = 1;
+	public int state;
+	private int stepCount;
+	private boolean solved;
+	private int solveTurns;
+	public int elapsedTime;
+	private Display2 host;
+	private IntroScreen introScreen;
+	private BonusGame gameplayScreen;
+	private boolean tutorialShown;
+	private boolean gameOverPending;
+	private int idleTime;
+	private SoundPlayer music;
+	private int hintLevel;
+	private boolean canHint;
+	private boolean isReplay;
+	private boolean showBoard;
+	private int revealedCount;
+	public Game game;
+	/**
+	 * Column and row pairs of the markers drawn on the board in state 1.
+	 */
+	private static int markerPositions[][] = {
+			{8, 7}, {8, 6}, {8, 5}, {8, 4}, {7, 4}, {6, 4}, {5, 4}, {4, 4}, {3, 4}
+	};
+
+	public PuzzleScreen(int id, Display2 host, boolean isReplay, Display display, Game game)
+	{
+		super(id);
+		this.game = game;
+		this.isReplay = isReplay;
+		this.host = host;
+		initComponents();
+		tutorialShown = Engine.getLevelScore(2, 0) == 0;
+		clearPixelBuffer();
+	}
+
+	/**
+	 * Fills only when the first entry differs, so repeat calls stay cheap.
+	 */
+	public static void clearPixelBuffer()
+	{
+		if(pixelBuffer[0] != 0xb4000000)
+			for(int i = 0; i < 176; i++)
+				pixelBuffer[i] = 0xb4000000;
+	}
+
+	private void initBoard(boolean showAll)
+	{
+		int col = showAll ? 1 : Engine.getWorld();
+		int row = showAll ? 21 : Engine.getLevel();
+		board.loadLevel(col, row);
+		Images.prepareLevel(col, row);
+		cursor.setLocation(0, 0, 0);
+		cursor.setTile(0, 0);
+		hintView.moveTo(0, 0);
+		boardRenderer.attach(board, cursor, hintView);
+		infoRenderer.updateWith(board, cursor, hintView);
+		// The markers are shown only on level 0 of world 0.
+		showBoard = col == 0 && row == 0;
+		canHint = board.levelInfo.hasHint;
+	}
+
+	private void initComponents()
+	{
+		board = new Images();
+		cursor = new Mover(null);
+		hintView = new FrameCounter();
+		selectionPhase = 0;
+		if(isReplay)
+		{
+			setState(7);
+			return;
+		} else
+		{
+			setState(0);
+			return;
+		}
+	}
+
+	private void enterBoardScene()
+	{
+		stepCount = 0;
+		activeScene = boardRenderer;
+		activeScene.start();
+	}
+
+	public final int update(int deltaMs)
+	{
+		switch(state)
+		{
+		default:
+			break;
+
+		case 0:
+		{
+			boolean introDone = introScreen.update(deltaMs);
+			if(introDone)
+				setState(1);
+		}
+		break;
+
+		case 1:
+		{
+			handleCursorInput(deltaMs);
+			break;
+		}
+
+		case 2:
+		{
+			setState(3);
+			break;
+		}
+
+		case 3:
+		{
+			// Only stepCount 1 runs at normal speed; every other count is scaled by the speed
+			// multiplier.
+			boolean boardDone = advanceTime(stepCount != 1 ? deltaMs * speedMultiplier : deltaMs, false);
+			if(boardDone)
+			{
+				if(isReplay)
+				{
+					boardRenderer.reset();
+					infoRenderer.reset();
+					setState(0);
+					isReplay = false;
+				} else
+				{
+					setState(4);
+				}
+			}
+			break;
+		}
+
+		case 4:
+		{
+			int result = gameplayScreen.update(deltaMs);
+			if(result == -1)
+				setState(0);
+			else
+			if(result == -2)
+				((Game) parent).hideOverlays(false);
+			break;
+		}
+
+		case 5:
+		{
+			handleIdleInput();
+			break;
+		}
+
+		case 6:
+		{
+			KeyState engine = GameScreen.engine;
+			if(engine.fire || engine.leftSoft)
+				setState(0);
+			break;
+		}
+
+		case 7:
+		{
+			setState(3);
+			break;
+		}
+
+		case 8:
+		{
+			KeyState engine1 = GameScreen.engine;
+			if(engine1.fire || engine1.leftSoft)
+				((Game) parent).hideOverlays(false);
+			break;
+		}
+		}
+		// This reduces to state 0 with a hint available.
+		if(state != 2 && state != 4 && state != 6 && state != 8 && canHint && state == 0)
+		{
+			int introPage = introScreen.page;
+			if((introPage == 1 || introPage == 2) && Render3dUnavailableScreen.isSupported())
+				hintLevel = 2;
+		}
+		// Fixed frame delay in milliseconds.
+		return 35;
+	}
+
+	private void handleIdleInput()
+	{
+		KeyState engine = GameScreen.engine;
+		if(engine.fire || engine.leftSoft || engine.right || engine.down)
+			engine.consume();
+		else
+		if(engine.up || engine.left)
+			engine.consume();
+		else
+		if(engine.rightSoft)
+		{
+			setState(1);
+			GameScreen.engine.release(1024);
+		}
+	}
+
+	private void handleCursorInput(int deltaMs)
+	{
+		// Capping the step at 65 ms keeps one slow frame from throwing the cursor far.
+		if(deltaMs > 65)
+			deltaMs = 65;
+		elapsedTime += deltaMs;
+		hintView.update(deltaMs);
+		// Cursor position is kept in 16.16 fixed point
+		int fpxShift = (deltaMs << 16) / 180;
+		boolean moved = false;
+		if(GameScreen.engine.right)
+		{
+			// The limits hold the cursor between 0.1 and just under 9.9 tiles on X and just under
+			// 10.9 on Y.
+			if(cursor.fixedX + fpxShift > 0x9e667)
+				cursor.fixedX = 0x9e667;
+			else
+				cursor.move(fpxShift, 0, 0);
+			moved = true;
+		} else
+		if(GameScreen.engine.left)
+		{
+			cursor.move(-fpxShift, 0, 0);
+			if(cursor.fixedX < 6553)
+				cursor.fixedX = 6553;
+			moved = true;
+		}
+		if(GameScreen.engine.up)
+		{
+			cursor.move(0, -fpxShift, 0);
+			if(cursor.fixedY < 6553)
+			{
+				cursor.fixedY = 6553;
+				((Game) parent).showTip(5);
+			}
+			moved = true;
+		} else
+		if(GameScreen.engine.down)
+		{
+			if(cursor.fixedY + fpxShift > 0xae667)
+				cursor.fixedY = 0xae667;
+			else
+				cursor.move(0, fpxShift, 0);
+			moved = true;
+		}
+		if(moved)
+			cursor.setTile(cursor.fixedX >> 16, cursor.fixedY >> 16);
+		final int tileX = cursor.tileX;
+		final int tileY = cursor.tileY;
+		Cell cell = board.cellAt(tileX, tileY);
+		int timerValue = cell.timer;
+		if(moved)
+		{
+			selectionPhase = 0;
+			hintView.moveTo(tileX, tileY);
+		}
+		if(GameScreen.engine.fire)
+		{
+			if(board.canPlace(tileX, tileY))
+			{
+				// A filled cell is emptied on the first press or after one second; quick repeat
+				// presses instead cycle through the pieces.
+				if(timerValue != -1 && (selectionPhase == 0 || elapsedTime > 1000))
+				{
+					resetCell(timerValue, cell);
+					selectionPhase = 0;
+				} else
+				{
+					// A timer of 4 or more means the second piece kind, and the value modulo 4
+					// gives its turn.
+					board.returnPiece(timerValue >= 4, timerValue % 4);
+					int result = board.takePiece(selectionPhase);
+					cell.timer = result;
+					selectionPhase = result + 1;
+					// selectionPhase runs 0 to 7, then wraps to 0.
+					if(selectionPhase > 7)
+						selectionPhase = 0;
+					// Snaps the cursor to about 0.9 of the current tile so it stays in this cell.
+					cursor.fixedX = FixedMath.floor(cursor.fixedX) + 58982;
+					cursor.fixedY = FixedMath.floor(cursor.fixedY) + 58982;
+					elapsedTime = 0;
+					if(result == -1)
+						((Game) parent).showTip(0);
+				}
+				boardRenderer.invalidateBoard();
+			} else
+			if(board.runner.tileX == tileX && board.runner.tileY == tileY)
+				setState(2);
+			else
+				((Game) parent).showTip(1);
+			// The fire key is released here so one press acts only once.
+			GameScreen.engine.release(16);
+		} else
+		if(GameScreen.engine.clear && cell.timer != -1)
+		{
+			resetCell(timerValue, cell);
+			selectionPhase = 0;
+			boardRenderer.invalidate();
+		}
+		if(elapsedTime > 6000 && board.getPieceCount() == 0)
+			((Game) parent).showTip(6);
+		else
+		if(elapsedTime > 25000)
+			((Game) parent).showTip(2);
+		if(GameScreen.engine.leftSoft)
+		{
+			setState(2);
+			GameScreen.engine.reset();
+		} else
+		if(GameScreen.engine.rightSoft)
+			((Game) parent).pauseGame();
+	}
+
+	private boolean autoSolve()
+	{
+		solveTurns = 0;
+		boolean done;
+		do
+		{
+			done = advanceTime(300, true);
+			solveTurns++;
+		} while(!done && solveTurns < 125);
+		setState(1);
+		return done;
+	}
+
+	private void resetCell(int timerValue, Cell pos)
+	{
+		board.returnPiece(timerValue >= 4, (byte)(timerValue % 4));
+		pos.timer = -1;
+	}
+
+	public final void setState(int state)
+	{
+		SpriteDrawer.reset();
+		// The old state is torn down before the new one is entered; cases 4 and 6 may overwrite
+		// the state argument, which redirects the entry below.
+		switch(this.state)
+		{
+		case 0:
+			if(introScreen != null)
+			{
+				introScreen.release();
+				introScreen = null;
+			}
+			break;
+
+		case 1:
+			GameScreen.engine.autoRelease = true;
+			break;
+
+		case 4:
+			if(!tutorialShown && Engine.getWorld() == 1 && Engine.getLevel() == 0)
+			{
+				Engine.unlockBonus();
+				host.setMode(4);
+				host.modal = true;
+				// The first clear of world 1 level 0 goes to the tutorial state once.
+				state = 6;
+				tutorialShown = true;
+				break;
+			}
+			if(Engine.getCompletedCount() == Engine.getLevelCount())
+			{
+				host.setMode(9);
+				host.modal = true;
+				state = 8;
+				break;
+			}
+			if(gameplayScreen != null)
+			{
+				gameplayScreen.dispose();
+				gameplayScreen = null;
+			}
+			host.setMode(0);
+			break;
+
+		case 5:
+			enterBoardScene();
+			break;
+
+		case 6:
+			if(gameplayScreen != null)
+			{
+				gameplayScreen.dispose();
+				gameplayScreen = null;
+			}
+			host.modal = false;
+			host.setMode(0);
+			break;
+
+		default:
+			break;
+		}
+		switch(state)
+		{
+		case 0:
+			initBoard(false);
+			stepCount = 0;
+			activeScene = boardRenderer;
+			introScreen = new IntroScreen();
+			hintLevel = 1;
+			break;
+
+		case 1:
+			GameScreen.engine.autoRelease = false;
+			restartBoard();
+			break;
+
+		case 2:
+			solved = autoSolve();
+			Engine.countAttempt();
+			if(solved)
+				enterBoardScene();
+			break;
+
+		case 3:
+			gameOverPending = false;
+			if(solved)
+			{
+				String label;
+				if(music != null)
+				{
+					SoundPlayer.releasePlayer(null);
+					music = null;
+				}
+				// The clip is chosen by how many turns the solution took: under 13, under 30, or
+				// more.
+				if(solveTurns < 13)
+					label = "solve_5.mid";
+				else
+				if(solveTurns < 30)
+				{
+					String tracks[] = {
+							"solve_9a.mid", "solve_9b.mid", "solve_9c.mid"
+					};
+					// Math.abs keeps the index non-negative except for Integer.MIN_VALUE.
+					label = tracks[Math.abs((new Random()).nextInt()) % tracks.length];
+				} else
+				{
+					label = "solve_13.mid";
+				}
+				if(music != null)
+				{
+					SoundPlayer.releasePlayer(null);
+					music = null;
+				}
+				music = (SoundPlayer)ResourceLoader.load(label, true);
+				music.play();
+				parent.refresh();
+			}
+			break;
+
+		case 4:
+			int world = Engine.getWorld();
+			int level = Engine.getLevel();
+			int attempts = Engine.getAttempts();
+			int totalScore = Engine.getTotalScore();
+			// The bonus is added before nextLevel, while world and level still name the cleared
+			// board.
+			if(Engine.getLevelScore(Engine.getWorld(), Engine.getLevel()) != -1)
+			{
+				Engine.resetLevelScore();
+				Engine.setTotalScore(totalScore + BonusGame.computeBonus(world, level));
+			}
+			Engine.nextLevel();
+			Engine.save();
+			boardRenderer.reset();
+			infoRenderer.reset();
+			host.setMode(3);
+			gameplayScreen = new BonusGame(host, world, level, totalScore, attempts);
+			parent.refresh();
+			break;
+
+		case 5:
+			enterBoardScene();
+			break;
+
+		case 7:
+			initBoard(true);
+			// State 7 fills a fixed demonstration layout on the board loaded with showAll.
+			board.cellAt(2, 0).timer = 6;
+			board.cellAt(9, 0).timer = 7;
+			board.cellAt(2, 2).timer = 1;
+			board.cellAt(5, 2).timer = 6;
+			board.cellAt(7, 2).timer = 5;
+			board.cellAt(9, 2).timer = 4;
+			board.cellAt(7, 4).timer = 4;
+			board.cellAt(9, 4).timer = 7;
+			board.cellAt(5, 6).timer = 5;
+			board.cellAt(9, 6).timer = 4;
+			board.cellAt(0, 8).timer = 6;
+			board.cellAt(2, 8).timer = 7;
+			board.cellAt(0, 9).timer = 5;
+			enterBoardScene();
+			break;
+
+		default:
+			break;
+		}
+		// The new state is stored last, so the handlers above still see the old one in this.state.
+		this.state = state;
+		elapsedTime = 0;
+		updateSoftKeyLabels();
+	}
+
+	public final void updateSoftKeyLabels()
+	{
+		String right = null;
+		String left = null;
+		switch(state)
+		{
+		case 5:
+			left = "PView";
+			right = "P2D";
+			break;
+
+		case 0:
+			left = "SKNext";
+			right = "SKSkip";
+			break;
+
+		case 3:
+			if(isReplay)
+			{
+				left = null;
+				right = "SKSkip";
+				break;
+			}
+			if(stepCount == 0)
+			{
+				left = speedMultiplier != 2 ? "PSpeedUp" : "PSlowDown";
+				boardRenderer.speedLabelShown = true;
+			} else
+			{
+				left = "";
+			}
+			if(solved)
+				right = "";
+			else
+				right = "PReset";
+			break;
+
+		case 2:
+			left = "";
+			right = "";
+			break;
+
+		case 7:
+			right = "SKSkip";
+			break;
+
+		case 4:
+		case 6:
+		case 8:
+			left = null;
+			right = null;
+			break;
+
+		case 1:
+		default:
+			left = "PGo";
+			right = "PMenu";
+			break;
+		}
+		// A null label leaves the current soft key text unchanged, while an empty string clears
+		// it.
+		if(left != null)
+		{
+			host.getSoftKey(-1).setLabel(Strings.get(left));
+		}
+		if(right != null)
+		{
+			host.getSoftKey(-2).setLabel(Strings.get(right));
+		}
+	}
+
+	private boolean advanceTime(int deltaMs, boolean fastForward)
+	{
+		// Fast-forward skips the cap, so autoSolve can take 300 ms steps.
+		if(!fastForward && deltaMs > 65 * speedMultiplier)
+			deltaMs = 65 * speedMultiplier;
+		boolean changed = board.step(deltaMs, stepCount);
+		byte status = board.runner.status;
+		if(status != 0)
+		{
+			if(status == 1)
+				return true;
+			if(status == 2 && !fastForward)
+			{
+				((Game) parent).showTip(4);
+				gameOverPending = true;
+			}
+		}
+		if(!fastForward)
+		{
+			if(!solved && !changed && !gameOverPending)
+			{
+				idleTime += deltaMs;
+				// After 3.5 s with no change the tip appears once, and gameOverPending stops it
+				// from repeating.
+				if(idleTime > 3500)
+				{
+					((Game) parent).showTip(3);
+					gameOverPending = true;
+					idleTime = 0;
+				}
+			}
+			if(isReplay)
+			{
+				KeyState keys = GameScreen.engine;
+				if(keys.fire || keys.rightSoft)
+					return true;
+			} else
+			if(GameScreen.engine.leftSoft && stepCount == 0)
+			{
+				// Switches the multiplier between 1 and 2.
+				if(speedMultiplier < 2)
+					speedMultiplier++;
+				else
+					speedMultiplier = 1;
+				updateSoftKeyLabels();
+				GameScreen.engine.release(512);
+			} else
+			if(GameScreen.engine.rightSoft)
+			{
+				if(!solved)
+					setState(1);
+				GameScreen.engine.release(32);
+				GameScreen.engine.release(1024);
+			}
+		}
+		return false;
+	}
+
+	public final void clearAllMarks()
+	{
+		// The board is 10 columns by 11 rows.
+		for(int row = 0; row < 11; row++)
+		{
+			for(int col = 0; col < 10; col++)
+			{
+				Cell cell = board.cellAt(col, row);
+				int t = cell.timer;
+				if(t != -1)
+					resetCell(t, cell);
+			}
+
+		}
+
+		setState(1);
+	}
+
+	private void restartBoard()
+	{
+		solved = false;
+		board.reset();
+		enterBoardScene();
+		revealedCount = 0;
+	}
+
+	public final void paint(Graphics g)
+	{
+		if(state == 8)
+		{
+			g.setColor(0);
+			g.fillRect(0, 0, 176, 208);
+		} else
+		if(state != 4 && state != 6)
+		{
+			if(state == 0)
+			{
+				boolean drawClear = introScreen.page == 0;
+				if(drawClear)
+					RoomScreen.drawBackground(g);
+				else
+					boardRenderer.paint(g, state);
+				introScreen.paint(g);
+			} else
+			{
+				activeScene.paint(g, state);
+				if(state == 1 && showBoard)
+				{
+					// The fourth marker blinks while the others stay lit
+					if(revealedCount > 0 && (elapsedTime % 800) < 400)
+						boardRenderer.drawPad(g, markerPositions[3][0], markerPositions[3][1], true);
+					for(int i = 0; i < revealedCount; i++)
+						if(i != 3)
+							boardRenderer.drawPad(g, markerPositions[i][0], markerPositions[i][1], false);
+
+				}
+			}
+		} else
+		{
+			if(state == 6)
+				gameplayScreen.refresh();
+			gameplayScreen.paint(g);
+		}
+		// Blanks the screen while input is off, unless the overlay menu is in state 6.
+		if(!inputEnabled && ((Game) parent).overlayScreen.menu.getState() != 6)
+		{
+			g.setColor(0x111111);
+			g.setClip(0, 0, 176, 208);
+			g.fillRect(0, 0, 176, 208);
+		}
+	}
+
+	public final void onEnter()
+	{
+		if(music != null)
+		{
+			music.stop();
+			music = null;
+		}
+		if(gameplayScreen != null)
+		{
+			gameplayScreen.dispose();
+			gameplayScreen = null;
+		}
+		if(introScreen != null)
+		{
+			introScreen.release();
+			introScreen = null;
+		}
+		GameScreen.engine.autoRelease = true;
+	}
+
+	public final void stopMusicIfPlaying()
+	{
+		// 400 is the state of a started player
+		if(music != null && SoundPlayer.getState() == 400)
+			SoundPlayer.releasePlayer(null);
+	}
+
+	@Override
+	public final void pause()
+	{
+		super.pause();
+		stopMusicIfPlaying();
+		if(gameplayScreen != null)
+			gameplayScreen.refresh();
+	}
+
+	@Override
+	public final void resume()
+	{
+		super.resume();
+		if(boardRenderer != null)
+			boardRenderer.invalidate();
+	}
+
+}

@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Render3dUnavailableScreen extends BaseScreen
+{
+    public Render3dUnavailableScreen(final LoadingScreen parent) 
+    { 
+        super(parent);
+    }
+
+    
+    /**
+     * Sends event 12 with no payload, and only when a listener is set.
+     */
+    public final void requestRefresh()
+    { 
+        if (listener != null)
+        {
+            listener.onEvent(12, null);
+        } 
+    }
+    
+    
+    public final void updateWith(final Images images, final Mover mover, final FrameCounter frameCounter)
+    {
+        super.updateWith(images, mover, frameCounter);
+    }
+    
+   
+    public final void reset()
+    {
+    }
+    
+  
+    public final void paint(final Graphics g, final int i)
+    {
+        // Fills the full 176x208 area red. Anchor 17 (HCENTER|TOP) centres the text horizontally
+        // at x 88.
+        g.setColor(0x00FF0000);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(0x00000000);
+        g.drawString("3D Rendering NOT AVAILABLE", 
+                     88, 
+                     104, 
+                     17);
+    }
+    
+ 
+    public final void clear()
+    {
+    }
+    
+  
+    /**
+     * Always reports true.
+     */
+    public static boolean isSupported()
+    {
+        return true;
+    } 
+    
+   
+    public static int getRendererId() 
+    {
+        return 0;
+    } 
+}

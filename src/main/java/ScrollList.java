@@ -1,0 +1,223 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollList extends Component implements Scrollable {
+  public int scrollSpeed=0x1000;
+  public Vector items=new Vector();
+  public int topIndex;
+  public int visibleCount;
+  public int selectedIndex;
+  public int layoutMode;
+  public int gap;
+  public int[] itemGaps;
+  public boolean pinFirst=false;
+  public boolean singleMode;
+  public int gapOverride;
+  public int itemHeight;
+  /**
+   * The pixel shift is scrollOffset>>16.
+   */
+  public int scrollOffset; // 16.16 fixed point
+  public int scrollDirection;
+  public int scrollTarget;
+
+  public final int size() { return items.size(); }
+
+  public final void setIndex(int idx) {
+    propagateUpdate();
+    selectedIndex=idx;
+    // Out-of-range indices wrap to the first item.
+    if(selectedIndex>=items.size()) selectedIndex=0;
+    propagateActivate();
+    clampTopIndex();
+  }
+
+  public final void propagateActivate() {
+    if(singleMode) {
+      if(selectedIndex<items.size()) ((Component)items.elementAt(selectedIndex)).attach(this);
+    } else {
+      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).attach(this);
+    }
+  }
+
+  public final void propagateUpdate() {
+    // Assumes selectedIndex is valid; with an empty list elementAt throws.
+    if(singleMode) ((Component)items.elementAt(selectedIndex)).propagateUpdate();
+    else {
+      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).propagateUpdate();
+    }
+  }
+
+  public final void paint(Graphics g) {
+    if(!visible) return;
+    // Layout 0 stacks items down from posY; layout 1 runs them across from posX plus the leading
+    // gap.
+    int y=(layoutMode==0?posY:posX+(itemGaps==null?gap:itemGaps[0]));
+    int count=items.size(),i=0;
+    if(pinFirst) { y=paintItem(g,0,count,y); i=1; }
+    paintBackground(g);
+    g.setClip(posX+clipX,posY+clipY,width,height);
+    // With rows above the target, drawing starts one row higher so the partly scrolled row above
+    // is drawn too.
+    if(scrollTarget>0) y-=itemHeight;
+    y+=(scrollOffset>>16);
+    // Two extra slots cover the row above and the row entering from below during a scroll.
+    int end=visibleCount+2;
+    for(;i<end;i++) y=paintItem(g,scrollTarget-1+i,count,y);
+    paintOverlay(g);
+  }
+
+  private int paintItem(Graphics g,int idx,int total,int y) {
+    if(idx>=0&&idx<total) {
+      Component item=(Component)items.elementAt(idx);
+      if(layoutMode==0) { item.setX(posX); item.setY(y); y+=itemHeight; }
+      else {
+        item.setX(y); item.setY(posY);
+        // In horizontal layout each step uses the gap belonging to the following item, or 0 after
+        // the last.
+        y+=(gapOverride!=Integer.MIN_VALUE?gapOverride:(itemGaps==null?gap:(idx+1<items.size()?itemGaps[idx+1]:0)));
+      }
+      item.paint(g);
+    }
+    return y;
+  }
+
+  public final void tick(int delta) {
+    for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).tick(delta);
+  }
+
+  public final void addItem(Component item) { items.addElement(item); }
+
+  public final int getNextPercentAlt() {
+    int result=0;
+    if(singleMode && layoutMode==1) result=advanceNext();
+    else if(items.elementAt(selectedIndex) instanceof Scrollable)
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getNextPercentAlt();
+    return result;
+  }
+
+  public final int getPrevPercentAlt() {
+    int result=0;
+    if(singleMode && layoutMode==1) result=advancePrev();
+    else if(items.elementAt(selectedIndex) instanceof Scrollable)
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getPrevPercentAlt();
+    return result;
+  }
+
+  public final int getNextPercent() {
+    int result=0;
+    if(singleMode && layoutMode==0) result=advanceNext();
+    else if(items.elementAt(selectedIndex) instanceof Scrollable)
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getNextPercent();
+    return result;
+  }
+
+  public final int getPrevPercent() {
+    int result=0;
+    if(singleMode && layoutMode==0) result=advancePrev();
+    else if(items.elementAt(selectedIndex) instanceof Scrollable)
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getPrevPercent();
+    return result;
+  }
+
+  public final int advanceNext() {
+    if(selectedIndex+1<items.size()) setIndex(selectedIndex+1);
+    return getPercentPosition();
+  }
+
+  private int getPercentPosition() {
+    int last=items.size()-1;
+    // A list of one or zero items always reports 100.
+    if(last>0) return selectedIndex*100/last;
+    return 100;
+  }
+
+  private int advancePrev() {
+    items.size();
+    if(selectedIndex>0) setIndex(selectedIndex-1);
+    return getPercentPosition();
+  }
+
+  private void clampTopIndex() {
+    // Keeps the selection inside the visible window by moving topIndex the least amount.
+    if(selectedIndex>=topIndex+visibleCount) topIndex=selectedIndex-visibleCount+1;
+    else if(selectedIndex<topIndex) topIndex=selectedIndex;
+  }
+
+  public final Scroll getAction() {
+    CommandHandler handler=Display2.getCommandHandler();
+    new Integer(selectedIndex);
+    handler.onEvent(this);
+    return ((Component)items.elementAt(selectedIndex)).getAction();
+  }
+
+  public final void load(DataInputStream in) throws IOException {
+    super.load(in);
+    String listName;
+    // The literal string "null" in the stream means no text list.
+    if(!(listName=in.readUTF()).equals("null")) loadItems(listName);
+    width=Component.readSize(in,176);
+    visibleCount=in.readInt();
+    gapOverride=Component.readSize(in,208);
+    reset();
+  }
+
+  private void loadItems(String listName) {
+    int index=0;
+    String text;
+    do {
+      // Loads listName0, listName1 and so on until the first missing entry.
+      if((text=Component.loadText(new StringBuffer().append(listName).append(index).toString()))!=null) {
+        Item item=new Item(index,getContainer(),0,0,text);
+        item.setFont(font);
+        items.addElement(item);
+      }
+      index++;
+    } while(text!=null);
+  }
+
+  private void reset() {
+    super.focused=false;
+    singleMode=true;
+    selectedIndex=0;
+    layout();
+    scrollOffset=0;
+    scrollDirection=0;
+    scrollTarget=0;
+  }
+
+  public final void layout() {
+    // Integer.MIN_VALUE means no override, so the row image height is used.
+    itemHeight=(gapOverride!=Integer.MIN_VALUE?gapOverride:(rowImage.getHeight()+0));
+    // Integer.MIN_VALUE width means auto-size to the widest item.
+    if(this.width==Integer.MIN_VALUE) {
+      int maxWidth=0,count=size();
+      for(int i=0;i<count;i++) {
+        int itemWidth;
+        if((itemWidth=((Component)items.elementAt(i)).width)>maxWidth) maxWidth=itemWidth;
+      }
+      this.width=maxWidth;
+    }
+    height=visibleCount*itemHeight;
+    updateBounds();
+  }
+
+  public final void beginScroll() { scrollOffset=0; scrollDirection=0; scrollTarget=topIndex; }
+
+  public final void updateScroll(int delta) {
+    if(scrollTarget<topIndex) scrollDirection=1;
+    else if(scrollTarget>topIndex) scrollDirection=-1;
+    if(scrollDirection!=0) {
+      // Scroll speed is 16.16 fixed point; 0x1000 is 1/16 pixel per unit of delta.
+      scrollOffset-=scrollDirection*FixedMath.multiply(scrollSpeed,(delta<<16));
+      int pixels;
+      // Once a full row has scrolled the offset resets and scrollTarget steps one row toward
+      // topIndex.
+      if((pixels=scrollOffset>>16)>=itemHeight) { scrollOffset=0; scrollDirection=0; scrollTarget--; }
+      else if(pixels<=-itemHeight) { scrollOffset=0; scrollDirection=0; scrollTarget++; }
+    }
+  }
+}

@@ -1,0 +1,275 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollingText extends WrappedTextView
+{
+
+    public ScrollingText(int stringNameHash, Container parent, int maxLine,
+            int height, String textName, int currentPage, boolean finished, int textAlignmentFlags, int initRefreshTime)
+    {
+        super(stringNameHash, parent, maxLine, height, textName, currentPage, finished, textAlignmentFlags);
+        if(initRefreshTime != Integer.MIN_VALUE)
+        {
+            animation.set(1, initRefreshTime);
+        } else
+        {
+            animation.set(0, 0);
+        }
+    }
+
+    public ScrollingText()
+    {
+    }
+
+    public final void layout()
+    {
+        super.layout();
+        animated = true;
+        timer = new Scroll(2, 0);
+        lines = new StringBuffer[linesPerPage];
+        fixedLayout = false;
+        clearLines();
+    }
+
+    public final void clearLines()
+    {
+        
+        for (int i = 0; i < linesPerPage; i++)
+        {
+            lines[i] = new StringBuffer();
+        }
+        lineIndex = 0;
+        pageIndex = 0;
+        charOffset = 0;
+        pageHeight = 0;
+        finished = false;
+        elapsed = 0;
+
+        mode = MODE_NORMAL;
+    }
+
+    public final boolean isFinished()
+    {
+        if ((mode != MODE_NORMAL && (mode != MODE_PAUSED
+                || lineIndex >= lineCount && elapsed > 0)) || !visible)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final void resetPages()
+    {
+        pageHeight = 0;
+        mode = MODE_NORMAL;
+        elapsed = 0;
+        for (int i = 0; i < linesPerPage; i++)
+        {
+            lines[i] = new StringBuffer();
+        }
+        pageIndex = 0;
+    }
+
+    /**
+     * mode shifts from normal processing to paused when the visible lines are full
+     * or the text has run out.
+     * @param deltaTime time since last update
+     */
+    public final void update(int deltaTime)
+    {
+        int deltaChar = 0;
+        hasMore = false;
+        elapsed += deltaTime;
+
+        // a key press skips the typing animation
+        boolean jumpToNext = GameScreen.engine.keyPressed && !GameScreen.engine.keyConsumed;
+        if (jumpToNext)
+        {
+            GameScreen.engine.consumeKey();
+        }
+
+        if (mode == MODE_PAUSED)
+        {
+            if (elapsed > 2000)
+            {
+                elapsed -= 2000;
+            }
+
+            // blink the "..." while more lines remain
+            hasMore = (lineIndex < lineCount) && elapsed <= 1000;
+            if (jumpToNext)
+            {
+                if (lineIndex < lineCount)
+                {
+                    // discard and resume.
+                    resetPages();
+                    return;
+                } else
+                {
+                    finished = true;
+                }
+
+            }
+
+        } else if (mode == MODE_NORMAL)
+        {
+
+            deltaChar = elapsed / 30;
+            if (deltaChar > 0 || jumpToNext)
+            {
+                // get the current line
+                int startChar = lineStarts[lineIndex];
+                int endChar = lineEnds[lineIndex];
+
+                int offsetEndChar = startChar + charOffset + deltaChar;
+                if (offsetEndChar > endChar || jumpToNext)
+                {
+                    offsetEndChar = endChar;
+                }
+
+                // text is the master text, but lines is subset.
+                try
+                {
+                    lines[pageIndex].append(text.substring(startChar
+                            + charOffset, offsetEndChar));
+                } catch (Exception e)
+                {
+                }
+
+                if (offsetEndChar == endChar)
+                {
+                    lineIndex++;
+                    charOffset = 0;
+                    if (jumpToNext)
+                    {
+                        // add a complete line for every line left.
+                        for (int k = pageIndex + 1; k < linesPerPage && lineIndex < lineCount; k++)
+                        {
+                            startChar = lineStarts[lineIndex];
+                            endChar = lineEnds[lineIndex];
+
+                            lines[k] = new StringBuffer(text.substring(
+                                    startChar, endChar));
+                            lineIndex++;
+                        }
+                        pageIndex = linesPerPage - 1;
+                    }
+
+                    if (pageIndex < linesPerPage - 1)
+                    {
+                        pageIndex++;
+
+                        if (pageIndex >= lineCount)
+                        {
+                            // all text fits on screen.
+                            mode = MODE_PAUSED;
+                            elapsed = 0;
+                        }
+                    } else
+                    {
+                        // at end of display.
+                        mode = MODE_PAUSED;
+                        elapsed = 0;
+                    }
+                } else
+                {
+                    charOffset += deltaChar;
+                }
+            }
+            elapsed -= deltaChar * 30;
+        }
+    }
+
+    private int elapsed;
+
+    private int lineIndex;
+    private int pageIndex;
+    private int charOffset;
+
+    private int mode;
+    private static final int MODE_NORMAL = 0;
+    private static final int MODE_PAUSED = 1;
+
+    private StringBuffer[] lines;
+    private int pageHeight;
+    private boolean hasMore;
+
+    private boolean finished;
+    private Scroll timer;
+
+    private boolean fixedLayout;
+    private int drawStart;
+
+    public void paint(Graphics g)
+    {
+        if (!visible)
+            return;
+
+        g.setFont(font);
+
+        int height = font.getHeight();
+
+        int y = posY + pageHeight;
+        if (fixedLayout)
+        {
+            int end = pageIndex;
+            for (int i = drawStart; i <= end; i++)
+            {
+                Component.drawText(g, lines[i].toString(), posX, i
+                        * height, anchor, textColor, shadowColor);
+            }
+            drawStart = end;
+        } else
+        {
+            String line = "";
+            for (int i = 0; i < linesPerPage; i++)
+            {
+                line = lines[i].toString();
+                Component.drawText(g, line, posX, y, anchor, textColor, shadowColor);
+                y += height;
+            }
+
+            if (hasMore)
+            {
+                Component.drawText(g, "...", posX + font.stringWidth(line), y
+                        - height, anchor, textColor, shadowColor);
+            }
+        }
+    }
+
+    public final Scroll getAnimation()
+    {
+        Display2.getInstance().register(this);
+        return finished ? animation : timer;
+    }
+
+    public final void readState(DataInputStream dis) throws IOException
+    {
+        super.readState(dis);
+        int totalTime = dis.readInt();
+        if(totalTime != Integer.MIN_VALUE)
+            animation.set(1, totalTime);
+        else animation.set(0, 0);
+    }
+
+    public final void setText(String text)
+    {
+        super.setText(text);
+        clearLines();
+    }
+
+    public final void updateSize()
+    {
+        int oldLines = linesPerPage;
+        super.updateSize();
+        if (linesPerPage > oldLines)
+        {
+            lines = null;
+            lines = new StringBuffer[linesPerPage];
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+public final class ShortTables
+{
+    /**
+     * Two-element size pairs. The arrays are shared mutable statics, so writing into one changes
+     * it for every user.
+     */
+    public static final short[] sizeSmall = {17, 16};
+    
+    public static final short[] sizeMedium;
+    
+    public static final short[] sizeLarge;
+     
+    public static final short[] sizeWide;
+    
+    public static final short[] sizeNarrow;
+
+    static
+    {
+        short[] unusedTable = {19, 32};
+        sizeMedium = new short[] {21, 32};
+        sizeLarge = new short[] {28, 32};
+        sizeWide = new short[] {23, 32};
+        sizeNarrow = new short[] {3, 16};
+    }
+}

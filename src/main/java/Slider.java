@@ -1,0 +1,314 @@
+public final class Slider extends Mover
+{
+    /* 0: normal.
+     * 1: reached a type 17 tile first.
+     * 2: stopped at a trigger tile.
+     */
+    public byte state;
+
+    // raised by type 18 tiles, spent on tiles that accept it.
+    public byte direction;
+
+    public boolean moved;
+
+    public boolean isPlayerControlled;
+    public boolean canSlide;
+    public boolean slid; // whether the last tryMove pushed another mover.
+    public int slideDistance;
+
+    public int phase; // state when on arrow. 0 = on main body, 1 = on arrow
+    public Slider(Images images, boolean playerControlled, boolean slideAllowed)
+    {
+        super(images);
+        isPlayerControlled = playerControlled;
+        canSlide = slideAllowed;
+        resetOffset();
+    }
+
+    public final void moveTo(int x, int y, int dir)
+    {
+        super.place(x, y, 0, dir);
+        moved = (x != -1) || (y != -1);
+        resetOffset();
+    }
+
+    // used for traveling between arrows and level tiles.
+    private void togglePhase()
+    {
+        phase = (phase == 0) ? 1 : 0;
+    }
+    private void checkTileExit()
+    {
+        CharacterState tile = super.level.getTile(tileX, tileY);
+
+        int serial = tile.kind;
+        if(serial == 19)
+        {
+            tile.onEnter(super.level);
+
+            super.level.exitTo(tile.phase);
+        }
+        else if(serial == 18 && tile.tryActivate(super.level))
+        {
+            direction++;
+        } else if(serial >= 22 &&
+            serial <= 25)
+        {
+            checkArrowExit(serial);
+
+        } else
+        {
+            int moveDirection = tile.timer;
+
+            if(moveDirection != -1)
+            {
+                if(phase == 0 && !tile.moving)
+                {
+                    if(moveDirection < 4) tile.activate();
+                    moveDirection = moveDirection % 4;
+                    if(super.moveDelay != moveDirection)
+                    {
+                        super.moveDelay = moveDirection;
+                    }
+                }
+
+            }
+        }
+    }
+
+    // attempt to move the slider forward by deltaX pixels.
+    public final boolean tryMove(int deltaX)
+    {
+        return tryMoveDirection(deltaX, 0);
+    }
+    
+    public final boolean tryMoveDirection(int deltaX, int shouldBounceLedge)
+    {
+        int dx = 0, dy = 0;
+        boolean result = false;
+        slid = false;
+
+        if(super.moveDelay == -1 || state == 2) return result;
+
+        switch(super.moveDelay)
+        {
+            case 0: dx = 0; dy = -1; break;
+            case 1: dx = 1; dy = 0; break;
+            case 2: dx = 0; dy = 1; break;
+            case 3: dx = -1; dy = 0; break;
+        }
+
+        CharacterState neighbor = super.level.getTile(
+                tileX + dx,
+                tileY + dy);
+
+        if(neighbor == null) return false;
+
+        Mover occupant = super.level.getMover(
+            tileX + dx,
+            tileY + dy);
+
+        int serial = neighbor.kind;
+
+        if(serial == 17 && phase == 0)
+        {
+            super.moveDelay = -1;
+            if(!super.level.goalReached)
+            {
+                state = 1;
+                super.level.goalReached = true;
+            }
+        } else
+        {
+            checkArrowEnter(serial);
+        }
+        // if you're on an arrow, only move forward in that arrow's direction.
+        if(phase == 1)
+        {
+            if(occupant != null)
+            {
+                if(occupant instanceof Slider)
+                {
+                    // do nothing
+                } else result = true;
+            }
+            else if(neighbor.canAccess(super.moveDelay))
+            {
+                result = true;
+            } else result = false;
+        } else
+        {
+            // try to move into the adjacent tile.
+            if(occupant != null)
+            {
+                // push the occupant along at half speed if it can be pushed.
+                if(occupant.isBlockedAt(dx, dy))
+                {
+                    deltaX = deltaX / 2;
+                    occupant.pushObject(deltaX, dx, dy);
+
+                    result = true;
+
+                    slid = true;
+                } else
+                {
+                    result = false;
+                }
+            } else
+            {
+                if(canSlide && shouldBounceLedge == 0 && neighbor.isTrigger())
+                {
+                    result = false;
+                    state = 2;
+                } else if(direction > 0 && neighbor.tryRequest(super.level, deltaX))
+                {
+                    direction--;
+                    result = false;
+                } else if(neighbor.canInteract(super.moveDelay))
+                {
+                    result = true;
+                    occupant = super.level.getMover(
+                        tileX + dx * 2,
+                        tileY + dy * 2);
+
+                    // don't move towards a slider two tiles ahead that faces the opposite way.
+                    if((occupant instanceof Slider) && !isPlayerControlled)
+                        if(Math.abs(occupant.moveDelay - super.moveDelay) == 2) result = false;
+
+                }
+            }
+        }
+
+        // move the slider and perform updates, if necessary.
+        if(result)
+        {
+            slideBy(deltaX, dx, dy);
+        }
+        return result;
+    }
+    private void checkArrowEnter(int serial)
+    {
+        if(serial >= 22 &&
+            serial <= 25)
+            if(phase == 0 && super.moveDelay == (serial -
+                22) )
+            {
+                togglePhase();
+            }
+    }
+    private void checkArrowExit(int exitCode)
+    {
+        if(exitCode >= 22 &&
+            exitCode <= 25)
+        {
+            if(phase == 1 && super.moveDelay == ((exitCode -
+                22 + 2) % 4))
+            {
+                togglePhase();
+            }
+        }
+    }
+
+    // moves a slider's offsets, as well as its location in the board.
+    public final void slideBy(int deltaX, int dx, int dy)
+    {
+        int target = 0;
+        int start = 0;
+        int offsetX = FixedMath.fraction(super.fixedX);
+        int offsetY = FixedMath.fraction(super.fixedY);
+
+        int step = Mover.toStepFraction(deltaX);
+
+        // only move along an axis while centred on the other one.
+        if(offsetY != 32768 && dx != 0) dx = 0;
+        if(offsetX != 32768 && dy != 0) dy = 0;
+
+        if(dx != 0)
+        {
+            start = offsetX;
+            target = offsetX + FixedMath.multiply(dx << 16, step);
+        } else if(dy != 0)
+        {
+            start = offsetY;
+            target = offsetY + FixedMath.multiply(dy << 16, step);
+        }
+
+        // passing the middle of a tile: stop there, update the tile and move on with the rest.
+        if(target >= 32768 && (start < 32768 || target >= 98304))
+        {
+            int preFrac = 32768 - start;
+            if(preFrac <= 0) preFrac += 65536;
+
+            int rest = step - preFrac;
+
+            advanceTile(dx, dy);
+
+            adjustSlide(65536);
+
+            addOffset(FixedMath.multiply(dx << 16, preFrac), FixedMath.multiply(dy << 16, preFrac), 0);
+
+            checkTileExit();
+
+            if(rest > 0)
+            {
+                tryMove(Mover.fixedToPixels(rest));
+            }
+
+            return;
+        }
+
+        if(target <= 32768 && (start > 32768 || target <= -32768))
+        {
+            int preFrac = start - 32768;
+            if(preFrac <= 0) preFrac += 65536;
+            
+            int rest = step - preFrac;
+            
+            advanceTile(dx, dy);
+            
+            adjustSlide(65536);
+
+            addOffset(FixedMath.multiply(dx << 16, preFrac), FixedMath.multiply(dy << 16, preFrac), 0);
+
+            checkTileExit();
+
+            if(rest > 0)
+            {
+                tryMove(Mover.fixedToPixels(rest));
+            }
+            
+            return;
+        }
+        
+        adjustSlide(step);
+        addOffset(FixedMath.multiply(dx << 16, step), FixedMath.multiply(dy << 16, step), 0);
+    }
+
+    private void adjustSlide(int deltaSlide)
+    {
+        if(phase == 0 && slideDistance != 0)
+        {
+            slideDistance -= deltaSlide;
+            if(slideDistance < 0) slideDistance = 0;
+        } else if(phase == 1 && slideDistance != 65536)
+        {
+            slideDistance += deltaSlide;
+            if(slideDistance > 65536) slideDistance = 65536;
+        }
+    }
+
+    public final void resetOffset()
+    {
+        super.resetOffset();
+        state = 0;
+        direction = 0;
+        phase = 0;
+        slideDistance = 0;
+        slid = false;
+    }
+    // sliders cannot be pushed by other movers.
+    public final boolean isBlockedAt(int dx, int dy)
+    {
+        return false;
+    }
+}
