@@ -43,7 +43,7 @@ public abstract class BaseScreen implements Runnable {
 
     public void init(Images owner, Mover screen, FrameCounter input) {
         this.game = owner;
-        this.level = owner.level;
+        this.level = owner.runner;
         this.stage = owner.stage;
         this.screen = screen;
         this.input = input;
@@ -57,7 +57,7 @@ public abstract class BaseScreen implements Runnable {
         this.input = null;
     }
 
-    public abstract void render(Graphics g, int frame);
+    public abstract void paint(Graphics g, int frame);
 
     public abstract void reset();
 }

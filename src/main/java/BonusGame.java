@@ -36,8 +36,8 @@ public final class BonusGame {
    private boolean stageAdvance;
    private boolean canRetry;
    private boolean screenCleared = false;
-   private MovableComponent pointerStart;
-   private MovableComponent pointerEnd;
+   private Component pointerStart;
+   private Component pointerEnd;
 
    public BonusGame(Display2 display, int level, int variant, int bonusBase, int tries) {
       this.context = display.container;
@@ -46,9 +46,9 @@ public final class BonusGame {
       this.bonusBase = bonusBase;
       this.elapsed = 0;
       Component header;
-      int headerY = (header = this.context.getChild(2)).y;
-      this.pointerStart = (MovableComponent)this.context.getChild(3);
-      this.pointerEnd = (MovableComponent)this.context.getChild(4);
+      int headerY = (header = this.context.getItem(2)).y;
+      this.pointerStart = (Component)this.context.getItem(3);
+      this.pointerEnd = (Component)this.context.getItem(4);
       this.pointerStart.setX(-((Component)this.pointerStart).x);
       this.pointerStart.setY(-this.pointerStart.y);
       this.pointerEnd.setX(-((Component)this.pointerEnd).x);
@@ -59,22 +59,22 @@ public final class BonusGame {
       this.trackX = ((Component)this.pointerStart).x;
       this.trackY = this.pointerStart.y;
       Component trackEnd;
-      this.trackWidth = (trackEnd = this.context.getChild(6)).x - this.trackX;
+      this.trackWidth = (trackEnd = this.context.getItem(6)).x - this.trackX;
       this.trackHeight = trackEnd.y - this.trackY + headerY;
       Component footer;
-      (footer = (MovableComponent)this.context.getChild(5)).setY(headerY + footer.y);
+      (footer = (Component)this.context.getItem(5)).setY(headerY + footer.y);
       this.bonusImage = (Image)ResourceLoader.load("bonus.png", true);
       this.bonusFrameWidth = this.bonusImage.getWidth() / 3;
-      this.scoreLabel = (TextItem)this.context.getChild(9);
-      this.messageLabel = (TextItem)this.context.getChild(8);
+      this.scoreLabel = (TextItem)this.context.getItem(9);
+      this.messageLabel = (TextItem)this.context.getItem(8);
       // Child 11's y coordinate is read as a count, plus one.
-      this.slotCount = this.context.getChild(11).y + 1;
-      this.context.getChild(12);
+      this.slotCount = this.context.getItem(11).y + 1;
+      this.context.getItem(12);
       this.unlimited = this.tries <= 0;
       this.canRetry = false;
       if(!this.unlimited) {
-         int solved = Engine.getSolvedCount();
-         int total = Engine.getTotalCount();
+         int solved = Engine.totalOpen();
+         int total = Engine.totalLevels();
          // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. canRetry is set when
          // the last solve raised the rank, as with (7-1)*10/20 = 3 versus 7*10/20 = 3, which does
          // not.
@@ -89,7 +89,7 @@ public final class BonusGame {
    }
 
    public static int computeBonus(int level, int index) {
-      return (level + 1) * 10 * tierMultiplier(Engine.getTryCount(level, index));
+      return (level + 1) * 10 * tierMultiplier(Engine.getStatus(level, index));
    }
 
    private void placePointer(int percent) {
@@ -114,7 +114,7 @@ public final class BonusGame {
       this.stageTicks = 0;
       if(this.unlimited) {
          TextItem title;
-         (title = (TextItem)this.context.getChild(7)).setText(Strings.get("P30"));
+         (title = (TextItem)this.context.getItem(7)).setText(Strings.get("P30"));
          title.visible = true;
          this.setLabelsVisible(11, 12, true);
          return;
@@ -123,7 +123,7 @@ public final class BonusGame {
       switch(newStage) {
       case 1:
          TextItem intro;
-         (intro = (TextItem)this.context.getChild(7)).setText(Strings.get("P31"));
+         (intro = (TextItem)this.context.getItem(7)).setText(Strings.get("P31"));
          intro.visible = true;
          this.setLabelsVisible(11, 12, true);
          this.screenCleared = false;
@@ -139,16 +139,16 @@ public final class BonusGame {
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 4:
-         this.iconFrame = this.context.textColor;
-         this.scoreLabel.setColor(this.iconFrame);
-         this.messageLabel.setColor(this.iconFrame);
+         this.iconFrame = this.context.fontSize;
+         this.scoreLabel.setFontSize(this.iconFrame);
+         this.messageLabel.setFontSize(this.iconFrame);
          return;
       case 5:
          this.setLabelsVisible(7, 8, false);
          return;
       case 6:
          TextItem triesTitle;
-         (triesTitle = (TextItem)this.context.getChild(7)).setText(Strings.get("P34"));
+         (triesTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P34"));
          this.screenCleared = false;
          return;
       case 7:
@@ -156,14 +156,14 @@ public final class BonusGame {
          this.setLabelsVisible(7, 9, true);
          return;
       case 8:
-         this.messageLabel.setColor(this.context.textColor);
+         this.messageLabel.setFontSize(this.context.fontSize);
          if(this.tries == 1) {
             this.messageLabel.setText(Strings.get("P35a"));
             return;
          }
 
          this.messageLabel.setText(Strings.get("P35"));
-         this.messageLabel.setParam("" + this.tries);
+         this.messageLabel.replacePlaceholder("" + this.tries);
          return;
       case 9:
          if(this.tries > 3) {
@@ -183,16 +183,16 @@ public final class BonusGame {
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 12:
-         this.iconFrame = this.context.textColor;
-         this.scoreLabel.setColor(this.iconFrame);
-         this.messageLabel.setColor(this.iconFrame);
+         this.iconFrame = this.context.fontSize;
+         this.scoreLabel.setFontSize(this.iconFrame);
+         this.messageLabel.setFontSize(this.iconFrame);
          return;
       case 13:
          this.setLabelsVisible(7, 8, false);
          return;
       case 14:
          TextItem totalTitle;
-         (totalTitle = (TextItem)this.context.getChild(7)).setText(Strings.get("P33"));
+         (totalTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P33"));
          this.screenCleared = false;
          return;
       case 15:
@@ -209,12 +209,12 @@ public final class BonusGame {
          this.messageLabel.setText("");
          return;
       case 19:
-         this.scoreLabel.setColor(this.context.textColor);
+         this.scoreLabel.setFontSize(this.context.fontSize);
          return;
       case 20:
          if(this.canRetry) {
             TextItem rankTitle;
-            (rankTitle = (TextItem)this.context.getChild(7)).setText(Strings.get("P32"));
+            (rankTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P32"));
             this.screenCleared = false;
             this.setLabelsVisible(8, 9, false);
             return;
@@ -224,7 +224,7 @@ public final class BonusGame {
          this.stage = 24;
          return;
       case 21:
-         this.scoreLabel.setOffset(0);
+         this.scoreLabel.applyFontSize(0);
          this.scoreLabel.setText(Strings.get("R" + this.skullCount));
          this.scoreLabel.visible = true;
       default:
@@ -233,7 +233,7 @@ public final class BonusGame {
 
    private void setLabelsVisible(int first, int last, boolean visible) {
       for(int index = first; index <= last; ++index) {
-         ((Component)this.context.getChild(index)).visible = visible;
+         ((Component)this.context.getItem(index)).visible = visible;
       }
 
    }
@@ -242,9 +242,9 @@ public final class BonusGame {
    public final int update(int delta) {
       byte result = 0;
       int value;
-      if(!GameScreen.engine.skipPressed && !GameScreen.engine.quitPressed) {
-         if(GameScreen.engine.confirmPressed) {
-            GameScreen.engine.clear();
+      if(!GameScreen.engine.fire && !GameScreen.engine.softLeft) {
+         if(GameScreen.engine.softRight) {
+            GameScreen.engine.reset();
             result = -2;
             if(this.canRetry) {
                this.setStage(20);
@@ -286,8 +286,8 @@ public final class BonusGame {
                case 3:
                   // Blinks with a 300 ms period, half on and half off.
                   this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setColor(this.iconFrame);
-                  this.messageLabel.setColor(this.iconFrame);
+                  this.scoreLabel.setFontSize(this.iconFrame);
+                  this.messageLabel.setFontSize(this.iconFrame);
                   break;
                case 7:
                   value = this.tries;
@@ -300,19 +300,19 @@ public final class BonusGame {
                   if(value < 3 && value != 0) {
                      int period = stepDurations[this.stage] / value;
                      int onTime = stepDurations[this.stage] * 35 / (value * 100);
-                     int color = this.context.textColor;
+                     int color = this.context.fontSize;
                      if(this.stageTicks % period < onTime) {
                         color = 0;
                      }
 
-                     this.messageLabel.setColor(color);
+                     this.messageLabel.setFontSize(color);
                   }
 
                   if(this.tries == 1) {
                      this.messageLabel.setText(Strings.get("P35a"));
                   } else {
                      this.messageLabel.setText(Strings.get("P35"));
-                     this.messageLabel.setParam("" + shown);
+                     this.messageLabel.replacePlaceholder("" + shown);
                   }
                   break;
                case 10:
@@ -321,18 +321,18 @@ public final class BonusGame {
                   break;
                case 11:
                   this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setColor(this.iconFrame);
-                  this.messageLabel.setColor(this.iconFrame);
+                  this.scoreLabel.setFontSize(this.iconFrame);
+                  this.messageLabel.setFontSize(this.iconFrame);
                   break;
                case 15:
                   value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
                   this.scoreLabel.setText("" + value);
                   this.messageLabel.setText(Strings.get("P36"));
-                  this.messageLabel.setParam("" + (this.bonusBase + (this.baseScore - value)));
+                  this.messageLabel.replacePlaceholder("" + (this.bonusBase + (this.baseScore - value)));
                   break;
                case 18:
                   this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setColor(this.iconFrame);
+                  this.scoreLabel.setFontSize(this.iconFrame);
                   break;
                case 24:
                   result = -1;
@@ -342,7 +342,7 @@ public final class BonusGame {
             }
          }
       } else {
-         GameScreen.engine.clear();
+         GameScreen.engine.reset();
          if(this.canRetry) {
             this.setStage(20);
          } else {
@@ -427,7 +427,7 @@ public final class BonusGame {
 
             for(int index = 0; index < count; ++index) {
                int skullX = ((Component)this.messageLabel).x - rowWidth / 2 + index * spacing;
-               SpriteDrawer.drawRegion(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, 33);
+               SpriteDrawer.draw(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, 33);
             }
          }
 
@@ -435,7 +435,7 @@ public final class BonusGame {
          int centerX = ((Component)this.messageLabel).x + this.messageLabel.width / 2;
          int labelY = this.scoreLabel.y;
          (new StringBuffer()).append("TUCUT\u00da! W=").append(this.bonusFrameWidth).append(" H=").append(this.bonusImage.getHeight()).append(" (").append(centerX).append(",").append(labelY).append(")").toString();
-         SpriteDrawer.drawRegion(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
+         SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
       }
    }
 

@@ -11,25 +11,25 @@ public final class CommandHandler
     public final boolean onEvent(Component component)
     {
         Container container;
-        if ((container = component.getParent()) != null)
+        if ((container = component.getRoot()) != null)
         {
-            int menuType = container.definition.type,
-                componentType = container.getId();
+            int menuType = container.owner.defType,
+                componentType = container.getKind();
             if(menuType == 0)
             {
-                int componentId = component.getId();
+                int componentId = component.getKind();
                 if(componentType == 0)
                 {
                     if(componentId == 0 || componentId == 1)
                     {
-                            Engine.start();
+                            Engine.loadProgress();
                     }
                 }
                 else if(componentType == 1)
                 {
                     if(component instanceof PairedPanel)
                     {
-                        Engine.setSelection(((ScrollList) ((PairedPanel) component).trigger).selectedIndex);
+                        Engine.setLevel(((ScrollList) ((PairedPanel) component).trigger).selectedIndex);
                         return false;
                     }
                 }
@@ -42,7 +42,7 @@ public final class CommandHandler
             {
                 if(componentType == 1)
                 {
-                    switch(component.getId())
+                    switch(component.getKind())
                     {
                         case -2:
                         sourceMidlet.stopGame();
@@ -68,10 +68,10 @@ public final class CommandHandler
                 else if(componentType == 6)
                 {
 
-                    switch(component.getId())
+                    switch(component.getKind())
                     {
                         case -2:
-                            Engine.setSoundVolume(2);
+                            Engine.setMode(2);
                             sourceMidlet.resumeGame();
                         break;
                         case -1:
@@ -107,25 +107,25 @@ public final class CommandHandler
     public final boolean onEventWithData(Component component, Object obj)
     {
         Container container;
-        if ((container = component.getParent()).definition.type == 0)
+        if ((container = component.getRoot()).owner.defType == 0)
         {
-            int componentType = container.getId();
+            int componentType = container.getKind();
             if (componentType == 1)
             {
-                if (component.getId() == 2)
+                if (component.getKind() == 2)
                 {
                     ScrollList volumeSlider = ((ScrollList) component);
-                    ScrollList musicSlider = ((ScrollList) component.getParent()
+                    ScrollList musicSlider = ((ScrollList) component.getRoot()
                             .getItem(7));
                     musicSlider.setIndex((volumeSlider.selectedIndex));
                 }
 
             } else if (componentType == 2)
             {
-                if(component.getId()== 2)
+                if(component.getKind()== 2)
                 {
                     if(obj instanceof Component)
-                        Engine.selectEntry(((Component) obj).getId());
+                        Engine.setIndex(((Component) obj).getKind());
                 }
 
             }
@@ -142,7 +142,7 @@ public final class CommandHandler
     {
         if (keyCode == 0)
         {
-            if (keyType == 2 && keyStateFlags == 3 && Engine.isTextEntry())
+            if (keyType == 2 && keyStateFlags == 3 && Engine.isCurrentLocked())
             {
                 return 8;
             }
@@ -177,7 +177,7 @@ public final class CommandHandler
 
     public final boolean onCommand(Container menu)
     {
-        int menuType = menu.definition.type, menuId = menu.getId();
+        int menuType = menu.owner.defType, menuId = menu.getKind();
 
         if (menuType == 0)
         {
@@ -188,73 +188,73 @@ public final class CommandHandler
                     {
                         // place the extra item by mirroring item 4 about item 5
                         String label = Strings.get("M7");
-                        int x5 = ((Component) menu.getItem(5)).posX;
-                        int y5 = menu.getItem(5).posY;
-                        int x4 = ((Component) menu.getItem(4)).posX;
-                        int y4 = menu.getItem(4).posY;
+                        int x5 = ((Component) menu.getItem(5)).x;
+                        int y5 = menu.getItem(5).y;
+                        int x4 = ((Component) menu.getItem(4)).x;
+                        int y4 = menu.getItem(4).y;
                         Item extraItem = new Item(6, menu, x5 + x5 - x4, y5 + y5 - y4, label);
-                        extraItem.animation.set(1, 13);
+                        extraItem.position.setPosition(1, 13);
                         menu.addItem(extraItem);
                     }
                 break;
                 case 1:
                 {
                     ScrollList hsCategories = (ScrollList) menu.getItem(2);
-                    int numCategories = hsCategories.getItemCount();
+                    int numCategories = hsCategories.size();
                     ScrollList hsScores = (ScrollList) menu.getItem(7);
 
                     for (int i = 0; i < numCategories; i++)
                     {
-                        int maxScore = Engine.getScoreCount(i);
+                        int maxScore = Engine.levelCount(i);
 
                         hsScores.addItem(new Item(
                                     i,
-                                    hsScores.getParent(),
-                                    hsScores.posX,
+                                    hsScores.getRoot(),
+                                    hsScores.x,
                                     0,
-                                    Engine.getScore(i)
+                                    Engine.countOpen(i)
                                     + "/" + maxScore));
                     }
 
                     hsCategories.setIndex(0);
                     hsScores.setIndex(0);
 
-                    Engine.setSelection(0);
+                    Engine.setLevel(0);
                 }
                 break;
                 case 2:
                 {
-                    int personality = Engine.getPersonality();
+                    int personality = Engine.getLevel();
                     ((TextItem) menu.getItem(1)).replacePlaceholder(Strings.get("M11A" + personality).toUpperCase());
 
                     // populate scores.
                     ScrollList scoreList = (ScrollList) menu.getItem(2);
-                    int numScoresPerPersonality = Engine.getScoreCount(personality);
+                    int numScoresPerPersonality = Engine.levelCount(personality);
                     ItemList menuKeys = menu.getItemList(0);
                     for (int i = 0; i < numScoresPerPersonality; i++)
                     {
                         IconTextItem scoreItem = new IconTextItem(
                                 i,
-                                scoreList.getParent(),
-                                scoreList.posX,
+                                scoreList.getRoot(),
+                                scoreList.x,
                                 0,
                                 Images.getLabel(personality, i),
                                 menuKeys,
                                 126);
 
-                        int owner = Engine.getScoreOwner(personality, i);
+                        int owner = Engine.getStatusOrZero(personality, i);
                         scoreItem.frameIndex = owner + 2;
                         if(owner == -1)
-                            scoreItem.setColor(9086136);
+                            scoreItem.setFontSize(9086136);
 
                         scoreList.addItem(scoreItem);
                     }
 
-                    scoreList.setIndex(Engine.getSelectedScore());
+                    scoreList.setIndex(Engine.getIndex());
                 }
                 break;
                 case 3:
-                    new MenuAddon(menu);
+                    new LoadingScreen(menu);
                 break;
                 case 5:
                     refreshScores(menu);
@@ -264,17 +264,17 @@ public final class CommandHandler
                 break;
                 case 10:
                 {
-                    int progress = Engine.getProgress();
-                    int progressMax = Engine.getProgressMax();
+                    int progress = Engine.totalOpen();
+                    int progressMax = Engine.totalLevels();
                     int permille = progress * 1000 / progressMax;
                     String rankText = Strings.get("R" + progress * 10 / progressMax);
                     if (rankText.length() > 20)
                     {
-                        ((TextItem) menu.getItem(1)).setStyle(8);
+                        ((TextItem) menu.getItem(1)).applyFontSize(8);
                     }
                     ((TextItem) menu.getItem(1)).setText(rankText);
                     ((TextItem) menu.getItem(4)).setText("" + permille / 10 + "." + permille % 10 + "%");
-                    ((TextItem) menu.getItem(6)).replacePlaceholder("" + Engine.getGuessCount());
+                    ((TextItem) menu.getItem(6)).replacePlaceholder("" + Engine.getTotalScore());
                 }
                 break;
                 case 13:
@@ -299,11 +299,11 @@ public final class CommandHandler
                 {
                     moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URLT");
                     String label = Strings.get("MOREGAMES051");
-                    int top = menu.getItem(2).posY;
+                    int top = menu.getItem(2).y;
                     int spacing = menu.font.getHeight() * 2;
                     Component link = new Item(3, menu, 88, top + spacing, label);
-                    link.setFlags(17);
-                    link.animation.set(1, 18);
+                    link.setAnchor(17);
+                    link.position.setPosition(1, 18);
                     menu.addItem(link);
                     menu.focus(3);
                 }
@@ -315,11 +315,11 @@ public final class CommandHandler
             if (Game.moreGamesMode == 2 && (menuId == 13 || menuId == 14 || menuId == 15) && moreGamesUrl != null)
             {
                 String label = Strings.get("MOREGAMES04");
-                int top = menu.getItem(3).posY;
+                int top = menu.getItem(3).y;
                 int spacing = menu.font.getHeight() * 2;
                 Component link = new Item(4, menu, 88, top + spacing, label);
-                link.setFlags(17);
-                link.animation.set(1, 18);
+                link.setAnchor(17);
+                link.position.setPosition(1, 18);
                 menu.addItem(link);
                 menu.focus(4);
             }
@@ -329,12 +329,12 @@ public final class CommandHandler
             {
                 case 2:
                 {
-                    ((TextItem)menu.getItem(2)).replacePlaceholder(Strings.get("M11A"+ Engine.getPersonality()));
-                    ((TextItem)menu.getItem(4)).replacePlaceholder(Images.getLabel(Engine.getPersonality(), Engine.getSelectedScore()));
+                    ((TextItem)menu.getItem(2)).replacePlaceholder(Strings.get("M11A"+ Engine.getLevel()));
+                    ((TextItem)menu.getItem(4)).replacePlaceholder(Images.getLabel(Engine.getLevel(), Engine.getIndex()));
 
-                    ((TextItem)menu.getItem(8)).replacePlaceholder("" + Engine.getGuessCount());
+                    ((TextItem)menu.getItem(8)).replacePlaceholder("" + Engine.getTotalScore());
 
-                    int guessAttemptId = Engine.getAttempt();
+                    int guessAttemptId = Engine.getCurrentStatus();
 
                     String yodoGuessData;
 
@@ -355,7 +355,7 @@ public final class CommandHandler
 
                 case 9:
                 {
-                    ((TextItem)menu.getItem(1)).replacePlaceholder("" + Engine.getGuessCount());
+                    ((TextItem)menu.getItem(1)).replacePlaceholder("" + Engine.getTotalScore());
                 }
                 break;
                 default: break;
@@ -375,12 +375,12 @@ public final class CommandHandler
         ScrollList playerScoreList = ((ScrollList) menu
                 .getItem(2));
 
-        playerScoreList.setIndex(Engine.getCategoryIndex());
+        playerScoreList.setIndex(Engine.getDifficulty());
         playerScoreList.beginScroll();
 
         ScrollList scoreList = (ScrollList) menu
                 .getItem(3);
-        scoreList.setIndex(Engine.getScoreIndex());
+        scoreList.setIndex(Engine.getMode());
         scoreList.beginScroll();
 
         scoreList.propagateUpdate();
@@ -388,36 +388,36 @@ public final class CommandHandler
 
     private static void handleMove(Component component)
     {
-        int id = component.getId() - 2;
+        int id = component.getKind() - 2;
         if(id >= 2 && id <= 3)
         {
-            ScrollList volumeSlider = ((ScrollList) component.getParent().getItem(id));
+            ScrollList volumeSlider = ((ScrollList) component.getRoot().getItem(id));
             int volume = volumeSlider.selectedIndex;
             if(id == 2)
             {
-                Engine.setMusicVolume(volume);
-                SoundPlayer.setVolumeAndApply(Engine.getMusicVolume());
+                Engine.setDifficulty(volume);
+                SoundPlayer.setVolumeAndApply(Engine.getDifficultyPercent());
                 return;
             }
             if(id == 3)
             {
-                Engine.setSoundVolume(volume);
+                Engine.setMode(volume);
             }
         }
     }
 
     public final boolean onMenuClose(Container menu)
     {
-        int menuType = menu.definition.type;
+        int menuType = menu.owner.defType;
 
         if(menuType == 1)
         {
-            int menuId = menu.getId();
+            int menuId = menu.getKind();
             switch(menuId)
             {
                 case 6:
                 {
-                    PuzzleScreen.boardRenderer.refresh();
+                    PuzzleScreen.boardRenderer.requestFullRedraw();
                 }
                 break;
                 default: break;

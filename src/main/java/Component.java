@@ -54,6 +54,10 @@ public abstract class Component {
     public void onKey(int key) {
     }
 
+    /** Per-frame hook with the elapsed milliseconds. */
+    public void update(int delta) {
+    }
+
     public void inheritStyle() {
         if (this.parent != null) {
             this.font = this.parent.font;
@@ -200,13 +204,13 @@ public abstract class Component {
 
     /**
      * Text in double quotes is returned without them. A leading "%" makes the rest a key looked up
-     * through Html.getString. Anything else is returned unchanged.
+     * through Strings.get. Anything else is returned unchanged.
      */
     public static String resolveText(String text) {
         if (text.startsWith("\"") && text.endsWith("\"")) {
             return text.substring(1, text.length() - 1);
         }
-        return text.startsWith("%") ? Html.getString(text.substring(1, text.length())) : text;
+        return text.startsWith("%") ? Strings.get(text.substring(1, text.length())) : text;
     }
 
     // Values flagged with 0x400000 are a percentage of maxValue

@@ -9,24 +9,24 @@ public final class ContainerEntry extends Item {
     int index=in.readInt();
     container=null;
     // -1 and Integer.MIN_VALUE both mean no linked list.
-    if(index!=-1 && index!=Integer.MIN_VALUE) container=(ScrollList)getContainer().getItem(index);
+    if(index!=-1 && index!=Integer.MIN_VALUE) container=(ScrollList)getRoot().getItem(index);
     in.readInt();
   }
 
-  public final Scroll getAction() {
+  public final Scroll getPosition() {
     // Steps the linked list, wrapping to the first item after the last.
     if(container.selectedIndex+1<container.size()) container.advanceNext();
     else container.setIndex(0);
-    return super.getAction();
+    return super.getPosition();
   }
 
-  public final void propagateActivate() {
-    container.tick(tick);
-    super.propagateActivate();
+  public final void onAttach(Component parent) {
+    container.propagateActivate();
+    super.onAttach(parent);
   }
 
-  public final void propagateUpdate() {
-    container.tick(super.offset);
-    super.propagateUpdate();
+  public final void onUpdate() {
+    container.propagateUpdate();
+    super.onUpdate();
   }
 }

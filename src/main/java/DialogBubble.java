@@ -40,24 +40,24 @@ public final class DialogBubble extends ScrollingText{
     tailDown=(flags&4)==0;
     position=flags&3;
     if(drakulinFace==null && hasDrakulin) {
-      drakulinFace=(Image)ResourceLoader.loadImage("drakulin_face.png");
+      drakulinFace=(Image)ResourceLoader.load("drakulin_face.png",true);
       drakulinFaceW=drakulinFace.getWidth();
       drakulinFaceH=drakulinFace.getHeight();
     }
     if(igorFace==null && hasIgor) {
-      igorFace=(Image)ResourceLoader.loadImage("igor_face.png");
+      igorFace=(Image)ResourceLoader.load("igor_face.png",true);
       igorFaceW=igorFace.getWidth();
       igorFaceH=igorFace.getHeight();
     }
-    bubbleY=posY-4;
+    bubbleY=y-4;
     bubbleH=height+8;
     if(position==0) { faceY=124; return; }
     if(position==1) {
       // Face sits 5 pixels below the last visible text row.
-      faceY=posY+visibleCount*(rowImage.getHeight()+0)+5;
+      faceY=y+linesPerPage*(font.getHeight()+0)+5;
       if(hasDrakulin || hasIgor) bubbleH+=drakulinFaceH/3;
     } else {
-      int rowH=rowImage.getHeight();
+      int rowH=font.getHeight();
       // Mirrors the bubble toward the bottom of the 208-pixel screen.
       bubbleY=208-bubbleY-bubbleH-rowH;
       faceY=bubbleY-5;
@@ -77,7 +77,7 @@ public final class DialogBubble extends ScrollingText{
 
   public final void paint(Graphics g) {
     if(!visible) return;
-    drawBubble(g,posX-4,bubbleY,width+8,bubbleH);
+    drawBubble(g,x-4,bubbleY,width+8,bubbleH);
     if(hasDrakulin) drawFace(g,16,(tailDown?0:4));
     if(hasIgor) {
       int side;
@@ -86,15 +86,15 @@ public final class DialogBubble extends ScrollingText{
       else side=(hasDrakulin?0:4);
       drawFace(g,32,side);
     }
-    int savedY=posY;
+    int savedY=y;
     if(position==2) {
       // Shifts the text temporarily into the moved bubble; the position is restored after
       // painting.
-      posY=bubbleY-4;
-      if(hasDrakulin || hasIgor) posY+=drakulinFaceH/2;
+      y=bubbleY-4;
+      if(hasDrakulin || hasIgor) y+=drakulinFaceH/2;
     }
     super.paint(g);
-    if(position==2) posY=savedY;
+    if(position==2) y=savedY;
   }
 
   private void drawFace(Graphics g,int faceType,int side) {

@@ -2,8 +2,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
- * per difficulty, 3 the flattened stage states, 4 the difficulty, 7 and 8 the saved level and
- * index, 9 the game mode, 10 eight settings ints.
+ * per difficulty, 3 the flattened stage states, 4 the difficulty, 5 the total score, 7 and 8 the
+ * saved level and index, 9 the game mode, 10 eight settings ints.
  */
 public final class Engine extends RecordStoreManager {
     /**
@@ -19,6 +19,7 @@ public final class Engine extends RecordStoreManager {
     private static int currentIndex = 0;
     private static int difficulty = Integer.MIN_VALUE;
     private static int gameMode = Integer.MIN_VALUE;
+    private static int totalScore = Integer.MIN_VALUE;
     private static int[] settingsData;
 
     public static void createInstance() {
@@ -77,6 +78,7 @@ public final class Engine extends RecordStoreManager {
         }
         writeIntArrayRecord(3, stageCompletion);
         setIntRecord(4, 1);
+        totalScore = 0;
         settingsData = new int[8];
         writeIntArrayRecord(10, settingsData);
     }
@@ -349,6 +351,18 @@ public final class Engine extends RecordStoreManager {
             gameMode = instance.readIntRecord(9);
         }
         return gameMode;
+    }
+
+    public static int getTotalScore() {
+        if (totalScore == Integer.MIN_VALUE) {
+            totalScore = instance.readIntRecord(5);
+        }
+        return totalScore;
+    }
+
+    public static void setTotalScore(int score) {
+        totalScore = score;
+        instance.setIntRecord(5, score);
     }
 
     public static int getLevel() {

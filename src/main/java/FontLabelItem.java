@@ -26,27 +26,27 @@ public final class FontLabelItem extends Item
         if (this.owner != null)
         {
             font = this.owner.font;
-            applyStyle(this.owner.style);
+            setFontSize(this.owner.style);
         } 
     }
     
     
-    public final void readState(final DataInputStream dataInputStream)
+    public final void load(final DataInputStream dataInputStream)
     throws IOException
     {
         setText(Component.resolveText(dataInputStream.readUTF()));
         final int value;
         // Integer.MIN_VALUE is a sentinel. It sets attribute 3 to 0 instead of storing a value in
         // attribute 1.
-        if ((value = dataInputStream.readInt()) != Integer.MIN_VALUE) attributes.set(1, value);
-        else attributes.set(3, 0);
+        if ((value = dataInputStream.readInt()) != Integer.MIN_VALUE) position.setPosition(1, value);
+        else position.setPosition(3, 0);
     }
     
     
     /**
      * Requires owner to be non-null.
      */
-    public final Container getParentScreen() 
+    public final Container getRoot() 
     {
         return owner.container;
     }
@@ -60,6 +60,6 @@ public final class FontLabelItem extends Item
         } 
         
         g.setFont(font);
-        drawText(g, text, x, y + 0, anchor, color, outlineColor);
+        drawText(g, text, x, y + 0, anchor, fontSize, tag);
     } 
 }

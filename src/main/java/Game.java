@@ -40,12 +40,12 @@ public class Game extends Icons
         // through Strings.
         Strings.load("/", "en", getAppProperty("Force-Locale"));
 
-        Engine.init();
+        Engine.createInstance();
         Display2.setHandler(new CommandHandler(this));
 
-        GameScreen.setEngine(new MenuEngine());
+        GameScreen.setEngine(new KeyState());
         GameScreen.engine.enabled = true;
-        SoundPlayer.setVolume(Engine.getVolume());
+        SoundPlayer.setVolume(Engine.getDifficultyPercent());
         showIntro();
     }
 
@@ -57,16 +57,16 @@ public class Game extends Icons
         // Screens and the engine are released first, and sound is stopped last.
         GameScreen.releaseEngine();
         Display2.release();
-        Engine.shutdown();
+        Engine.destroyInstance();
         SoundPlayer.stopAll();
         SoundPlayer.stopAll();
     }
 
-    /** Shows the intro animation screen. */
+    /** Shows the intro: the splash screen (logo + intro). */
     private void showIntro()
     {
         SpriteDrawer.reset();
-        addScreen(new IntroScreen(5)); 
+        addScreen(new SplashScreen(5)); 
     }
 
     /** Shows the splash screen (logo + intro). */
@@ -123,7 +123,7 @@ public class Game extends Icons
             addScreen(overlayScreen);
         } 
         // With the overlay inactive, input goes to the puzzle screen.
-        overlayScreen.active = false;
+        overlayScreen.inputEnabled = false;
          
         if (gameplayScreen == null)
         {
@@ -152,7 +152,7 @@ public class Game extends Icons
             // The board and info renderers are static and shared, so they are cleared only when
             // asked.
             if (clearPuzzle) {
-                PuzzleScreen.boardRenderer.clear();
+                PuzzleScreen.boardRenderer.release();
                 PuzzleScreen.infoRenderer.clear();
             }
         } 
@@ -164,7 +164,7 @@ public class Game extends Icons
     public final void showTip(int tipIndex)
     {
         // Nothing happens at all for a tip the engine rejects.
-        if (Engine.isTipAvailable(tipIndex))
+        if (Engine.checkFlag(tipIndex))
         {
             SpriteDrawer.reset();
             // Without an overlay, the only effect is that the menu engine is enabled.
@@ -174,11 +174,11 @@ public class Game extends Icons
                 ((ScrollingText)overlayScreen.container.getItem(2)).setText(Strings.get("Tip" + tipIndex));
                  
                 GameScreen.engine.reset();
-                overlayScreen.active = true;
+                overlayScreen.inputEnabled = true;
              
                 // gameplayScreen is dereferenced here without a null check, so it must exist
                 // whenever the overlay does.
-                gameplayScreen.active        = false;
+                gameplayScreen.inputEnabled  = false;
                 gameplayScreen.soundEnabled         = true;
                 PuzzleScreen.boardRenderer.invalidate();
             } 
@@ -207,15 +207,15 @@ public class Game extends Icons
             overlayScreen.showPage(1);
          
             GameScreen.engine.reset();
-            overlayScreen.active = true;
+            overlayScreen.inputEnabled = true;
             GameScreen.engine.enabled = true;
         } 
          
         // This requires gameplayScreen to be non-null even when there is no overlay.
-        gameplayScreen.active        = false;
+        gameplayScreen.inputEnabled  = false;
         gameplayScreen.soundEnabled         = true;
 
-        gameplayScreen.stopMusicIfDone();
+        gameplayScreen.stopMusicIfPlaying();
     }
 
     /** Hides the overlay, disables the menu engine and hands input back to the puzzle screen. */
@@ -225,11 +225,11 @@ public class Game extends Icons
         overlayScreen.showPage(0);
 
         GameScreen.engine.reset();
-        overlayScreen.active = false;
+        overlayScreen.inputEnabled = false;
          
         if (gameplayScreen != null)
         {
-            gameplayScreen.active        = true;
+            gameplayScreen.inputEnabled  = true;
             gameplayScreen.soundEnabled         = true;
             gameplayScreen.updateSoftKeyLabels();
          
@@ -264,7 +264,7 @@ public class Game extends Icons
             } 
             tipScreen.prepare();
             tipScreen.soundEnabled  = true;
-            tipScreen.active = true;
+            tipScreen.inputEnabled = true;
         } 
         super.updateTip(); 
     }

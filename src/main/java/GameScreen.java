@@ -29,11 +29,11 @@ public abstract class GameScreen {
     */
    public static void setEngine(KeyState keys) {
       engine = keys;
-      engine.clear();
+      engine.reset();
    }
 
    public static void releaseEngine() {
-      engine.clear();
+      engine.reset();
       engine = null;
    }
 

@@ -49,7 +49,7 @@ public final class IconTextItem extends Item
         }
 
         g.setFont(font);
-        g.setColor(color);
+        g.setColor(active ? getRoot().flashColor : fontSize);
         g.drawString(text, x, y, anchor);
     } 
     

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows an image from SpriteCache, either whole or only a stored sub-region.
+ * Shows an image from ResourceLoader, either whole or only a stored sub-region.
  */
 public final class ImageWidget extends Component {
     public Image image;
@@ -16,7 +16,7 @@ public final class ImageWidget extends Component {
     public int regionHeight;
 
     private void setImage(String resource) {
-        this.image = (Image) SpriteCache.get(resource);
+        this.image = (Image) ResourceLoader.load(resource, true);
         // onFontChanged is reused to size the widget from the image.
         onFontChanged();
     }
@@ -47,7 +47,7 @@ public final class ImageWidget extends Component {
             return;
         }
         if (this.hasClip) {
-            SpriteDrawer.drawRegion(g, this.image, this.regionX, this.regionY, this.regionWidth, this.regionHeight, 0, this.x, this.y, this.anchor);
+            SpriteDrawer.draw(g, this.image, this.regionX, this.regionY, this.regionWidth, this.regionHeight, 0, this.x, this.y, this.anchor);
         } else {
             g.drawImage(this.image, this.x, this.y, this.anchor);
         }

@@ -19,6 +19,8 @@ public final class KeyState {
     public boolean anyKey;
     public int keys;
     public boolean frozen;
+    /** True: the Display2 screens take the keys; false: PuzzleScreen reads the flags itself. */
+    public boolean enabled;
 
     public KeyState() {
         this.frozen = false;

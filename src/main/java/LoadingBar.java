@@ -19,9 +19,9 @@ public final class LoadingBar extends Component {
      */
     private void initBar() {
         this.progress = 0;
-        this.barImage = (Image) SpriteCache.get("loading_bar.png");
-        this.bloodImage = (Image) SpriteCache.get("loading_blood.png");
-        this.bloodEndImage = (Image) SpriteCache.get("loading_bloodend.png");
+        this.barImage = (Image) ResourceLoader.load("loading_bar.png", true);
+        this.bloodImage = (Image) ResourceLoader.load("loading_blood.png", true);
+        this.bloodEndImage = (Image) ResourceLoader.load("loading_bloodend.png", true);
         this.maxBloodX = this.width - this.bloodEndImage.getWidth();
         this.loadImage = Image.createImage(this.width, this.height);
         this.graphics = this.loadImage.getGraphics();

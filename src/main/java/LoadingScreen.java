@@ -15,17 +15,17 @@ public final class LoadingScreen {
    private int scaleY;
    private int offsetX;
    private int offsetY;
-   private MovableComponent leftPanel;
-   private MovableComponent rightPanel;
+   private Component leftPanel;
+   private Component rightPanel;
    private TextItem label;
-   private ProgressBar progressBar;
+   private LoadingBar progressBar;
 
    public LoadingScreen(Container host) {
       this.host = host;
       Component header;
-      int y = (header = this.host.getChild(2)).y;
-      this.leftPanel = (MovableComponent)this.host.getChild(3);
-      this.rightPanel = (MovableComponent)this.host.getChild(4);
+      int y = (header = this.host.getItem(2)).y;
+      this.leftPanel = (Component)this.host.getItem(3);
+      this.rightPanel = (Component)this.host.getItem(4);
       // The pointer pair is moved to the origin to measure the fixed offset between its two parts,
       // then placed at the start of the track.
       this.leftPanel.setX(-((Component)this.leftPanel).x);
@@ -39,12 +39,12 @@ public final class LoadingScreen {
       this.baseY = this.leftPanel.y;
       Component end;
       // Child 6 marks the end of the track, so a percent maps linearly from baseX/baseY to it.
-      this.scaleX = (end = this.host.getChild(6)).x - this.baseX;
+      this.scaleX = (end = this.host.getItem(6)).x - this.baseX;
       this.scaleY = end.y - this.baseY + y;
       Component footer;
-      (footer = (MovableComponent)this.host.getChild(5)).setY(y + footer.y);
-      this.label = (TextItem)this.host.getChild(7);
-      this.progressBar = (ProgressBar)this.host.getChild(8);
+      (footer = (Component)this.host.getItem(5)).setY(y + footer.y);
+      this.label = (TextItem)this.host.getItem(7);
+      this.progressBar = (LoadingBar)this.host.getItem(8);
       this.loaded2D = PuzzleScreen.boardRenderer != null;
       this.loadedChamber = PuzzleScreen.infoRenderer != null;
       this.pending2D = RoomScreen.getLoadSteps();

@@ -16,7 +16,7 @@ public final class MenuScreen extends Display2 {
   private boolean forward=true;
   private int fadeStage;
   public NoOpRunnable tempTask;
-  // digit sequences typed on the keypad in state 7 that trigger hidden actions
+  // digit sequences typed on the keypad on page 7 that trigger hidden actions
   private static final int[][] cheatCodes={
     {3,3,7},{2,4,3,2,8},{9,2,8,3,7},{6,2,7,8,3,7}
   };
@@ -26,13 +26,13 @@ public final class MenuScreen extends Display2 {
   public MenuScreen(int id,String title,int containerId) { super(id,title,containerId); }
 
   /**
-   * Uses posY, so the value is the vertical centre of the selected item even though it is stored
+   * Uses y, so the value is the vertical centre of the selected item even though it is stored
    * in currentX.
    */
-  private int getSelectedCenterX() { Component li; return (li=container.getSelected()).posY+li.height/2; }
+  private int getSelectedCenterX() { Component li; return (li=container.getSelected()).y+li.height/2; }
 
   @Override public final int update(int delta) {
-    if(super.busy==0 && state==0) {
+    if(super.busy==0 && currentPage==0) {
       int target;
       if((target=getSelectedCenterX())!=currentX) {
         // Moves the skull toward the target by at most 6 pixels per update, clamping so it never
@@ -48,10 +48,10 @@ public final class MenuScreen extends Display2 {
       // inside 0..15.
       if(frame<0||frame>=16) { forward=!forward; frame+=forward?1:-1; }
     }
-    if(super.busy==0 && state!=2) {
-      if(state==4) {
-        if(GameScreen.engine.finished||GameScreen.engine.failed) Engine.retry();
-      } else if(state==7) readCheatInput();
+    if(super.busy==0 && currentPage!=2) {
+      if(currentPage==4) {
+        if(GameScreen.engine.fire||GameScreen.engine.softLeft) Engine.resetStore();
+      } else if(currentPage==7) readCheatInput();
     }
     super.update(delta);
     return 50;
@@ -62,20 +62,20 @@ public final class MenuScreen extends Display2 {
       g.setColor(0); g.fillRect(0,0,176,208);
       g.drawImage(icons[iconIndex],iconRects[iconIndex][0],iconRects[iconIndex][1],iconRects[iconIndex][2]);
     }
-    if(state==0) paintSkull(g);
-    else if(state==10) {
+    if(currentPage==0) paintSkull(g);
+    else if(currentPage==10) {
       // Number of loading skulls, 0 to 10; for example 7 of 20 loaded gives 3.
-      int steps=Engine.getLoaded()*10/Engine.getTotal();
+      int steps=Engine.totalOpen()*10/Engine.totalLevels();
       int span=frameWidth*steps,unit=frameWidth;
       // Caps the row at 123 pixels by shrinking the spacing; with 20-pixel frames and 10 steps,
       // unit becomes 12 and span 120.
       if(span>123) { unit=123/steps; span=steps*unit; }
-      Component li; int baseX=(li=(ItemPanel)(ItemPanel)container.getItem(2)).posX,baseY=li.posY;
+      Component li; int baseX=(li=(Component)(Component)container.getItem(2)).x,baseY=li.y;
       for(int i=0;i<steps;i++)
-        SpriteDrawer.drawSprite(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,33);
+        SpriteDrawer.draw(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,33);
     }
     super.paint(g);
-    if(super.busy==0 && state==7 && cheatIndex!=-1) {
+    if(super.busy==0 && currentPage==7 && cheatIndex!=-1) {
       // Indicator brightness grows with progress through the code; 2 of 5 digits gives 102.
       int shade=cheatPos*255/cheatCodes[cheatIndex].length;
       g.setColor(SpriteDrawer.makeColor(cheatIndex==0||cheatIndex==3?shade:0,
@@ -85,7 +85,7 @@ public final class MenuScreen extends Display2 {
     }
   }
 
-  private void paintSkull(Graphics g) { SpriteDrawer.drawSprite(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,currentX,6); }
+  private void paintSkull(Graphics g) { SpriteDrawer.draw(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,currentX,6); }
 
   @Override public final void refresh() {
     super.refresh();
@@ -99,7 +99,7 @@ public final class MenuScreen extends Display2 {
     iconIndex=(iconIndex+1)%menuIconNames.length;
     if(from==0 && to==0) {
       loadSkull();
-      skullX=((Component)container.getSelected()).posX-frameWidth-5;
+      skullX=((Component)container.getSelected()).x-frameWidth-5;
       // Only seeds the position the first time, so later entries keep the skull where it was.
       if(currentX==0) currentX=getSelectedCenterX();
     }
@@ -107,7 +107,7 @@ public final class MenuScreen extends Display2 {
 
   private void loadSkull() {
     if(skullImage==null) {
-      skullImage=(Image)ResourceLoader.loadImage("skull.png");
+      skullImage=(Image)ResourceLoader.load("skull.png",true);
       // The skull sheet holds 16 frames side by side; this width must match the 16 used by the
       // animation.
       frameWidth=skullImage.getWidth()/16;
@@ -123,7 +123,7 @@ public final class MenuScreen extends Display2 {
 
   private void readCheatInput() {
     int key;
-    if((key=GameScreen.engine.readKey())!=0) {
+    if((key=GameScreen.engine.consumeLastKey())!=0) {
       // Converts an ASCII key code to its digit, 48 being '0'.
       int digit=key-48;
       if(cheatIndex==-1) {
@@ -145,10 +145,10 @@ public final class MenuScreen extends Display2 {
   private void runCheat(int cheat) {
     switch(cheat) {
       case 0: return;
-      case 1: Engine.showCredits(); return;
+      case 1: Engine.resetCompletion(); return;
       // case 2 continues into case 3
       case 2: ((WrappedTextView)(WrappedTextView)container.getItem(2)).setText("1f1ab1ae 0ed3bcb7 85a850f6 620295df");
-      case 3: Engine.quit();
+      case 3: Engine.lockAll();
     }
   }
 
@@ -176,6 +176,6 @@ public final class MenuScreen extends Display2 {
   @Override public final void loadResources(Icons iconSet) {
     super.loadResources(iconSet);
     icons=new Image[menuIconNames.length];
-    for(int i=0;i<menuIconNames.length;i++) icons[i]=(Image)ResourceLoader.loadImage(menuIconNames[i],true);
+    for(int i=0;i<menuIconNames.length;i++) icons[i]=(Image)ResourceLoader.load(menuIconNames[i],true);
   }
 }

@@ -63,7 +63,7 @@ public class Mover extends FrameCounter {
       } else {
          boolean blocked = false;
          CharacterState cell;
-         if ((cell = this.level.getCell(tileX, tileY)) != null) {
+         if ((cell = this.level.cellAt(tileX, tileY)) != null) {
             blocked = cell.canPass();
          }
 
@@ -77,7 +77,7 @@ public class Mover extends FrameCounter {
      */
     public final void pushObject(int distance, int offsetX, int offsetY) {
       CharacterState cell;
-      if ((cell = this.level.getCell(this.x + offsetX, this.y + offsetY)) != null) {
+      if ((cell = this.level.cellAt(this.x + offsetX, this.y + offsetY)) != null) {
          Mover occupant = this.level.getMoverAt(this.x + offsetX, this.y + offsetY);
          boolean canPush = false;
          if (occupant != null) {

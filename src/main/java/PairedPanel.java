@@ -53,7 +53,7 @@ public final class PairedPanel extends Component
 		if(orientation == 1)
 		{
 			Image rotated = Image.createImage(img.getHeight(), img.getWidth());
-			SpriteDrawer.drawRegion(rotated.getGraphics(), img,
+			SpriteDrawer.draw(rotated.getGraphics(), img,
 							  0, 0,
 							  img.getWidth(), img.getHeight(),
 							  90, 0, 0, 0x14);
@@ -61,7 +61,7 @@ public final class PairedPanel extends Component
 		}
 		// The second item shows the same image turned around
 		Image cloned = Image.createImage(img.getWidth(), img.getHeight());
-		SpriteDrawer.drawRegion(cloned.getGraphics(), img,
+		SpriteDrawer.draw(cloned.getGraphics(), img,
 						  0, 0,
 						  img.getWidth(), img.getHeight(),
 						  180, 0, 0, 0x14);
@@ -94,7 +94,7 @@ public final class PairedPanel extends Component
 			if(engine.right)
 			{
 				if(trigger != null)
-					trigger.scrollRight();
+					trigger.getMaxProgress();
 				// Any press restarts the 200 ms window after which both items fall back to
 				// inactive.
 				stepCounter = 0;
@@ -108,7 +108,7 @@ public final class PairedPanel extends Component
 			if(engine.left)
 			{
 				if(trigger != null)
-					trigger.scrollLeft();
+					trigger.getMinProgress();
 				stepCounter = 0;
 				firstItem.activate();
 				secondItem.deactivate();
@@ -122,7 +122,7 @@ public final class PairedPanel extends Component
 	private void triggerRight()
 	{
 		if(trigger != null)
-			startBounce(trigger.scrollDown());
+			startBounce(trigger.getNextProgress());
 		stepCounter = 0;
 		secondItem.activate();
 		firstItem.deactivate();
@@ -134,7 +134,7 @@ public final class PairedPanel extends Component
 	private void triggerLeft()
 	{
 		if(trigger != null)
-			startBounce(trigger.scrollUp());
+			startBounce(trigger.getPrevProgress());
 		stepCounter = 0;
 		firstItem.activate();
 		secondItem.deactivate();
@@ -145,7 +145,7 @@ public final class PairedPanel extends Component
 
 	public final void refreshPieces()
 	{
-		invalidate();
+		layoutAnchor();
 	}
 
 	@Override
@@ -200,16 +200,16 @@ public final class PairedPanel extends Component
 		}
 	}
 
-	public final void activate()
+	public final void onAttach(Component parent)
 	{
 		if(trigger != null)
-			((Component)trigger).activate();
+			((Component)trigger).onAttach(this);
 	}
 
-	public final void deactivate()
+	public final void onUpdate()
 	{
 		if(trigger != null)
-			((Component)trigger).deactivate();
+			((Component)trigger).onUpdate();
 	}
 
 	public final void load(DataInputStream dis)
@@ -219,7 +219,7 @@ public final class PairedPanel extends Component
 		orientation = dis.readInt();
 		// The fallback extent follows the axis: 208 along the vertical and 176 along the
 		// horizontal.
-		length = Component.readCoordinate(dis, orientation != 1 ? 208 : 176);
+		length = Component.readScaled(dis, orientation != 1 ? 208 : 176);
 		int associatedIdx = dis.readInt();
 		String strA = null;
 		String strB = null;
@@ -236,12 +236,12 @@ public final class PairedPanel extends Component
 			strD = dis.readUTF();
 		if(dis.readBoolean())
 			strE = dis.readUTF();
-		imageOffset = Component.readCoordinate(dis, orientation != 1 ? 208 : 176);
-		Container grp = getContainer();
+		imageOffset = Component.readScaled(dis, orientation != 1 ? 208 : 176);
+		Container grp = getRoot();
 		trigger = null;
 		// Both -1 and Integer.MIN_VALUE mean no linked Scrollable.
 		if(associatedIdx != -1 && associatedIdx != 0x80000000)
-			trigger = (Scrollable)grp.findById(associatedIdx);
+			trigger = (Scrollable)grp.getItem(associatedIdx);
 		firstItem = new Item(0, grp, x, y, null);
 		firstItem.setAnchor(17);
 		secondItem = new Item(1, grp, x + (orientation != 1 ? 0 : length), y + (orientation != 0 && orientation != 2 ? 0 : length), null);
@@ -250,7 +250,7 @@ public final class PairedPanel extends Component
 		Image imgA = null;
 		if(strA != null)
 		{
-			imgA = (Image)ResourceLoader.get(strA);
+			imgA = (Image)ResourceLoader.load(strA, true);
 			// Without a matching second resource, the second item gets a 180-degree copy of the
 			// first item's image.
 			if(strC == null)
@@ -259,19 +259,19 @@ public final class PairedPanel extends Component
 			} else
 			{
 				firstItem.setImage(imgA);
-				secondItem.setImage((Image)ResourceLoader.get(strC));
+				secondItem.setImage((Image)ResourceLoader.load(strC, true));
 			}
 		}
 		if(strB != null)
 		{
-			imgB = (Image)ResourceLoader.get(strB);
+			imgB = (Image)ResourceLoader.load(strB, true);
 			if(strD == null)
 			{
 				setImages(false, imgB);
 			} else
 			{
 				firstItem.setSecondImage(imgB);
-				secondItem.setSecondImage((Image)ResourceLoader.get(strD));
+				secondItem.setSecondImage((Image)ResourceLoader.load(strD, true));
 			}
 		}
 		// The long side is length along the axis; the cross size comes from image A, or else image
@@ -295,7 +295,7 @@ public final class PairedPanel extends Component
 		}
 		if(strE != null)
 		{
-			overlayImage = (Image)ResourceLoader.get(strE);
+			overlayImage = (Image)ResourceLoader.load(strE, true);
 			travelRange = length;
 			// Integer.MIN_VALUE here means no offset was given, so the first item's extent along
 			// the axis is used.
@@ -325,7 +325,7 @@ public final class PairedPanel extends Component
 			travelRange -= overlaySize;
 			bounceOffset = 0;
 		}
-		focusable = false;
+		enabled = false;
 		// Re-applying the position places both items now that length and orientation are known.
 		setX(x);
 		setY(y);

@@ -1,6 +1,6 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PuzzleScreen extends GameScreen
@@ -40,14 +40,14 @@ public final class PuzzleScreen extends GameScreen
 			{8, 7}, {8, 6}, {8, 5}, {8, 4}, {7, 4}, {6, 4}, {5, 4}, {4, 4}, {3, 4}
 	};
 
-	public PuzzleScreen(int id, Display2 host, boolean isReplay, Display display, Game game)
+	public PuzzleScreen(int id, Display2 host, boolean isReplay, Canvas display, Game game)
 	{
 		super(id);
 		this.game = game;
 		this.isReplay = isReplay;
 		this.host = host;
 		initComponents();
-		tutorialShown = Engine.getLevelScore(2, 0) == 0;
+		tutorialShown = Engine.getStatusOrZero(2, 0) == 0;
 		clearPixelBuffer();
 	}
 
@@ -63,15 +63,15 @@ public final class PuzzleScreen extends GameScreen
 
 	private void initBoard(boolean showAll)
 	{
-		int col = showAll ? 1 : Engine.getWorld();
-		int row = showAll ? 21 : Engine.getLevel();
+		int col = showAll ? 1 : Engine.getLevel();
+		int row = showAll ? 21 : Engine.getIndex();
 		board.loadLevel(col, row);
 		Images.prepareLevel(col, row);
 		cursor.setLocation(0, 0, 0);
-		cursor.setTile(0, 0);
-		hintView.moveTo(0, 0);
-		boardRenderer.attach(board, cursor, hintView);
-		infoRenderer.updateWith(board, cursor, hintView);
+		cursor.setOffset(0, 0);
+		hintView.setPosition(0, 0);
+		boardRenderer.init(board, cursor, hintView);
+		infoRenderer.init(board, cursor, hintView);
 		// The markers are shown only on level 0 of world 0.
 		showBoard = col == 0 && row == 0;
 		canHint = board.levelInfo.hasHint;
@@ -98,7 +98,7 @@ public final class PuzzleScreen extends GameScreen
 	{
 		stepCount = 0;
 		activeScene = boardRenderer;
-		activeScene.start();
+		activeScene.reset();
 	}
 
 	public final int update(int deltaMs)
@@ -169,7 +169,7 @@ public final class PuzzleScreen extends GameScreen
 		case 6:
 		{
 			KeyState engine = GameScreen.engine;
-			if(engine.fire || engine.leftSoft)
+			if(engine.fire || engine.softLeft)
 				setState(0);
 			break;
 		}
@@ -183,7 +183,7 @@ public final class PuzzleScreen extends GameScreen
 		case 8:
 		{
 			KeyState engine1 = GameScreen.engine;
-			if(engine1.fire || engine1.leftSoft)
+			if(engine1.fire || engine1.softLeft)
 				((Game) parent).hideOverlays(false);
 			break;
 		}
@@ -202,16 +202,16 @@ public final class PuzzleScreen extends GameScreen
 	private void handleIdleInput()
 	{
 		KeyState engine = GameScreen.engine;
-		if(engine.fire || engine.leftSoft || engine.right || engine.down)
-			engine.consume();
+		if(engine.fire || engine.softLeft || engine.right || engine.down)
+			engine.clearPressed();
 		else
 		if(engine.up || engine.left)
-			engine.consume();
+			engine.clearPressed();
 		else
-		if(engine.rightSoft)
+		if(engine.softRight)
 		{
 			setState(1);
-			GameScreen.engine.release(1024);
+			GameScreen.engine.addPressed(1024);
 		}
 	}
 
@@ -221,7 +221,7 @@ public final class PuzzleScreen extends GameScreen
 		if(deltaMs > 65)
 			deltaMs = 65;
 		elapsedTime += deltaMs;
-		hintView.update(deltaMs);
+		hintView.advanceFrame(deltaMs);
 		// Cursor position is kept in 16.16 fixed point
 		int fpxShift = (deltaMs << 16) / 180;
 		boolean moved = false;
@@ -232,19 +232,19 @@ public final class PuzzleScreen extends GameScreen
 			if(cursor.fixedX + fpxShift > 0x9e667)
 				cursor.fixedX = 0x9e667;
 			else
-				cursor.move(fpxShift, 0, 0);
+				cursor.addOffset(fpxShift, 0, 0);
 			moved = true;
 		} else
 		if(GameScreen.engine.left)
 		{
-			cursor.move(-fpxShift, 0, 0);
+			cursor.addOffset(-fpxShift, 0, 0);
 			if(cursor.fixedX < 6553)
 				cursor.fixedX = 6553;
 			moved = true;
 		}
 		if(GameScreen.engine.up)
 		{
-			cursor.move(0, -fpxShift, 0);
+			cursor.addOffset(0, -fpxShift, 0);
 			if(cursor.fixedY < 6553)
 			{
 				cursor.fixedY = 6553;
@@ -257,19 +257,19 @@ public final class PuzzleScreen extends GameScreen
 			if(cursor.fixedY + fpxShift > 0xae667)
 				cursor.fixedY = 0xae667;
 			else
-				cursor.move(0, fpxShift, 0);
+				cursor.addOffset(0, fpxShift, 0);
 			moved = true;
 		}
 		if(moved)
-			cursor.setTile(cursor.fixedX >> 16, cursor.fixedY >> 16);
-		final int tileX = cursor.tileX;
-		final int tileY = cursor.tileY;
-		Cell cell = board.cellAt(tileX, tileY);
+			cursor.setOffset(cursor.fixedX >> 16, cursor.fixedY >> 16);
+		final int tileX = cursor.x;
+		final int tileY = cursor.y;
+		CharacterState cell = board.cellAt(tileX, tileY);
 		int timerValue = cell.timer;
 		if(moved)
 		{
 			selectionPhase = 0;
-			hintView.moveTo(tileX, tileY);
+			hintView.setPosition(tileX, tileY);
 		}
 		if(GameScreen.engine.fire)
 		{
@@ -299,16 +299,16 @@ public final class PuzzleScreen extends GameScreen
 					if(result == -1)
 						((Game) parent).showTip(0);
 				}
-				boardRenderer.invalidateBoard();
+				boardRenderer.markFullRedraw();
 			} else
-			if(board.runner.tileX == tileX && board.runner.tileY == tileY)
+			if(board.runner.x == tileX && board.runner.y == tileY)
 				setState(2);
 			else
 				((Game) parent).showTip(1);
 			// The fire key is released here so one press acts only once.
-			GameScreen.engine.release(16);
+			GameScreen.engine.addPressed(16);
 		} else
-		if(GameScreen.engine.clear && cell.timer != -1)
+		if(GameScreen.engine.gameA && cell.timer != -1)
 		{
 			resetCell(timerValue, cell);
 			selectionPhase = 0;
@@ -319,12 +319,12 @@ public final class PuzzleScreen extends GameScreen
 		else
 		if(elapsedTime > 25000)
 			((Game) parent).showTip(2);
-		if(GameScreen.engine.leftSoft)
+		if(GameScreen.engine.softLeft)
 		{
 			setState(2);
 			GameScreen.engine.reset();
 		} else
-		if(GameScreen.engine.rightSoft)
+		if(GameScreen.engine.softRight)
 			((Game) parent).pauseGame();
 	}
 
@@ -341,7 +341,7 @@ public final class PuzzleScreen extends GameScreen
 		return done;
 	}
 
-	private void resetCell(int timerValue, Cell pos)
+	private void resetCell(int timerValue, CharacterState pos)
 	{
 		board.returnPiece(timerValue >= 4, (byte)(timerValue % 4));
 		pos.timer = -1;
@@ -363,33 +363,33 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 1:
-			GameScreen.engine.autoRelease = true;
+			GameScreen.engine.frozen = true;
 			break;
 
 		case 4:
-			if(!tutorialShown && Engine.getWorld() == 1 && Engine.getLevel() == 0)
+			if(!tutorialShown && Engine.getLevel() == 1 && Engine.getIndex() == 0)
 			{
-				Engine.unlockBonus();
-				host.setMode(4);
+				Engine.syncUnlocks();
+				host.showPage(4);
 				host.modal = true;
 				// The first clear of world 1 level 0 goes to the tutorial state once.
 				state = 6;
 				tutorialShown = true;
 				break;
 			}
-			if(Engine.getCompletedCount() == Engine.getLevelCount())
+			if(Engine.totalOpen() == Engine.totalLevels())
 			{
-				host.setMode(9);
+				host.showPage(9);
 				host.modal = true;
 				state = 8;
 				break;
 			}
 			if(gameplayScreen != null)
 			{
-				gameplayScreen.dispose();
+				gameplayScreen.release();
 				gameplayScreen = null;
 			}
-			host.setMode(0);
+			host.showPage(0);
 			break;
 
 		case 5:
@@ -399,11 +399,11 @@ public final class PuzzleScreen extends GameScreen
 		case 6:
 			if(gameplayScreen != null)
 			{
-				gameplayScreen.dispose();
+				gameplayScreen.release();
 				gameplayScreen = null;
 			}
 			host.modal = false;
-			host.setMode(0);
+			host.showPage(0);
 			break;
 
 		default:
@@ -420,13 +420,13 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 1:
-			GameScreen.engine.autoRelease = false;
+			GameScreen.engine.frozen = false;
 			restartBoard();
 			break;
 
 		case 2:
 			solved = autoSolve();
-			Engine.countAttempt();
+			Engine.bumpCurrent();
 			if(solved)
 				enterBoardScene();
 			break;
@@ -469,22 +469,22 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 4:
-			int world = Engine.getWorld();
-			int level = Engine.getLevel();
-			int attempts = Engine.getAttempts();
+			int world = Engine.getLevel();
+			int level = Engine.getIndex();
+			int attempts = Engine.getCurrentStatus();
 			int totalScore = Engine.getTotalScore();
 			// The bonus is added before nextLevel, while world and level still name the cleared
 			// board.
-			if(Engine.getLevelScore(Engine.getWorld(), Engine.getLevel()) != -1)
+			if(Engine.getStatusOrZero(Engine.getLevel(), Engine.getIndex()) != -1)
 			{
-				Engine.resetLevelScore();
 				Engine.setTotalScore(totalScore + BonusGame.computeBonus(world, level));
+				Engine.markCurrentSolved();
 			}
-			Engine.nextLevel();
-			Engine.save();
+			Engine.advance();
+			Engine.saveProgress();
 			boardRenderer.reset();
 			infoRenderer.reset();
-			host.setMode(3);
+			host.showPage(3);
 			gameplayScreen = new BonusGame(host, world, level, totalScore, attempts);
 			parent.refresh();
 			break;
@@ -547,7 +547,7 @@ public final class PuzzleScreen extends GameScreen
 			if(stepCount == 0)
 			{
 				left = speedMultiplier != 2 ? "PSpeedUp" : "PSlowDown";
-				boardRenderer.speedLabelShown = true;
+				boardRenderer.bottomDirty = true;
 			} else
 			{
 				left = "";
@@ -584,11 +584,11 @@ public final class PuzzleScreen extends GameScreen
 		// it.
 		if(left != null)
 		{
-			host.getSoftKey(-1).setLabel(Strings.get(left));
+			host.getSoftKey(-1).setText(Strings.get(left));
 		}
 		if(right != null)
 		{
-			host.getSoftKey(-2).setLabel(Strings.get(right));
+			host.getSoftKey(-2).setText(Strings.get(right));
 		}
 	}
 
@@ -598,7 +598,7 @@ public final class PuzzleScreen extends GameScreen
 		if(!fastForward && deltaMs > 65 * speedMultiplier)
 			deltaMs = 65 * speedMultiplier;
 		boolean changed = board.step(deltaMs, stepCount);
-		byte status = board.runner.status;
+		byte status = board.runner.state;
 		if(status != 0)
 		{
 			if(status == 1)
@@ -626,10 +626,10 @@ public final class PuzzleScreen extends GameScreen
 			if(isReplay)
 			{
 				KeyState keys = GameScreen.engine;
-				if(keys.fire || keys.rightSoft)
+				if(keys.fire || keys.softRight)
 					return true;
 			} else
-			if(GameScreen.engine.leftSoft && stepCount == 0)
+			if(GameScreen.engine.softLeft && stepCount == 0)
 			{
 				// Switches the multiplier between 1 and 2.
 				if(speedMultiplier < 2)
@@ -637,14 +637,14 @@ public final class PuzzleScreen extends GameScreen
 				else
 					speedMultiplier = 1;
 				updateSoftKeyLabels();
-				GameScreen.engine.release(512);
+				GameScreen.engine.addPressed(512);
 			} else
-			if(GameScreen.engine.rightSoft)
+			if(GameScreen.engine.softRight)
 			{
 				if(!solved)
 					setState(1);
-				GameScreen.engine.release(32);
-				GameScreen.engine.release(1024);
+				GameScreen.engine.addPressed(32);
+				GameScreen.engine.addPressed(1024);
 			}
 		}
 		return false;
@@ -657,7 +657,7 @@ public final class PuzzleScreen extends GameScreen
 		{
 			for(int col = 0; col < 10; col++)
 			{
-				Cell cell = board.cellAt(col, row);
+				CharacterState cell = board.cellAt(col, row);
 				int t = cell.timer;
 				if(t != -1)
 					resetCell(t, cell);
@@ -689,7 +689,7 @@ public final class PuzzleScreen extends GameScreen
 			{
 				boolean drawClear = introScreen.page == 0;
 				if(drawClear)
-					RoomScreen.drawBackground(g);
+					RoomScreen.clearScreen(g);
 				else
 					boardRenderer.paint(g, state);
 				introScreen.paint(g);
@@ -710,11 +710,11 @@ public final class PuzzleScreen extends GameScreen
 		} else
 		{
 			if(state == 6)
-				gameplayScreen.refresh();
+				gameplayScreen.reset();
 			gameplayScreen.paint(g);
 		}
 		// Blanks the screen while input is off, unless the overlay menu is in state 6.
-		if(!inputEnabled && ((Game) parent).overlayScreen.menu.getState() != 6)
+		if(!inputEnabled && ((Game) parent).overlayScreen.currentPage != 6)
 		{
 			g.setColor(0x111111);
 			g.setClip(0, 0, 176, 208);
@@ -726,12 +726,12 @@ public final class PuzzleScreen extends GameScreen
 	{
 		if(music != null)
 		{
-			music.stop();
+			music.releaseListener();
 			music = null;
 		}
 		if(gameplayScreen != null)
 		{
-			gameplayScreen.dispose();
+			gameplayScreen.release();
 			gameplayScreen = null;
 		}
 		if(introScreen != null)
@@ -739,7 +739,7 @@ public final class PuzzleScreen extends GameScreen
 			introScreen.release();
 			introScreen = null;
 		}
-		GameScreen.engine.autoRelease = true;
+		GameScreen.engine.frozen = true;
 	}
 
 	public final void stopMusicIfPlaying()
@@ -755,7 +755,7 @@ public final class PuzzleScreen extends GameScreen
 		super.pause();
 		stopMusicIfPlaying();
 		if(gameplayScreen != null)
-			gameplayScreen.refresh();
+			gameplayScreen.reset();
 	}
 
 	@Override

@@ -9,20 +9,20 @@ public final class Render3dUnavailableScreen extends BaseScreen
 
     
     /**
-     * Sends event 12 with no payload, and only when a listener is set.
+     * Sends event 12 with no payload, and only when a loading screen is set.
      */
-    public final void requestRefresh()
+    public final void update()
     { 
-        if (listener != null)
+        if (midlet != null)
         {
-            listener.onEvent(12, null);
+            midlet.handleMessage(12, null);
         } 
     }
     
     
-    public final void updateWith(final Images images, final Mover mover, final FrameCounter frameCounter)
+    public final void init(final Images images, final Mover mover, final FrameCounter frameCounter)
     {
-        super.updateWith(images, mover, frameCounter);
+        super.init(images, mover, frameCounter);
     }
     
    

@@ -68,25 +68,25 @@ public final class RoomScreen extends BaseScreen {
     private int otherScreenY;
 
     /**
-     * Images stay null until loadImages() runs, so no paint call may happen before it.
+     * Images stay null until update() runs, so no paint call may happen before it.
      */
     public RoomScreen(LoadingScreen loadingScreen) {
       super(loadingScreen);
    }
 
    /**
-    * Does nothing when no loading screen was given, so loadImages() also works without a progress
+    * Does nothing when no loading screen was given, so update() also works without a progress
     * display.
     */
    private void reportProgress(int step) {
-      if (this.loadingScreen != null) {
-         this.loadingScreen.processMessage(1, new Integer(step));
+      if (this.midlet != null) {
+         this.midlet.processMessage(1, new Integer(step));
          SpriteDrawer.reset();
       }
    }
 
    /**
-    * Must match the number of reportProgress steps in loadImages(); the loading screen is told
+    * Must match the number of reportProgress steps in update(); the loading screen is told
     * this total before the first step.
     */
    public static int getLoadSteps() {
@@ -98,9 +98,9 @@ public final class RoomScreen extends BaseScreen {
     * frames, selection sprites 2 halves; door sheets hold 5 frames across and arrows 8 cells
     * across. Changing a sheet layout means changing the divisor here.
     */
-   public final void loadImages() {
-      if (this.loadingScreen != null) {
-         this.loadingScreen.processMessage(0, new Integer(getLoadSteps()));
+   public final void update() {
+      if (this.midlet != null) {
+         this.midlet.processMessage(0, new Integer(getLoadSteps()));
       }
 
       this.roomTopImage = (Image)ResourceLoader.load("roomtop.png", true);
@@ -168,8 +168,8 @@ public final class RoomScreen extends BaseScreen {
       this.crossWidth = this.crossImage.getWidth();
       this.crossHeight = this.crossImage.getHeight();
       System.gc();
-      if (this.loadingScreen != null) {
-         this.loadingScreen.handleMessage(2, null);
+      if (this.midlet != null) {
+         this.midlet.handleMessage(2, null);
       }
 
    }
@@ -182,8 +182,8 @@ public final class RoomScreen extends BaseScreen {
       this.drawState = -1;
    }
 
-   public final void attach(Images images, Mover mover, FrameCounter frameCounter) {
-      super.attach(images, mover, frameCounter);
+   public final void init(Images images, Mover mover, FrameCounter frameCounter) {
+      super.init(images, mover, frameCounter);
    }
 
    public final void release() {
@@ -200,23 +200,27 @@ public final class RoomScreen extends BaseScreen {
       this.invalidate();
    }
 
+   public final void reset() {
+      this.requestFullRedraw();
+   }
+
    private void updatePositions() {
-      this.otherPresent = super.other.moved;
-      this.heroTileX = this.slider.x;
-      this.heroTileY = this.slider.y;
+      this.otherPresent = super.stage.moved;
+      this.heroTileX = this.level.x;
+      this.heroTileY = this.level.y;
       // Maps the 16.16 position to pixels: subtracting 32768 removes the half-tile centring added
       // by place(), so a mover at tile column 2 (fixedX 163840) lands at originX + 2 * tileWidth +
       // tileWidth / 2.
-      this.heroScreenX = originX + (FixedMath.multiply(((Mover)this.slider).fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+      this.heroScreenX = originX + (FixedMath.multiply(((Mover)this.level).fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
       // The Y form subtracts a full tile (65536) rather than half, then lifts the sprite by
       // slideDistance scaled by 5 pixels per unit, so a raised character is drawn higher than its
       // tile.
-      this.heroScreenY = originY + (FixedMath.multiply(((Mover)this.slider).fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.slider.slideDistance, 327680) >> 16);
+      this.heroScreenY = originY + (FixedMath.multiply(((Mover)this.level).fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.level.slideDistance, 327680) >> 16);
       if (this.otherPresent) {
-         this.otherTileX = super.other.x;
-         this.otherTileY = super.other.y;
-         this.otherScreenX = originX + (FixedMath.multiply(((Mover)super.other).fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
-         this.otherScreenY = originY + (FixedMath.multiply(((Mover)super.other).fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.other.slideDistance, 327680) >> 16);
+         this.otherTileX = super.stage.x;
+         this.otherTileY = super.stage.y;
+         this.otherScreenX = originX + (FixedMath.multiply(((Mover)super.stage).fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+         this.otherScreenY = originY + (FixedMath.multiply(((Mover)super.stage).fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.stage.slideDistance, 327680) >> 16);
       }
 
    }
@@ -241,9 +245,9 @@ public final class RoomScreen extends BaseScreen {
             this.drawFloorLayer(g, false);
          }
       } else if (state == 1) {
-         int col = selection.x;
-         int row = selection.y;
-         boolean selectable = this.board.isSelectable(col, row);
+         int col = input.x;
+         int row = input.y;
+         boolean selectable = this.game.canPlace(col, row);
          // The selection is drawn only inside the 10 by 11 board; a 5 by 5 block around it is
          // repainted first to erase the previous selection frame.
          if (col >= 0 && col < 10 && row >= 0 && row < 11) {
@@ -256,20 +260,20 @@ public final class RoomScreen extends BaseScreen {
             }
 
             if (selectable) {
-               SpriteDrawer.draw(g, this.selectedImage, 0, selection.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
+               SpriteDrawer.draw(g, this.selectedImage, 0, input.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
                int timer;
-               if ((timer = this.board.getCell(col, row).timer) != -1) {
+               if ((timer = this.game.cellAt(col, row).timer) != -1) {
                   SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, 20);
                }
             } else {
-               SpriteDrawer.draw(g, this.selectedBlockImage, 0, selection.frame * this.selectedHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
+               SpriteDrawer.draw(g, this.selectedBlockImage, 0, input.frame * this.selectedHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
             }
          }
 
          // The cursor uses the pointer position without the half-tile offset, and is drawn only
          // while it lies inside the board area.
-         int cursorX = FixedMath.multiply(((Mover)pointer).fixedX, this.tileWidth << 16) >> 16;
-         int cursorY = FixedMath.multiply(((Mover)pointer).fixedY, this.tileHeight << 16) >> 16;
+         int cursorX = FixedMath.multiply(((Mover)screen).fixedX, this.tileWidth << 16) >> 16;
+         int cursorY = FixedMath.multiply(((Mover)screen).fixedY, this.tileHeight << 16) >> 16;
          if (cursorX >= 0 && cursorX < 10 * this.tileWidth && cursorY >= 0 && cursorY < 11 * this.tileHeight) {
             g.setClip(originX, originY, 10 * this.tileWidth, 11 * this.tileHeight + (this.tileHeight - 5));
             g.drawImage(this.cursorImage, originX + cursorX - 2, originY + cursorY - 2, 20);
@@ -283,8 +287,8 @@ public final class RoomScreen extends BaseScreen {
             int top = (this.otherScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
             int width = 4;
             int height = 4;
-            if (super.other.slid) {
-               switch (((Mover)super.other).moveDelay) {
+            if (super.stage.slid) {
+               switch (((Mover)super.stage).moveDelay) {
                   case 0:
                      --top;
                      ++height;
@@ -311,8 +315,8 @@ public final class RoomScreen extends BaseScreen {
          int top = (this.heroScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
          int width = 4;
          int height = 4;
-         if (this.slider.slid) {
-            switch (((Mover)this.slider).moveDelay) {
+         if (this.level.slid) {
+            switch (((Mover)this.level).moveDelay) {
                case 0:
                   --top;
                   ++height;
@@ -339,7 +343,7 @@ public final class RoomScreen extends BaseScreen {
          }
 
          // Redraw doors and crosses that reach into the repainted area from outside it.
-         Enumeration items = this.board.getItems();
+         Enumeration items = this.game.getItems();
 
          // Kind 21 doors and kind 26 crosses draw taller than one tile, so those lying outside the
          // repainted block but overlapping it are redrawn to keep them above the floor.
@@ -383,7 +387,7 @@ public final class RoomScreen extends BaseScreen {
 
       for (int side = 0; side <= 1; ++side) {
          for (byte arrowType = 0; arrowType < 4; ++arrowType) {
-            int count = this.board.countArrows(side == 1, arrowType);
+            int count = this.game.countArrows(side == 1, arrowType);
             int sideOffset = side * 4 * this.arrowCellWidth;
 
             for (int drawn = 0; drawn < count; ++slot) {
@@ -501,13 +505,13 @@ public final class RoomScreen extends BaseScreen {
       // A mover standing on the cell is drawn as a wood block at its sliding position instead of
       // the cell content, unless it is a Slider.
       if ((index = this.findEntityIndex(col, row)) != -1) {
-         mover = (Mover)(Mover)this.board.items.elementAt(index);
+         mover = (Mover)(Mover)this.game.items.elementAt(index);
       }
 
       if (mover == null || mover instanceof Slider) {
          CharacterState cell;
          int kind;
-         if ((kind = (cell = this.board.getCell(col, row)).kind) != 0) {
+         if ((kind = (cell = this.game.cellAt(col, row)).kind) != 0) {
             // Kinds 1 to 15 are wall rows, 16 and 22 to 25 wood rows; wood row 5 is kept for
             // movers.
             if (kind < 16) {
@@ -555,8 +559,8 @@ public final class RoomScreen extends BaseScreen {
       boolean splitRows = false;
       // Only the hero's tile, or else the other character's tile, decides where the row drawing
       // splits.
-      boolean heroRaised = this.slider.slideDistance > 0;
-      boolean otherRaised = super.other.slideDistance > 0;
+      boolean heroRaised = this.level.slideDistance > 0;
+      boolean otherRaised = super.stage.slideDistance > 0;
       int splitRow = bottom;
       if (this.heroTileY >= top && this.heroTileY < bottom && this.heroTileX >= left && this.heroTileX < right) {
          splitRow = this.heroTileY + 1;
@@ -601,7 +605,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawOtherSprite(Graphics g) {
       int frame;
       // A negative frame hides the other character.
-      if ((frame = ((Mover)super.other).moveDelay) < 0) {
+      if ((frame = ((Mover)super.stage).moveDelay) < 0) {
          return;
       } else {
          SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, 17);
@@ -609,12 +613,17 @@ public final class RoomScreen extends BaseScreen {
    }
 
    private void drawHeroSprite(Graphics g) {
-      SpriteDrawer.draw(g, this.draculinImage, 0, ((Mover)this.slider).moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, 17);
+      // Like the other character, the hero is hidden with a negative frame (in the coffin).
+      if (((Mover)this.level).moveDelay < 0) {
+         return;
+      }
+
+      SpriteDrawer.draw(g, this.draculinImage, 0, ((Mover)this.level).moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, 17);
    }
 
    private void drawArrowOverlay(Graphics g, int col, int row, int col2, int row2) {
       // The arrow overlay is skipped when drawing straight to the screen graphics.
-      if (g != BaseScreen.screenGraphics) {
+      if (g != BaseScreen.graphics) {
          this.drawArrowTiles(g, col, row, col2, row2);
       }
 
@@ -625,7 +634,7 @@ public final class RoomScreen extends BaseScreen {
          for(int col4 = col; col4 < col + col2; ++col4) {
             CharacterState cell;
             int timer;
-            if ((timer = (cell = this.board.getCell(col4, row3)).timer) != -1 && !cell.moving) {
+            if ((timer = (cell = this.game.cellAt(col4, row3)).timer) != -1 && !cell.moving) {
                SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col4 * this.tileWidth, originY - 2 + row3 * this.tileHeight, 20);
             }
          }
@@ -640,7 +649,7 @@ public final class RoomScreen extends BaseScreen {
    private int findEntityIndex(int col, int row) {
       boolean found = false;
       Vector items;
-      Enumeration elements = (items = this.board.items).elements();
+      Enumeration elements = (items = this.game.items).elements();
 
       int index = 0;
       while (!found && elements.hasMoreElements()) {
@@ -698,7 +707,7 @@ public final class RoomScreen extends BaseScreen {
       }
    }
 
-   private void drawPad(Graphics g, int col, int row, boolean pressed) {
+   public final void drawPad(Graphics g, int col, int row, boolean pressed) {
       int sourceX = 0;
       if (pressed) {
          sourceX = this.padHalfWidth;
@@ -733,7 +742,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawFloorTiles(Graphics g, int col, int row, int col2, int row2) {
       for(int tileRow = row; tileRow < row + row2; ++tileRow) {
          for(int tileCol = col; tileCol < col + col2; ++tileCol) {
-            SpriteDrawer.draw(g, this.tilesImage, 0, this.board.getCell(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, 20);
+            SpriteDrawer.draw(g, this.tilesImage, 0, this.game.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, 20);
          }
       }
 

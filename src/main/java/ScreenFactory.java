@@ -17,11 +17,35 @@ public final class ScreenFactory
                 result = new ScrollingText();
                 break;
             case 1:
-                result = new ListItem();
+                result = new LoadingBar();
                 break;
             case 2:
                 result = new DialogBubble();
                 break; 
+            case 3:
+                result = new TextItem();
+                break;
+            case 4:
+                result = new WrappedTextView();
+                break;
+            case 5:
+                result = new Item();
+                break;
+            case 6:
+                result = new ContainerEntry();
+                break;
+            case 7:
+                result = new ImageWidget();
+                break;
+            case 8:
+                result = new ShapeItem();
+                break;
+            case 9:
+                result = new ScrollList();
+                break;
+            case 10:
+                result = new PairedPanel();
+                break;
             default:
         }
         return result;

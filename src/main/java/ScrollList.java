@@ -37,29 +37,29 @@ public final class ScrollList extends Component implements Scrollable {
 
   public final void propagateActivate() {
     if(singleMode) {
-      if(selectedIndex<items.size()) ((Component)items.elementAt(selectedIndex)).attach(this);
+      if(selectedIndex<items.size()) ((Component)items.elementAt(selectedIndex)).onAttach(this);
     } else {
-      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).attach(this);
+      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).onAttach(this);
     }
   }
 
   public final void propagateUpdate() {
     // Assumes selectedIndex is valid; with an empty list elementAt throws.
-    if(singleMode) ((Component)items.elementAt(selectedIndex)).propagateUpdate();
+    if(singleMode) ((Component)items.elementAt(selectedIndex)).onUpdate();
     else {
-      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).propagateUpdate();
+      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).onUpdate();
     }
   }
 
   public final void paint(Graphics g) {
     if(!visible) return;
-    // Layout 0 stacks items down from posY; layout 1 runs them across from posX plus the leading
+    // Layout 0 stacks items down from y; layout 1 runs them across from x plus the leading
     // gap.
-    int y=(layoutMode==0?posY:posX+(itemGaps==null?gap:itemGaps[0]));
+    int y=(layoutMode==0?this.y:x+(itemGaps==null?gap:itemGaps[0]));
     int count=items.size(),i=0;
     if(pinFirst) { y=paintItem(g,0,count,y); i=1; }
-    paintBackground(g);
-    g.setClip(posX+clipX,posY+clipY,width,height);
+    saveClip(g);
+    g.setClip(x+anchorOffsetX,this.y+anchorOffsetY,width,height);
     // With rows above the target, drawing starts one row higher so the partly scrolled row above
     // is drawn too.
     if(scrollTarget>0) y-=itemHeight;
@@ -67,15 +67,15 @@ public final class ScrollList extends Component implements Scrollable {
     // Two extra slots cover the row above and the row entering from below during a scroll.
     int end=visibleCount+2;
     for(;i<end;i++) y=paintItem(g,scrollTarget-1+i,count,y);
-    paintOverlay(g);
+    restoreClip(g);
   }
 
   private int paintItem(Graphics g,int idx,int total,int y) {
     if(idx>=0&&idx<total) {
       Component item=(Component)items.elementAt(idx);
-      if(layoutMode==0) { item.setX(posX); item.setY(y); y+=itemHeight; }
+      if(layoutMode==0) { item.setX(x); item.setY(y); y+=itemHeight; }
       else {
-        item.setX(y); item.setY(posY);
+        item.setX(y); item.setY(this.y);
         // In horizontal layout each step uses the gap belonging to the following item, or 0 after
         // the last.
         y+=(gapOverride!=Integer.MIN_VALUE?gapOverride:(itemGaps==null?gap:(idx+1<items.size()?itemGaps[idx+1]:0)));
@@ -85,41 +85,42 @@ public final class ScrollList extends Component implements Scrollable {
     return y;
   }
 
-  public final void tick(int delta) {
-    for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).tick(delta);
+  public final void update(int delta) {
+    updateScroll(delta);
+    for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).update(delta);
   }
 
   public final void addItem(Component item) { items.addElement(item); }
 
-  public final int getNextPercentAlt() {
+  public final int getMaxProgress() {
     int result=0;
     if(singleMode && layoutMode==1) result=advanceNext();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getNextPercentAlt();
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getMaxProgress();
     return result;
   }
 
-  public final int getPrevPercentAlt() {
+  public final int getMinProgress() {
     int result=0;
     if(singleMode && layoutMode==1) result=advancePrev();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getPrevPercentAlt();
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getMinProgress();
     return result;
   }
 
-  public final int getNextPercent() {
+  public final int getNextProgress() {
     int result=0;
     if(singleMode && layoutMode==0) result=advanceNext();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getNextPercent();
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getNextProgress();
     return result;
   }
 
-  public final int getPrevPercent() {
+  public final int getPrevProgress() {
     int result=0;
     if(singleMode && layoutMode==0) result=advancePrev();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getPrevPercent();
+      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getPrevProgress();
     return result;
   }
 
@@ -147,11 +148,11 @@ public final class ScrollList extends Component implements Scrollable {
     else if(selectedIndex<topIndex) topIndex=selectedIndex;
   }
 
-  public final Scroll getAction() {
+  public final Scroll getPosition() {
     CommandHandler handler=Display2.getCommandHandler();
     new Integer(selectedIndex);
     handler.onEvent(this);
-    return ((Component)items.elementAt(selectedIndex)).getAction();
+    return ((Component)items.elementAt(selectedIndex)).getPosition();
   }
 
   public final void load(DataInputStream in) throws IOException {
@@ -159,9 +160,9 @@ public final class ScrollList extends Component implements Scrollable {
     String listName;
     // The literal string "null" in the stream means no text list.
     if(!(listName=in.readUTF()).equals("null")) loadItems(listName);
-    width=Component.readSize(in,176);
+    width=Component.readScaled(in,176);
     visibleCount=in.readInt();
-    gapOverride=Component.readSize(in,208);
+    gapOverride=Component.readScaled(in,208);
     reset();
   }
 
@@ -170,8 +171,8 @@ public final class ScrollList extends Component implements Scrollable {
     String text;
     do {
       // Loads listName0, listName1 and so on until the first missing entry.
-      if((text=Component.loadText(new StringBuffer().append(listName).append(index).toString()))!=null) {
-        Item item=new Item(index,getContainer(),0,0,text);
+      if((text=Strings.get(new StringBuffer().append(listName).append(index).toString()))!=null) {
+        Item item=new Item(index,getRoot(),0,0,text);
         item.setFont(font);
         items.addElement(item);
       }
@@ -180,7 +181,7 @@ public final class ScrollList extends Component implements Scrollable {
   }
 
   private void reset() {
-    super.focused=false;
+    super.enabled=false;
     singleMode=true;
     selectedIndex=0;
     layout();
@@ -190,8 +191,8 @@ public final class ScrollList extends Component implements Scrollable {
   }
 
   public final void layout() {
-    // Integer.MIN_VALUE means no override, so the row image height is used.
-    itemHeight=(gapOverride!=Integer.MIN_VALUE?gapOverride:(rowImage.getHeight()+0));
+    // Integer.MIN_VALUE means no override, so the font height is used.
+    itemHeight=(gapOverride!=Integer.MIN_VALUE?gapOverride:(font.getHeight()+0));
     // Integer.MIN_VALUE width means auto-size to the widest item.
     if(this.width==Integer.MIN_VALUE) {
       int maxWidth=0,count=size();
@@ -202,7 +203,7 @@ public final class ScrollList extends Component implements Scrollable {
       this.width=maxWidth;
     }
     height=visibleCount*itemHeight;
-    updateBounds();
+    layoutAnchor();
   }
 
   public final void beginScroll() { scrollOffset=0; scrollDirection=0; scrollTarget=topIndex; }

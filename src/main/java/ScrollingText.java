@@ -12,10 +12,10 @@ public class ScrollingText extends WrappedTextView
         super(stringNameHash, parent, maxLine, height, textName, currentPage, finished, textAlignmentFlags);
         if(initRefreshTime != Integer.MIN_VALUE)
         {
-            animation.set(1, initRefreshTime);
+            position.setPosition(1, initRefreshTime);
         } else
         {
-            animation.set(0, 0);
+            position.setPosition(0, 0);
         }
     }
 
@@ -26,7 +26,7 @@ public class ScrollingText extends WrappedTextView
     public final void layout()
     {
         super.layout();
-        animated = true;
+        enabled = true;
         timer = new Scroll(2, 0);
         lines = new StringBuffer[linesPerPage];
         fixedLayout = false;
@@ -84,11 +84,11 @@ public class ScrollingText extends WrappedTextView
         hasMore = false;
         elapsed += deltaTime;
 
-        // a key press skips the typing animation
-        boolean jumpToNext = GameScreen.engine.keyPressed && !GameScreen.engine.keyConsumed;
+        // a key press skips the typing animation, unless it was already consumed (clearPressed)
+        boolean jumpToNext = GameScreen.engine.anyKey && GameScreen.engine.pressedKeys != -1;
         if (jumpToNext)
         {
-            GameScreen.engine.consumeKey();
+            GameScreen.engine.clearPressed();
         }
 
         if (mode == MODE_PAUSED)
@@ -212,14 +212,14 @@ public class ScrollingText extends WrappedTextView
 
         int height = font.getHeight();
 
-        int y = posY + pageHeight;
+        int y = this.y + pageHeight;
         if (fixedLayout)
         {
             int end = pageIndex;
             for (int i = drawStart; i <= end; i++)
             {
-                Component.drawText(g, lines[i].toString(), posX, i
-                        * height, anchor, textColor, shadowColor);
+                Component.drawText(g, lines[i].toString(), x, i
+                        * height, anchor, fontSize, tag);
             }
             drawStart = end;
         } else
@@ -228,31 +228,31 @@ public class ScrollingText extends WrappedTextView
             for (int i = 0; i < linesPerPage; i++)
             {
                 line = lines[i].toString();
-                Component.drawText(g, line, posX, y, anchor, textColor, shadowColor);
+                Component.drawText(g, line, x, y, anchor, fontSize, tag);
                 y += height;
             }
 
             if (hasMore)
             {
-                Component.drawText(g, "...", posX + font.stringWidth(line), y
-                        - height, anchor, textColor, shadowColor);
+                Component.drawText(g, "...", x + font.stringWidth(line), y
+                        - height, anchor, fontSize, tag);
             }
         }
     }
 
-    public final Scroll getAnimation()
+    public final Scroll getPosition()
     {
-        Display2.getInstance().register(this);
-        return finished ? animation : timer;
+        Display2.getInstance().container.focus(kind);
+        return finished ? position : timer;
     }
 
-    public final void readState(DataInputStream dis) throws IOException
+    public final void load(DataInputStream dis) throws IOException
     {
-        super.readState(dis);
+        super.load(dis);
         int totalTime = dis.readInt();
         if(totalTime != Integer.MIN_VALUE)
-            animation.set(1, totalTime);
-        else animation.set(0, 0);
+            position.setPosition(1, totalTime);
+        else position.setPosition(0, 0);
     }
 
     public final void setText(String text)

@@ -8,19 +8,19 @@ public final class ShapeItem extends Component {
 
   public final void paint(Graphics g) {
     if(!visible) return;
-    g.setColor(color);
+    g.setColor(fontSize);
     // 1 draws a diagonal line, 2 a filled rectangle, 3 an outline; other values draw nothing.
     switch(shapeType) {
-      case 1: g.drawLine(posX,posY,posX+width,posY+height); return;
-      case 2: g.fillRect(posX,posY,width,height); return;
-      case 3: g.drawRect(posX,posY,width,height);
+      case 1: g.drawLine(x,y,x+width,y+height); return;
+      case 2: g.fillRect(x,y,width,height); return;
+      case 3: g.drawRect(x,y,width,height);
     }
   }
 
   public final void load(DataInputStream in) throws IOException {
     super.load(in);
     shapeType=in.readInt();
-    width=Component.readSize(in,176);
-    height=Component.readSize(in,208);
+    width=Component.readScaled(in,176);
+    height=Component.readScaled(in,208);
   }
 }

@@ -39,7 +39,7 @@ public final class Slider extends Mover
     }
     private void checkTileExit()
     {
-        CharacterState tile = super.level.getTile(tileX, tileY);
+        CharacterState tile = super.level.cellAt(x, y);
 
         int serial = tile.kind;
         if(serial == 19)
@@ -98,15 +98,15 @@ public final class Slider extends Mover
             case 3: dx = -1; dy = 0; break;
         }
 
-        CharacterState neighbor = super.level.getTile(
-                tileX + dx,
-                tileY + dy);
+        CharacterState neighbor = super.level.cellAt(
+                x + dx,
+                y + dy);
 
         if(neighbor == null) return false;
 
-        Mover occupant = super.level.getMover(
-            tileX + dx,
-            tileY + dy);
+        Mover occupant = super.level.getMoverAt(
+            x + dx,
+            y + dy);
 
         int serial = neighbor.kind;
 
@@ -167,9 +167,9 @@ public final class Slider extends Mover
                 } else if(neighbor.canInteract(super.moveDelay))
                 {
                     result = true;
-                    occupant = super.level.getMover(
-                        tileX + dx * 2,
-                        tileY + dy * 2);
+                    occupant = super.level.getMoverAt(
+                        x + dx * 2,
+                        y + dy * 2);
 
                     // don't move towards a slider two tiles ahead that faces the opposite way.
                     if((occupant instanceof Slider) && !isPlayerControlled)
@@ -241,7 +241,7 @@ public final class Slider extends Mover
 
             int rest = step - preFrac;
 
-            advanceTile(dx, dy);
+            moveOffset(dx, dy);
 
             adjustSlide(65536);
 
@@ -264,7 +264,7 @@ public final class Slider extends Mover
             
             int rest = step - preFrac;
             
-            advanceTile(dx, dy);
+            moveOffset(dx, dy);
             
             adjustSlide(65536);
 

@@ -52,7 +52,7 @@ public class TextItem extends Component
             width = 0;
             height = 0;
         } 
-        updateBounds();
+        layoutAnchor();
     } 
  
     public void paint(final Graphics g)
@@ -60,14 +60,14 @@ public class TextItem extends Component
         if (!visible || text == null) return;
         
         g.setFont(font);
-        g.setColor(color);
+        g.setColor(fontSize);
         g.drawString(text, x, y + 0, anchor);
     } 
 
-    public void readState(final DataInputStream dataInputStream) 
+    public void load(final DataInputStream dataInputStream) 
     throws IOException
     {
-        super.readState(dataInputStream);
+        super.load(dataInputStream);
         setText(Component.resolveText(dataInputStream.readUTF()));
     } 
 }

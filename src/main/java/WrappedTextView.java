@@ -72,12 +72,12 @@ public class WrappedTextView extends TextItem implements Scrollable {
 
    }
 
-   public void readState(DataInputStream stream) throws IOException {
-      super.readState(stream);
-      this.width = Component.readDimension(stream, 176);
+   public void load(DataInputStream stream) throws IOException {
+      super.load(stream);
+      this.width = Component.readScaled(stream, 176);
       // The stored value is one less than the page size.
       this.linesPerPage = stream.readInt() + 1;
-      this.height = Component.readDimension(stream, 208);
+      this.height = Component.readScaled(stream, 208);
       // A height of Integer.MIN_VALUE marks a view sized by line count instead of pixels.
       this.fixedHeight = this.height != Integer.MIN_VALUE;
       this.layout();
@@ -88,7 +88,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
          this.linesPerPage = this.height / (this.font.getHeight() + 0) + 1;
       }
 
-      this.refresh();
+      this.layoutAnchor();
    }
 
    // Splits the text into lines at spaces (32) and forced breaks (182) so that each line fits the width.
@@ -198,7 +198,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
    public void paint(Graphics graphics) {
       if(this.visible) {
          graphics.setFont(this.font);
-         graphics.setColor(this.color);
+         graphics.setColor(this.fontSize);
          int lineHeight = 0 + this.font.getHeight();
          // scrollPixels is 16.16 fixed point, so only its integer pixel part moves the text.
          int drawY = this.y + (this.scrollPixels >> 16) + 0;
@@ -210,8 +210,8 @@ public class WrappedTextView extends TextItem implements Scrollable {
             --start;
          }
 
-         this.beginPaint(graphics);
-         graphics.setClip(super.x + this.clipOffsetX, this.y + this.clipOffsetY, this.width, this.height);
+         this.saveClip(graphics);
+         graphics.setClip(super.x + this.anchorOffsetX, this.y + this.anchorOffsetY, this.width, this.height);
 
          int end;
          int lineIndex;
@@ -230,7 +230,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
             ++row;
          }
 
-         this.endPaint(graphics);
+         this.restoreClip(graphics);
       }
    }
 
@@ -294,7 +294,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
             ++this.firstLine;
             // Releasing the key stops the animation after the current line. The next full line
             // then ends the scroll completely.
-            if(this.animating && !GameScreen.engine.downHeld) {
+            if(this.animating && !GameScreen.engine.down) {
                this.animating = false;
                return;
             }
@@ -307,7 +307,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
          } else if(offset >= lineHeight) {
             this.scrollPixels -= lineHeight << 16;
             --this.firstLine;
-            if(this.animating && !GameScreen.engine.upHeld) {
+            if(this.animating && !GameScreen.engine.up) {
                this.animating = false;
                return;
             }
