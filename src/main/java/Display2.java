@@ -12,7 +12,8 @@ import javax.microedition.lcdui.Graphics;
  * left and right soft key; int page count and one int offset per page (from the body start, -1
  * for none); then the pages. A page is a Container record followed by 2 soft-key records
  * (FontLabelItem: UTF text, int target page or MIN_VALUE for back).
- * Actions are Scroll pairs: (1,n) shows page n, (3,0) goes back to the previous page.
+ * Actions are Scroll pairs: (1,n) shows page n; (0,0), (2,0) and (3,0) (a soft key without a
+ * target) change no page, the CommandHandler acts on those by id.
  */
 public class Display2 extends GameScreen
 {
@@ -22,7 +23,6 @@ public class Display2 extends GameScreen
     public int defType;
     public Container container;
     public int currentPage;
-    public int previousPage;
     /** Milliseconds left in which a newly shown page ignores the keys. */
     public int busy;
     /** A modal page leaves the keys to the screen beneath. */
@@ -170,10 +170,6 @@ public class Display2 extends GameScreen
         {
             throw new RuntimeException("gui page " + page + ": " + e);
         }
-        if (from != page)
-        {
-            previousPage = from;
-        }
         container = next;
         currentPage = page;
         busy = 150;
@@ -181,19 +177,14 @@ public class Display2 extends GameScreen
         onEnter(from, page);
     }
 
-    /** (1,n) shows page n after the handler's remaps (-1: stay), (3,0) goes back. */
+    /** (1,n) shows page n after the handler's remaps (-1: stay); other actions change nothing. */
     public void perform(Scroll action)
     {
-        if (action == null) return;
-        if (action.x == 1)
+        if (action != null && action.x == 1)
         {
             int page = handler.remapKeyWithState(defType, currentPage, action.y);
             page = handler.remapKeyCode(defType, page);
             if (page >= 0) showPage(page);
-        }
-        else if (action.x == 3)
-        {
-            showPage(previousPage);
         }
     }
 
