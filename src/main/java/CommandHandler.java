@@ -150,6 +150,11 @@ public final class CommandHandler
             {
                 if (moreGamesUrl != null)
                 {
+                    try
+                    {
+                        sourceMidlet.platformRequest(moreGamesUrl);
+                    }
+                    catch (javax.microedition.io.ConnectionNotFoundException e) {}
                 }
                 keyStateFlags = -1;
             }

@@ -17,6 +17,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Display2 extends GameScreen
 {
+    /** Target page that quits the MIDlet. */
+    public static final int EXIT = 99;
     private static CommandHandler handler;
     private static Display2 instance;
 
@@ -177,14 +179,22 @@ public class Display2 extends GameScreen
         onEnter(from, page);
     }
 
-    /** (1,n) shows page n after the handler's remaps (-1: stay); other actions change nothing. */
+    /**
+     * (1,n) shows page n after the handler's remaps (-1: stay; EXIT: quit through the MIDlet's
+     * exit hook onPause, then notifyDestroyed); other actions change nothing.
+     */
     public void perform(Scroll action)
     {
         if (action != null && action.x == 1)
         {
             int page = handler.remapKeyWithState(defType, currentPage, action.y);
             page = handler.remapKeyCode(defType, page);
-            if (page >= 0) showPage(page);
+            if (page == EXIT)
+            {
+                parent.onPause();
+                parent.notifyDestroyed();
+            }
+            else if (page >= 0) showPage(page);
         }
     }
 

@@ -29,6 +29,11 @@ public final class Engine extends RecordStoreManager {
     public static void destroyInstance() {
         instance.closeAndReset();
         instance = null;
+        // The cached records go too, so the next instance reads them back from the store.
+        levelCounts = null;
+        stageCompletion = null;
+        settingsData = null;
+        difficulty = gameMode = totalScore = Integer.MIN_VALUE;
     }
 
     public Engine() {

@@ -274,7 +274,8 @@ public class Game extends Icons
     {
         super.onUpdate();
 
-        if (musicPending)
+        // Pending music waits until the resume popup is dismissed (state 0).
+        if (musicPending && super.state == 0)
         {
             musicPending = false;
             music = (SoundPlayer) ResourceLoader.load("solve_9b.mid", true);

@@ -183,8 +183,9 @@ public abstract class Icons extends MIDlet implements Runnable
     }
 
     /**
-     * Applies pending flag changes to every screen and updates the running ones. Screens added
-     * during the pass start on the next tick; screens removed during it are skipped.
+     * Applies pending flag changes to every screen and updates the running, active ones (an
+     * inactive screen, such as the board under the pause menu, is frozen). Screens added during
+     * the pass start on the next tick; screens removed during it are skipped.
      */
     public void updateScreens()
     {
@@ -198,7 +199,7 @@ public abstract class Icons extends MIDlet implements Runnable
                 if (!screens.contains(s)) continue;
             }
             s.applyPending(now);
-            if (s.musicEnabled)
+            if (s.musicEnabled && s.inputEnabled)
             {
                 int d = s.update(delta);
                 if (d < wanted) wanted = d;

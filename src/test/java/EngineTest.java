@@ -1,0 +1,129 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 5: Engine's rules and its record store, called as PuzzleScreen and CommandHandler call them. */
+public class EngineTest {
+    @Before
+    public void freshStore() {
+        Emu.game();
+        Engine.resetStore();
+    }
+
+    private static void restart() {
+        Engine.destroyInstance();
+        Engine.createInstance();
+    }
+
+    /** PuzzleScreen's state 4: bonus, mark solved, advance, save (as it runs after a Go). */
+    private static void solveCurrent(int goes) {
+        for (int i = 0; i < goes; i++) Engine.bumpCurrent();
+        Engine.setTotalScore(Engine.getTotalScore() + BonusGame.computeBonus(Engine.getLevel(), Engine.getIndex()));
+        Engine.markCurrentSolved();
+        Engine.advance();
+        Engine.saveProgress();
+    }
+
+    @Test
+    public void progressAndSettingsSurviveARestartAndABadStoreIsRebuilt() throws Exception {
+        Engine.setLevel(0);
+        solveCurrent(2);
+        Engine.setDifficulty(2);
+        Engine.setMode(1);
+        restart();
+        assertEquals(-1, Engine.getStatus(0, 0));
+        assertEquals(0, Engine.getStatus(0, 1));
+        assertEquals(-2, Engine.getStatus(0, 2));
+        assertEquals(50, Engine.getTotalScore());
+        assertEquals(33, Engine.getDifficultyPercent());
+        assertEquals(1, Engine.getMode());
+        Engine.setLevel(3);
+        Engine.loadProgress();
+        assertEquals(0, Engine.getLevel());
+        assertEquals(1, Engine.getIndex());
+
+        // A wrong marker, then a wrong record count, each rebuild the defaults.
+        RecordStore rs = RecordStore.openRecordStore("drakulin", false);
+        rs.setRecord(1, new byte[] {0, 0, 0, 48}, 0, 4);
+        restart();
+        assertEquals(0, Engine.getTotalScore());
+        assertEquals(0, Engine.getStatus(0, 0));
+        Engine.setTotalScore(7);
+        rs = RecordStore.openRecordStore("drakulin", false);
+        rs.addRecord(new byte[4], 0, 4);
+        restart();
+        assertEquals(0, Engine.getTotalScore());
+        rs = RecordStore.openRecordStore("drakulin", false);
+        assertEquals(10, rs.getNumRecords());
+        rs.closeRecordStore();
+    }
+
+    @Test
+    public void solvingOpensTheNextStageAndAdvanceMovesOn() {
+        int last = Engine.levelCount(0) - 1;
+        Engine.setLevel(0);
+        Engine.setIndex(last);
+        assertTrue(Engine.isCurrentLocked());
+        // The last stage of a difficulty opens the first locked one of the next.
+        solveCurrent(1);
+        assertEquals(-1, Engine.getStatus(0, last));
+        assertEquals(0, Engine.getStatus(1, 0));
+        assertEquals(1, Engine.getLevel());
+        assertEquals(0, Engine.getIndex());
+        // A solved stage counts no more tries; an open one does.
+        Engine.setLevel(0);
+        Engine.setIndex(last);
+        Engine.bumpCurrent();
+        assertEquals(-1, Engine.getCurrentStatus());
+        assertEquals(0, Engine.getStatusOrZero(1, 0));
+        // The first clear: the first stage of every difficulty opens, nothing else.
+        Engine.syncUnlocks();
+        for (int d = 1; d < Engine.difficultyCount; d++) {
+            assertEquals(0, Engine.getStatus(d, 0));
+            assertEquals(-2, Engine.getStatus(d, 1));
+        }
+        // After the last stage of the last difficulty, advance wraps to the start.
+        Engine.setLevel(Engine.difficultyCount - 1);
+        Engine.setIndex(Engine.levelCount(Engine.difficultyCount - 1) - 1);
+        Engine.advance();
+        assertEquals(0, Engine.getLevel());
+        assertEquals(0, Engine.getIndex());
+        Engine.lockAll();
+        assertEquals(Engine.totalLevels(), Engine.totalOpen());
+    }
+
+    @Test
+    public void bonusFollowsTheTriesAndTheDifficulty() {
+        Engine.resetCompletion();
+        int[] multiplier = {10, 10, 5, 2, 1, 1};
+        for (int tries = 1; tries <= 5; tries++) {
+            Engine.setLevel(2);
+            Engine.setIndex(0);
+            Engine.resetCompletion();
+            for (int i = 0; i < tries; i++) Engine.bumpCurrent();
+            assertEquals(tries, Engine.getCurrentStatus());
+            assertEquals("tries " + tries, 30 * multiplier[tries], BonusGame.computeBonus(2, 0));
+        }
+    }
+
+    @Test
+    public void tipFlagsFollowTheTipsMode() {
+        Engine.setMode(0);
+        assertTrue(Engine.checkFlag(3));
+        assertFalse(Engine.checkFlag(3));
+        assertTrue(Engine.checkFlag(6));
+        Engine.setMode(1);
+        assertTrue(Engine.checkFlag(3));
+        assertTrue(Engine.checkFlag(3));
+        Engine.setMode(2);
+        assertFalse(Engine.checkFlag(4));
+        // Back to "once": tips 0-5 show again, tip 6 stays seen.
+        Engine.setMode(0);
+        assertTrue(Engine.checkFlag(3));
+        assertFalse(Engine.checkFlag(6));
+        assertTrue(Engine.checkFlag(4));
+    }
+}

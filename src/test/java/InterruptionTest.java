@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Issue 6: an interruption (the emulator's pauseApp/startApp) in a stage, through Game's hooks. */
+public class InterruptionTest {
+    @Test
+    public void anInterruptionPausesTheScreensUntilAKeyOnTheResumePopup() {
+        final Game game = Play.toStage();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(game);
+        access.pauseApp();
+        assertEquals(1, game.state);
+        assertFalse(game.gameplayScreen.musicEnabled);
+        assertFalse(game.overlayScreen.soundEnabled);
+        assertNotEquals(400, SoundPlayer.getState());
+        try {
+            access.startApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(game.tipScreen.soundEnabled);
+        int t = game.gameplayScreen.elapsedTime;
+        Emu.sleep(300);
+        assertEquals(t, game.gameplayScreen.elapsedTime);
+        assertEquals(1, game.state);
+        assertNotEquals("the music waits for the key", 400, SoundPlayer.getState());
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("the screens to resume", new Emu.Condition() {
+            public boolean holds() {
+                return game.state == 0 && game.gameplayScreen.musicEnabled;
+            }
+        });
+        assertFalse(game.tipScreen.soundEnabled);
+        assertTrue(game.overlayScreen.soundEnabled);
+        // The dismissing fire did not reach the board (no tip 1 for the wall cell).
+        assertEquals(0, game.overlayScreen.currentPage);
+        assertEquals(1, game.gameplayScreen.state);
+        Emu.waitFor("the menu music", new Emu.Condition() {
+            public boolean holds() {
+                return SoundPlayer.getState() == 400;
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 2: the real MIDlet starts in the emulator and, after the splash, shows menu page 0. */
+public class StartTest {
+    @Test
+    public void menuPageZeroComesUpAfterTheSplash() {
+        final Game game = Emu.game();
+        Emu.waitFor("the menu", new Emu.Condition() {
+            public boolean holds() {
+                return game.loadingScreen != null;
+            }
+        });
+        assertEquals(0, game.loadingScreen.currentPage);
+        assertSame(game, game.loadingScreen.parent);
+        assertNull(game.gameplayScreen);
+    }
+}
