@@ -11,8 +11,8 @@ public class SolveStageTest {
         Play.moveTo(8, 1);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.SOFT_LEFT);
-        Play.waitPage(3);
-        assertEquals(4, game.gameplayScreen.state);
+        Play.waitState(4);
+        assertEquals(3, game.overlayScreen.currentPage);
         assertEquals(-1, Engine.getStatus(0, 0));
         assertEquals(0, Engine.getStatus(0, 1));
         assertEquals(100, Engine.getTotalScore());

@@ -9,11 +9,10 @@ public class StartTest {
         final Game game = Emu.game();
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
-                return game.loadingScreen != null;
+                return game.loadingScreen != null && game.loadingScreen.parent == game;
             }
         });
         assertEquals(0, game.loadingScreen.currentPage);
-        assertSame(game, game.loadingScreen.parent);
         assertNull(game.gameplayScreen);
     }
 }
