@@ -62,11 +62,11 @@ public class Game extends Icons
         SoundPlayer.stopAll();
     }
 
-    /** Shows the intro: the splash screen (logo + intro). */
+    /** Shows the intro: showMenu's splash screen (logo + intro). */
     private void showIntro()
     {
         SpriteDrawer.reset();
-        addScreen(new SplashScreen(5)); 
+        showMenu();
     }
 
     /** Shows the splash screen (logo + intro). */
