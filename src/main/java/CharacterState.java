@@ -139,8 +139,8 @@ public final class CharacterState
         if (kind != 19) return;
         active = true;
         images.track(this);
-        if (phase > 0);
-        phase = -phase;
+        if (phase > 0)
+            phase = -phase;
         value = 0;
     } 
  

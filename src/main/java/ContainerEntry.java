@@ -15,18 +15,20 @@ public final class ContainerEntry extends Item {
 
   public final Scroll getPosition() {
     // Steps the linked list, wrapping to the first item after the last.
-    if(container.selectedIndex+1<container.size()) container.advanceNext();
-    else container.setIndex(0);
+    if(container!=null) {
+      if(container.selectedIndex+1<container.size()) container.advanceNext();
+      else container.setIndex(0);
+    }
     return super.getPosition();
   }
 
   public final void onAttach(Component parent) {
-    container.propagateActivate();
+    if(container!=null) container.propagateActivate();
     super.onAttach(parent);
   }
 
   public final void onUpdate() {
-    container.propagateUpdate();
+    if(container!=null) container.propagateUpdate();
     super.onUpdate();
   }
 }

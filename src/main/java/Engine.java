@@ -407,5 +407,6 @@ public final class Engine extends RecordStoreManager {
 
     public static void resetStore() {
         instance.createDefaults();
+        difficulty = gameMode = Integer.MIN_VALUE;
     }
 }

@@ -71,6 +71,7 @@ public abstract class GameScreen {
          this.inputEnabled = this.savedInputEnabled;
          this.soundEnabled = this.savedSoundEnabled;
          this.musicEnabled = this.savedMusicEnabled;
+         this.paused = false;
       }
 
       this.pauseDepth = 0;

@@ -23,7 +23,7 @@ public class Mover extends FrameCounter {
 
     public final void place(int x, int y, int heading, int moveDelay) {
       this.setPosition(x, y);
-      this.setLocation((x << 16) + 32768, (y << 16) + 32768, 0);
+      this.setLocation((x << 16) + 32768, (y << 16) + 32768, heading);
       this.setSpeed(moveDelay);
    }
 

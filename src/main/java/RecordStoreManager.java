@@ -165,6 +165,7 @@ public class RecordStoreManager
         } 
         catch (Exception e)  
         {
+            array = null;
         }
         return array;
     }

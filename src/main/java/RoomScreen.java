@@ -266,7 +266,7 @@ public final class RoomScreen extends BaseScreen {
                   SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, 20);
                }
             } else {
-               SpriteDrawer.draw(g, this.selectedBlockImage, 0, input.frame * this.selectedHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
+               SpriteDrawer.draw(g, this.selectedBlockImage, 0, input.frame * this.selectedBlockHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
             }
          }
 

@@ -162,9 +162,9 @@ public class ScrollingText extends WrappedTextView
                     {
                         pageIndex++;
 
-                        if (pageIndex >= lineCount)
+                        if (lineIndex >= lineCount)
                         {
-                            // all text fits on screen.
+                            // the text has run out.
                             mode = MODE_PAUSED;
                             elapsed = 0;
                         }
@@ -269,6 +269,10 @@ public class ScrollingText extends WrappedTextView
         {
             lines = null;
             lines = new StringBuffer[linesPerPage];
+            for (int i = 0; i < linesPerPage; i++)
+            {
+                lines[i] = new StringBuffer();
+            }
         }
     }
 

@@ -88,7 +88,7 @@ public final class SoundPlayer
         // Any current player is released first. If creation fails, player can stay null and
         // playback is skipped.
         releasePlayer(listener); 
-        InputStream input;
+        InputStream input = null;
         try
         {
             player =
@@ -98,16 +98,19 @@ public final class SoundPlayer
                 player.addPlayerListener(listener);
             player.realize();
             if (DeviceConfig.prefetch) player.prefetch(); 
+        } 
+        catch (Exception e)
+        {
+        }
+        finally
+        {
             try
             {
-                input.close();
+                if (input != null) input.close();
             } 
             catch (IOException ignored) 
             {
             }
-        } 
-        catch (Exception e)
-        {
         }
     } 
 

@@ -152,11 +152,11 @@ public class WrappedTextView extends TextItem implements Scrollable {
             }
 
             // A line with text needs one space-width before the next word. Its existing width is
-            // measured one character past pos, so it takes in the separator.
+            // measured up to pos, without the separator.
             boolean hasText = pos - this.lineStarts[line] > 0;
             int lineWidth = 0;
             if(pos > this.lineStarts[line]) {
-               lineWidth = this.font.substringWidth(super.text, this.lineStarts[line], pos - this.lineStarts[line] + 1);
+               lineWidth = this.font.substringWidth(super.text, this.lineStarts[line], pos - this.lineStarts[line]);
             }
 
             if(hasText) {
@@ -276,7 +276,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
     */
    private int computeProgress() {
       int range;
-      return (range = this.lineCount - this.linesPerPage) < 0?100:(this.firstLine - this.scrollDir) * 100 / range;
+      return (range = this.lineCount - this.linesPerPage) <= 0?100:(this.firstLine - this.scrollDir) * 100 / range;
    }
 
    public void update(int delta) {

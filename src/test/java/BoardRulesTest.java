@@ -89,6 +89,11 @@ public class BoardRulesTest {
         board = run(2, 1, "8,1,D 8,3,L 1,3,D 1,5,R 8,5,D 8,7,L");
         assertEquals(1, board.runner.state);
         assertEquals(1, board.cellAt(8, 6).phase);
+        // A pressed pad stays pressed when it is stepped on again.
+        CharacterState pad = board.cellAt(2, 3);
+        assertEquals(-1, pad.phase);
+        pad.onEnter(board);
+        assertEquals(-1, pad.phase);
         // Block: pushed from (8,2) along the hero's way.
         board = run(3, 1, "8,1,D 8,3,L");
         Mover block = (Mover) board.items.elementAt(1);

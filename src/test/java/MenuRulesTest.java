@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -82,5 +84,24 @@ public class MenuRulesTest {
         assertEquals(17, h.remapKeyCode(0, 16));
         assertEquals(16, h.remapKeyCode(1, 16));
         Game.moreGamesMode = 1;
+    }
+
+    @Test
+    public void e_wrappedTextFillsItsWidthAndAFullPageReportsTheEnd() {
+        Emu.game();
+        String text = "Lead the";
+        WrappedTextView view = new WrappedTextView(0, null, 0, 0, text, Font.getDefaultFont().stringWidth(text), false, 1);
+        assertEquals(1, view.lineCount);
+        assertEquals(100, view.getNextProgress());
+    }
+
+    @Test
+    public void f_anEntryWithoutALinkedListActsAsAnItem() {
+        ContainerEntry entry = new ContainerEntry();
+        entry.onAttach(null);
+        assertTrue(entry.active);
+        entry.onUpdate();
+        assertFalse(entry.active);
+        assertSame(entry.position, entry.getPosition());
     }
 }

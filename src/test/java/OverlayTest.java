@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -104,5 +105,32 @@ public class OverlayTest {
         });
         Emu.press(Emu.UP);
         assertEquals(0, game.overlayScreen.currentPage);
+    }
+
+    private static StringBuffer[] lines(ScrollingText text) throws Exception {
+        java.lang.reflect.Field f = ScrollingText.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        return (StringBuffer[]) f.get(text);
+    }
+
+    @Test
+    public void tipTextStopsAtItsEndAndKeepsDrawingWhenItsBoxGrows() throws Exception {
+        Emu.game();
+        Font font = Font.getDefaultFont();
+        // One word a line, two lines a page: "cdefg" is alone on the last page, after a longer
+        // text has filled the line table further.
+        ScrollingText text = new ScrollingText(0, null, 0, 0, "a b c d e", font.stringWidth("a"), false, 2, Integer.MIN_VALUE);
+        text.setText("a b cdefg");
+        text.update(100);
+        text.update(100);
+        text.resetPages();
+        for (int i = 0; i < 4; i++) text.update(100);
+        assertEquals("cdefg", lines(text)[0].toString());
+        assertEquals("", lines(text)[1].toString());
+        // A fixed-height box that grows gets empty lines to draw.
+        text = new ScrollingText(0, null, 0, 0, "a b", font.stringWidth("a"), true, font.getHeight(), Integer.MIN_VALUE);
+        text.height = 3 * font.getHeight();
+        text.updateSize();
+        text.paint(Image.createImage(176, 208).getGraphics());
     }
 }
