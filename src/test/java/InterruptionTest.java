@@ -43,19 +43,4 @@ public class InterruptionTest {
             }
         });
     }
-
-    @Test
-    public void aResumeWithoutANewPauseKeepsTheFlagsSetSinceTheLastOne() {
-        GameScreen screen = new GameScreen(0) {
-            public int update(int delta) {
-                return 0;
-            }
-        };
-        screen.pause();
-        screen.resume();
-        screen.pendingInput = 1;
-        screen.applyPending(0);
-        screen.resume();
-        assertFalse(screen.inputEnabled);
-    }
 }

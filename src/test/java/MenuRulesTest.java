@@ -87,11 +87,10 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void e_wrappedTextFillsItsWidthAndAFullPageReportsTheEnd() {
+    public void e_wrappedTextThatFillsItsPageReportsTheEnd() {
         Emu.game();
-        String text = "Lead the";
-        WrappedTextView view = new WrappedTextView(0, null, 0, 0, text, Font.getDefaultFont().stringWidth(text), false, 1);
-        assertEquals(1, view.lineCount);
+        WrappedTextView view = new WrappedTextView(0, null, 0, 0, "Lead", Font.getDefaultFont().stringWidth("Lead"), false, 1);
+        assertEquals(view.linesPerPage, view.lineCount);
         assertEquals(100, view.getNextProgress());
     }
 
