@@ -84,6 +84,7 @@ public final class Engine extends RecordStoreManager {
         writeIntArrayRecord(3, stageCompletion);
         setIntRecord(4, 1);
         totalScore = 0;
+        difficulty = gameMode = Integer.MIN_VALUE;
         settingsData = new int[8];
         writeIntArrayRecord(10, settingsData);
     }
@@ -407,6 +408,5 @@ public final class Engine extends RecordStoreManager {
 
     public static void resetStore() {
         instance.createDefaults();
-        difficulty = gameMode = Integer.MIN_VALUE;
     }
 }
