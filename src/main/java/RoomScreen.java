@@ -260,13 +260,13 @@ public final class RoomScreen extends BaseScreen {
             }
 
             if (selectable) {
-               SpriteDrawer.draw(g, this.selectedImage, 0, input.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
+               SpriteDrawer.draw(g, this.selectedImage, 0, input.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
                int timer;
                if ((timer = this.game.cellAt(col, row).timer) != -1) {
-                  SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, 20);
+                  SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, Graphics.TOP | Graphics.LEFT);
                }
             } else {
-               SpriteDrawer.draw(g, this.selectedBlockImage, 0, input.frame * this.selectedBlockHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, 20);
+               SpriteDrawer.draw(g, this.selectedBlockImage, 0, input.frame * this.selectedBlockHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -276,7 +276,7 @@ public final class RoomScreen extends BaseScreen {
          int cursorY = FixedMath.multiply(((Mover)screen).fixedY, this.tileHeight << 16) >> 16;
          if (cursorX >= 0 && cursorX < 10 * this.tileWidth && cursorY >= 0 && cursorY < 11 * this.tileHeight) {
             g.setClip(originX, originY, 10 * this.tileWidth, 11 * this.tileHeight + (this.tileHeight - 5));
-            g.drawImage(this.cursorImage, originX + cursorX - 2, originY + cursorY - 2, 20);
+            g.drawImage(this.cursorImage, originX + cursorX - 2, originY + cursorY - 2, Graphics.TOP | Graphics.LEFT);
          }
       } else if (state == 3) {
          this.updatePositions();
@@ -393,7 +393,7 @@ public final class RoomScreen extends BaseScreen {
             for (int drawn = 0; drawn < count; ++slot) {
                int sourceX;
                if ((sourceX = sideOffset + arrowType * this.arrowCellWidth) < 176) {
-                  SpriteDrawer.draw(g, this.arrowsImage, sourceX, 0, this.arrowCellWidth, this.arrowHeight, 0, 0 + slot * this.arrowCellWidth, -2, 20);
+                  SpriteDrawer.draw(g, this.arrowsImage, sourceX, 0, this.arrowCellWidth, this.arrowHeight, 0, 0 + slot * this.arrowCellWidth, -2, Graphics.TOP | Graphics.LEFT);
                }
 
                ++drawn;
@@ -457,7 +457,7 @@ public final class RoomScreen extends BaseScreen {
          count = 0;
 
          for(x = originX + left * this.tileWidth; count < rightLimit; x += this.tileWidth) {
-            g.drawImage(this.roomTopImage, x, originY, 36);
+            g.drawImage(this.roomTopImage, x, originY, Graphics.BOTTOM | Graphics.LEFT);
             ++count;
          }
       } else {
@@ -473,7 +473,7 @@ public final class RoomScreen extends BaseScreen {
          count = 0;
 
          for(x = originX + left * this.tileWidth; count < rightLimit; x += this.tileWidth) {
-            g.drawImage(this.roomBottomImage, x, originY + 11 * this.tileHeight + (this.tileHeight - 1), 36);
+            g.drawImage(this.roomBottomImage, x, originY + 11 * this.tileHeight + (this.tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT);
             ++count;
          }
       }
@@ -493,7 +493,7 @@ public final class RoomScreen extends BaseScreen {
       int count = 0;
 
       for(int x = originX; count < 10; x += this.tileWidth) {
-         g.drawImage(this.roomBottomImage, x, wallY, 36);
+         g.drawImage(this.roomBottomImage, x, wallY, Graphics.BOTTOM | Graphics.LEFT);
          ++count;
       }
 
@@ -515,11 +515,11 @@ public final class RoomScreen extends BaseScreen {
             // Kinds 1 to 15 are wall rows, 16 and 22 to 25 wood rows; wood row 5 is kept for
             // movers.
             if (kind < 16) {
-               SpriteDrawer.draw(g, this.wallsImage, 0, (kind - 1) * this.wallsTileHeight, this.wallsWidth, this.wallsTileHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, 40);
+               SpriteDrawer.draw(g, this.wallsImage, 0, (kind - 1) * this.wallsTileHeight, this.wallsWidth, this.wallsTileHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (kind == 16) {
-               SpriteDrawer.draw(g, this.woodImage, 0, 4 * this.woodTileHeight, this.woodWidth, this.woodTileHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, 40);
+               SpriteDrawer.draw(g, this.woodImage, 0, 4 * this.woodTileHeight, this.woodWidth, this.woodTileHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (kind >= 22 && kind <= 25) {
-               SpriteDrawer.draw(g, this.woodImage, 0, (kind - 22) * this.woodTileHeight, this.woodWidth, this.woodTileHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, 40);
+               SpriteDrawer.draw(g, this.woodImage, 0, (kind - 22) * this.woodTileHeight, this.woodWidth, this.woodTileHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                if (kind == 21) {
                   this.drawHorizontalDoor(g, col, row, cell.value);
@@ -548,7 +548,7 @@ public final class RoomScreen extends BaseScreen {
       } else {
          int offsetX = FixedMath.multiply(mover.fixedX - 32768, this.tileWidth << 16) >> 16;
          int offsetY = FixedMath.multiply(mover.fixedY - 32768, this.tileHeight << 16) >> 16;
-         SpriteDrawer.draw(g, this.woodImage, 0, 5 * this.woodTileHeight, this.woodWidth, this.woodTileHeight, 0, originX + offsetX + this.tileWidth, originY + offsetY + this.tileHeight, 40);
+         SpriteDrawer.draw(g, this.woodImage, 0, 5 * this.woodTileHeight, this.woodWidth, this.woodTileHeight, 0, originX + offsetX + this.tileWidth, originY + offsetY + this.tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
    }
 
@@ -608,7 +608,7 @@ public final class RoomScreen extends BaseScreen {
       if ((frame = ((Mover)super.stage).moveDelay) < 0) {
          return;
       } else {
-         SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, 17);
+         SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
@@ -618,7 +618,7 @@ public final class RoomScreen extends BaseScreen {
          return;
       }
 
-      SpriteDrawer.draw(g, this.draculinImage, 0, ((Mover)this.level).moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, 17);
+      SpriteDrawer.draw(g, this.draculinImage, 0, ((Mover)this.level).moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
    }
 
    private void drawArrowOverlay(Graphics g, int col, int row, int col2, int row2) {
@@ -635,7 +635,7 @@ public final class RoomScreen extends BaseScreen {
             CharacterState cell;
             int timer;
             if ((timer = (cell = this.game.cellAt(col4, row3)).timer) != -1 && !cell.moving) {
-               SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col4 * this.tileWidth, originY - 2 + row3 * this.tileHeight, 20);
+               SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col4 * this.tileWidth, originY - 2 + row3 * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -681,7 +681,7 @@ public final class RoomScreen extends BaseScreen {
          frame = 4;
       }
 
-      SpriteDrawer.draw(g, this.horizontalDoorImage, frame * this.horizontalDoorFrameWidth, 0, this.horizontalDoorFrameWidth, this.horizontalDoorHeight, 0, originX + col * this.tileWidth + this.tileWidth + 6, originY + row * this.tileHeight + this.tileHeight + 5, 40);
+      SpriteDrawer.draw(g, this.horizontalDoorImage, frame * this.horizontalDoorFrameWidth, 0, this.horizontalDoorFrameWidth, this.horizontalDoorHeight, 0, originX + col * this.tileWidth + this.tileWidth + 6, originY + row * this.tileHeight + this.tileHeight + 5, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private void drawVerticalDoor(Graphics g, int col, int row, int value) {
@@ -690,7 +690,7 @@ public final class RoomScreen extends BaseScreen {
          frame = 4;
       }
 
-      SpriteDrawer.draw(g, this.verticalDoorImage, frame * this.verticalDoorFrameWidth, 0, this.verticalDoorFrameWidth, this.verticalDoorHeight, 0, originX + col * this.tileWidth + this.tileWidth + 6, originY + row * this.tileHeight + this.tileHeight + 5, 40);
+      SpriteDrawer.draw(g, this.verticalDoorImage, frame * this.verticalDoorFrameWidth, 0, this.verticalDoorFrameWidth, this.verticalDoorHeight, 0, originX + col * this.tileWidth + this.tileWidth + 6, originY + row * this.tileHeight + this.tileHeight + 5, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private void drawCross(Graphics g, int col, int row, int value) {
@@ -699,7 +699,7 @@ public final class RoomScreen extends BaseScreen {
          // The cross sinks with value: at 150 half of it is cut from the bottom, and at 300 or
          // more it is not drawn.
          if ((sunk = value * this.crossHeight / 300) < this.crossHeight) {
-            SpriteDrawer.draw(g, this.crossImage, 0, 0, this.crossWidth, this.crossHeight - sunk, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, 40);
+            SpriteDrawer.draw(g, this.crossImage, 0, 0, this.crossWidth, this.crossHeight - sunk, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
          }
 
       } else {
@@ -713,11 +713,11 @@ public final class RoomScreen extends BaseScreen {
          sourceX = this.padHalfWidth;
       }
 
-      SpriteDrawer.draw(g, this.padImage, sourceX, 0, this.padHalfWidth, this.padHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, 40);
+      SpriteDrawer.draw(g, this.padImage, sourceX, 0, this.padHalfWidth, this.padHeight, 0, originX + col * this.tileWidth + this.tileWidth, originY + row * this.tileHeight + this.tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private static void drawImageAt(Graphics g, Image image, int col, int row) {
-      g.drawImage(image, originX + col * tileWidth + tileWidth, originY + row * tileHeight + tileHeight, 40);
+      g.drawImage(image, originX + col * tileWidth + tileWidth, originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void drawWhichWay(Graphics g, int col, int row, boolean withArrow) {
@@ -729,9 +729,9 @@ public final class RoomScreen extends BaseScreen {
          this.whichWayImage = (Image)ResourceLoader.load("whichway.png", true);
       }
 
-      // Anchor 3 centres the image on the cell, shifted 2 pixels right; each image is loaded once
+      // The anchor centres the image on the cell, shifted 2 pixels right; each image is loaded once
       // on first use and dropped by release().
-      g.drawImage(withArrow ? this.whichWayArrowImage : this.whichWayImage, originX + col * this.tileWidth + this.tileWidth / 2 + 2, originY + row * this.tileHeight + this.tileHeight / 2, 3);
+      g.drawImage(withArrow ? this.whichWayArrowImage : this.whichWayImage, originX + col * this.tileWidth + this.tileWidth / 2 + 2, originY + row * this.tileHeight + this.tileHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
    }
 
    public static void clearScreen(Graphics g) {
@@ -742,7 +742,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawFloorTiles(Graphics g, int col, int row, int col2, int row2) {
       for(int tileRow = row; tileRow < row + row2; ++tileRow) {
          for(int tileCol = col; tileCol < col + col2; ++tileCol) {
-            SpriteDrawer.draw(g, this.tilesImage, 0, this.game.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, 20);
+            SpriteDrawer.draw(g, this.tilesImage, 0, this.game.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
 
