@@ -1,5 +1,4 @@
 import java.util.Enumeration;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -211,16 +210,16 @@ public final class RoomScreen extends BaseScreen {
       // Maps the 16.16 position to pixels: subtracting 32768 removes the half-tile centring added
       // by place(), so a mover at tile column 2 (fixedX 163840) lands at originX + 2 * tileWidth +
       // tileWidth / 2.
-      this.heroScreenX = originX + (FixedMath.multiply(((Mover)this.level).fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+      this.heroScreenX = originX + (FixedMath.multiply(this.level.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
       // The Y form subtracts a full tile (65536) rather than half, then lifts the sprite by
       // slideDistance scaled by 5 pixels per unit, so a raised character is drawn higher than its
       // tile.
-      this.heroScreenY = originY + (FixedMath.multiply(((Mover)this.level).fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.level.slideDistance, 327680) >> 16);
+      this.heroScreenY = originY + (FixedMath.multiply(this.level.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.level.slideDistance, 327680) >> 16);
       if (this.otherPresent) {
          this.otherTileX = super.stage.x;
          this.otherTileY = super.stage.y;
-         this.otherScreenX = originX + (FixedMath.multiply(((Mover)super.stage).fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
-         this.otherScreenY = originY + (FixedMath.multiply(((Mover)super.stage).fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.stage.slideDistance, 327680) >> 16);
+         this.otherScreenX = originX + (FixedMath.multiply(super.stage.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+         this.otherScreenY = originY + (FixedMath.multiply(super.stage.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.stage.slideDistance, 327680) >> 16);
       }
 
    }
@@ -272,8 +271,8 @@ public final class RoomScreen extends BaseScreen {
 
          // The cursor uses the pointer position without the half-tile offset, and is drawn only
          // while it lies inside the board area.
-         int cursorX = FixedMath.multiply(((Mover)screen).fixedX, this.tileWidth << 16) >> 16;
-         int cursorY = FixedMath.multiply(((Mover)screen).fixedY, this.tileHeight << 16) >> 16;
+         int cursorX = FixedMath.multiply(screen.fixedX, this.tileWidth << 16) >> 16;
+         int cursorY = FixedMath.multiply(screen.fixedY, this.tileHeight << 16) >> 16;
          if (cursorX >= 0 && cursorX < 10 * this.tileWidth && cursorY >= 0 && cursorY < 11 * this.tileHeight) {
             g.setClip(originX, originY, 10 * this.tileWidth, 11 * this.tileHeight + (this.tileHeight - 5));
             g.drawImage(this.cursorImage, originX + cursorX - 2, originY + cursorY - 2, Graphics.TOP | Graphics.LEFT);
@@ -288,7 +287,7 @@ public final class RoomScreen extends BaseScreen {
             int width = 4;
             int height = 4;
             if (super.stage.slid) {
-               switch (((Mover)super.stage).moveDelay) {
+               switch (super.stage.moveDelay) {
                   case 0:
                      --top;
                      ++height;
@@ -316,7 +315,7 @@ public final class RoomScreen extends BaseScreen {
          int width = 4;
          int height = 4;
          if (this.level.slid) {
-            switch (((Mover)this.level).moveDelay) {
+            switch (this.level.moveDelay) {
                case 0:
                   --top;
                   ++height;
@@ -393,7 +392,7 @@ public final class RoomScreen extends BaseScreen {
             for (int drawn = 0; drawn < count; ++slot) {
                int sourceX;
                if ((sourceX = sideOffset + arrowType * this.arrowCellWidth) < 176) {
-                  SpriteDrawer.draw(g, this.arrowsImage, sourceX, 0, this.arrowCellWidth, this.arrowHeight, 0, 0 + slot * this.arrowCellWidth, -2, Graphics.TOP | Graphics.LEFT);
+                  SpriteDrawer.draw(g, this.arrowsImage, sourceX, 0, this.arrowCellWidth, this.arrowHeight, 0, slot * this.arrowCellWidth, -2, Graphics.TOP | Graphics.LEFT);
                }
 
                ++drawn;
@@ -505,7 +504,7 @@ public final class RoomScreen extends BaseScreen {
       // A mover standing on the cell is drawn as a wood block at its sliding position instead of
       // the cell content, unless it is a Slider.
       if ((index = this.findEntityIndex(col, row)) != -1) {
-         mover = (Mover)(Mover)this.game.items.elementAt(index);
+         mover = (Mover)this.game.items.elementAt(index);
       }
 
       if (mover == null || mover instanceof Slider) {
@@ -605,7 +604,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawOtherSprite(Graphics g) {
       int frame;
       // A negative frame hides the other character.
-      if ((frame = ((Mover)super.stage).moveDelay) < 0) {
+      if ((frame = super.stage.moveDelay) < 0) {
          return;
       } else {
          SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, Graphics.TOP | Graphics.HCENTER);
@@ -614,11 +613,11 @@ public final class RoomScreen extends BaseScreen {
 
    private void drawHeroSprite(Graphics g) {
       // Like the other character, the hero is hidden with a negative frame (in the coffin).
-      if (((Mover)this.level).moveDelay < 0) {
+      if (this.level.moveDelay < 0) {
          return;
       }
 
-      SpriteDrawer.draw(g, this.draculinImage, 0, ((Mover)this.level).moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
+      SpriteDrawer.draw(g, this.draculinImage, 0, this.level.moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
    }
 
    private void drawArrowOverlay(Graphics g, int col, int row, int col2, int row2) {
@@ -648,8 +647,7 @@ public final class RoomScreen extends BaseScreen {
 
    private int findEntityIndex(int col, int row) {
       boolean found = false;
-      Vector items;
-      Enumeration elements = (items = this.game.items).elements();
+      Enumeration elements = this.game.items.elements();
 
       int index = 0;
       while (!found && elements.hasMoreElements()) {
@@ -746,9 +744,5 @@ public final class RoomScreen extends BaseScreen {
          }
       }
 
-   }
-
-   static {
-      int[] angles = new int[]{0, 270, 180, 90};
    }
 }
