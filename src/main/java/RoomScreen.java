@@ -412,7 +412,7 @@ public final class RoomScreen extends BaseScreen {
     * the overlay and actor passes, because sprites drawn from there reach into it; no neighbour is
     * added at a board edge.
     */
-   private void drawRegion(Graphics g, int left, int top, int rightLimit, int bottomLimit) {
+   private void drawRegion(Graphics g, int left, int top, int width, int height) {
       int extraLeft = 1;
       int extraBottom = 1;
       int extraRight = 1;
@@ -420,30 +420,30 @@ public final class RoomScreen extends BaseScreen {
       if (left <= 0) {
          extraLeft = 0;
          if (left < 0) {
-            rightLimit += left;
+            width += left;
             left = 0;
          }
       }
 
-      if (left + rightLimit >= 10) {
+      if (left + width >= 10) {
          extraRight = 0;
-         if (left + rightLimit > 10) {
-            rightLimit = 10 - left;
+         if (left + width > 10) {
+            width = 10 - left;
          }
       }
 
       if (top <= 0) {
          extraTop = 0;
          if (top < 0) {
-            bottomLimit += top;
+            height += top;
             top = 0;
          }
       }
 
-      if (top + bottomLimit >= 11) {
+      if (top + height >= 11) {
          extraBottom = 0;
-         if (top + bottomLimit > 11) {
-            bottomLimit = 11 - top;
+         if (top + height > 11) {
+            height = 11 - top;
          }
       }
 
@@ -452,26 +452,26 @@ public final class RoomScreen extends BaseScreen {
       // Blocks touching the top row also redraw the wall strip above the board, so the clip is
       // extended upwards by the wall height.
       if (top <= 0) {
-         g.setClip(originX + left * this.tileWidth, originY - this.roomTopHeight, rightLimit * this.tileWidth, (top + bottomLimit) * this.tileHeight + this.roomTopHeight);
+         g.setClip(originX + left * this.tileWidth, originY - this.roomTopHeight, width * this.tileWidth, (top + height) * this.tileHeight + this.roomTopHeight);
          count = 0;
 
-         for(x = originX + left * this.tileWidth; count < rightLimit; x += this.tileWidth) {
+         for(x = originX + left * this.tileWidth; count < width; x += this.tileWidth) {
             g.drawImage(this.roomTopImage, x, originY, Graphics.BOTTOM | Graphics.LEFT);
             ++count;
          }
       } else {
-         g.setClip(originX + left * this.tileWidth, originY + top * this.tileHeight, rightLimit * this.tileWidth, bottomLimit * this.tileHeight);
+         g.setClip(originX + left * this.tileWidth, originY + top * this.tileHeight, width * this.tileWidth, height * this.tileHeight);
       }
 
-      this.drawFloorTiles(g, left, top, rightLimit, bottomLimit);
-      this.drawArrowOverlay(g, left - extraLeft, top - extraTop, rightLimit + extraLeft, bottomLimit + extraTop);
-      this.drawRowsWithActors(g, left, top, rightLimit + extraRight, bottomLimit + extraBottom);
+      this.drawFloorTiles(g, left, top, width, height);
+      this.drawArrowOverlay(g, left - extraLeft, top - extraTop, width + extraLeft, height + extraTop);
+      this.drawRowsWithActors(g, left, top, width + extraRight, height + extraBottom);
       // Blocks reaching row 10 also redraw the bottom wall, which overlaps the last row.
-      if (top + bottomLimit >= 10) {
+      if (top + height >= 10) {
          g.setClip(0, 0, 176, 208);
          count = 0;
 
-         for(x = originX + left * this.tileWidth; count < rightLimit; x += this.tileWidth) {
+         for(x = originX + left * this.tileWidth; count < width; x += this.tileWidth) {
             g.drawImage(this.roomBottomImage, x, originY + 11 * this.tileHeight + (this.tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT);
             ++count;
          }
@@ -620,21 +620,21 @@ public final class RoomScreen extends BaseScreen {
       SpriteDrawer.draw(g, this.draculinImage, 0, this.level.moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
    }
 
-   private void drawArrowOverlay(Graphics g, int col, int row, int col2, int row2) {
+   private void drawArrowOverlay(Graphics g, int left, int top, int width, int height) {
       // The arrow overlay is skipped when drawing straight to the screen graphics.
       if (g != BaseScreen.graphics) {
-         this.drawArrowTiles(g, col, row, col2, row2);
+         this.drawArrowTiles(g, left, top, width, height);
       }
 
    }
 
-   private void drawArrowTiles(Graphics g, int col, int row, int col2, int row2) {
-      for(int row3 = row; row3 < row + row2; ++row3) {
-         for(int col4 = col; col4 < col + col2; ++col4) {
+   private void drawArrowTiles(Graphics g, int left, int top, int width, int height) {
+      for(int row = top; row < top + height; ++row) {
+         for(int col = left; col < left + width; ++col) {
             CharacterState cell;
             int timer;
-            if ((timer = (cell = this.game.cellAt(col4, row3)).timer) != -1 && !cell.moving) {
-               SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col4 * this.tileWidth, originY - 2 + row3 * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+            if ((timer = (cell = this.game.cellAt(col, row)).timer) != -1 && !cell.moving) {
+               SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth, originY - 2 + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -737,9 +737,9 @@ public final class RoomScreen extends BaseScreen {
       g.fillRect(0, 0, 176, 208);
    }
 
-   private void drawFloorTiles(Graphics g, int col, int row, int col2, int row2) {
-      for(int tileRow = row; tileRow < row + row2; ++tileRow) {
-         for(int tileCol = col; tileCol < col + col2; ++tileCol) {
+   private void drawFloorTiles(Graphics g, int left, int top, int width, int height) {
+      for(int tileRow = top; tileRow < top + height; ++tileRow) {
+         for(int tileCol = left; tileCol < left + width; ++tileCol) {
             SpriteDrawer.draw(g, this.tilesImage, 0, this.game.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
