@@ -4,11 +4,11 @@
  */
 public class Mover extends FrameCounter {
     public Images level;
-    public int speed;
-    public int moveDelay;
+    public int startHeading;
+    public int heading;
     public int fixedX;
     public int fixedY;
-    public int heading;
+    public int fixedZ;
 
     public Mover(Images level) {
       // Positions are 16.16 fixed point with tile centres at +32768, so tile 3 becomes 229376.
@@ -16,38 +16,38 @@ public class Mover extends FrameCounter {
       this.level = level;
    }
 
-    public Mover(int x, int y, int heading, int moveDelay, Images level) {
-      this.place(x, y, heading, moveDelay);
+    public Mover(int x, int y, int fixedZ, int heading, Images level) {
+      this.place(x, y, fixedZ, heading);
       this.level = level;
    }
 
-    public final void place(int x, int y, int heading, int moveDelay) {
+    public final void place(int x, int y, int fixedZ, int heading) {
       this.setPosition(x, y);
-      this.setLocation((x << 16) + 32768, (y << 16) + 32768, heading);
-      this.setSpeed(moveDelay);
+      this.setLocation((x << 16) + 32768, (y << 16) + 32768, fixedZ);
+      this.setStartHeading(heading);
    }
 
-    public final void addOffset(int fixedX, int fixedY, int heading) {
-      this.fixedX += fixedX;
-      this.fixedY += fixedY;
-      this.heading += heading;
+    public final void addOffset(int dx, int dy, int dz) {
+      this.fixedX += dx;
+      this.fixedY += dy;
+      this.fixedZ += dz;
    }
 
-    public final void setLocation(int fixedX, int fixedY, int heading) {
+    public final void setLocation(int fixedX, int fixedY, int fixedZ) {
       this.fixedX = fixedX;
       this.fixedY = fixedY;
-      this.heading = heading;
+      this.fixedZ = fixedZ;
    }
 
-    public final void setSpeed(int speed) {
-      this.speed = speed;
-      this.moveDelay = speed;
+    public final void setStartHeading(int heading) {
+      this.startHeading = heading;
+      this.heading = heading;
    }
 
     public void resetOffset() {
       super.resetOffset();
-      this.setLocation((this.offsetX << 16) + 32768, (this.offsetY << 16) + 32768, this.heading);
-      this.moveDelay = this.speed;
+      this.setLocation((this.offsetX << 16) + 32768, (this.offsetY << 16) + 32768, this.fixedZ);
+      this.heading = this.startHeading;
    }
 
     /**
@@ -85,7 +85,7 @@ public class Mover extends FrameCounter {
                occupant.pushObject(distance, offsetX, offsetY);
                canPush = true;
             }
-         } else if (cell.canInteract(this.moveDelay)) {
+         } else if (cell.canInteract(this.heading)) {
             canPush = true;
          }
 

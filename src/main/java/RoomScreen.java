@@ -281,13 +281,13 @@ public final class RoomScreen extends BaseScreen {
          this.updatePositions();
          if (this.otherPresent) {
             // Repaints a 4 by 4 tile block around each character, widened by one tile on the side
-            // given by moveDelay when it slid, so the old sprite position is erased too.
+            // given by heading when it slid, so the old sprite position is erased too.
             int left = (this.otherScreenX - originX) / this.tileWidth - 1;
             int top = (this.otherScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
             int width = 4;
             int height = 4;
             if (super.stage.slid) {
-               switch (super.stage.moveDelay) {
+               switch (super.stage.heading) {
                   case 0:
                      --top;
                      ++height;
@@ -315,7 +315,7 @@ public final class RoomScreen extends BaseScreen {
          int width = 4;
          int height = 4;
          if (this.level.slid) {
-            switch (this.level.moveDelay) {
+            switch (this.level.heading) {
                case 0:
                   --top;
                   ++height;
@@ -604,7 +604,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawOtherSprite(Graphics g) {
       int frame;
       // A negative frame hides the other character.
-      if ((frame = super.stage.moveDelay) < 0) {
+      if ((frame = super.stage.heading) < 0) {
          return;
       } else {
          SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, Graphics.TOP | Graphics.HCENTER);
@@ -613,11 +613,11 @@ public final class RoomScreen extends BaseScreen {
 
    private void drawHeroSprite(Graphics g) {
       // Like the other character, the hero is hidden with a negative frame (in the coffin).
-      if (this.level.moveDelay < 0) {
+      if (this.level.heading < 0) {
          return;
       }
 
-      SpriteDrawer.draw(g, this.draculinImage, 0, this.level.moveDelay * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
+      SpriteDrawer.draw(g, this.draculinImage, 0, this.level.heading * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
    }
 
    private void drawArrowOverlay(Graphics g, int left, int top, int width, int height) {

@@ -66,9 +66,9 @@ public final class Slider extends Mover
                 {
                     if(moveDirection < 4) tile.activate();
                     moveDirection = moveDirection % 4;
-                    if(super.moveDelay != moveDirection)
+                    if(super.heading != moveDirection)
                     {
-                        super.moveDelay = moveDirection;
+                        super.heading = moveDirection;
                     }
                 }
 
@@ -88,9 +88,9 @@ public final class Slider extends Mover
         boolean result = false;
         slid = false;
 
-        if(super.moveDelay == -1 || state == 2) return result;
+        if(super.heading == -1 || state == 2) return result;
 
-        switch(super.moveDelay)
+        switch(super.heading)
         {
             case 0: dx = 0; dy = -1; break;
             case 1: dx = 1; dy = 0; break;
@@ -112,7 +112,7 @@ public final class Slider extends Mover
 
         if(serial == 17 && phase == 0)
         {
-            super.moveDelay = -1;
+            super.heading = -1;
             if(!super.level.goalReached)
             {
                 state = 1;
@@ -132,7 +132,7 @@ public final class Slider extends Mover
                     // do nothing
                 } else result = true;
             }
-            else if(neighbor.canAccess(super.moveDelay))
+            else if(neighbor.canAccess(super.heading))
             {
                 result = true;
             } else result = false;
@@ -164,7 +164,7 @@ public final class Slider extends Mover
                 {
                     direction--;
                     result = false;
-                } else if(neighbor.canInteract(super.moveDelay))
+                } else if(neighbor.canInteract(super.heading))
                 {
                     result = true;
                     occupant = super.level.getMoverAt(
@@ -173,7 +173,7 @@ public final class Slider extends Mover
 
                     // don't move towards a slider two tiles ahead that faces the opposite way.
                     if((occupant instanceof Slider) && !isPlayerControlled)
-                        if(Math.abs(occupant.moveDelay - super.moveDelay) == 2) result = false;
+                        if(Math.abs(occupant.heading - super.heading) == 2) result = false;
 
                 }
             }
@@ -190,7 +190,7 @@ public final class Slider extends Mover
     {
         if(serial >= 22 &&
             serial <= 25)
-            if(phase == 0 && super.moveDelay == (serial -
+            if(phase == 0 && super.heading == (serial -
                 22) )
             {
                 togglePhase();
@@ -201,7 +201,7 @@ public final class Slider extends Mover
         if(exitCode >= 22 &&
             exitCode <= 25)
         {
-            if(phase == 1 && super.moveDelay == ((exitCode -
+            if(phase == 1 && super.heading == ((exitCode -
                 22 + 2) % 4))
             {
                 togglePhase();
