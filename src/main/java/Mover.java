@@ -54,20 +54,20 @@ public class Mover extends FrameCounter {
      * An occupying mover passes the question on in the same direction, so a chain of movers is
      * checked to its end.
      */
-    public boolean isBlockedAt(int x, int y) {
-      int tileX = this.x + x;
-      int tileY = this.y + y;
+    public boolean canBePushed(int dx, int dy) {
+      int tileX = this.x + dx;
+      int tileY = this.y + dy;
       Mover occupant;
       if ((occupant = this.level.getMoverAt(tileX, tileY)) != null) {
-         return occupant.isBlockedAt(x, y);
+         return occupant.canBePushed(dx, dy);
       } else {
-         boolean blocked = false;
+         boolean free = false;
          CharacterState cell;
          if ((cell = this.level.cellAt(tileX, tileY)) != null) {
-            blocked = cell.canPass();
+            free = cell.canPass();
          }
 
-         return blocked;
+         return free;
       }
    }
 
@@ -75,14 +75,14 @@ public class Mover extends FrameCounter {
      * Pushes a whole row of movers: the one in front moves first, then this mover slides only if
      * pushing was possible.
      */
-    public final void pushObject(int distance, int offsetX, int offsetY) {
+    public final void pushObject(int distance, int dx, int dy) {
       CharacterState cell;
-      if ((cell = this.level.cellAt(this.x + offsetX, this.y + offsetY)) != null) {
-         Mover occupant = this.level.getMoverAt(this.x + offsetX, this.y + offsetY);
+      if ((cell = this.level.cellAt(this.x + dx, this.y + dy)) != null) {
+         Mover occupant = this.level.getMoverAt(this.x + dx, this.y + dy);
          boolean canPush = false;
          if (occupant != null) {
-            if (occupant.isBlockedAt(offsetX, offsetY)) {
-               occupant.pushObject(distance, offsetX, offsetY);
+            if (occupant.canBePushed(dx, dy)) {
+               occupant.pushObject(distance, dx, dy);
                canPush = true;
             }
          } else if (cell.canInteract(this.heading)) {
@@ -90,7 +90,7 @@ public class Mover extends FrameCounter {
          }
 
          if (canPush) {
-            this.slideBy(distance, offsetX, offsetY);
+            this.slideBy(distance, dx, dy);
          }
       }
 
@@ -100,16 +100,16 @@ public class Mover extends FrameCounter {
      * When the step would cross a tile centre, the tile index moves one step and the fixed
      * position advances just to that centre; otherwise it moves by the full step.
      */
-    public void slideBy(int distance, int offsetX, int offsetY) {
+    public void slideBy(int distance, int dx, int dy) {
       int projectedFrac = 0;
       int baseFrac = 0;
       int step = toStepFraction(distance);
-      if (offsetX != 0) {
+      if (dx != 0) {
          baseFrac = FixedMath.fraction(this.fixedX);
-         projectedFrac = baseFrac + FixedMath.multiply(offsetX << 16, step);
-      } else if (offsetY != 0) {
+         projectedFrac = baseFrac + FixedMath.multiply(dx << 16, step);
+      } else if (dy != 0) {
          baseFrac = FixedMath.fraction(this.fixedY);
-         projectedFrac = baseFrac + FixedMath.multiply(offsetY << 16, step);
+         projectedFrac = baseFrac + FixedMath.multiply(dy << 16, step);
       }
 
       int remaining;
@@ -118,17 +118,17 @@ public class Mover extends FrameCounter {
             remaining += 65536;
          }
 
-         this.moveOffset(offsetX, offsetY);
-         this.addOffset(FixedMath.multiply(offsetX << 16, remaining), FixedMath.multiply(offsetY << 16, remaining), 0);
+         this.moveOffset(dx, dy);
+         this.addOffset(FixedMath.multiply(dx << 16, remaining), FixedMath.multiply(dy << 16, remaining), 0);
       } else if (projectedFrac <= 32768 && (baseFrac > 32768 || projectedFrac <= -32768)) {
          if ((remaining = baseFrac - 32768) <= 0) {
             remaining += 65536;
          }
 
-         this.moveOffset(offsetX, offsetY);
-         this.addOffset(FixedMath.multiply(offsetX << 16, remaining), FixedMath.multiply(offsetY << 16, remaining), 0);
+         this.moveOffset(dx, dy);
+         this.addOffset(FixedMath.multiply(dx << 16, remaining), FixedMath.multiply(dy << 16, remaining), 0);
       } else {
-         this.addOffset(FixedMath.multiply(offsetX << 16, step), FixedMath.multiply(offsetY << 16, step), 0);
+         this.addOffset(FixedMath.multiply(dx << 16, step), FixedMath.multiply(dy << 16, step), 0);
       }
 
    }
@@ -149,8 +149,7 @@ public class Mover extends FrameCounter {
     /**
      * The inverse scale: 65536 gives 300.
      */
-    public static int fixedToPixels(int fixedFraction) {
-      int pixel;
-      return (pixel = fixedFraction * 300 >> 16);
+    public static int toDistance(int fixedFraction) {
+      return fixedFraction * 300 >> 16;
    }
 }

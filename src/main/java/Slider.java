@@ -142,7 +142,7 @@ public final class Slider extends Mover
             if(occupant != null)
             {
                 // push the occupant along at half speed if it can be pushed.
-                if(occupant.isBlockedAt(dx, dy))
+                if(occupant.canBePushed(dx, dy))
                 {
                     deltaX = deltaX / 2;
                     occupant.pushObject(deltaX, dx, dy);
@@ -251,7 +251,7 @@ public final class Slider extends Mover
 
             if(rest > 0)
             {
-                tryMove(Mover.fixedToPixels(rest));
+                tryMove(Mover.toDistance(rest));
             }
 
             return;
@@ -274,7 +274,7 @@ public final class Slider extends Mover
 
             if(rest > 0)
             {
-                tryMove(Mover.fixedToPixels(rest));
+                tryMove(Mover.toDistance(rest));
             }
             
             return;
@@ -307,7 +307,7 @@ public final class Slider extends Mover
         slid = false;
     }
     // sliders cannot be pushed by other movers.
-    public final boolean isBlockedAt(int dx, int dy)
+    public final boolean canBePushed(int dx, int dy)
     {
         return false;
     }
