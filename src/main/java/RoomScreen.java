@@ -212,14 +212,14 @@ public final class RoomScreen extends BaseScreen {
       // tileWidth / 2.
       this.heroScreenX = originX + (FixedMath.multiply(this.level.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
       // The Y form subtracts a full tile (65536) rather than half, then lifts the sprite by
-      // slideDistance scaled by 5 pixels per unit, so a raised character is drawn higher than its
+      // lift scaled by 5 pixels per unit, so a raised character is drawn higher than its
       // tile.
-      this.heroScreenY = originY + (FixedMath.multiply(this.level.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.level.slideDistance, 327680) >> 16);
+      this.heroScreenY = originY + (FixedMath.multiply(this.level.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.level.lift, 327680) >> 16);
       if (this.otherPresent) {
          this.otherTileX = super.stage.x;
          this.otherTileY = super.stage.y;
          this.otherScreenX = originX + (FixedMath.multiply(super.stage.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
-         this.otherScreenY = originY + (FixedMath.multiply(super.stage.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.stage.slideDistance, 327680) >> 16);
+         this.otherScreenY = originY + (FixedMath.multiply(super.stage.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.stage.lift, 327680) >> 16);
       }
 
    }
@@ -281,12 +281,12 @@ public final class RoomScreen extends BaseScreen {
          this.updatePositions();
          if (this.otherPresent) {
             // Repaints a 4 by 4 tile block around each character, widened by one tile on the side
-            // given by heading when it slid, so the old sprite position is erased too.
+            // given by heading when it pushed a block, so the old sprite position is erased too.
             int left = (this.otherScreenX - originX) / this.tileWidth - 1;
             int top = (this.otherScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
             int width = 4;
             int height = 4;
-            if (super.stage.slid) {
+            if (super.stage.pushed) {
                switch (super.stage.heading) {
                   case 0:
                      --top;
@@ -314,7 +314,7 @@ public final class RoomScreen extends BaseScreen {
          int top = (this.heroScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
          int width = 4;
          int height = 4;
-         if (this.level.slid) {
+         if (this.level.pushed) {
             switch (this.level.heading) {
                case 0:
                   --top;
@@ -558,8 +558,8 @@ public final class RoomScreen extends BaseScreen {
       boolean splitRows = false;
       // Only the hero's tile, or else the other character's tile, decides where the row drawing
       // splits.
-      boolean heroRaised = this.level.slideDistance > 0;
-      boolean otherRaised = super.stage.slideDistance > 0;
+      boolean heroRaised = this.level.lift > 0;
+      boolean otherRaised = super.stage.lift > 0;
       int splitRow = bottom;
       if (this.heroTileY >= top && this.heroTileY < bottom && this.heroTileX >= left && this.heroTileX < right) {
          splitRow = this.heroTileY + 1;

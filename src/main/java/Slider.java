@@ -7,21 +7,21 @@ public final class Slider extends Mover
     public byte state;
 
     // raised by type 18 tiles, spent on tiles that accept it.
-    public byte direction;
+    public byte keysHeld;
 
     public boolean moved;
 
     public boolean isPlayerControlled;
-    public boolean canSlide;
-    public boolean slid; // whether the last tryMove pushed another mover.
-    public int slideDistance;
+    public boolean stopsAtTriggers;
+    public boolean pushed; // whether the last tryMove pushed another mover.
+    public int lift;
 
-    public int phase; // state when on arrow. 0 = on main body, 1 = on arrow
-    public Slider(Images images, boolean playerControlled, boolean slideAllowed)
+    public int elevation; // 0 = on the ground, 1 = raised on a ramp
+    public Slider(Images images, boolean playerControlled, boolean stopsAtTriggers)
     {
         super(images);
         isPlayerControlled = playerControlled;
-        canSlide = slideAllowed;
+        this.stopsAtTriggers = stopsAtTriggers;
         resetOffset();
     }
 
@@ -32,10 +32,10 @@ public final class Slider extends Mover
         resetOffset();
     }
 
-    // used for traveling between arrows and level tiles.
-    private void togglePhase()
+    // used for traveling between ramps and ground tiles.
+    private void toggleElevation()
     {
-        phase = (phase == 0) ? 1 : 0;
+        elevation = (elevation == 0) ? 1 : 0;
     }
     private void checkTileExit()
     {
@@ -50,11 +50,11 @@ public final class Slider extends Mover
         }
         else if(serial == 18 && tile.tryActivate(super.level))
         {
-            direction++;
+            keysHeld++;
         } else if(serial >= 22 &&
             serial <= 25)
         {
-            checkArrowExit(serial);
+            checkRampExit(serial);
 
         } else
         {
@@ -62,7 +62,7 @@ public final class Slider extends Mover
 
             if(moveDirection != -1)
             {
-                if(phase == 0 && !tile.moving)
+                if(elevation == 0 && !tile.moving)
                 {
                     if(moveDirection < 4) tile.activate();
                     moveDirection = moveDirection % 4;
@@ -86,7 +86,7 @@ public final class Slider extends Mover
     {
         int dx = 0, dy = 0;
         boolean result = false;
-        slid = false;
+        pushed = false;
 
         if(super.heading == -1 || state == 2) return result;
 
@@ -110,7 +110,7 @@ public final class Slider extends Mover
 
         int serial = neighbor.kind;
 
-        if(serial == 17 && phase == 0)
+        if(serial == 17 && elevation == 0)
         {
             super.heading = -1;
             if(!super.level.goalReached)
@@ -120,10 +120,10 @@ public final class Slider extends Mover
             }
         } else
         {
-            checkArrowEnter(serial);
+            checkRampEnter(serial);
         }
-        // if you're on an arrow, only move forward in that arrow's direction.
-        if(phase == 1)
+        // if you're raised, only move onto tiles that can be reached raised.
+        if(elevation == 1)
         {
             if(occupant != null)
             {
@@ -149,20 +149,20 @@ public final class Slider extends Mover
 
                     result = true;
 
-                    slid = true;
+                    pushed = true;
                 } else
                 {
                     result = false;
                 }
             } else
             {
-                if(canSlide && shouldBounceLedge == 0 && neighbor.isTrigger())
+                if(stopsAtTriggers && shouldBounceLedge == 0 && neighbor.isTrigger())
                 {
                     result = false;
                     state = 2;
-                } else if(direction > 0 && neighbor.tryRequest(super.level, deltaX))
+                } else if(keysHeld > 0 && neighbor.tryRequest(super.level, deltaX))
                 {
-                    direction--;
+                    keysHeld--;
                     result = false;
                 } else if(neighbor.canInteract(super.heading))
                 {
@@ -186,25 +186,25 @@ public final class Slider extends Mover
         }
         return result;
     }
-    private void checkArrowEnter(int serial)
+    private void checkRampEnter(int serial)
     {
         if(serial >= 22 &&
             serial <= 25)
-            if(phase == 0 && super.heading == (serial -
+            if(elevation == 0 && super.heading == (serial -
                 22) )
             {
-                togglePhase();
+                toggleElevation();
             }
     }
-    private void checkArrowExit(int exitCode)
+    private void checkRampExit(int exitCode)
     {
         if(exitCode >= 22 &&
             exitCode <= 25)
         {
-            if(phase == 1 && super.heading == ((exitCode -
+            if(elevation == 1 && super.heading == ((exitCode -
                 22 + 2) % 4))
             {
-                togglePhase();
+                toggleElevation();
             }
         }
     }
@@ -243,7 +243,7 @@ public final class Slider extends Mover
 
             moveOffset(dx, dy);
 
-            adjustSlide(65536);
+            adjustLift(65536);
 
             addOffset(FixedMath.multiply(dx << 16, preFrac), FixedMath.multiply(dy << 16, preFrac), 0);
 
@@ -266,7 +266,7 @@ public final class Slider extends Mover
             
             moveOffset(dx, dy);
             
-            adjustSlide(65536);
+            adjustLift(65536);
 
             addOffset(FixedMath.multiply(dx << 16, preFrac), FixedMath.multiply(dy << 16, preFrac), 0);
 
@@ -280,20 +280,20 @@ public final class Slider extends Mover
             return;
         }
         
-        adjustSlide(step);
+        adjustLift(step);
         addOffset(FixedMath.multiply(dx << 16, step), FixedMath.multiply(dy << 16, step), 0);
     }
 
-    private void adjustSlide(int deltaSlide)
+    private void adjustLift(int delta)
     {
-        if(phase == 0 && slideDistance != 0)
+        if(elevation == 0 && lift != 0)
         {
-            slideDistance -= deltaSlide;
-            if(slideDistance < 0) slideDistance = 0;
-        } else if(phase == 1 && slideDistance != 65536)
+            lift -= delta;
+            if(lift < 0) lift = 0;
+        } else if(elevation == 1 && lift != 65536)
         {
-            slideDistance += deltaSlide;
-            if(slideDistance > 65536) slideDistance = 65536;
+            lift += delta;
+            if(lift > 65536) lift = 65536;
         }
     }
 
@@ -301,10 +301,10 @@ public final class Slider extends Mover
     {
         super.resetOffset();
         state = 0;
-        direction = 0;
-        phase = 0;
-        slideDistance = 0;
-        slid = false;
+        keysHeld = 0;
+        elevation = 0;
+        lift = 0;
+        pushed = false;
     }
     // sliders cannot be pushed by other movers.
     public final boolean canBePushed(int dx, int dy)
