@@ -41,20 +41,20 @@ public final class Slider extends Mover
     {
         CharacterState tile = super.level.cellAt(x, y);
 
-        int serial = tile.kind;
-        if(serial == 19)
+        int kind = tile.kind;
+        if(kind == 19)
         {
             tile.onEnter(super.level);
 
             super.level.exitTo(tile.phase);
         }
-        else if(serial == 18 && tile.tryActivate(super.level))
+        else if(kind == 18 && tile.tryActivate(super.level))
         {
             keysHeld++;
-        } else if(serial >= 22 &&
-            serial <= 25)
+        } else if(kind >= 22 &&
+            kind <= 25)
         {
-            checkRampExit(serial);
+            checkRampExit(kind);
 
         } else
         {
@@ -76,13 +76,13 @@ public final class Slider extends Mover
         }
     }
 
-    // attempt to move the slider forward by deltaX pixels.
-    public final boolean tryMove(int deltaX)
+    // attempt to move the slider forward by distance; 300 is one tile.
+    public final boolean tryMove(int distance)
     {
-        return tryMoveDirection(deltaX, 0);
+        return tryMoveDirection(distance, 0);
     }
     
-    public final boolean tryMoveDirection(int deltaX, int shouldBounceLedge)
+    public final boolean tryMoveDirection(int distance, int skipTriggers)
     {
         int dx = 0, dy = 0;
         boolean result = false;
@@ -108,9 +108,9 @@ public final class Slider extends Mover
             x + dx,
             y + dy);
 
-        int serial = neighbor.kind;
+        int kind = neighbor.kind;
 
-        if(serial == 17 && elevation == 0)
+        if(kind == 17 && elevation == 0)
         {
             super.heading = -1;
             if(!super.level.goalReached)
@@ -120,7 +120,7 @@ public final class Slider extends Mover
             }
         } else
         {
-            checkRampEnter(serial);
+            checkRampEnter(kind);
         }
         // if you're raised, only move onto tiles that can be reached raised.
         if(elevation == 1)
@@ -144,8 +144,8 @@ public final class Slider extends Mover
                 // push the occupant along at half speed if it can be pushed.
                 if(occupant.canBePushed(dx, dy))
                 {
-                    deltaX = deltaX / 2;
-                    occupant.pushObject(deltaX, dx, dy);
+                    distance = distance / 2;
+                    occupant.pushObject(distance, dx, dy);
 
                     result = true;
 
@@ -156,11 +156,11 @@ public final class Slider extends Mover
                 }
             } else
             {
-                if(stopsAtTriggers && shouldBounceLedge == 0 && neighbor.isTrigger())
+                if(stopsAtTriggers && skipTriggers == 0 && neighbor.isTrigger())
                 {
                     result = false;
                     state = 2;
-                } else if(keysHeld > 0 && neighbor.tryRequest(super.level, deltaX))
+                } else if(keysHeld > 0 && neighbor.tryRequest(super.level, distance))
                 {
                     keysHeld--;
                     result = false;
@@ -182,26 +182,26 @@ public final class Slider extends Mover
         // move the slider and perform updates, if necessary.
         if(result)
         {
-            slideBy(deltaX, dx, dy);
+            slideBy(distance, dx, dy);
         }
         return result;
     }
-    private void checkRampEnter(int serial)
+    private void checkRampEnter(int kind)
     {
-        if(serial >= 22 &&
-            serial <= 25)
-            if(elevation == 0 && super.heading == (serial -
+        if(kind >= 22 &&
+            kind <= 25)
+            if(elevation == 0 && super.heading == (kind -
                 22) )
             {
                 toggleElevation();
             }
     }
-    private void checkRampExit(int exitCode)
+    private void checkRampExit(int kind)
     {
-        if(exitCode >= 22 &&
-            exitCode <= 25)
+        if(kind >= 22 &&
+            kind <= 25)
         {
-            if(elevation == 1 && super.heading == ((exitCode -
+            if(elevation == 1 && super.heading == ((kind -
                 22 + 2) % 4))
             {
                 toggleElevation();
@@ -210,27 +210,27 @@ public final class Slider extends Mover
     }
 
     // moves a slider's offsets, as well as its location in the board.
-    public final void slideBy(int deltaX, int dx, int dy)
+    public final void slideBy(int distance, int dx, int dy)
     {
         int target = 0;
         int start = 0;
-        int offsetX = FixedMath.fraction(super.fixedX);
-        int offsetY = FixedMath.fraction(super.fixedY);
+        int fracX = FixedMath.fraction(super.fixedX);
+        int fracY = FixedMath.fraction(super.fixedY);
 
-        int step = Mover.toStepFraction(deltaX);
+        int step = Mover.toStepFraction(distance);
 
         // only move along an axis while centred on the other one.
-        if(offsetY != 32768 && dx != 0) dx = 0;
-        if(offsetX != 32768 && dy != 0) dy = 0;
+        if(fracY != 32768 && dx != 0) dx = 0;
+        if(fracX != 32768 && dy != 0) dy = 0;
 
         if(dx != 0)
         {
-            start = offsetX;
-            target = offsetX + FixedMath.multiply(dx << 16, step);
+            start = fracX;
+            target = fracX + FixedMath.multiply(dx << 16, step);
         } else if(dy != 0)
         {
-            start = offsetY;
-            target = offsetY + FixedMath.multiply(dy << 16, step);
+            start = fracY;
+            target = fracY + FixedMath.multiply(dy << 16, step);
         }
 
         // passing the middle of a tile: stop there, update the tile and move on with the rest.
