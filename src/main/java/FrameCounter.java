@@ -26,7 +26,7 @@ public class FrameCounter
     {
         offsetX = newOffsetX;
         offsetY = newOffsetY;
-        setOffset(offsetX, offsetY);
+        setTile(offsetX, offsetY);
     } 
     
   
@@ -35,17 +35,17 @@ public class FrameCounter
      */
     public void resetOffset()
     {
-        setOffset(offsetX, offsetY);
+        setTile(offsetX, offsetY);
     } 
 
   
-    public final void setOffset(final int newX, final int newY)
+    public final void setTile(final int newX, final int newY)
     {
         x = newX;
         y = newY;
     } 
 
-    public final void moveOffset(final int dx, final int dy)
+    public final void moveTile(final int dx, final int dy)
     {
         x += dx;
         y += dy;

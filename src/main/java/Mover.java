@@ -118,14 +118,14 @@ public class Mover extends FrameCounter {
             remaining += 65536;
          }
 
-         this.moveOffset(dx, dy);
+         this.moveTile(dx, dy);
          this.addOffset(FixedMath.multiply(dx << 16, remaining), FixedMath.multiply(dy << 16, remaining), 0);
       } else if (projectedFrac <= 32768 && (baseFrac > 32768 || projectedFrac <= -32768)) {
          if ((remaining = baseFrac - 32768) <= 0) {
             remaining += 65536;
          }
 
-         this.moveOffset(dx, dy);
+         this.moveTile(dx, dy);
          this.addOffset(FixedMath.multiply(dx << 16, remaining), FixedMath.multiply(dy << 16, remaining), 0);
       } else {
          this.addOffset(FixedMath.multiply(dx << 16, step), FixedMath.multiply(dy << 16, step), 0);

@@ -68,7 +68,7 @@ public final class PuzzleScreen extends GameScreen
 		board.loadLevel(col, row);
 		Images.prepareLevel(col, row);
 		cursor.setLocation(0, 0, 0);
-		cursor.setOffset(0, 0);
+		cursor.setTile(0, 0);
 		hintView.setPosition(0, 0);
 		boardRenderer.init(board, cursor, hintView);
 		infoRenderer.init(board, cursor, hintView);
@@ -261,7 +261,7 @@ public final class PuzzleScreen extends GameScreen
 			moved = true;
 		}
 		if(moved)
-			cursor.setOffset(cursor.fixedX >> 16, cursor.fixedY >> 16);
+			cursor.setTile(cursor.fixedX >> 16, cursor.fixedY >> 16);
 		final int tileX = cursor.x;
 		final int tileY = cursor.y;
 		CharacterState cell = board.cellAt(tileX, tileY);

@@ -241,7 +241,7 @@ public final class Slider extends Mover
 
             int rest = step - preFrac;
 
-            moveOffset(dx, dy);
+            moveTile(dx, dy);
 
             adjustLift(65536);
 
@@ -264,7 +264,7 @@ public final class Slider extends Mover
             
             int rest = step - preFrac;
             
-            moveOffset(dx, dy);
+            moveTile(dx, dy);
             
             adjustLift(65536);
 
