@@ -119,7 +119,7 @@ public final class Images {
         return null;
     }
 
-    public Enumeration getItems() {
+    public Enumeration getCells() {
         return cells.elements();
     }
 
@@ -130,7 +130,7 @@ public final class Images {
     }
 
     /** A pad was stepped on: every cross turns round. */
-    public void exitTo(int padPhase) {
+    public void toggleCrosses(int padPhase) {
         for (Enumeration e = cells.elements(); e.hasMoreElements();) {
             CharacterState cell = (CharacterState)e.nextElement();
             if (cell.kind == 26) {

@@ -342,14 +342,14 @@ public final class RoomScreen extends BaseScreen {
          }
 
          // Redraw doors and crosses that reach into the repainted area from outside it.
-         Enumeration items = this.game.getItems();
+         Enumeration cells = this.game.getCells();
 
          // Kind 21 doors and kind 26 crosses draw taller than one tile, so those lying outside the
          // repainted block but overlapping it are redrawn to keep them above the floor.
-         while (items.hasMoreElements()) {
+         while (cells.hasMoreElements()) {
             CharacterState cell;
             int kind;
-            if ((kind = (cell = (CharacterState)items.nextElement()).kind) == 21) {
+            if ((kind = (cell = (CharacterState)cells.nextElement()).kind) == 21) {
                if (cell.row >= top && cell.row < top + height && cell.column >= left && cell.column < left + width) {
                   continue;
                }

@@ -46,7 +46,7 @@ public final class Slider extends Mover
         {
             tile.onEnter(super.level);
 
-            super.level.exitTo(tile.phase);
+            super.level.toggleCrosses(tile.phase);
         }
         else if(kind == 18 && tile.tryActivate(super.level))
         {
