@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 public final class PuzzleScreen extends GameScreen
 {
@@ -744,8 +745,7 @@ public final class PuzzleScreen extends GameScreen
 
 	public final void stopMusicIfPlaying()
 	{
-		// 400 is the state of a started player
-		if(music != null && SoundPlayer.getState() == 400)
+		if(music != null && SoundPlayer.getState() == Player.STARTED)
 			SoundPlayer.releasePlayer(null);
 	}
 
