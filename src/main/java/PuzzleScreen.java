@@ -111,8 +111,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 0:
 		{
-			boolean introDone = introScreen.update(deltaMs);
-			if(introDone)
+			if(introScreen.update(deltaMs))
 				setState(1);
 		}
 		break;
@@ -133,8 +132,7 @@ public final class PuzzleScreen extends GameScreen
 		{
 			// Only stepCount 1 runs at normal speed; every other count is scaled by the speed
 			// multiplier.
-			boolean boardDone = advanceTime(stepCount != 1 ? deltaMs * speedMultiplier : deltaMs, false);
-			if(boardDone)
+			if(advanceTime(stepCount != 1 ? deltaMs * speedMultiplier : deltaMs, false))
 			{
 				if(isReplay)
 				{
@@ -344,7 +342,7 @@ public final class PuzzleScreen extends GameScreen
 
 	private void resetCell(int timerValue, CharacterState pos)
 	{
-		board.returnPiece(timerValue >= 4, (byte)(timerValue % 4));
+		board.returnPiece(timerValue >= 4, timerValue % 4);
 		pos.timer = -1;
 	}
 
@@ -457,11 +455,6 @@ public final class PuzzleScreen extends GameScreen
 				} else
 				{
 					label = "solve_13.mid";
-				}
-				if(music != null)
-				{
-					SoundPlayer.releasePlayer(null);
-					music = null;
 				}
 				music = (SoundPlayer)ResourceLoader.load(label, true);
 				music.play();
@@ -688,8 +681,7 @@ public final class PuzzleScreen extends GameScreen
 		{
 			if(state == 0)
 			{
-				boolean drawClear = introScreen.page == 0;
-				if(drawClear)
+				if(introScreen.page == 0)
 					RoomScreen.clearScreen(g);
 				else
 					boardRenderer.paint(g, state);
