@@ -187,8 +187,7 @@ public final class PuzzleScreen extends GameScreen
 			break;
 		}
 		}
-		// This reduces to state 0 with a hint available.
-		if(state != 2 && state != 4 && state != 6 && state != 8 && canHint && state == 0)
+		if(canHint && state == 0)
 		{
 			int introPage = introScreen.page;
 			if((introPage == 1 || introPage == 2) && Render3dUnavailableScreen.isSupported())
