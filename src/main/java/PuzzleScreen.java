@@ -8,10 +8,10 @@ public final class PuzzleScreen extends GameScreen
 {
 
 	public static int pixelBuffer[] = new int[176];
-	private FrameCounter hintView;
+	private FrameCounter selection;
 	private Mover cursor;
 	private Images board;
-	private int selectionPhase;
+	private int nextPieceCode;
 	private BaseScreen activeScene;
 	public static RoomScreen boardRenderer;
 	public static Render3dUnavailableScreen infoRenderer;
@@ -23,15 +23,15 @@ public final class PuzzleScreen extends GameScreen
 	public int elapsedTime;
 	private Display2 host;
 	private IntroScreen introScreen;
-	private BonusGame gameplayScreen;
+	private BonusGame bonusScreen;
 	private boolean tutorialShown;
-	private boolean gameOverPending;
+	private boolean tipShown;
 	private int idleTime;
 	private SoundPlayer music;
 	private int hintLevel;
 	private boolean canHint;
 	private boolean isReplay;
-	private boolean showBoard;
+	private boolean showMarkers;
 	private int revealedCount;
 	public Game game;
 	/**
@@ -62,19 +62,19 @@ public final class PuzzleScreen extends GameScreen
 				pixelBuffer[i] = 0xb4000000;
 	}
 
-	private void initBoard(boolean showAll)
+	private void initBoard(boolean demo)
 	{
-		int col = showAll ? 1 : Engine.getLevel();
-		int row = showAll ? 21 : Engine.getIndex();
-		board.loadLevel(col, row);
-		Images.prepareLevel(col, row);
+		int world = demo ? 1 : Engine.getLevel();
+		int level = demo ? 21 : Engine.getIndex();
+		board.loadLevel(world, level);
+		Images.prepareLevel(world, level);
 		cursor.setLocation(0, 0, 0);
 		cursor.setTile(0, 0);
-		hintView.setPosition(0, 0);
-		boardRenderer.init(board, cursor, hintView);
-		infoRenderer.init(board, cursor, hintView);
+		selection.setPosition(0, 0);
+		boardRenderer.init(board, cursor, selection);
+		infoRenderer.init(board, cursor, selection);
 		// The markers are shown only on level 0 of world 0.
-		showBoard = col == 0 && row == 0;
+		showMarkers = world == 0 && level == 0;
 		canHint = board.levelInfo.hasHint;
 	}
 
@@ -82,8 +82,8 @@ public final class PuzzleScreen extends GameScreen
 	{
 		board = new Images();
 		cursor = new Mover(null);
-		hintView = new FrameCounter();
-		selectionPhase = 0;
+		selection = new FrameCounter();
+		nextPieceCode = 0;
 		if(isReplay)
 		{
 			setState(7);
@@ -150,7 +150,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 4:
 		{
-			int result = gameplayScreen.update(deltaMs);
+			int result = bonusScreen.update(deltaMs);
 			if(result == -1)
 				setState(0);
 			else
@@ -167,8 +167,8 @@ public final class PuzzleScreen extends GameScreen
 
 		case 6:
 		{
-			KeyState engine = GameScreen.engine;
-			if(engine.fire || engine.softLeft)
+			KeyState keys = GameScreen.engine;
+			if(keys.fire || keys.softLeft)
 				setState(0);
 			break;
 		}
@@ -181,8 +181,8 @@ public final class PuzzleScreen extends GameScreen
 
 		case 8:
 		{
-			KeyState engine1 = GameScreen.engine;
-			if(engine1.fire || engine1.softLeft)
+			KeyState keys = GameScreen.engine;
+			if(keys.fire || keys.softLeft)
 				((Game) parent).hideOverlays(false);
 			break;
 		}
@@ -199,14 +199,14 @@ public final class PuzzleScreen extends GameScreen
 
 	private void handleIdleInput()
 	{
-		KeyState engine = GameScreen.engine;
-		if(engine.fire || engine.softLeft || engine.right || engine.down)
-			engine.clearPressed();
+		KeyState keys = GameScreen.engine;
+		if(keys.fire || keys.softLeft || keys.right || keys.down)
+			keys.clearPressed();
 		else
-		if(engine.up || engine.left)
-			engine.clearPressed();
+		if(keys.up || keys.left)
+			keys.clearPressed();
 		else
-		if(engine.softRight)
+		if(keys.softRight)
 		{
 			setState(1);
 			GameScreen.engine.addPressed(1024);
@@ -219,30 +219,30 @@ public final class PuzzleScreen extends GameScreen
 		if(deltaMs > 65)
 			deltaMs = 65;
 		elapsedTime += deltaMs;
-		hintView.advanceFrame(deltaMs);
+		selection.advanceFrame(deltaMs);
 		// Cursor position is kept in 16.16 fixed point
-		int fpxShift = (deltaMs << 16) / 180;
+		int fixedStep = (deltaMs << 16) / 180;
 		boolean moved = false;
 		if(GameScreen.engine.right)
 		{
 			// The limits hold the cursor between 0.1 and just under 9.9 tiles on X and just under
 			// 10.9 on Y.
-			if(cursor.fixedX + fpxShift > 0x9e667)
+			if(cursor.fixedX + fixedStep > 0x9e667)
 				cursor.fixedX = 0x9e667;
 			else
-				cursor.addOffset(fpxShift, 0, 0);
+				cursor.addOffset(fixedStep, 0, 0);
 			moved = true;
 		} else
 		if(GameScreen.engine.left)
 		{
-			cursor.addOffset(-fpxShift, 0, 0);
+			cursor.addOffset(-fixedStep, 0, 0);
 			if(cursor.fixedX < 6553)
 				cursor.fixedX = 6553;
 			moved = true;
 		}
 		if(GameScreen.engine.up)
 		{
-			cursor.addOffset(0, -fpxShift, 0);
+			cursor.addOffset(0, -fixedStep, 0);
 			if(cursor.fixedY < 6553)
 			{
 				cursor.fixedY = 6553;
@@ -252,10 +252,10 @@ public final class PuzzleScreen extends GameScreen
 		} else
 		if(GameScreen.engine.down)
 		{
-			if(cursor.fixedY + fpxShift > 0xae667)
+			if(cursor.fixedY + fixedStep > 0xae667)
 				cursor.fixedY = 0xae667;
 			else
-				cursor.addOffset(0, fpxShift, 0);
+				cursor.addOffset(0, fixedStep, 0);
 			moved = true;
 		}
 		if(moved)
@@ -266,8 +266,8 @@ public final class PuzzleScreen extends GameScreen
 		int timerValue = cell.timer;
 		if(moved)
 		{
-			selectionPhase = 0;
-			hintView.setPosition(tileX, tileY);
+			nextPieceCode = 0;
+			selection.setPosition(tileX, tileY);
 		}
 		if(GameScreen.engine.fire)
 		{
@@ -275,21 +275,21 @@ public final class PuzzleScreen extends GameScreen
 			{
 				// A filled cell is emptied on the first press or after one second; quick repeat
 				// presses instead cycle through the pieces.
-				if(timerValue != -1 && (selectionPhase == 0 || elapsedTime > 1000))
+				if(timerValue != -1 && (nextPieceCode == 0 || elapsedTime > 1000))
 				{
 					resetCell(timerValue, cell);
-					selectionPhase = 0;
+					nextPieceCode = 0;
 				} else
 				{
 					// A timer of 4 or more means the second piece kind, and the value modulo 4
 					// gives its turn.
 					board.returnPiece(timerValue >= 4, timerValue % 4);
-					int result = board.takePiece(selectionPhase);
+					int result = board.takePiece(nextPieceCode);
 					cell.timer = result;
-					selectionPhase = result + 1;
-					// selectionPhase runs 0 to 7, then wraps to 0.
-					if(selectionPhase > 7)
-						selectionPhase = 0;
+					nextPieceCode = result + 1;
+					// nextPieceCode runs 0 to 7, then wraps to 0.
+					if(nextPieceCode > 7)
+						nextPieceCode = 0;
 					// Snaps the cursor to about 0.9 of the current tile so it stays in this cell.
 					cursor.fixedX = FixedMath.floor(cursor.fixedX) + 58982;
 					cursor.fixedY = FixedMath.floor(cursor.fixedY) + 58982;
@@ -309,7 +309,7 @@ public final class PuzzleScreen extends GameScreen
 		if(GameScreen.engine.gameA && cell.timer != -1)
 		{
 			resetCell(timerValue, cell);
-			selectionPhase = 0;
+			nextPieceCode = 0;
 			boardRenderer.invalidate();
 		}
 		if(elapsedTime > 6000 && board.getPieceCount() == 0)
@@ -339,10 +339,10 @@ public final class PuzzleScreen extends GameScreen
 		return done;
 	}
 
-	private void resetCell(int timerValue, CharacterState pos)
+	private void resetCell(int timerValue, CharacterState cell)
 	{
 		board.returnPiece(timerValue >= 4, timerValue % 4);
-		pos.timer = -1;
+		cell.timer = -1;
 	}
 
 	public final void setState(int state)
@@ -382,10 +382,10 @@ public final class PuzzleScreen extends GameScreen
 				state = 8;
 				break;
 			}
-			if(gameplayScreen != null)
+			if(bonusScreen != null)
 			{
-				gameplayScreen.release();
-				gameplayScreen = null;
+				bonusScreen.release();
+				bonusScreen = null;
 			}
 			host.showPage(0);
 			break;
@@ -395,10 +395,10 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 6:
-			if(gameplayScreen != null)
+			if(bonusScreen != null)
 			{
-				gameplayScreen.release();
-				gameplayScreen = null;
+				bonusScreen.release();
+				bonusScreen = null;
 			}
 			host.modal = false;
 			host.showPage(0);
@@ -430,10 +430,10 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 3:
-			gameOverPending = false;
+			tipShown = false;
 			if(solved)
 			{
-				String label;
+				String clip;
 				if(music != null)
 				{
 					SoundPlayer.releasePlayer(null);
@@ -442,7 +442,7 @@ public final class PuzzleScreen extends GameScreen
 				// The clip is chosen by how many turns the solution took: under 13, under 30, or
 				// more.
 				if(solveTurns < 13)
-					label = "solve_5.mid";
+					clip = "solve_5.mid";
 				else
 				if(solveTurns < 30)
 				{
@@ -450,12 +450,12 @@ public final class PuzzleScreen extends GameScreen
 							"solve_9a.mid", "solve_9b.mid", "solve_9c.mid"
 					};
 					// Math.abs keeps the index non-negative except for Integer.MIN_VALUE.
-					label = tracks[Math.abs((new Random()).nextInt()) % tracks.length];
+					clip = tracks[Math.abs((new Random()).nextInt()) % tracks.length];
 				} else
 				{
-					label = "solve_13.mid";
+					clip = "solve_13.mid";
 				}
-				music = (SoundPlayer)ResourceLoader.load(label, true);
+				music = (SoundPlayer)ResourceLoader.load(clip, true);
 				music.play();
 				parent.refresh();
 			}
@@ -478,7 +478,7 @@ public final class PuzzleScreen extends GameScreen
 			boardRenderer.reset();
 			infoRenderer.reset();
 			host.showPage(3);
-			gameplayScreen = new BonusGame(host, world, level, totalScore, attempts);
+			bonusScreen = new BonusGame(host, world, level, totalScore, attempts);
 			parent.refresh();
 			break;
 
@@ -488,7 +488,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 7:
 			initBoard(true);
-			// State 7 fills a fixed demonstration layout on the board loaded with showAll.
+			// State 7 fills a fixed demonstration layout on the demo board.
 			board.cellAt(2, 0).timer = 6;
 			board.cellAt(9, 0).timer = 7;
 			board.cellAt(2, 2).timer = 1;
@@ -599,20 +599,20 @@ public final class PuzzleScreen extends GameScreen
 			if(status == 2 && !fastForward)
 			{
 				((Game) parent).showTip(4);
-				gameOverPending = true;
+				tipShown = true;
 			}
 		}
 		if(!fastForward)
 		{
-			if(!solved && !changed && !gameOverPending)
+			if(!solved && !changed && !tipShown)
 			{
 				idleTime += deltaMs;
-				// After 3.5 s with no change the tip appears once, and gameOverPending stops it
+				// After 3.5 s with no change the tip appears once, and tipShown stops it
 				// from repeating.
 				if(idleTime > 3500)
 				{
 					((Game) parent).showTip(3);
-					gameOverPending = true;
+					tipShown = true;
 					idleTime = 0;
 				}
 			}
@@ -688,7 +688,7 @@ public final class PuzzleScreen extends GameScreen
 			} else
 			{
 				activeScene.paint(g, state);
-				if(state == 1 && showBoard)
+				if(state == 1 && showMarkers)
 				{
 					// The fourth marker blinks while the others stay lit
 					if(revealedCount > 0 && (elapsedTime % 800) < 400)
@@ -702,8 +702,8 @@ public final class PuzzleScreen extends GameScreen
 		} else
 		{
 			if(state == 6)
-				gameplayScreen.reset();
-			gameplayScreen.paint(g);
+				bonusScreen.reset();
+			bonusScreen.paint(g);
 		}
 		// Blanks the screen while input is off, unless the overlay menu is in state 6.
 		if(!inputEnabled && ((Game) parent).overlayScreen.currentPage != 6)
@@ -721,10 +721,10 @@ public final class PuzzleScreen extends GameScreen
 			music.releaseListener();
 			music = null;
 		}
-		if(gameplayScreen != null)
+		if(bonusScreen != null)
 		{
-			gameplayScreen.release();
-			gameplayScreen = null;
+			bonusScreen.release();
+			bonusScreen = null;
 		}
 		if(introScreen != null)
 		{
@@ -745,8 +745,8 @@ public final class PuzzleScreen extends GameScreen
 	{
 		super.pause();
 		stopMusicIfPlaying();
-		if(gameplayScreen != null)
-			gameplayScreen.reset();
+		if(bonusScreen != null)
+			bonusScreen.reset();
 	}
 
 	@Override
