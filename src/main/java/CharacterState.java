@@ -233,7 +233,7 @@ public final class CharacterState
             return active;
         }  
   
-        if (phase == 1 || phase == 1)
+        if (phase == 1)
         {
             active = false;
             return active;
