@@ -241,7 +241,7 @@ public final class RoomScreen extends BaseScreen {
          this.updatePositions();
          this.drawRoomArea(g);
          if (state == 1) {
-            this.drawFloorLayer(g, false);
+            this.drawCounterStrip(g, false);
          }
       } else if (state == 1) {
          int col = input.x;
@@ -254,7 +254,7 @@ public final class RoomScreen extends BaseScreen {
             // Rows 0 to 2 sit under the arrow counter strip at the top, so a selection there also
             // repaints the strip.
             if (row <= 2 || this.needsFullRedraw) {
-               this.drawFloorLayer(g, true);
+               this.drawCounterStrip(g, true);
                g.setClip(0, 0, 176, 208);
             }
 
@@ -374,7 +374,7 @@ public final class RoomScreen extends BaseScreen {
       this.drawState = state;
    }
 
-   private void drawFloorLayer(Graphics g, boolean redrawRoom) {
+   private void drawCounterStrip(Graphics g, boolean redrawRoom) {
       if (redrawRoom) {
          this.drawRegion(g, 0, 0, 10, 11);
       }
