@@ -3,22 +3,22 @@
  * Provides pushing, sliding and tile mapping logic.
  */
 public class Mover extends FrameCounter {
-    public Images level;
+    public Images board;
     public int startHeading;
     public int heading;
     public int fixedX;
     public int fixedY;
     public int fixedZ;
 
-    public Mover(Images level) {
+    public Mover(Images board) {
       // Positions are 16.16 fixed point with tile centres at +32768, so tile 3 becomes 229376.
       this.place(0, 0, 0, -1);
-      this.level = level;
+      this.board = board;
    }
 
-    public Mover(int x, int y, int fixedZ, int heading, Images level) {
+    public Mover(int x, int y, int fixedZ, int heading, Images board) {
       this.place(x, y, fixedZ, heading);
-      this.level = level;
+      this.board = board;
    }
 
     public final void place(int x, int y, int fixedZ, int heading) {
@@ -58,12 +58,12 @@ public class Mover extends FrameCounter {
       int tileX = this.x + dx;
       int tileY = this.y + dy;
       Mover occupant;
-      if ((occupant = this.level.getMoverAt(tileX, tileY)) != null) {
+      if ((occupant = this.board.getMoverAt(tileX, tileY)) != null) {
          return occupant.canBePushed(dx, dy);
       } else {
          boolean free = false;
          CharacterState cell;
-         if ((cell = this.level.cellAt(tileX, tileY)) != null) {
+         if ((cell = this.board.cellAt(tileX, tileY)) != null) {
             free = cell.canPass();
          }
 
@@ -77,8 +77,8 @@ public class Mover extends FrameCounter {
      */
     public final void pushObject(int distance, int dx, int dy) {
       CharacterState cell;
-      if ((cell = this.level.cellAt(this.x + dx, this.y + dy)) != null) {
-         Mover occupant = this.level.getMoverAt(this.x + dx, this.y + dy);
+      if ((cell = this.board.cellAt(this.x + dx, this.y + dy)) != null) {
+         Mover occupant = this.board.getMoverAt(this.x + dx, this.y + dy);
          boolean canPush = false;
          if (occupant != null) {
             if (occupant.canBePushed(dx, dy)) {

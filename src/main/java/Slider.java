@@ -39,16 +39,16 @@ public final class Slider extends Mover
     }
     private void checkTileExit()
     {
-        CharacterState tile = super.level.cellAt(x, y);
+        CharacterState tile = super.board.cellAt(x, y);
 
         int kind = tile.kind;
         if(kind == 19)
         {
-            tile.onEnter(super.level);
+            tile.onEnter(super.board);
 
-            super.level.toggleCrosses(tile.phase);
+            super.board.toggleCrosses(tile.phase);
         }
-        else if(kind == 18 && tile.tryActivate(super.level))
+        else if(kind == 18 && tile.tryActivate(super.board))
         {
             keysHeld++;
         } else if(kind >= 22 &&
@@ -98,13 +98,13 @@ public final class Slider extends Mover
             case 3: dx = -1; dy = 0; break;
         }
 
-        CharacterState neighbor = super.level.cellAt(
+        CharacterState neighbor = super.board.cellAt(
                 x + dx,
                 y + dy);
 
         if(neighbor == null) return false;
 
-        Mover occupant = super.level.getMoverAt(
+        Mover occupant = super.board.getMoverAt(
             x + dx,
             y + dy);
 
@@ -113,10 +113,10 @@ public final class Slider extends Mover
         if(kind == 17 && elevation == 0)
         {
             super.heading = -1;
-            if(!super.level.goalReached)
+            if(!super.board.goalReached)
             {
                 state = 1;
-                super.level.goalReached = true;
+                super.board.goalReached = true;
             }
         } else
         {
@@ -160,14 +160,14 @@ public final class Slider extends Mover
                 {
                     result = false;
                     state = 2;
-                } else if(keysHeld > 0 && neighbor.tryRequest(super.level, distance))
+                } else if(keysHeld > 0 && neighbor.tryRequest(super.board, distance))
                 {
                     keysHeld--;
                     result = false;
                 } else if(neighbor.canInteract(super.heading))
                 {
                     result = true;
-                    occupant = super.level.getMoverAt(
+                    occupant = super.board.getMoverAt(
                         x + dx * 2,
                         y + dy * 2);
 
