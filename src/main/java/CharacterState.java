@@ -75,8 +75,8 @@ public final class CharacterState
         return (kind == 26 && (phase != 1 || active));
     } 
 
-    // Checks if player can interact with this object
-    public final boolean canInteract(final int direction)
+    // Checks if a mover on the ground can enter this cell
+    public final boolean canEnter(final int direction)
     {
         if (kind == 20 || kind == 21) return phase == 1;
         if (kind == 26) return phase == 1 && !active;
@@ -104,7 +104,7 @@ public final class CharacterState
         return (kind == 0 || !isBlocked());
     } 
      
-    public final boolean canAccess(final int direction)
+    public final boolean canEnterRaised(final int direction)
     {
         if (kind == 16) return true;
         
@@ -119,7 +119,7 @@ public final class CharacterState
         return false;
     } 
      
-    public final boolean tryRequest(final Images images, final int time)
+    public final boolean tryOpen(final Images images, final int time)
     {
         // Starts a count from the given time and registers with images. Repeated calls while
         // active are refused.
@@ -144,7 +144,7 @@ public final class CharacterState
         value = 0;
     } 
  
-    public final void onLeave(final Images images)
+    public final void toggle(final Images images)
     {
         if (kind == 26)
         {
@@ -160,7 +160,7 @@ public final class CharacterState
         }
     } 
 
-    public final boolean tryActivate(final Images images)
+    public final boolean tryPickUp(final Images images)
     {
         if (kind == 18 && phase != 1 && !active)
         {

@@ -134,7 +134,7 @@ public final class Images {
         for (Enumeration e = cells.elements(); e.hasMoreElements();) {
             CharacterState cell = (CharacterState)e.nextElement();
             if (cell.kind == 26) {
-                cell.onLeave(this);
+                cell.toggle(this);
             }
         }
     }

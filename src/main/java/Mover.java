@@ -85,7 +85,7 @@ public class Mover extends FrameCounter {
                occupant.pushObject(distance, dx, dy);
                canPush = true;
             }
-         } else if (cell.canInteract(this.heading)) {
+         } else if (cell.canEnter(this.heading)) {
             canPush = true;
          }
 

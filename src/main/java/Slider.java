@@ -48,7 +48,7 @@ public final class Slider extends Mover
 
             super.board.toggleCrosses(tile.phase);
         }
-        else if(kind == 18 && tile.tryActivate(super.board))
+        else if(kind == 18 && tile.tryPickUp(super.board))
         {
             keysHeld++;
         } else if(kind >= 22 &&
@@ -132,7 +132,7 @@ public final class Slider extends Mover
                     // do nothing
                 } else result = true;
             }
-            else if(neighbor.canAccess(super.heading))
+            else if(neighbor.canEnterRaised(super.heading))
             {
                 result = true;
             } else result = false;
@@ -160,11 +160,11 @@ public final class Slider extends Mover
                 {
                     result = false;
                     state = 2;
-                } else if(keysHeld > 0 && neighbor.tryRequest(super.board, distance))
+                } else if(keysHeld > 0 && neighbor.tryOpen(super.board, distance))
                 {
                     keysHeld--;
                     result = false;
-                } else if(neighbor.canInteract(super.heading))
+                } else if(neighbor.canEnter(super.heading))
                 {
                     result = true;
                     occupant = super.board.getMoverAt(
