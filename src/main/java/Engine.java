@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
- * per difficulty, 3 the flattened stage states, 4 the difficulty, 5 the total score, 7 and 8 the
+ * per difficulty, 3 the flattened stage states, 4 the music volume, 5 the total score, 7 and 8 the
  * saved level and index, 9 the game mode, 10 eight settings ints.
  */
 public final class Engine extends RecordStoreManager {
@@ -17,7 +17,7 @@ public final class Engine extends RecordStoreManager {
     private static int[] stageCompletion;
     private static int currentLevel = -1;
     private static int currentIndex = 0;
-    private static int difficulty = Integer.MIN_VALUE;
+    private static int musicVolume = Integer.MIN_VALUE;
     private static int gameMode = Integer.MIN_VALUE;
     private static int totalScore = Integer.MIN_VALUE;
     private static int[] settingsData;
@@ -33,7 +33,7 @@ public final class Engine extends RecordStoreManager {
         levelCounts = null;
         stageCompletion = null;
         settingsData = null;
-        difficulty = gameMode = totalScore = Integer.MIN_VALUE;
+        musicVolume = gameMode = totalScore = Integer.MIN_VALUE;
     }
 
     public Engine() {
@@ -84,7 +84,7 @@ public final class Engine extends RecordStoreManager {
         writeIntArrayRecord(3, stageCompletion);
         setIntRecord(4, 1);
         totalScore = 0;
-        difficulty = gameMode = Integer.MIN_VALUE;
+        musicVolume = gameMode = Integer.MIN_VALUE;
         settingsData = new int[8];
         writeIntArrayRecord(10, settingsData);
     }
@@ -322,19 +322,19 @@ public final class Engine extends RecordStoreManager {
 
     public static int getDifficulty() {
         // Integer.MIN_VALUE means not yet read from the store.
-        if (difficulty == Integer.MIN_VALUE) {
-            difficulty = instance.readIntRecord(4);
+        if (musicVolume == Integer.MIN_VALUE) {
+            musicVolume = instance.readIntRecord(4);
         }
-        return difficulty;
+        return musicVolume;
     }
 
-    public static void setDifficulty(int diff) {
-        difficulty = diff;
-        instance.setIntRecord(4, diff);
+    public static void setDifficulty(int volume) {
+        musicVolume = volume;
+        instance.setIntRecord(4, volume);
     }
 
     public static int getDifficultyPercent() {
-        // Difficulty 0 and any value above 3 give 100.
+        // Volume step 0 and any step above 3 give 100.
         switch (getDifficulty()) {
             case 1:
                 return 67;
