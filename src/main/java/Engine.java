@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
  * per difficulty, 3 the flattened stage states, 4 the music volume, 5 the total score, 7 and 8 the
- * saved level and index, 9 the game mode, 10 eight settings ints.
+ * saved level and index, 9 the game mode, 10 the tips mode and seven tip shown flags.
  */
 public final class Engine extends RecordStoreManager {
     /**
@@ -20,7 +20,7 @@ public final class Engine extends RecordStoreManager {
     private static int musicVolume = Integer.MIN_VALUE;
     private static int gameMode = Integer.MIN_VALUE;
     private static int totalScore = Integer.MIN_VALUE;
-    private static int[] settingsData;
+    private static int[] tipSettings;
 
     public static void createInstance() {
         instance = new Engine();
@@ -32,7 +32,7 @@ public final class Engine extends RecordStoreManager {
         // The cached records go too, so the next instance reads them back from the store.
         levelCounts = null;
         stageCompletion = null;
-        settingsData = null;
+        tipSettings = null;
         musicVolume = gameMode = totalScore = Integer.MIN_VALUE;
     }
 
@@ -85,8 +85,8 @@ public final class Engine extends RecordStoreManager {
         setIntRecord(4, 1);
         totalScore = 0;
         musicVolume = gameMode = Integer.MIN_VALUE;
-        settingsData = new int[8];
-        writeIntArrayRecord(10, settingsData);
+        tipSettings = new int[8];
+        writeIntArrayRecord(10, tipSettings);
     }
 
     public static void markCurrentSolved() {
@@ -279,24 +279,24 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static int getMode() {
-        if (settingsData == null) {
-            settingsData = instance.readIntArrayRecord(10);
+        if (tipSettings == null) {
+            tipSettings = instance.readIntArrayRecord(10);
         }
-        return settingsData[0];
+        return tipSettings[0];
     }
 
     public static void setMode(int mode) {
-        if (settingsData == null) {
-            settingsData = instance.readIntArrayRecord(10);
+        if (tipSettings == null) {
+            tipSettings = instance.readIntArrayRecord(10);
         }
-        settingsData[0] = mode;
+        tipSettings[0] = mode;
         // Mode 0 clears flags 1 to 6. Slot 7 is left as is.
         if (mode == 0) {
             for (int i = 1; i <= 6; i++) {
-                settingsData[i] = 0;
+                tipSettings[i] = 0;
             }
         }
-        instance.writeIntArrayRecord(10, settingsData);
+        instance.writeIntArrayRecord(10, tipSettings);
     }
 
     /**
@@ -305,16 +305,16 @@ public final class Engine extends RecordStoreManager {
      * without recording it.
      */
     public static boolean checkFlag(int index) {
-        if (settingsData == null) {
-            settingsData = instance.readIntArrayRecord(10);
+        if (tipSettings == null) {
+            tipSettings = instance.readIntArrayRecord(10);
         }
-        boolean flag = settingsData[index + 1] == 0;
-        if (settingsData[0] == 0 && flag) {
-            settingsData[index + 1] = 1;
-            instance.writeIntArrayRecord(10, settingsData);
-        } else if (settingsData[0] == 2) {
+        boolean flag = tipSettings[index + 1] == 0;
+        if (tipSettings[0] == 0 && flag) {
+            tipSettings[index + 1] = 1;
+            instance.writeIntArrayRecord(10, tipSettings);
+        } else if (tipSettings[0] == 2) {
             flag = false;
-        } else if (settingsData[0] == 1) {
+        } else if (tipSettings[0] == 1) {
             flag = true;
         }
         return flag;
