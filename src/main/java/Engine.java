@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
  * per difficulty, 3 the flattened stage states, 4 the music volume, 5 the total score, 7 and 8 the
- * saved level and index, 9 the game mode, 10 the tips mode and seven tip shown flags.
+ * saved difficulty and index, 9 the game mode, 10 the tips mode and seven tip shown flags.
  */
 public final class Engine extends RecordStoreManager {
     /**
@@ -15,7 +15,7 @@ public final class Engine extends RecordStoreManager {
     private static int[] levelCounts;
     // Per stage: -2 locked, -1 solved, otherwise open
     private static int[] stageCompletion;
-    private static int currentLevel = -1;
+    private static int currentDifficulty = -1;
     private static int currentIndex = 0;
     private static int musicVolume = Integer.MIN_VALUE;
     private static int gameMode = Integer.MIN_VALUE;
@@ -90,16 +90,16 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static void markCurrentSolved() {
-        markSolved(currentLevel, currentIndex);
+        markSolved(currentDifficulty, currentIndex);
     }
 
     /**
      * The slot is the sum of earlier difficulties' counts plus index. Example: counts {3,4,...}
-     * with level 1, index 2 gives slot 5.
+     * with difficulty 1, index 2 gives slot 5.
      */
-    private static void markSolved(int level, int index) {
+    private static void markSolved(int difficulty, int index) {
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         if (stageCompletion == null) {
@@ -161,16 +161,16 @@ public final class Engine extends RecordStoreManager {
      */
     public static void advance() {
         int index = getIndex() + 1;
-        int level = getLevel();
-        if (index >= levelCount(level)) {
-            level++;
-            if (level >= difficultyCount) {
-                level = 0;
+        int difficulty = getLevel();
+        if (index >= levelCount(difficulty)) {
+            difficulty++;
+            if (difficulty >= difficultyCount) {
+                difficulty = 0;
             }
             index = 0;
         }
         // setLevel resets the index to 0, so setIndex must come after it.
-        setLevel(level);
+        setLevel(difficulty);
         setIndex(index);
     }
 
@@ -199,10 +199,10 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static void bumpCurrent() {
-        int level = getLevel();
+        int difficulty = getLevel();
         int index = getIndex();
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         if (stageCompletion == null) {
@@ -217,15 +217,15 @@ public final class Engine extends RecordStoreManager {
         instance.writeIntArrayRecord(3, stageCompletion);
     }
 
-    public static int getStatusOrZero(int level, int index) {
-        int status = getStatus(level, index);
+    public static int getStatusOrZero(int difficulty, int index) {
+        int status = getStatus(difficulty, index);
         // Positive counts collapse to 0, so the result is -2, -1 or 0.
         return status > 0 ? 0 : status;
     }
 
-    public static int getStatus(int level, int index) {
+    public static int getStatus(int difficulty, int index) {
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         if (stageCompletion == null) {
@@ -237,13 +237,13 @@ public final class Engine extends RecordStoreManager {
     /**
      * Counts the stages marked -1 (solved) in one difficulty.
      */
-    public static int countOpen(int level) {
+    public static int countOpen(int difficulty) {
         if (stageCompletion == null) {
             stageCompletion = instance.readIntArrayRecord(3);
         }
-        int count = levelCount(level);
+        int count = levelCount(difficulty);
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         int open = 0;
@@ -255,11 +255,11 @@ public final class Engine extends RecordStoreManager {
         return open;
     }
 
-    public static int levelCount(int level) {
+    public static int levelCount(int difficulty) {
         if (levelCounts == null) {
             levelCounts = instance.readIntArrayRecord(2);
         }
-        return levelCounts[level];
+        return levelCounts[difficulty];
     }
 
     public static int totalOpen() {
@@ -372,14 +372,14 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static int getLevel() {
-        return currentLevel;
+        return currentDifficulty;
     }
 
     /**
-     * Changing level always resets the index to 0.
+     * Changing the difficulty always resets the index to 0.
      */
-    public static void setLevel(int level) {
-        currentLevel = level;
+    public static void setLevel(int difficulty) {
+        currentDifficulty = difficulty;
         setIndex(0);
     }
 
@@ -392,18 +392,18 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static void saveProgress() {
-        // Only level and index are saved; loadProgress reads back the same two records.
-        instance.setIntRecord(7, currentLevel);
+        // Only difficulty and index are saved; loadProgress reads back the same two records.
+        instance.setIntRecord(7, currentDifficulty);
         instance.setIntRecord(8, currentIndex);
     }
 
     public static void loadProgress() {
-        currentLevel = instance.readIntRecord(7);
+        currentDifficulty = instance.readIntRecord(7);
         currentIndex = instance.readIntRecord(8);
     }
 
-    public static String getDifficultyName(int index) {
-        return difficultyNames[index];
+    public static String getDifficultyName(int difficulty) {
+        return difficultyNames[difficulty];
     }
 
     public static void resetStore() {
