@@ -217,7 +217,7 @@ public final class CommandHandler
                                     hsScores.getRoot(),
                                     hsScores.x,
                                     0,
-                                    Engine.countOpen(i)
+                                    Engine.countSolved(i)
                                     + "/" + maxScore));
                     }
 

@@ -237,7 +237,7 @@ public final class Engine extends RecordStoreManager {
     /**
      * Counts the stages marked -1 (solved) in one difficulty.
      */
-    public static int countOpen(int difficulty) {
+    public static int countSolved(int difficulty) {
         if (stageCompletion == null) {
             stageCompletion = instance.readIntArrayRecord(3);
         }
@@ -246,13 +246,13 @@ public final class Engine extends RecordStoreManager {
         for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
-        int open = 0;
+        int solved = 0;
         for (int i = 0; i < count; i++) {
             if (stageCompletion[offset + i] == -1) {
-                open++;
+                solved++;
             }
         }
-        return open;
+        return solved;
     }
 
     public static int levelCount(int difficulty) {
@@ -265,7 +265,7 @@ public final class Engine extends RecordStoreManager {
     public static int totalOpen() {
         int total = 0;
         for (int i = 0; i < difficultyCount; i++) {
-            total += countOpen(i);
+            total += countSolved(i);
         }
         return total;
     }
