@@ -210,9 +210,7 @@ public final class Engine extends RecordStoreManager {
         }
         // Only open stages (0 or more) are counted up. Locked and solved entries stay as they are.
         if (stageCompletion[offset + index] >= 0) {
-            int[] iArr = stageCompletion;
-            int i2 = offset + index;
-            iArr[i2] = iArr[i2] + 1;
+            stageCompletion[offset + index]++;
         }
         instance.writeIntArrayRecord(3, stageCompletion);
     }
