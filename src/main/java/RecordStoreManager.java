@@ -35,7 +35,6 @@ public class RecordStoreManager
     {
         closeStore();
         buffer.reset();
-        buffer.reset();
     } 
 
     /**
