@@ -57,7 +57,7 @@ public final class Engine extends RecordStoreManager {
     }
 
     private void createDefaults() {
-        reopen();
+        wipeStore();
         // Ten records are added first so that ids 1 to 10 exist for the set and write calls below.
         for (int i = 0; i < 10; i++) {
             addIntRecord(0);

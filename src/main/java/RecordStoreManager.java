@@ -40,7 +40,7 @@ public class RecordStoreManager
     /**
      * Wipes the store: it is closed, deleted and recreated empty under the same name.
      */
-    public final void reopen()
+    public final void wipeStore()
     {
         closeStore();
         deleteStore(name);
