@@ -56,13 +56,13 @@ public final class SoundPlayer
  
     
     /**
-     * The level is applied only in REALIZED (200) or STARTED (400) state.
+     * The level is applied only in REALIZED or STARTED state.
      */
     private static void applyVolume()
     {
         int state;
         if (player == null || 
-           ((state = player.getState()) != 200 && state != 400)) return;
+           ((state = player.getState()) != Player.REALIZED && state != Player.STARTED)) return;
         VolumeControl volControl = 
             (VolumeControl)player.getControl("VolumeControl");
         volControl.setLevel(volume);
@@ -70,8 +70,8 @@ public final class SoundPlayer
 
     public static int getState()
     {
-        // A missing player also reports 0, the same as CLOSED.
-        return player != null ? player.getState() : 0;
+        // A missing player also reports CLOSED.
+        return player != null ? player.getState() : Player.CLOSED;
     } 
 
     public static void setVolumeAndApply(final int vol)
@@ -126,7 +126,7 @@ public final class SoundPlayer
         if (!hasVolume()) return;
         
         int needsNewPlayer = 0;
-        if (player != null && player.getState() == 0)
+        if (player != null && player.getState() == Player.CLOSED)
         {
             needsNewPlayer = 1;
         }
@@ -148,8 +148,7 @@ public final class SoundPlayer
         int state = player.getState();
         try
         {
-            // 100 is UNREALIZED.
-            if (state == 100)
+            if (state == Player.UNREALIZED)
             {
                 player.realize();
             }
@@ -184,7 +183,7 @@ public final class SoundPlayer
         {
             if (listener != null)
                 player.removePlayerListener(listener); 
-            if (player.getState() != 0) player.close(); 
+            if (player.getState() != Player.CLOSED) player.close(); 
             player = null;
         }
         lastPlayerId = -1;
