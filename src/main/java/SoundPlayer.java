@@ -31,14 +31,7 @@ public final class SoundPlayer
     public static void setVolume(final int vol) 
     {
         volume = vol;
-        String[] supportedTypes = Manager.getSupportedContentTypes(null);
-        for (int i = 0; i < supportedTypes.length; i++)
-        {
-            String type = supportedTypes[i];
-            type.equals(CONTENT_TYPES[0]); 
-            type.equals(CONTENT_TYPES[1]); 
-            type.equals(CONTENT_TYPES[2]); 
-        } 
+        Manager.getSupportedContentTypes(null);
     } 
      
     public SoundPlayer(final String filename, final int typeIndex)
