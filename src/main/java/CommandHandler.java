@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public final class CommandHandler
 {
     public CommandHandler(Game midlet)
@@ -193,9 +191,9 @@ public final class CommandHandler
                     {
                         // place the extra item by mirroring item 4 about item 5
                         String label = Strings.get("M7");
-                        int x5 = ((Component) menu.getItem(5)).x;
+                        int x5 = menu.getItem(5).x;
                         int y5 = menu.getItem(5).y;
-                        int x4 = ((Component) menu.getItem(4)).x;
+                        int x4 = menu.getItem(4).x;
                         int y4 = menu.getItem(4).y;
                         Item extraItem = new Item(6, menu, x5 + x5 - x4, y5 + y5 - y4, label);
                         extraItem.position.setPosition(1, 13);
@@ -285,24 +283,24 @@ public final class CommandHandler
                 case 13:
                     if (Game.moreGamesMode == 2)
                     {
-                        moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URL1");
+                        moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URL1");
                     }
                 break;
                 case 14:
                     if (Game.moreGamesMode == 2)
                     {
-                        moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URL2");
+                        moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URL2");
                     }
                 break;
                 case 15:
                     if (Game.moreGamesMode == 2)
                     {
-                        moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URL3");
+                        moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URL3");
                     }
                 break;
                 case 17:
                 {
-                    moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URLT");
+                    moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URLT");
                     String label = Strings.get("MOREGAMES051");
                     int top = menu.getItem(2).y;
                     int spacing = menu.font.getHeight() * 2;
