@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 public final class CommandHandler
 {
     public CommandHandler(Game midlet)
@@ -273,7 +276,7 @@ public final class CommandHandler
                     String rankText = Strings.get("R" + progress * 10 / progressMax);
                     if (rankText.length() > 20)
                     {
-                        ((TextItem) menu.getItem(1)).applyFontSize(8);
+                        ((TextItem) menu.getItem(1)).applyFontSize(Font.SIZE_SMALL);
                     }
                     ((TextItem) menu.getItem(1)).setText(rankText);
                     ((TextItem) menu.getItem(4)).setText("" + permille / 10 + "." + permille % 10 + "%");
@@ -305,7 +308,7 @@ public final class CommandHandler
                     int top = menu.getItem(2).y;
                     int spacing = menu.font.getHeight() * 2;
                     Component link = new Item(3, menu, 88, top + spacing, label);
-                    link.setAnchor(17);
+                    link.setAnchor(Graphics.HCENTER | Graphics.TOP);
                     link.position.setPosition(1, 18);
                     menu.addItem(link);
                     menu.focus(3);
@@ -321,7 +324,7 @@ public final class CommandHandler
                 int top = menu.getItem(3).y;
                 int spacing = menu.font.getHeight() * 2;
                 Component link = new Item(4, menu, 88, top + spacing, label);
-                link.setAnchor(17);
+                link.setAnchor(Graphics.HCENTER | Graphics.TOP);
                 link.position.setPosition(1, 18);
                 menu.addItem(link);
                 menu.focus(4);
