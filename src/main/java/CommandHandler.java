@@ -15,18 +15,18 @@ public final class CommandHandler
         if ((container = component.getRoot()) != null)
         {
             int menuType = container.owner.defType,
-                componentType = container.getKind();
+                menuId = container.getKind();
             if(menuType == 0)
             {
                 int componentId = component.getKind();
-                if(componentType == 0)
+                if(menuId == 0)
                 {
                     if(componentId == 0 || componentId == 1)
                     {
                             Engine.loadProgress();
                     }
                 }
-                else if(componentType == 1)
+                else if(menuId == 1)
                 {
                     if(component instanceof PairedPanel)
                     {
@@ -34,14 +34,14 @@ public final class CommandHandler
                         return false;
                     }
                 }
-                else if(componentType == 5)
+                else if(menuId == 5)
                 {
                     handleMove(component);
                     return false;
                 }
             } else if (menuType == 1)
             {
-                if(componentType == 1)
+                if(menuId == 1)
                 {
                     switch(component.getKind())
                     {
@@ -66,7 +66,7 @@ public final class CommandHandler
 
                     }
                 }
-                else if(componentType == 6)
+                else if(menuId == 6)
                 {
 
                     switch(component.getKind())
@@ -77,10 +77,10 @@ public final class CommandHandler
                         break;
                         case -1:
 
-                            ScrollingText turnText = (ScrollingText) container.getItem(2);
-                            if (turnText.isFinished())
+                            ScrollingText tipText = (ScrollingText) container.getItem(2);
+                            if (tipText.isFinished())
                             {
-                                turnText.resetPages();
+                                tipText.resetPages();
                             } else
                             {
                                 sourceMidlet.resumeGame();
@@ -110,18 +110,18 @@ public final class CommandHandler
         Container container;
         if ((container = component.getRoot()).owner.defType == 0)
         {
-            int componentType = container.getKind();
-            if (componentType == 1)
+            int menuId = container.getKind();
+            if (menuId == 1)
             {
                 if (component.getKind() == 2)
                 {
-                    ScrollList volumeSlider = ((ScrollList) component);
-                    ScrollList musicSlider = ((ScrollList) component.getRoot()
+                    ScrollList difficultyList = ((ScrollList) component);
+                    ScrollList progressList = ((ScrollList) component.getRoot()
                             .getItem(7));
-                    musicSlider.setIndex((volumeSlider.selectedIndex));
+                    progressList.setIndex((difficultyList.selectedIndex));
                 }
 
-            } else if (componentType == 2)
+            } else if (menuId == 2)
             {
                 if(component.getKind()== 2)
                 {
@@ -137,17 +137,17 @@ public final class CommandHandler
     }
 
     /*
-     * key remapping -----------------------------------------------------------
+     * page remapping ----------------------------------------------------------
      */
-    public final int remapKeyWithState(int keyCode, int keyType, int keyStateFlags)
+    public final int remapKeyWithState(int menuType, int fromPage, int toPage)
     {
-        if (keyCode == 0)
+        if (menuType == 0)
         {
-            if (keyType == 2 && keyStateFlags == 3 && Engine.isCurrentLocked())
+            if (fromPage == 2 && toPage == 3 && Engine.isCurrentLocked())
             {
                 return 8;
             }
-            if (keyStateFlags == 100)
+            if (toPage == 100)
             {
                 if (moreGamesUrl != null)
                 {
@@ -157,21 +157,21 @@ public final class CommandHandler
                     }
                     catch (javax.microedition.io.ConnectionNotFoundException e) {}
                 }
-                keyStateFlags = -1;
+                toPage = -1;
             }
         }
 
-        return keyStateFlags;
+        return toPage;
     }
 
-    public final int remapKeyCode(int keyCode, int keyType)
+    public final int remapKeyCode(int menuType, int page)
     {
-        if (keyCode == 0 && keyType == 16 && Game.moreGamesMode == 2)
+        if (menuType == 0 && page == 16 && Game.moreGamesMode == 2)
         {
-            keyType = 17;
+            page = 17;
         }
 
-        return keyType;
+        return page;
 
     }
 
