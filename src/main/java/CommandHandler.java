@@ -205,65 +205,65 @@ public final class CommandHandler
                 break;
                 case 1:
                 {
-                    ScrollList hsCategories = (ScrollList) menu.getItem(2);
-                    int numCategories = hsCategories.size();
-                    ScrollList hsScores = (ScrollList) menu.getItem(7);
+                    ScrollList difficultyList = (ScrollList) menu.getItem(2);
+                    int difficultyCount = difficultyList.size();
+                    ScrollList progressList = (ScrollList) menu.getItem(7);
 
-                    for (int i = 0; i < numCategories; i++)
+                    for (int i = 0; i < difficultyCount; i++)
                     {
-                        int maxScore = Engine.levelCount(i);
+                        int stageCount = Engine.levelCount(i);
 
-                        hsScores.addItem(new Item(
+                        progressList.addItem(new Item(
                                     i,
-                                    hsScores.getRoot(),
-                                    hsScores.x,
+                                    progressList.getRoot(),
+                                    progressList.x,
                                     0,
                                     Engine.countSolved(i)
-                                    + "/" + maxScore));
+                                    + "/" + stageCount));
                     }
 
-                    hsCategories.setIndex(0);
-                    hsScores.setIndex(0);
+                    difficultyList.setIndex(0);
+                    progressList.setIndex(0);
 
                     Engine.setLevel(0);
                 }
                 break;
                 case 2:
                 {
-                    int personality = Engine.getLevel();
-                    ((TextItem) menu.getItem(1)).replacePlaceholder(Strings.get("M11A" + personality).toUpperCase());
+                    int difficulty = Engine.getLevel();
+                    ((TextItem) menu.getItem(1)).replacePlaceholder(Strings.get("M11A" + difficulty).toUpperCase());
 
-                    // populate scores.
-                    ScrollList scoreList = (ScrollList) menu.getItem(2);
-                    int numScoresPerPersonality = Engine.levelCount(personality);
-                    ItemList menuKeys = menu.getItemList(0);
-                    for (int i = 0; i < numScoresPerPersonality; i++)
+                    // populate the stage list.
+                    ScrollList stageList = (ScrollList) menu.getItem(2);
+                    int stageCount = Engine.levelCount(difficulty);
+                    ItemList icons = menu.getItemList(0);
+                    for (int i = 0; i < stageCount; i++)
                     {
-                        IconTextItem scoreItem = new IconTextItem(
+                        IconTextItem stageItem = new IconTextItem(
                                 i,
-                                scoreList.getRoot(),
-                                scoreList.x,
+                                stageList.getRoot(),
+                                stageList.x,
                                 0,
-                                Images.getLabel(personality, i),
-                                menuKeys,
+                                Images.getLabel(difficulty, i),
+                                icons,
                                 126);
 
-                        int owner = Engine.getStatusOrZero(personality, i);
-                        scoreItem.frameIndex = owner + 2;
-                        if(owner == -1)
-                            scoreItem.setFontSize(9086136);
+                        int status = Engine.getStatusOrZero(difficulty, i);
+                        stageItem.frameIndex = status + 2;
+                        if(status == -1)
+                            stageItem.setFontSize(9086136);
 
-                        scoreList.addItem(scoreItem);
+                        stageList.addItem(stageItem);
                     }
 
-                    scoreList.setIndex(Engine.getIndex());
+                    stageList.setIndex(Engine.getIndex());
                 }
                 break;
                 case 3:
                     new LoadingScreen(menu);
                 break;
                 case 5:
-                    refreshScores(menu);
+                    refreshOptions(menu);
                 break;
                 case 7:
                     ((WrappedTextView) menu.getItem(2)).replacePlaceholder(TextBank.text);
@@ -340,22 +340,22 @@ public final class CommandHandler
 
                     ((TextItem)menu.getItem(8)).replacePlaceholder("" + Engine.getTotalScore());
 
-                    int guessAttemptId = Engine.getCurrentStatus();
+                    int status = Engine.getCurrentStatus();
 
-                    String yodoGuessData;
+                    String triesText;
 
-                    if(guessAttemptId == -1)
+                    if(status == -1)
                     {
-                        yodoGuessData= Strings.get("P25");
+                        triesText= Strings.get("P25");
                     } else
                     {
-                        yodoGuessData = Strings.get("P26");
+                        triesText = Strings.get("P26");
                     }
 
-                    ((TextItem) menu.getItem(6)).replacePlaceholder(yodoGuessData);
+                    ((TextItem) menu.getItem(6)).replacePlaceholder(triesText);
 
-                    if(guessAttemptId != -1)
-                        ((TextItem) menu.getItem(6)).replacePlaceholder("" + guessAttemptId);
+                    if(status != -1)
+                        ((TextItem) menu.getItem(6)).replacePlaceholder("" + status);
                 }
                 break;
 
@@ -374,22 +374,22 @@ public final class CommandHandler
     }
 
     /*
-     * restores the selected category and score from the engine.
+     * restores the music volume and tips mode sliders from the engine.
      */
-    private static void refreshScores(Container menu)
+    private static void refreshOptions(Container menu)
     {
-        ScrollList playerScoreList = ((ScrollList) menu
+        ScrollList volumeSlider = ((ScrollList) menu
                 .getItem(2));
 
-        playerScoreList.setIndex(Engine.getDifficulty());
-        playerScoreList.beginScroll();
+        volumeSlider.setIndex(Engine.getDifficulty());
+        volumeSlider.beginScroll();
 
-        ScrollList scoreList = (ScrollList) menu
+        ScrollList tipsSlider = (ScrollList) menu
                 .getItem(3);
-        scoreList.setIndex(Engine.getMode());
-        scoreList.beginScroll();
+        tipsSlider.setIndex(Engine.getMode());
+        tipsSlider.beginScroll();
 
-        scoreList.propagateUpdate();
+        tipsSlider.propagateUpdate();
     }
 
     private static void handleMove(Component component)
@@ -397,17 +397,17 @@ public final class CommandHandler
         int id = component.getKind() - 2;
         if(id >= 2 && id <= 3)
         {
-            ScrollList volumeSlider = ((ScrollList) component.getRoot().getItem(id));
-            int volume = volumeSlider.selectedIndex;
+            ScrollList slider = ((ScrollList) component.getRoot().getItem(id));
+            int selected = slider.selectedIndex;
             if(id == 2)
             {
-                Engine.setDifficulty(volume);
+                Engine.setDifficulty(selected);
                 SoundPlayer.setVolumeAndApply(Engine.getDifficultyPercent());
                 return;
             }
             if(id == 3)
             {
-                Engine.setMode(volume);
+                Engine.setMode(selected);
             }
         }
     }
