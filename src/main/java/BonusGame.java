@@ -47,22 +47,22 @@ public final class BonusGame {
       this.elapsed = 0;
       Component header;
       int headerY = (header = this.context.getItem(2)).y;
-      this.pointerStart = (Component)this.context.getItem(3);
-      this.pointerEnd = (Component)this.context.getItem(4);
-      this.pointerStart.setX(-((Component)this.pointerStart).x);
+      this.pointerStart = this.context.getItem(3);
+      this.pointerEnd = this.context.getItem(4);
+      this.pointerStart.setX(-this.pointerStart.x);
       this.pointerStart.setY(-this.pointerStart.y);
-      this.pointerEnd.setX(-((Component)this.pointerEnd).x);
+      this.pointerEnd.setX(-this.pointerEnd.x);
       this.pointerEnd.setY(-this.pointerEnd.y);
-      this.pointerDx = ((Component)this.pointerEnd).x - ((Component)this.pointerStart).x;
+      this.pointerDx = this.pointerEnd.x - this.pointerStart.x;
       this.pointerDy = this.pointerEnd.y - this.pointerStart.y;
       this.pointerStart.setY(headerY + this.pointerStart.y);
-      this.trackX = ((Component)this.pointerStart).x;
+      this.trackX = this.pointerStart.x;
       this.trackY = this.pointerStart.y;
       Component trackEnd;
       this.trackWidth = (trackEnd = this.context.getItem(6)).x - this.trackX;
       this.trackHeight = trackEnd.y - this.trackY + headerY;
       Component footer;
-      (footer = (Component)this.context.getItem(5)).setY(headerY + footer.y);
+      (footer = this.context.getItem(5)).setY(headerY + footer.y);
       this.bonusImage = (Image)ResourceLoader.load("bonus.png", true);
       this.bonusFrameWidth = this.bonusImage.getWidth() / 3;
       this.scoreLabel = (TextItem)this.context.getItem(9);
@@ -233,7 +233,7 @@ public final class BonusGame {
 
    private void setLabelsVisible(int first, int last, boolean visible) {
       for(int index = first; index <= last; ++index) {
-         ((Component)this.context.getItem(index)).visible = visible;
+         this.context.getItem(index).visible = visible;
       }
 
    }
@@ -426,13 +426,13 @@ public final class BonusGame {
             }
 
             for(int index = 0; index < count; ++index) {
-               int skullX = ((Component)this.messageLabel).x - rowWidth / 2 + index * spacing;
+               int skullX = this.messageLabel.x - rowWidth / 2 + index * spacing;
                SpriteDrawer.draw(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, 33);
             }
          }
 
       } else {
-         int centerX = ((Component)this.messageLabel).x + this.messageLabel.width / 2;
+         int centerX = this.messageLabel.x + this.messageLabel.width / 2;
          int labelY = this.scoreLabel.y;
          (new StringBuffer()).append("TUCUT\u00da! W=").append(this.bonusFrameWidth).append(" H=").append(this.bonusImage.getHeight()).append(" (").append(centerX).append(",").append(labelY).append(")").toString();
          SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
