@@ -69,7 +69,6 @@ public final class BonusGame {
       this.messageLabel = (TextItem)this.context.getItem(8);
       // Child 11's y coordinate is read as a count, plus one.
       this.slotCount = this.context.getItem(11).y + 1;
-      this.context.getItem(12);
       this.unlimited = this.tries <= 0;
       this.canRetry = false;
       if(!this.unlimited) {
@@ -400,7 +399,6 @@ public final class BonusGame {
 
       // Pointer position is elapsed time as a percentage of 6666 ms.
       this.placePointer(this.elapsed * 100 / 6666);
-      (new StringBuffer()).append("mCurrentState=").append(this.stage).append(" mNumTimesTried=").append(this.tries).append(" mBonusId=").append(this.bonusId).toString();
       // The badge draws only in stages 9 to 12 and only for fewer than three tries with a badge
       // index. Stages 22 and 23 draw the skull rank row instead.
       if(this.stage < 9 || this.stage >= 13 || this.tries >= 3 || this.bonusId < 0) {
@@ -434,7 +432,6 @@ public final class BonusGame {
       } else {
          int centerX = this.messageLabel.x + this.messageLabel.width / 2;
          int labelY = this.scoreLabel.y;
-         (new StringBuffer()).append("TUCUT\u00da! W=").append(this.bonusFrameWidth).append(" H=").append(this.bonusImage.getHeight()).append(" (").append(centerX).append(",").append(labelY).append(")").toString();
          SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
       }
    }
