@@ -45,8 +45,7 @@ public final class BonusGame {
       this.tries = tries;
       this.bonusBase = bonusBase;
       this.elapsed = 0;
-      Component header;
-      int headerY = (header = this.context.getItem(2)).y;
+      int headerY = this.context.getItem(2).y;
       this.pointerStart = this.context.getItem(3);
       this.pointerEnd = this.context.getItem(4);
       this.pointerStart.setX(-this.pointerStart.x);
@@ -146,8 +145,7 @@ public final class BonusGame {
          this.setLabelsVisible(7, 8, false);
          return;
       case 6:
-         TextItem triesTitle;
-         (triesTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P34"));
+         ((TextItem)this.context.getItem(7)).setText(Strings.get("P34"));
          this.screenCleared = false;
          return;
       case 7:
@@ -190,8 +188,7 @@ public final class BonusGame {
          this.setLabelsVisible(7, 8, false);
          return;
       case 14:
-         TextItem totalTitle;
-         (totalTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P33"));
+         ((TextItem)this.context.getItem(7)).setText(Strings.get("P33"));
          this.screenCleared = false;
          return;
       case 15:
@@ -212,8 +209,7 @@ public final class BonusGame {
          return;
       case 20:
          if(this.canRetry) {
-            TextItem rankTitle;
-            (rankTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P32"));
+            ((TextItem)this.context.getItem(7)).setText(Strings.get("P32"));
             this.screenCleared = false;
             this.setLabelsVisible(8, 9, false);
             return;
