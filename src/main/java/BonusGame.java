@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -219,7 +220,7 @@ public final class BonusGame {
          this.stage = 24;
          return;
       case 21:
-         this.scoreLabel.applyFontSize(0);
+         this.scoreLabel.applyFontSize(Font.SIZE_MEDIUM);
          this.scoreLabel.setText(Strings.get("R" + this.skullCount));
          this.scoreLabel.visible = true;
       default:
@@ -421,14 +422,14 @@ public final class BonusGame {
 
             for(int index = 0; index < count; ++index) {
                int skullX = this.messageLabel.x - rowWidth / 2 + index * spacing;
-               SpriteDrawer.draw(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, 33);
+               SpriteDrawer.draw(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, Graphics.BOTTOM | Graphics.HCENTER);
             }
          }
 
       } else {
          int centerX = this.messageLabel.x + this.messageLabel.width / 2;
          int labelY = this.scoreLabel.y;
-         SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
+         SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, Graphics.BOTTOM | Graphics.LEFT);
       }
    }
 
