@@ -14,13 +14,13 @@ public final class BonusGame {
    private int stageTicks;
    private int targetScore;
    private int baseScore;
-   private int iconFrame;
+   private int labelColor;
    private int skullWidth;
    private int bonusFrameWidth;
    private int bonusId;
-   private int level;
+   private int difficulty;
    private int tries;
-   private int bonusBase;
+   private int previousTotal;
    private int skullCount;
    private int slotCount;
    private int trackX;
@@ -35,16 +35,16 @@ public final class BonusGame {
    private TextItem messageLabel;
    private boolean unlimited;
    private boolean stageAdvance;
-   private boolean canRetry;
+   private boolean rankRaised;
    private boolean screenCleared = false;
    private Component pointerStart;
    private Component pointerEnd;
 
-   public BonusGame(Display2 display, int level, int variant, int bonusBase, int tries) {
+   public BonusGame(Display2 display, int difficulty, int index, int previousTotal, int tries) {
       this.context = display.container;
-      this.level = level;
+      this.difficulty = difficulty;
       this.tries = tries;
-      this.bonusBase = bonusBase;
+      this.previousTotal = previousTotal;
       this.elapsed = 0;
       int headerY = this.context.getItem(2).y;
       this.pointerStart = this.context.getItem(3);
@@ -70,16 +70,16 @@ public final class BonusGame {
       // Child 11's y coordinate is read as a count, plus one.
       this.slotCount = this.context.getItem(11).y + 1;
       this.unlimited = this.tries <= 0;
-      this.canRetry = false;
+      this.rankRaised = false;
       if(!this.unlimited) {
          int solved = Engine.totalOpen();
          int total = Engine.totalLevels();
-         // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. canRetry is set when
+         // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. rankRaised is set when
          // the last solve raised the rank, as with (7-1)*10/20 = 3 versus 7*10/20 = 3, which does
          // not.
          this.skullCount = solved * 10 / total;
          if((solved - 1) * 10 / total != this.skullCount) {
-            this.canRetry = true;
+            this.rankRaised = true;
          }
       }
 
@@ -87,8 +87,8 @@ public final class BonusGame {
       this.setStage(0);
    }
 
-   public static int computeBonus(int level, int index) {
-      return (level + 1) * 10 * tierMultiplier(Engine.getStatus(level, index));
+   public static int computeBonus(int difficulty, int index) {
+      return (difficulty + 1) * 10 * tierMultiplier(Engine.getStatus(difficulty, index));
    }
 
    private void placePointer(int percent) {
@@ -129,18 +129,18 @@ public final class BonusGame {
          return;
       case 2:
          this.baseScore = 0;
-         // The base bonus is (level+1)*10, counted up from 0 during stage 2.
-         this.targetScore = (this.level + 1) * 10;
+         // The base bonus is (difficulty+1)*10, counted up from 0 during stage 2.
+         this.targetScore = (this.difficulty + 1) * 10;
          this.setLabelsVisible(7, 9, true);
-         this.messageLabel.setText(Strings.get("M11A" + this.level));
+         this.messageLabel.setText(Strings.get("M11A" + this.difficulty));
          return;
       case 3:
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 4:
-         this.iconFrame = this.context.fontSize;
-         this.scoreLabel.setFontSize(this.iconFrame);
-         this.messageLabel.setFontSize(this.iconFrame);
+         this.labelColor = this.context.fontSize;
+         this.scoreLabel.setFontSize(this.labelColor);
+         this.messageLabel.setFontSize(this.labelColor);
          return;
       case 5:
          this.setLabelsVisible(7, 8, false);
@@ -181,9 +181,9 @@ public final class BonusGame {
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 12:
-         this.iconFrame = this.context.fontSize;
-         this.scoreLabel.setFontSize(this.iconFrame);
-         this.messageLabel.setFontSize(this.iconFrame);
+         this.labelColor = this.context.fontSize;
+         this.scoreLabel.setFontSize(this.labelColor);
+         this.messageLabel.setFontSize(this.labelColor);
          return;
       case 13:
          this.setLabelsVisible(7, 8, false);
@@ -201,7 +201,7 @@ public final class BonusGame {
          this.scoreLabel.visible = false;
          return;
       case 17:
-         this.scoreLabel.setText("" + (this.bonusBase + this.baseScore));
+         this.scoreLabel.setText("" + (this.previousTotal + this.baseScore));
          this.scoreLabel.visible = true;
          this.messageLabel.setText("");
          return;
@@ -209,7 +209,7 @@ public final class BonusGame {
          this.scoreLabel.setFontSize(this.context.fontSize);
          return;
       case 20:
-         if(this.canRetry) {
+         if(this.rankRaised) {
             ((TextItem)this.context.getItem(7)).setText(Strings.get("P32"));
             this.screenCleared = false;
             this.setLabelsVisible(8, 9, false);
@@ -242,7 +242,7 @@ public final class BonusGame {
          if(GameScreen.engine.softRight) {
             GameScreen.engine.reset();
             result = -2;
-            if(this.canRetry) {
+            if(this.rankRaised) {
                this.setStage(20);
             } else {
                this.stage = 24;
@@ -281,9 +281,9 @@ public final class BonusGame {
                   break;
                case 3:
                   // Blinks with a 300 ms period, half on and half off.
-                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.iconFrame);
-                  this.messageLabel.setFontSize(this.iconFrame);
+                  this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setFontSize(this.labelColor);
+                  this.messageLabel.setFontSize(this.labelColor);
                   break;
                case 7:
                   value = this.tries;
@@ -316,19 +316,19 @@ public final class BonusGame {
                   this.scoreLabel.setText("" + value);
                   break;
                case 11:
-                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.iconFrame);
-                  this.messageLabel.setFontSize(this.iconFrame);
+                  this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setFontSize(this.labelColor);
+                  this.messageLabel.setFontSize(this.labelColor);
                   break;
                case 15:
                   value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
                   this.scoreLabel.setText("" + value);
                   this.messageLabel.setText(Strings.get("P36"));
-                  this.messageLabel.replacePlaceholder("" + (this.bonusBase + (this.baseScore - value)));
+                  this.messageLabel.replacePlaceholder("" + (this.previousTotal + (this.baseScore - value)));
                   break;
                case 18:
-                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.iconFrame);
+                  this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setFontSize(this.labelColor);
                   break;
                case 24:
                   result = -1;
@@ -339,7 +339,7 @@ public final class BonusGame {
          }
       } else {
          GameScreen.engine.reset();
-         if(this.canRetry) {
+         if(this.rankRaised) {
             this.setStage(20);
          } else {
             this.stage = 24;
