@@ -105,7 +105,7 @@ public final class CommandHandler
     /*
      * handle value changes here. ----------------------------------------------
      */
-    public final boolean onEventWithData(Component component, Object obj)
+    public final boolean onEventWithData(Component component, Object selectedItem)
     {
         Container container;
         if ((container = component.getRoot()).owner.defType == 0)
@@ -125,8 +125,8 @@ public final class CommandHandler
             {
                 if(component.getKind()== 2)
                 {
-                    if(obj instanceof Component)
-                        Engine.setIndex(((Component) obj).getKind());
+                    if(selectedItem instanceof Component)
+                        Engine.setIndex(((Component) selectedItem).getKind());
                 }
 
             }
