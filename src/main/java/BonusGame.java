@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,13 +14,13 @@ public final class BonusGame {
    private int stageTicks;
    private int targetScore;
    private int baseScore;
-   private int iconFrame;
+   private int labelColor;
    private int skullWidth;
    private int bonusFrameWidth;
    private int bonusId;
-   private int level;
+   private int difficulty;
    private int tries;
-   private int bonusBase;
+   private int previousTotal;
    private int skullCount;
    private int slotCount;
    private int trackX;
@@ -34,53 +35,51 @@ public final class BonusGame {
    private TextItem messageLabel;
    private boolean unlimited;
    private boolean stageAdvance;
-   private boolean canRetry;
+   private boolean rankRaised;
    private boolean screenCleared = false;
    private Component pointerStart;
    private Component pointerEnd;
 
-   public BonusGame(Display2 display, int level, int variant, int bonusBase, int tries) {
+   public BonusGame(Display2 display, int difficulty, int index, int previousTotal, int tries) {
       this.context = display.container;
-      this.level = level;
+      this.difficulty = difficulty;
       this.tries = tries;
-      this.bonusBase = bonusBase;
+      this.previousTotal = previousTotal;
       this.elapsed = 0;
-      Component header;
-      int headerY = (header = this.context.getItem(2)).y;
-      this.pointerStart = (Component)this.context.getItem(3);
-      this.pointerEnd = (Component)this.context.getItem(4);
-      this.pointerStart.setX(-((Component)this.pointerStart).x);
+      int headerY = this.context.getItem(2).y;
+      this.pointerStart = this.context.getItem(3);
+      this.pointerEnd = this.context.getItem(4);
+      this.pointerStart.setX(-this.pointerStart.x);
       this.pointerStart.setY(-this.pointerStart.y);
-      this.pointerEnd.setX(-((Component)this.pointerEnd).x);
+      this.pointerEnd.setX(-this.pointerEnd.x);
       this.pointerEnd.setY(-this.pointerEnd.y);
-      this.pointerDx = ((Component)this.pointerEnd).x - ((Component)this.pointerStart).x;
+      this.pointerDx = this.pointerEnd.x - this.pointerStart.x;
       this.pointerDy = this.pointerEnd.y - this.pointerStart.y;
       this.pointerStart.setY(headerY + this.pointerStart.y);
-      this.trackX = ((Component)this.pointerStart).x;
+      this.trackX = this.pointerStart.x;
       this.trackY = this.pointerStart.y;
       Component trackEnd;
       this.trackWidth = (trackEnd = this.context.getItem(6)).x - this.trackX;
       this.trackHeight = trackEnd.y - this.trackY + headerY;
       Component footer;
-      (footer = (Component)this.context.getItem(5)).setY(headerY + footer.y);
+      (footer = this.context.getItem(5)).setY(headerY + footer.y);
       this.bonusImage = (Image)ResourceLoader.load("bonus.png", true);
       this.bonusFrameWidth = this.bonusImage.getWidth() / 3;
       this.scoreLabel = (TextItem)this.context.getItem(9);
       this.messageLabel = (TextItem)this.context.getItem(8);
       // Child 11's y coordinate is read as a count, plus one.
       this.slotCount = this.context.getItem(11).y + 1;
-      this.context.getItem(12);
       this.unlimited = this.tries <= 0;
-      this.canRetry = false;
+      this.rankRaised = false;
       if(!this.unlimited) {
          int solved = Engine.totalOpen();
          int total = Engine.totalLevels();
-         // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. canRetry is set when
+         // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. rankRaised is set when
          // the last solve raised the rank, as with (7-1)*10/20 = 3 versus 7*10/20 = 3, which does
          // not.
          this.skullCount = solved * 10 / total;
          if((solved - 1) * 10 / total != this.skullCount) {
-            this.canRetry = true;
+            this.rankRaised = true;
          }
       }
 
@@ -88,8 +87,8 @@ public final class BonusGame {
       this.setStage(0);
    }
 
-   public static int computeBonus(int level, int index) {
-      return (level + 1) * 10 * tierMultiplier(Engine.getStatus(level, index));
+   public static int computeBonus(int difficulty, int index) {
+      return (difficulty + 1) * 10 * tierMultiplier(Engine.getStatus(difficulty, index));
    }
 
    private void placePointer(int percent) {
@@ -130,25 +129,24 @@ public final class BonusGame {
          return;
       case 2:
          this.baseScore = 0;
-         // The base bonus is (level+1)*10, counted up from 0 during stage 2.
-         this.targetScore = (this.level + 1) * 10;
+         // The base bonus is (difficulty+1)*10, counted up from 0 during stage 2.
+         this.targetScore = (this.difficulty + 1) * 10;
          this.setLabelsVisible(7, 9, true);
-         this.messageLabel.setText(Strings.get("M11A" + this.level));
+         this.messageLabel.setText(Strings.get("M11A" + this.difficulty));
          return;
       case 3:
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 4:
-         this.iconFrame = this.context.fontSize;
-         this.scoreLabel.setFontSize(this.iconFrame);
-         this.messageLabel.setFontSize(this.iconFrame);
+         this.labelColor = this.context.fontSize;
+         this.scoreLabel.setFontSize(this.labelColor);
+         this.messageLabel.setFontSize(this.labelColor);
          return;
       case 5:
          this.setLabelsVisible(7, 8, false);
          return;
       case 6:
-         TextItem triesTitle;
-         (triesTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P34"));
+         ((TextItem)this.context.getItem(7)).setText(Strings.get("P34"));
          this.screenCleared = false;
          return;
       case 7:
@@ -183,16 +181,15 @@ public final class BonusGame {
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 12:
-         this.iconFrame = this.context.fontSize;
-         this.scoreLabel.setFontSize(this.iconFrame);
-         this.messageLabel.setFontSize(this.iconFrame);
+         this.labelColor = this.context.fontSize;
+         this.scoreLabel.setFontSize(this.labelColor);
+         this.messageLabel.setFontSize(this.labelColor);
          return;
       case 13:
          this.setLabelsVisible(7, 8, false);
          return;
       case 14:
-         TextItem totalTitle;
-         (totalTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P33"));
+         ((TextItem)this.context.getItem(7)).setText(Strings.get("P33"));
          this.screenCleared = false;
          return;
       case 15:
@@ -204,7 +201,7 @@ public final class BonusGame {
          this.scoreLabel.visible = false;
          return;
       case 17:
-         this.scoreLabel.setText("" + (this.bonusBase + this.baseScore));
+         this.scoreLabel.setText("" + (this.previousTotal + this.baseScore));
          this.scoreLabel.visible = true;
          this.messageLabel.setText("");
          return;
@@ -212,9 +209,8 @@ public final class BonusGame {
          this.scoreLabel.setFontSize(this.context.fontSize);
          return;
       case 20:
-         if(this.canRetry) {
-            TextItem rankTitle;
-            (rankTitle = (TextItem)this.context.getItem(7)).setText(Strings.get("P32"));
+         if(this.rankRaised) {
+            ((TextItem)this.context.getItem(7)).setText(Strings.get("P32"));
             this.screenCleared = false;
             this.setLabelsVisible(8, 9, false);
             return;
@@ -224,7 +220,7 @@ public final class BonusGame {
          this.stage = 24;
          return;
       case 21:
-         this.scoreLabel.applyFontSize(0);
+         this.scoreLabel.applyFontSize(Font.SIZE_MEDIUM);
          this.scoreLabel.setText(Strings.get("R" + this.skullCount));
          this.scoreLabel.visible = true;
       default:
@@ -233,7 +229,7 @@ public final class BonusGame {
 
    private void setLabelsVisible(int first, int last, boolean visible) {
       for(int index = first; index <= last; ++index) {
-         ((Component)this.context.getItem(index)).visible = visible;
+         this.context.getItem(index).visible = visible;
       }
 
    }
@@ -246,7 +242,7 @@ public final class BonusGame {
          if(GameScreen.engine.softRight) {
             GameScreen.engine.reset();
             result = -2;
-            if(this.canRetry) {
+            if(this.rankRaised) {
                this.setStage(20);
             } else {
                this.stage = 24;
@@ -285,9 +281,9 @@ public final class BonusGame {
                   break;
                case 3:
                   // Blinks with a 300 ms period, half on and half off.
-                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.iconFrame);
-                  this.messageLabel.setFontSize(this.iconFrame);
+                  this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setFontSize(this.labelColor);
+                  this.messageLabel.setFontSize(this.labelColor);
                   break;
                case 7:
                   value = this.tries;
@@ -320,19 +316,19 @@ public final class BonusGame {
                   this.scoreLabel.setText("" + value);
                   break;
                case 11:
-                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.iconFrame);
-                  this.messageLabel.setFontSize(this.iconFrame);
+                  this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setFontSize(this.labelColor);
+                  this.messageLabel.setFontSize(this.labelColor);
                   break;
                case 15:
                   value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
                   this.scoreLabel.setText("" + value);
                   this.messageLabel.setText(Strings.get("P36"));
-                  this.messageLabel.replacePlaceholder("" + (this.bonusBase + (this.baseScore - value)));
+                  this.messageLabel.replacePlaceholder("" + (this.previousTotal + (this.baseScore - value)));
                   break;
                case 18:
-                  this.iconFrame = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.iconFrame);
+                  this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
+                  this.scoreLabel.setFontSize(this.labelColor);
                   break;
                case 24:
                   result = -1;
@@ -343,7 +339,7 @@ public final class BonusGame {
          }
       } else {
          GameScreen.engine.reset();
-         if(this.canRetry) {
+         if(this.rankRaised) {
             this.setStage(20);
          } else {
             this.stage = 24;
@@ -400,7 +396,6 @@ public final class BonusGame {
 
       // Pointer position is elapsed time as a percentage of 6666 ms.
       this.placePointer(this.elapsed * 100 / 6666);
-      (new StringBuffer()).append("mCurrentState=").append(this.stage).append(" mNumTimesTried=").append(this.tries).append(" mBonusId=").append(this.bonusId).toString();
       // The badge draws only in stages 9 to 12 and only for fewer than three tries with a badge
       // index. Stages 22 and 23 draw the skull rank row instead.
       if(this.stage < 9 || this.stage >= 13 || this.tries >= 3 || this.bonusId < 0) {
@@ -426,16 +421,15 @@ public final class BonusGame {
             }
 
             for(int index = 0; index < count; ++index) {
-               int skullX = ((Component)this.messageLabel).x - rowWidth / 2 + index * spacing;
-               SpriteDrawer.draw(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, 33);
+               int skullX = this.messageLabel.x - rowWidth / 2 + index * spacing;
+               SpriteDrawer.draw(graphics, this.skullImage, 0, 0, this.skullWidth, this.skullImage.getHeight(), 0, skullX, this.messageLabel.y, Graphics.BOTTOM | Graphics.HCENTER);
             }
          }
 
       } else {
-         int centerX = ((Component)this.messageLabel).x + this.messageLabel.width / 2;
+         int centerX = this.messageLabel.x + this.messageLabel.width / 2;
          int labelY = this.scoreLabel.y;
-         (new StringBuffer()).append("TUCUT\u00da! W=").append(this.bonusFrameWidth).append(" H=").append(this.bonusImage.getHeight()).append(" (").append(centerX).append(",").append(labelY).append(")").toString();
-         SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, 36);
+         SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, Graphics.BOTTOM | Graphics.LEFT);
       }
    }
 

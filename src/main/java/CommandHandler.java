@@ -1,4 +1,5 @@
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public final class CommandHandler
 {
@@ -14,18 +15,18 @@ public final class CommandHandler
         if ((container = component.getRoot()) != null)
         {
             int menuType = container.owner.defType,
-                componentType = container.getKind();
+                menuId = container.getKind();
             if(menuType == 0)
             {
                 int componentId = component.getKind();
-                if(componentType == 0)
+                if(menuId == 0)
                 {
                     if(componentId == 0 || componentId == 1)
                     {
                             Engine.loadProgress();
                     }
                 }
-                else if(componentType == 1)
+                else if(menuId == 1)
                 {
                     if(component instanceof PairedPanel)
                     {
@@ -33,14 +34,14 @@ public final class CommandHandler
                         return false;
                     }
                 }
-                else if(componentType == 5)
+                else if(menuId == 5)
                 {
                     handleMove(component);
                     return false;
                 }
             } else if (menuType == 1)
             {
-                if(componentType == 1)
+                if(menuId == 1)
                 {
                     switch(component.getKind())
                     {
@@ -65,7 +66,7 @@ public final class CommandHandler
 
                     }
                 }
-                else if(componentType == 6)
+                else if(menuId == 6)
                 {
 
                     switch(component.getKind())
@@ -76,10 +77,10 @@ public final class CommandHandler
                         break;
                         case -1:
 
-                            ScrollingText turnText = (ScrollingText) container.getItem(2);
-                            if (turnText.isFinished())
+                            ScrollingText tipText = (ScrollingText) container.getItem(2);
+                            if (tipText.isFinished())
                             {
-                                turnText.resetPages();
+                                tipText.resetPages();
                             } else
                             {
                                 sourceMidlet.resumeGame();
@@ -104,28 +105,28 @@ public final class CommandHandler
     /*
      * handle value changes here. ----------------------------------------------
      */
-    public final boolean onEventWithData(Component component, Object obj)
+    public final boolean onEventWithData(Component component, Object selectedItem)
     {
         Container container;
         if ((container = component.getRoot()).owner.defType == 0)
         {
-            int componentType = container.getKind();
-            if (componentType == 1)
+            int menuId = container.getKind();
+            if (menuId == 1)
             {
                 if (component.getKind() == 2)
                 {
-                    ScrollList volumeSlider = ((ScrollList) component);
-                    ScrollList musicSlider = ((ScrollList) component.getRoot()
+                    ScrollList difficultyList = ((ScrollList) component);
+                    ScrollList progressList = ((ScrollList) component.getRoot()
                             .getItem(7));
-                    musicSlider.setIndex((volumeSlider.selectedIndex));
+                    progressList.setIndex((difficultyList.selectedIndex));
                 }
 
-            } else if (componentType == 2)
+            } else if (menuId == 2)
             {
                 if(component.getKind()== 2)
                 {
-                    if(obj instanceof Component)
-                        Engine.setIndex(((Component) obj).getKind());
+                    if(selectedItem instanceof Component)
+                        Engine.setIndex(((Component) selectedItem).getKind());
                 }
 
             }
@@ -136,17 +137,17 @@ public final class CommandHandler
     }
 
     /*
-     * key remapping -----------------------------------------------------------
+     * page remapping ----------------------------------------------------------
      */
-    public final int remapKeyWithState(int keyCode, int keyType, int keyStateFlags)
+    public final int remapKeyWithState(int menuType, int fromPage, int toPage)
     {
-        if (keyCode == 0)
+        if (menuType == 0)
         {
-            if (keyType == 2 && keyStateFlags == 3 && Engine.isCurrentLocked())
+            if (fromPage == 2 && toPage == 3 && Engine.isCurrentLocked())
             {
                 return 8;
             }
-            if (keyStateFlags == 100)
+            if (toPage == 100)
             {
                 if (moreGamesUrl != null)
                 {
@@ -156,21 +157,21 @@ public final class CommandHandler
                     }
                     catch (javax.microedition.io.ConnectionNotFoundException e) {}
                 }
-                keyStateFlags = -1;
+                toPage = -1;
             }
         }
 
-        return keyStateFlags;
+        return toPage;
     }
 
-    public final int remapKeyCode(int keyCode, int keyType)
+    public final int remapKeyCode(int menuType, int page)
     {
-        if (keyCode == 0 && keyType == 16 && Game.moreGamesMode == 2)
+        if (menuType == 0 && page == 16 && Game.moreGamesMode == 2)
         {
-            keyType = 17;
+            page = 17;
         }
 
-        return keyType;
+        return page;
 
     }
 
@@ -193,9 +194,9 @@ public final class CommandHandler
                     {
                         // place the extra item by mirroring item 4 about item 5
                         String label = Strings.get("M7");
-                        int x5 = ((Component) menu.getItem(5)).x;
+                        int x5 = menu.getItem(5).x;
                         int y5 = menu.getItem(5).y;
-                        int x4 = ((Component) menu.getItem(4)).x;
+                        int x4 = menu.getItem(4).x;
                         int y4 = menu.getItem(4).y;
                         Item extraItem = new Item(6, menu, x5 + x5 - x4, y5 + y5 - y4, label);
                         extraItem.position.setPosition(1, 13);
@@ -204,65 +205,65 @@ public final class CommandHandler
                 break;
                 case 1:
                 {
-                    ScrollList hsCategories = (ScrollList) menu.getItem(2);
-                    int numCategories = hsCategories.size();
-                    ScrollList hsScores = (ScrollList) menu.getItem(7);
+                    ScrollList difficultyList = (ScrollList) menu.getItem(2);
+                    int difficultyCount = difficultyList.size();
+                    ScrollList progressList = (ScrollList) menu.getItem(7);
 
-                    for (int i = 0; i < numCategories; i++)
+                    for (int i = 0; i < difficultyCount; i++)
                     {
-                        int maxScore = Engine.levelCount(i);
+                        int stageCount = Engine.levelCount(i);
 
-                        hsScores.addItem(new Item(
+                        progressList.addItem(new Item(
                                     i,
-                                    hsScores.getRoot(),
-                                    hsScores.x,
+                                    progressList.getRoot(),
+                                    progressList.x,
                                     0,
-                                    Engine.countOpen(i)
-                                    + "/" + maxScore));
+                                    Engine.countSolved(i)
+                                    + "/" + stageCount));
                     }
 
-                    hsCategories.setIndex(0);
-                    hsScores.setIndex(0);
+                    difficultyList.setIndex(0);
+                    progressList.setIndex(0);
 
                     Engine.setLevel(0);
                 }
                 break;
                 case 2:
                 {
-                    int personality = Engine.getLevel();
-                    ((TextItem) menu.getItem(1)).replacePlaceholder(Strings.get("M11A" + personality).toUpperCase());
+                    int difficulty = Engine.getLevel();
+                    ((TextItem) menu.getItem(1)).replacePlaceholder(Strings.get("M11A" + difficulty).toUpperCase());
 
-                    // populate scores.
-                    ScrollList scoreList = (ScrollList) menu.getItem(2);
-                    int numScoresPerPersonality = Engine.levelCount(personality);
-                    ItemList menuKeys = menu.getItemList(0);
-                    for (int i = 0; i < numScoresPerPersonality; i++)
+                    // populate the stage list.
+                    ScrollList stageList = (ScrollList) menu.getItem(2);
+                    int stageCount = Engine.levelCount(difficulty);
+                    ItemList icons = menu.getItemList(0);
+                    for (int i = 0; i < stageCount; i++)
                     {
-                        IconTextItem scoreItem = new IconTextItem(
+                        IconTextItem stageItem = new IconTextItem(
                                 i,
-                                scoreList.getRoot(),
-                                scoreList.x,
+                                stageList.getRoot(),
+                                stageList.x,
                                 0,
-                                Images.getLabel(personality, i),
-                                menuKeys,
+                                Images.getLabel(difficulty, i),
+                                icons,
                                 126);
 
-                        int owner = Engine.getStatusOrZero(personality, i);
-                        scoreItem.frameIndex = owner + 2;
-                        if(owner == -1)
-                            scoreItem.setFontSize(9086136);
+                        int status = Engine.getStatusOrZero(difficulty, i);
+                        stageItem.frameIndex = status + 2;
+                        if(status == -1)
+                            stageItem.setFontSize(9086136);
 
-                        scoreList.addItem(scoreItem);
+                        stageList.addItem(stageItem);
                     }
 
-                    scoreList.setIndex(Engine.getIndex());
+                    stageList.setIndex(Engine.getIndex());
                 }
                 break;
                 case 3:
                     new LoadingScreen(menu);
                 break;
                 case 5:
-                    refreshScores(menu);
+                    refreshOptions(menu);
                 break;
                 case 7:
                     ((WrappedTextView) menu.getItem(2)).replacePlaceholder(TextBank.text);
@@ -275,7 +276,7 @@ public final class CommandHandler
                     String rankText = Strings.get("R" + progress * 10 / progressMax);
                     if (rankText.length() > 20)
                     {
-                        ((TextItem) menu.getItem(1)).applyFontSize(8);
+                        ((TextItem) menu.getItem(1)).applyFontSize(Font.SIZE_SMALL);
                     }
                     ((TextItem) menu.getItem(1)).setText(rankText);
                     ((TextItem) menu.getItem(4)).setText("" + permille / 10 + "." + permille % 10 + "%");
@@ -285,29 +286,29 @@ public final class CommandHandler
                 case 13:
                     if (Game.moreGamesMode == 2)
                     {
-                        moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URL1");
+                        moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URL1");
                     }
                 break;
                 case 14:
                     if (Game.moreGamesMode == 2)
                     {
-                        moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URL2");
+                        moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URL2");
                     }
                 break;
                 case 15:
                     if (Game.moreGamesMode == 2)
                     {
-                        moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URL3");
+                        moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URL3");
                     }
                 break;
                 case 17:
                 {
-                    moreGamesUrl = ((MIDlet) sourceMidlet).getAppProperty("MoreGames_URLT");
+                    moreGamesUrl = sourceMidlet.getAppProperty("MoreGames_URLT");
                     String label = Strings.get("MOREGAMES051");
                     int top = menu.getItem(2).y;
                     int spacing = menu.font.getHeight() * 2;
                     Component link = new Item(3, menu, 88, top + spacing, label);
-                    link.setAnchor(17);
+                    link.setAnchor(Graphics.HCENTER | Graphics.TOP);
                     link.position.setPosition(1, 18);
                     menu.addItem(link);
                     menu.focus(3);
@@ -323,7 +324,7 @@ public final class CommandHandler
                 int top = menu.getItem(3).y;
                 int spacing = menu.font.getHeight() * 2;
                 Component link = new Item(4, menu, 88, top + spacing, label);
-                link.setAnchor(17);
+                link.setAnchor(Graphics.HCENTER | Graphics.TOP);
                 link.position.setPosition(1, 18);
                 menu.addItem(link);
                 menu.focus(4);
@@ -339,22 +340,22 @@ public final class CommandHandler
 
                     ((TextItem)menu.getItem(8)).replacePlaceholder("" + Engine.getTotalScore());
 
-                    int guessAttemptId = Engine.getCurrentStatus();
+                    int status = Engine.getCurrentStatus();
 
-                    String yodoGuessData;
+                    String triesText;
 
-                    if(guessAttemptId == -1)
+                    if(status == -1)
                     {
-                        yodoGuessData= Strings.get("P25");
+                        triesText= Strings.get("P25");
                     } else
                     {
-                        yodoGuessData = Strings.get("P26");
+                        triesText = Strings.get("P26");
                     }
 
-                    ((TextItem) menu.getItem(6)).replacePlaceholder(yodoGuessData);
+                    ((TextItem) menu.getItem(6)).replacePlaceholder(triesText);
 
-                    if(guessAttemptId != -1)
-                        ((TextItem) menu.getItem(6)).replacePlaceholder("" + guessAttemptId);
+                    if(status != -1)
+                        ((TextItem) menu.getItem(6)).replacePlaceholder("" + status);
                 }
                 break;
 
@@ -373,22 +374,22 @@ public final class CommandHandler
     }
 
     /*
-     * restores the selected category and score from the engine.
+     * restores the music volume and tips mode sliders from the engine.
      */
-    private static void refreshScores(Container menu)
+    private static void refreshOptions(Container menu)
     {
-        ScrollList playerScoreList = ((ScrollList) menu
+        ScrollList volumeSlider = ((ScrollList) menu
                 .getItem(2));
 
-        playerScoreList.setIndex(Engine.getDifficulty());
-        playerScoreList.beginScroll();
+        volumeSlider.setIndex(Engine.getDifficulty());
+        volumeSlider.beginScroll();
 
-        ScrollList scoreList = (ScrollList) menu
+        ScrollList tipsSlider = (ScrollList) menu
                 .getItem(3);
-        scoreList.setIndex(Engine.getMode());
-        scoreList.beginScroll();
+        tipsSlider.setIndex(Engine.getMode());
+        tipsSlider.beginScroll();
 
-        scoreList.propagateUpdate();
+        tipsSlider.propagateUpdate();
     }
 
     private static void handleMove(Component component)
@@ -396,17 +397,17 @@ public final class CommandHandler
         int id = component.getKind() - 2;
         if(id >= 2 && id <= 3)
         {
-            ScrollList volumeSlider = ((ScrollList) component.getRoot().getItem(id));
-            int volume = volumeSlider.selectedIndex;
+            ScrollList slider = ((ScrollList) component.getRoot().getItem(id));
+            int selected = slider.selectedIndex;
             if(id == 2)
             {
-                Engine.setDifficulty(volume);
+                Engine.setDifficulty(selected);
                 SoundPlayer.setVolumeAndApply(Engine.getDifficultyPercent());
                 return;
             }
             if(id == 3)
             {
-                Engine.setMode(volume);
+                Engine.setMode(selected);
             }
         }
     }

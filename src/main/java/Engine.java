@@ -2,8 +2,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
- * per difficulty, 3 the flattened stage states, 4 the difficulty, 5 the total score, 7 and 8 the
- * saved level and index, 9 the game mode, 10 eight settings ints.
+ * per difficulty, 3 the flattened stage states, 4 the music volume, 5 the total score, 7 and 8 the
+ * saved difficulty and index, 9 the game mode, 10 the tips mode and seven tip shown flags.
  */
 public final class Engine extends RecordStoreManager {
     /**
@@ -15,12 +15,12 @@ public final class Engine extends RecordStoreManager {
     private static int[] levelCounts;
     // Per stage: -2 locked, -1 solved, otherwise open
     private static int[] stageCompletion;
-    private static int currentLevel = -1;
+    private static int currentDifficulty = -1;
     private static int currentIndex = 0;
-    private static int difficulty = Integer.MIN_VALUE;
+    private static int musicVolume = Integer.MIN_VALUE;
     private static int gameMode = Integer.MIN_VALUE;
     private static int totalScore = Integer.MIN_VALUE;
-    private static int[] settingsData;
+    private static int[] tipSettings;
 
     public static void createInstance() {
         instance = new Engine();
@@ -32,8 +32,8 @@ public final class Engine extends RecordStoreManager {
         // The cached records go too, so the next instance reads them back from the store.
         levelCounts = null;
         stageCompletion = null;
-        settingsData = null;
-        difficulty = gameMode = totalScore = Integer.MIN_VALUE;
+        tipSettings = null;
+        musicVolume = gameMode = totalScore = Integer.MIN_VALUE;
     }
 
     public Engine() {
@@ -57,7 +57,7 @@ public final class Engine extends RecordStoreManager {
     }
 
     private void createDefaults() {
-        reopen();
+        wipeStore();
         // Ten records are added first so that ids 1 to 10 exist for the set and write calls below.
         for (int i = 0; i < 10; i++) {
             addIntRecord(0);
@@ -84,22 +84,22 @@ public final class Engine extends RecordStoreManager {
         writeIntArrayRecord(3, stageCompletion);
         setIntRecord(4, 1);
         totalScore = 0;
-        difficulty = gameMode = Integer.MIN_VALUE;
-        settingsData = new int[8];
-        writeIntArrayRecord(10, settingsData);
+        musicVolume = gameMode = Integer.MIN_VALUE;
+        tipSettings = new int[8];
+        writeIntArrayRecord(10, tipSettings);
     }
 
     public static void markCurrentSolved() {
-        markSolved(currentLevel, currentIndex);
+        markSolved(currentDifficulty, currentIndex);
     }
 
     /**
      * The slot is the sum of earlier difficulties' counts plus index. Example: counts {3,4,...}
-     * with level 1, index 2 gives slot 5.
+     * with difficulty 1, index 2 gives slot 5.
      */
-    private static void markSolved(int level, int index) {
+    private static void markSolved(int difficulty, int index) {
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         if (stageCompletion == null) {
@@ -161,16 +161,16 @@ public final class Engine extends RecordStoreManager {
      */
     public static void advance() {
         int index = getIndex() + 1;
-        int level = getLevel();
-        if (index >= levelCount(level)) {
-            level++;
-            if (level >= difficultyCount) {
-                level = 0;
+        int difficulty = getLevel();
+        if (index >= levelCount(difficulty)) {
+            difficulty++;
+            if (difficulty >= difficultyCount) {
+                difficulty = 0;
             }
             index = 0;
         }
         // setLevel resets the index to 0, so setIndex must come after it.
-        setLevel(level);
+        setLevel(difficulty);
         setIndex(index);
     }
 
@@ -199,10 +199,10 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static void bumpCurrent() {
-        int level = getLevel();
+        int difficulty = getLevel();
         int index = getIndex();
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         if (stageCompletion == null) {
@@ -210,22 +210,20 @@ public final class Engine extends RecordStoreManager {
         }
         // Only open stages (0 or more) are counted up. Locked and solved entries stay as they are.
         if (stageCompletion[offset + index] >= 0) {
-            int[] iArr = stageCompletion;
-            int i2 = offset + index;
-            iArr[i2] = iArr[i2] + 1;
+            stageCompletion[offset + index]++;
         }
         instance.writeIntArrayRecord(3, stageCompletion);
     }
 
-    public static int getStatusOrZero(int level, int index) {
-        int status = getStatus(level, index);
+    public static int getStatusOrZero(int difficulty, int index) {
+        int status = getStatus(difficulty, index);
         // Positive counts collapse to 0, so the result is -2, -1 or 0.
         return status > 0 ? 0 : status;
     }
 
-    public static int getStatus(int level, int index) {
+    public static int getStatus(int difficulty, int index) {
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
         if (stageCompletion == null) {
@@ -237,35 +235,35 @@ public final class Engine extends RecordStoreManager {
     /**
      * Counts the stages marked -1 (solved) in one difficulty.
      */
-    public static int countOpen(int level) {
+    public static int countSolved(int difficulty) {
         if (stageCompletion == null) {
             stageCompletion = instance.readIntArrayRecord(3);
         }
-        int count = levelCount(level);
+        int count = levelCount(difficulty);
         int offset = 0;
-        for (int i = 0; i < level; i++) {
+        for (int i = 0; i < difficulty; i++) {
             offset += levelCount(i);
         }
-        int open = 0;
+        int solved = 0;
         for (int i = 0; i < count; i++) {
             if (stageCompletion[offset + i] == -1) {
-                open++;
+                solved++;
             }
         }
-        return open;
+        return solved;
     }
 
-    public static int levelCount(int level) {
+    public static int levelCount(int difficulty) {
         if (levelCounts == null) {
             levelCounts = instance.readIntArrayRecord(2);
         }
-        return levelCounts[level];
+        return levelCounts[difficulty];
     }
 
     public static int totalOpen() {
         int total = 0;
         for (int i = 0; i < difficultyCount; i++) {
-            total += countOpen(i);
+            total += countSolved(i);
         }
         return total;
     }
@@ -279,24 +277,24 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static int getMode() {
-        if (settingsData == null) {
-            settingsData = instance.readIntArrayRecord(10);
+        if (tipSettings == null) {
+            tipSettings = instance.readIntArrayRecord(10);
         }
-        return settingsData[0];
+        return tipSettings[0];
     }
 
     public static void setMode(int mode) {
-        if (settingsData == null) {
-            settingsData = instance.readIntArrayRecord(10);
+        if (tipSettings == null) {
+            tipSettings = instance.readIntArrayRecord(10);
         }
-        settingsData[0] = mode;
+        tipSettings[0] = mode;
         // Mode 0 clears flags 1 to 6. Slot 7 is left as is.
         if (mode == 0) {
             for (int i = 1; i <= 6; i++) {
-                settingsData[i] = 0;
+                tipSettings[i] = 0;
             }
         }
-        instance.writeIntArrayRecord(10, settingsData);
+        instance.writeIntArrayRecord(10, tipSettings);
     }
 
     /**
@@ -305,16 +303,16 @@ public final class Engine extends RecordStoreManager {
      * without recording it.
      */
     public static boolean checkFlag(int index) {
-        if (settingsData == null) {
-            settingsData = instance.readIntArrayRecord(10);
+        if (tipSettings == null) {
+            tipSettings = instance.readIntArrayRecord(10);
         }
-        boolean flag = settingsData[index + 1] == 0;
-        if (settingsData[0] == 0 && flag) {
-            settingsData[index + 1] = 1;
-            instance.writeIntArrayRecord(10, settingsData);
-        } else if (settingsData[0] == 2) {
+        boolean flag = tipSettings[index + 1] == 0;
+        if (tipSettings[0] == 0 && flag) {
+            tipSettings[index + 1] = 1;
+            instance.writeIntArrayRecord(10, tipSettings);
+        } else if (tipSettings[0] == 2) {
             flag = false;
-        } else if (settingsData[0] == 1) {
+        } else if (tipSettings[0] == 1) {
             flag = true;
         }
         return flag;
@@ -322,19 +320,19 @@ public final class Engine extends RecordStoreManager {
 
     public static int getDifficulty() {
         // Integer.MIN_VALUE means not yet read from the store.
-        if (difficulty == Integer.MIN_VALUE) {
-            difficulty = instance.readIntRecord(4);
+        if (musicVolume == Integer.MIN_VALUE) {
+            musicVolume = instance.readIntRecord(4);
         }
-        return difficulty;
+        return musicVolume;
     }
 
-    public static void setDifficulty(int diff) {
-        difficulty = diff;
-        instance.setIntRecord(4, diff);
+    public static void setDifficulty(int volume) {
+        musicVolume = volume;
+        instance.setIntRecord(4, volume);
     }
 
     public static int getDifficultyPercent() {
-        // Difficulty 0 and any value above 3 give 100.
+        // Volume step 0 and any step above 3 give 100.
         switch (getDifficulty()) {
             case 1:
                 return 67;
@@ -372,14 +370,14 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static int getLevel() {
-        return currentLevel;
+        return currentDifficulty;
     }
 
     /**
-     * Changing level always resets the index to 0.
+     * Changing the difficulty always resets the index to 0.
      */
-    public static void setLevel(int level) {
-        currentLevel = level;
+    public static void setLevel(int difficulty) {
+        currentDifficulty = difficulty;
         setIndex(0);
     }
 
@@ -392,18 +390,18 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static void saveProgress() {
-        // Only level and index are saved; loadProgress reads back the same two records.
-        instance.setIntRecord(7, currentLevel);
+        // Only difficulty and index are saved; loadProgress reads back the same two records.
+        instance.setIntRecord(7, currentDifficulty);
         instance.setIntRecord(8, currentIndex);
     }
 
     public static void loadProgress() {
-        currentLevel = instance.readIntRecord(7);
+        currentDifficulty = instance.readIntRecord(7);
         currentIndex = instance.readIntRecord(8);
     }
 
-    public static String getDifficultyName(int index) {
-        return difficultyNames[index];
+    public static String getDifficultyName(int difficulty) {
+        return difficultyNames[difficulty];
     }
 
     public static void resetStore() {

@@ -35,13 +35,12 @@ public class RecordStoreManager
     {
         closeStore();
         buffer.reset();
-        buffer.reset();
     } 
 
     /**
      * Wipes the store: it is closed, deleted and recreated empty under the same name.
      */
-    public final void reopen()
+    public final void wipeStore()
     {
         closeStore();
         deleteStore(name);
