@@ -30,7 +30,7 @@ public class GuiCompiler {
         DataOutputStream out = new DataOutputStream(bytes);
         for (int i = from; i < t.size(); i++) {
             token(out, t.get(i));
-            // Component record: x y anchor colour font | unused int | visible tag
+            // Component record: x y anchor colour font | unused int | visible outline
             if (component && i == from + 4) out.writeInt(0);
         }
     }

@@ -25,7 +25,7 @@ public abstract class Component {
     public int clipWidth;
     public int clipHeight;
     public boolean visible;
-    public int tag;
+    public int outlineColor;
     public boolean enabled;
     public Scroll position = new Scroll();
 
@@ -35,8 +35,8 @@ public abstract class Component {
     public Component(int type, Component parent, int x1, int y1) {
         this.kind = type;
         this.parent = parent;
-        // Integer.MIN_VALUE marks "no tag" until load() reads one.
-        this.tag = Integer.MIN_VALUE;
+        // Integer.MIN_VALUE marks no outline until load() reads one.
+        this.outlineColor = Integer.MIN_VALUE;
         setX(x1);
         setY(y1);
         // Width and height are still 0 here, so both anchor offsets come out 0.
@@ -149,7 +149,7 @@ public abstract class Component {
 
     /**
      * The read order must match the stream exactly: x, y, anchor, font size, optional font triple,
-     * one unused int, visible, tag.
+     * one unused int, visible, outline colour.
      */
     public void load(DataInputStream in) throws IOException {
         setX(readScaled(in, 176));
@@ -185,7 +185,7 @@ public abstract class Component {
         // Read only to keep the stream aligned.
         in.readInt();
         this.visible = (in.readInt() != 0);
-        this.tag = in.readInt();
+        this.outlineColor = in.readInt();
     }
 
     public void onDispose() {
@@ -223,14 +223,14 @@ public abstract class Component {
         return value;
     }
 
-    public static void drawText(Graphics g, String text, int x1, int y1, int anchor, int color, int clipWidth) {
-        // Integer.MIN_VALUE means no width limit: plain drawString in the given colour. Otherwise
-        // SpriteDrawer draws within clipWidth.
-        if (clipWidth == Integer.MIN_VALUE) {
+    public static void drawText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
+        // Integer.MIN_VALUE means no outline: plain drawString in the given colour. Otherwise
+        // SpriteDrawer draws the text over an outline in outlineColor.
+        if (outlineColor == Integer.MIN_VALUE) {
             g.setColor(color);
-            g.drawString(text, x1, y1, anchor);
+            g.drawString(text, x, y, anchor);
         } else {
-            SpriteDrawer.drawString(g, text, x1, y1, anchor, color, 0, clipWidth);
+            SpriteDrawer.drawString(g, text, x, y, anchor, color, 0, outlineColor);
         }
     }
 }

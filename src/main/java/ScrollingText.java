@@ -219,7 +219,7 @@ public class ScrollingText extends WrappedTextView
             for (int i = drawStart; i <= end; i++)
             {
                 Component.drawText(g, lines[i].toString(), x, i
-                        * height, anchor, fontSize, tag);
+                        * height, anchor, fontSize, outlineColor);
             }
             drawStart = end;
         } else
@@ -228,14 +228,14 @@ public class ScrollingText extends WrappedTextView
             for (int i = 0; i < linesPerPage; i++)
             {
                 line = lines[i].toString();
-                Component.drawText(g, line, x, y, anchor, fontSize, tag);
+                Component.drawText(g, line, x, y, anchor, fontSize, outlineColor);
                 y += height;
             }
 
             if (hasMore)
             {
                 Component.drawText(g, "...", x + font.stringWidth(line), y
-                        - height, anchor, fontSize, tag);
+                        - height, anchor, fontSize, outlineColor);
             }
         }
     }
