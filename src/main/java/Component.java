@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of every widget: position, anchor offsets, font and clip state, filled by the constructor
- * or by load(). A component with no parent takes the default font at size 15.
+ * or by load(). A component with no parent takes the default font and colour 15.
  */
 public abstract class Component {
     public int kind;
@@ -32,13 +32,13 @@ public abstract class Component {
     public Component() {
     }
 
-    public Component(int type, Component parent, int x1, int y1) {
-        this.kind = type;
+    public Component(int id, Component parent, int x, int y) {
+        this.kind = id;
         this.parent = parent;
         // Integer.MIN_VALUE marks no outline until load() reads one.
         this.outlineColor = Integer.MIN_VALUE;
-        setX(x1);
-        setY(y1);
+        setX(x);
+        setY(y);
         // Width and height are still 0 here, so both anchor offsets come out 0.
         setAnchor(Graphics.TOP | Graphics.LEFT);
         inheritStyle();
@@ -68,12 +68,12 @@ public abstract class Component {
         }
     }
 
-    public void setX(int x1) {
-        this.x = x1;
+    public void setX(int x) {
+        this.x = x;
     }
 
-    public void setY(int y1) {
-        this.y = y1;
+    public void setY(int y) {
+        this.y = y;
     }
 
     public void onUpdate() {
@@ -85,8 +85,8 @@ public abstract class Component {
     public void onAttach(Component parent) {
     }
 
-    public void setFontSize(int size) {
-        this.fontSize = size;
+    public void setFontSize(int color) {
+        this.fontSize = color;
     }
 
     public final void setFont(int face, int style, int size) {
@@ -148,22 +148,22 @@ public abstract class Component {
     }
 
     /**
-     * The read order must match the stream exactly: x, y, anchor, font size, optional font triple,
+     * The read order must match the stream exactly: x, y, anchor, colour, optional font triple,
      * one unused int, visible, outline colour.
      */
     public void load(DataInputStream in) throws IOException {
         setX(readScaled(in, 176));
         setY(readScaled(in, 208));
         setAnchor(in.readInt());
-        // Style is reset from the parent first, so the explicit size and font below override the
+        // Style is reset from the parent first, so the explicit colour and font below override the
         // inherited ones.
         inheritStyle();
 
-        // Font size
-        int fontSize = in.readInt();
-        // Integer.MIN_VALUE in the stream means keep the inherited size.
-        if (fontSize != Integer.MIN_VALUE) {
-            setFontSize(fontSize);
+        // Colour
+        int color = in.readInt();
+        // Integer.MIN_VALUE in the stream means keep the inherited colour.
+        if (color != Integer.MIN_VALUE) {
+            setFontSize(color);
         }
 
         boolean useFont = false;
