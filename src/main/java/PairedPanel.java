@@ -56,7 +56,7 @@ public final class PairedPanel extends Component
 			SpriteDrawer.draw(rotated.getGraphics(), img,
 							  0, 0,
 							  img.getWidth(), img.getHeight(),
-							  90, 0, 0, 0x14);
+							  90, 0, 0, Graphics.TOP | Graphics.LEFT);
 			img = rotated;
 		}
 		// The second item shows the same image turned around
@@ -64,7 +64,7 @@ public final class PairedPanel extends Component
 		SpriteDrawer.draw(cloned.getGraphics(), img,
 						  0, 0,
 						  img.getWidth(), img.getHeight(),
-						  180, 0, 0, 0x14);
+						  180, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if(isA)
 		{
 			firstItem.setImage(img);
@@ -196,7 +196,7 @@ public final class PairedPanel extends Component
 			g.drawImage(overlayImage,
 							x + (orientation == 1 ? imageOffset + frameOffset : 0),
 							y + (orientation == 1 ? 0 : imageOffset + frameOffset),
-							3);
+							Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -240,12 +240,12 @@ public final class PairedPanel extends Component
 		Container grp = getRoot();
 		trigger = null;
 		// Both -1 and Integer.MIN_VALUE mean no linked Scrollable.
-		if(associatedIdx != -1 && associatedIdx != 0x80000000)
+		if(associatedIdx != -1 && associatedIdx != Integer.MIN_VALUE)
 			trigger = (Scrollable)grp.getItem(associatedIdx);
 		firstItem = new Item(0, grp, x, y, null);
-		firstItem.setAnchor(17);
+		firstItem.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		secondItem = new Item(1, grp, x + (orientation != 1 ? 0 : length), y + (orientation != 0 && orientation != 2 ? 0 : length), null);
-		secondItem.setAnchor(33);
+		secondItem.setAnchor(Graphics.HCENTER | Graphics.BOTTOM);
 		Image imgB = null;
 		Image imgA = null;
 		if(strA != null)
@@ -299,7 +299,7 @@ public final class PairedPanel extends Component
 			travelRange = length;
 			// Integer.MIN_VALUE here means no offset was given, so the first item's extent along
 			// the axis is used.
-			if(imageOffset == 0x80000000)
+			if(imageOffset == Integer.MIN_VALUE)
 			{
 				if(orientation != 1)
 				{
