@@ -33,19 +33,15 @@ public final class IconTextItem extends Item
         if (!visible || text == null) return;
     
         final Image image;
-        // images must hold an element at frameIndex. Anchor 10 (RIGHT|VCENTER) puts the icon's
+        // images must hold an element at frameIndex. The RIGHT|VCENTER anchor puts the icon's
         // right edge at x+iconOffset, centred half a font height down.
         if ((image = (Image)images.items.elementAt(frameIndex)) != null)
         {
-            final int xOffset;
-            final int xDraw;
-            final int yOffset;
-            final int yDraw;
             g.drawImage(
                 image, 
-                (xDraw = x + (xOffset = iconOffset)), 
-                (yDraw = y + (yOffset = font.getHeight() / 2)), 
-                10);
+                x + iconOffset, 
+                y + font.getHeight() / 2, 
+                Graphics.RIGHT | Graphics.VCENTER);
         }
 
         g.setFont(font);
@@ -58,8 +54,7 @@ public final class IconTextItem extends Item
     {
         super.updateSize();
 
-        final int offset;
         // A positive iconOffset replaces the text width.
-        if ((offset = iconOffset) > 0) width = offset;
+        if (iconOffset > 0) width = iconOffset;
     } 
 }
