@@ -96,7 +96,7 @@ public final class ScrollList extends Component implements Scrollable {
     int result=0;
     if(singleMode && layoutMode==1) result=advanceNext();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getMaxProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).getMaxProgress();
     return result;
   }
 
@@ -104,7 +104,7 @@ public final class ScrollList extends Component implements Scrollable {
     int result=0;
     if(singleMode && layoutMode==1) result=advancePrev();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getMinProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).getMinProgress();
     return result;
   }
 
@@ -112,7 +112,7 @@ public final class ScrollList extends Component implements Scrollable {
     int result=0;
     if(singleMode && layoutMode==0) result=advanceNext();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getNextProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).getNextProgress();
     return result;
   }
 
@@ -120,7 +120,7 @@ public final class ScrollList extends Component implements Scrollable {
     int result=0;
     if(singleMode && layoutMode==0) result=advancePrev();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)(Scrollable)items.elementAt(selectedIndex)).getPrevProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).getPrevProgress();
     return result;
   }
 
@@ -137,7 +137,6 @@ public final class ScrollList extends Component implements Scrollable {
   }
 
   private int advancePrev() {
-    items.size();
     if(selectedIndex>0) setIndex(selectedIndex-1);
     return getPercentPosition();
   }
@@ -149,9 +148,7 @@ public final class ScrollList extends Component implements Scrollable {
   }
 
   public final Scroll getPosition() {
-    CommandHandler handler=Display2.getCommandHandler();
-    new Integer(selectedIndex);
-    handler.onEvent(this);
+    Display2.getCommandHandler().onEvent(this);
     return ((Component)items.elementAt(selectedIndex)).getPosition();
   }
 
