@@ -100,9 +100,7 @@ public final class PairedPanel extends Component
 				stepCounter = 0;
 				secondItem.activate();
 				firstItem.deactivate();
-				CommandHandler handler = Display2.getCommandHandler();
-				new Integer(2);
-				handler.onEvent(this);
+				Display2.getCommandHandler().onEvent(this);
 				return;
 			}
 			if(engine.left)
@@ -112,9 +110,7 @@ public final class PairedPanel extends Component
 				stepCounter = 0;
 				firstItem.activate();
 				secondItem.deactivate();
-				CommandHandler handler = Display2.getCommandHandler();
-				new Integer(3);
-				handler.onEvent(this);
+				Display2.getCommandHandler().onEvent(this);
 			}
 		}
 	}
@@ -126,9 +122,7 @@ public final class PairedPanel extends Component
 		stepCounter = 0;
 		secondItem.activate();
 		firstItem.deactivate();
-		CommandHandler handler = Display2.getCommandHandler();
-		new Integer(1);
-		handler.onEvent(this);
+		Display2.getCommandHandler().onEvent(this);
 	}
 
 	private void triggerLeft()
@@ -138,9 +132,7 @@ public final class PairedPanel extends Component
 		stepCounter = 0;
 		firstItem.activate();
 		secondItem.deactivate();
-		CommandHandler handler = Display2.getCommandHandler();
-		new Integer(0);
-		handler.onEvent(this);
+		Display2.getCommandHandler().onEvent(this);
 	}
 
 	public final void refreshPieces()
