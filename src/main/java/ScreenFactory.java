@@ -1,10 +1,5 @@
 public final class ScreenFactory 
 {
-    static
-    {
-        Class[] classes = {null, null, null};
-    }
-    
     /**
      * Unknown types return null.
      */
