@@ -267,7 +267,6 @@ public class ScrollingText extends WrappedTextView
         super.updateSize();
         if (linesPerPage > oldLines)
         {
-            lines = null;
             lines = new StringBuffer[linesPerPage];
             for (int i = 0; i < linesPerPage; i++)
             {
