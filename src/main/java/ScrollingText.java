@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 public class ScrollingText extends WrappedTextView
 {
 
-    public ScrollingText(int stringNameHash, Container parent, int maxLine,
-            int height, String textName, int currentPage, boolean finished, int textAlignmentFlags, int initRefreshTime)
+    public ScrollingText(int id, Container parent, int x,
+            int y, String text, int width, boolean fixedHeight, int size, int target)
     {
-        super(stringNameHash, parent, maxLine, height, textName, currentPage, finished, textAlignmentFlags);
-        if(initRefreshTime != Integer.MIN_VALUE)
+        super(id, parent, x, y, text, width, fixedHeight, size);
+        if(target != Integer.MIN_VALUE)
         {
-            position.setPosition(1, initRefreshTime);
+            position.setPosition(1, target);
         } else
         {
             position.setPosition(0, 0);
@@ -27,7 +27,7 @@ public class ScrollingText extends WrappedTextView
     {
         super.layout();
         enabled = true;
-        timer = new Scroll(2, 0);
+        unfinishedAction = new Scroll(2, 0);
         lines = new StringBuffer[linesPerPage];
         fixedLayout = false;
         clearLines();
@@ -41,7 +41,7 @@ public class ScrollingText extends WrappedTextView
             lines[i] = new StringBuffer();
         }
         lineIndex = 0;
-        pageIndex = 0;
+        rowIndex = 0;
         charOffset = 0;
         pageHeight = 0;
         finished = false;
@@ -70,7 +70,7 @@ public class ScrollingText extends WrappedTextView
         {
             lines[i] = new StringBuffer();
         }
-        pageIndex = 0;
+        rowIndex = 0;
     }
 
     /**
@@ -133,7 +133,7 @@ public class ScrollingText extends WrappedTextView
                 // text is the master text, but lines is subset.
                 try
                 {
-                    lines[pageIndex].append(text.substring(startChar
+                    lines[rowIndex].append(text.substring(startChar
                             + charOffset, offsetEndChar));
                 } catch (Exception e)
                 {
@@ -146,7 +146,7 @@ public class ScrollingText extends WrappedTextView
                     if (jumpToNext)
                     {
                         // add a complete line for every line left.
-                        for (int k = pageIndex + 1; k < linesPerPage && lineIndex < lineCount; k++)
+                        for (int k = rowIndex + 1; k < linesPerPage && lineIndex < lineCount; k++)
                         {
                             startChar = lineStarts[lineIndex];
                             endChar = lineEnds[lineIndex];
@@ -155,12 +155,12 @@ public class ScrollingText extends WrappedTextView
                                     startChar, endChar));
                             lineIndex++;
                         }
-                        pageIndex = linesPerPage - 1;
+                        rowIndex = linesPerPage - 1;
                     }
 
-                    if (pageIndex < linesPerPage - 1)
+                    if (rowIndex < linesPerPage - 1)
                     {
-                        pageIndex++;
+                        rowIndex++;
 
                         if (lineIndex >= lineCount)
                         {
@@ -186,7 +186,7 @@ public class ScrollingText extends WrappedTextView
     private int elapsed;
 
     private int lineIndex;
-    private int pageIndex;
+    private int rowIndex;
     private int charOffset;
 
     private int mode;
@@ -198,7 +198,7 @@ public class ScrollingText extends WrappedTextView
     private boolean hasMore;
 
     private boolean finished;
-    private Scroll timer;
+    private Scroll unfinishedAction;
 
     private boolean fixedLayout;
     private int drawStart;
@@ -210,16 +210,16 @@ public class ScrollingText extends WrappedTextView
 
         g.setFont(font);
 
-        int height = font.getHeight();
+        int lineHeight = font.getHeight();
 
         int y = this.y + pageHeight;
         if (fixedLayout)
         {
-            int end = pageIndex;
+            int end = rowIndex;
             for (int i = drawStart; i <= end; i++)
             {
                 Component.drawText(g, lines[i].toString(), x, i
-                        * height, anchor, fontSize, outlineColor);
+                        * lineHeight, anchor, fontSize, outlineColor);
             }
             drawStart = end;
         } else
@@ -229,13 +229,13 @@ public class ScrollingText extends WrappedTextView
             {
                 line = lines[i].toString();
                 Component.drawText(g, line, x, y, anchor, fontSize, outlineColor);
-                y += height;
+                y += lineHeight;
             }
 
             if (hasMore)
             {
                 Component.drawText(g, "...", x + font.stringWidth(line), y
-                        - height, anchor, fontSize, outlineColor);
+                        - lineHeight, anchor, fontSize, outlineColor);
             }
         }
     }
@@ -243,15 +243,15 @@ public class ScrollingText extends WrappedTextView
     public final Scroll getPosition()
     {
         Display2.getInstance().container.focus(kind);
-        return finished ? position : timer;
+        return finished ? position : unfinishedAction;
     }
 
-    public final void load(DataInputStream dis) throws IOException
+    public final void load(DataInputStream in) throws IOException
     {
-        super.load(dis);
-        int totalTime = dis.readInt();
-        if(totalTime != Integer.MIN_VALUE)
-            position.setPosition(1, totalTime);
+        super.load(in);
+        int target = in.readInt();
+        if(target != Integer.MIN_VALUE)
+            position.setPosition(1, target);
         else position.setPosition(0, 0);
     }
 
