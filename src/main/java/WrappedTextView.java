@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class WrappedTextView extends TextItem implements Scrollable {
-   public int maxTextLength = 4096;
+   public int scrollSpeed = 4096;
    public int lineCount;
    public int linesPerPage;
    public int firstLine;
@@ -282,9 +282,9 @@ public class WrappedTextView extends TextItem implements Scrollable {
    public void update(int delta) {
       super.update(delta);
       if(this.scrollDir != 0) {
-         // maxTextLength is used here as the scroll speed multiplier. The result is added in 16.16
+         // scrollSpeed multiplies the elapsed time. The result is added in 16.16
          // fixed point.
-         this.scrollPixels += this.scrollDir * FixedMath.multiply(this.maxTextLength, delta << 16);
+         this.scrollPixels += this.scrollDir * FixedMath.multiply(this.scrollSpeed, delta << 16);
          int lineHeight = 0 + this.font.getHeight();
          int offset;
          // After a full line height of travel, the offset is rebased by one line and firstLine is
