@@ -22,7 +22,7 @@ public final class ScrollList extends Component implements Scrollable {
    */
   public int scrollOffset; // 16.16 fixed point
   public int scrollDirection;
-  public int scrollTarget;
+  public int shownTopIndex;
 
   public final int size() { return items.size(); }
 
@@ -55,34 +55,34 @@ public final class ScrollList extends Component implements Scrollable {
     if(!visible) return;
     // Layout 0 stacks items down from y; layout 1 runs them across from x plus the leading
     // gap.
-    int y=(layoutMode==0?this.y:x+(itemGaps==null?gap:itemGaps[0]));
+    int pos=(layoutMode==0?this.y:x+(itemGaps==null?gap:itemGaps[0]));
     int count=items.size(),i=0;
-    if(pinFirst) { y=paintItem(g,0,count,y); i=1; }
+    if(pinFirst) { pos=paintItem(g,0,count,pos); i=1; }
     saveClip(g);
     g.setClip(x+anchorOffsetX,this.y+anchorOffsetY,width,height);
-    // With rows above the target, drawing starts one row higher so the partly scrolled row above
-    // is drawn too.
-    if(scrollTarget>0) y-=itemHeight;
-    y+=(scrollOffset>>16);
+    // With rows above the shown top row, drawing starts one row higher so the partly scrolled row
+    // above is drawn too.
+    if(shownTopIndex>0) pos-=itemHeight;
+    pos+=(scrollOffset>>16);
     // Two extra slots cover the row above and the row entering from below during a scroll.
     int end=visibleCount+2;
-    for(;i<end;i++) y=paintItem(g,scrollTarget-1+i,count,y);
+    for(;i<end;i++) pos=paintItem(g,shownTopIndex-1+i,count,pos);
     restoreClip(g);
   }
 
-  private int paintItem(Graphics g,int idx,int total,int y) {
+  private int paintItem(Graphics g,int idx,int total,int pos) {
     if(idx>=0&&idx<total) {
       Component item=(Component)items.elementAt(idx);
-      if(layoutMode==0) { item.setX(x); item.setY(y); y+=itemHeight; }
+      if(layoutMode==0) { item.setX(x); item.setY(pos); pos+=itemHeight; }
       else {
-        item.setX(y); item.setY(this.y);
+        item.setX(pos); item.setY(this.y);
         // In horizontal layout each step uses the gap belonging to the following item, or 0 after
         // the last.
-        y+=(gapOverride!=Integer.MIN_VALUE?gapOverride:(itemGaps==null?gap:(idx+1<items.size()?itemGaps[idx+1]:0)));
+        pos+=(gapOverride!=Integer.MIN_VALUE?gapOverride:(itemGaps==null?gap:(idx+1<items.size()?itemGaps[idx+1]:0)));
       }
       item.paint(g);
     }
-    return y;
+    return pos;
   }
 
   public final void update(int delta) {
@@ -184,7 +184,7 @@ public final class ScrollList extends Component implements Scrollable {
     layout();
     scrollOffset=0;
     scrollDirection=0;
-    scrollTarget=0;
+    shownTopIndex=0;
   }
 
   public final void layout() {
@@ -203,19 +203,19 @@ public final class ScrollList extends Component implements Scrollable {
     layoutAnchor();
   }
 
-  public final void beginScroll() { scrollOffset=0; scrollDirection=0; scrollTarget=topIndex; }
+  public final void beginScroll() { scrollOffset=0; scrollDirection=0; shownTopIndex=topIndex; }
 
   public final void updateScroll(int delta) {
-    if(scrollTarget<topIndex) scrollDirection=1;
-    else if(scrollTarget>topIndex) scrollDirection=-1;
+    if(shownTopIndex<topIndex) scrollDirection=1;
+    else if(shownTopIndex>topIndex) scrollDirection=-1;
     if(scrollDirection!=0) {
       // Scroll speed is 16.16 fixed point; 0x1000 is 1/16 pixel per unit of delta.
       scrollOffset-=scrollDirection*FixedMath.multiply(scrollSpeed,(delta<<16));
       int pixels;
-      // Once a full row has scrolled the offset resets and scrollTarget steps one row toward
+      // Once a full row has scrolled the offset resets and shownTopIndex steps one row toward
       // topIndex.
-      if((pixels=scrollOffset>>16)>=itemHeight) { scrollOffset=0; scrollDirection=0; scrollTarget--; }
-      else if(pixels<=-itemHeight) { scrollOffset=0; scrollDirection=0; scrollTarget++; }
+      if((pixels=scrollOffset>>16)>=itemHeight) { scrollOffset=0; scrollDirection=0; shownTopIndex--; }
+      else if(pixels<=-itemHeight) { scrollOffset=0; scrollDirection=0; shownTopIndex++; }
     }
   }
 }
