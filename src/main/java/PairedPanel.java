@@ -15,14 +15,14 @@ public final class PairedPanel extends Component
 	public Scrollable trigger;
 	public int orientation;
 	public int length;
-	public int stepCounter;
+	public int sincePress;
 	public Image overlayImage;
 	public int travelRange;
 	public int imageOffset;
 	public int targetOffset;
-	public int bounceTimer;
-	public int bounceOffset;
-	public int bounceStep;
+	public int slideFrames;
+	public int slideOffset;
+	public int slideStep;
 
 	@Override
 	public final void setX(int x)
@@ -60,19 +60,19 @@ public final class PairedPanel extends Component
 			img = rotated;
 		}
 		// The second item shows the same image turned around
-		Image cloned = Image.createImage(img.getWidth(), img.getHeight());
-		SpriteDrawer.draw(cloned.getGraphics(), img,
+		Image turned = Image.createImage(img.getWidth(), img.getHeight());
+		SpriteDrawer.draw(turned.getGraphics(), img,
 						  0, 0,
 						  img.getWidth(), img.getHeight(),
 						  180, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if(isA)
 		{
 			firstItem.setImage(img);
-			secondItem.setImage(cloned);
+			secondItem.setImage(turned);
 		} else
 		{
 			firstItem.setSecondImage(img);
-			secondItem.setSecondImage(cloned);
+			secondItem.setSecondImage(turned);
 		}
 		// Each call allocates two new images, so it runs only from load.
 		refreshPieces();
@@ -85,9 +85,9 @@ public final class PairedPanel extends Component
 		if(orientation == 0 || orientation == 2)
 		{
 			if(engine.down)
-				triggerRight();
+				stepNext();
 			else if(engine.up)
-				triggerLeft();
+				stepPrev();
 		}
 		if(orientation == 1 || orientation == 2)
 		{
@@ -97,7 +97,7 @@ public final class PairedPanel extends Component
 					trigger.getMaxProgress();
 				// Any press restarts the 200 ms window after which both items fall back to
 				// inactive.
-				stepCounter = 0;
+				sincePress = 0;
 				secondItem.activate();
 				firstItem.deactivate();
 				Display2.getCommandHandler().onEvent(this);
@@ -107,7 +107,7 @@ public final class PairedPanel extends Component
 			{
 				if(trigger != null)
 					trigger.getMinProgress();
-				stepCounter = 0;
+				sincePress = 0;
 				firstItem.activate();
 				secondItem.deactivate();
 				Display2.getCommandHandler().onEvent(this);
@@ -115,21 +115,21 @@ public final class PairedPanel extends Component
 		}
 	}
 
-	private void triggerRight()
+	private void stepNext()
 	{
 		if(trigger != null)
-			startBounce(trigger.getNextProgress());
-		stepCounter = 0;
+			startSlide(trigger.getNextProgress());
+		sincePress = 0;
 		secondItem.activate();
 		firstItem.deactivate();
 		Display2.getCommandHandler().onEvent(this);
 	}
 
-	private void triggerLeft()
+	private void stepPrev()
 	{
 		if(trigger != null)
-			startBounce(trigger.getPrevProgress());
-		stepCounter = 0;
+			startSlide(trigger.getPrevProgress());
+		sincePress = 0;
 		firstItem.activate();
 		secondItem.deactivate();
 		Display2.getCommandHandler().onEvent(this);
@@ -144,35 +144,35 @@ public final class PairedPanel extends Component
 	public final void update(int deltaMs)
 	{
 		handleInput();
-		stepCounter += deltaMs;
+		sincePress += deltaMs;
 		// The counter keeps growing past 200, so the deactivate calls repeat each frame until the
 		// next press.
-		if(stepCounter >= 200)
+		if(sincePress >= 200)
 		{
 			firstItem.deactivate();
 			secondItem.deactivate();
 		}
 		firstItem.update(deltaMs);
 		secondItem.update(deltaMs);
-		// The slide runs for exactly bounceTimer frames, adding bounceStep each time; with no
+		// The slide runs for exactly slideFrames frames, adding slideStep each time; with no
 		// overlay the timer is left untouched.
-		if(overlayImage != null && bounceTimer > 0)
+		if(overlayImage != null && slideFrames > 0)
 		{
-			bounceOffset += bounceStep;
-			bounceTimer--;
+			slideOffset += slideStep;
+			slideFrames--;
 		}
 	}
 
 	// Spreads the move to the new offset (16.16 fixed point) over five steps
-	private void startBounce(int percent)
+	private void startSlide(int percent)
 	{
 		// Example: travelRange 100 and percent 40 give targetOffset 40, and from offset 0 each of
 		// the five steps adds 8.0 in fixed point.
 		targetOffset = (travelRange * percent) / 100;
 		// The distance is taken from the current offset, so a new press mid-slide retargets
 		// smoothly instead of jumping.
-		bounceStep = FixedMath.div((targetOffset << 16) - bounceOffset, 0x50000);
-		bounceTimer = 5;
+		slideStep = FixedMath.div((targetOffset << 16) - slideOffset, 0x50000);
+		slideFrames = 5;
 	}
 
 	public final void paint(Graphics g)
@@ -184,7 +184,7 @@ public final class PairedPanel extends Component
 		if(overlayImage != null)
 		{
 			// Drops the fraction so only whole pixels reach drawImage.
-			int frameOffset = bounceOffset >> 16;
+			int frameOffset = slideOffset >> 16;
 			g.drawImage(overlayImage,
 							x + (orientation == 1 ? imageOffset + frameOffset : 0),
 							y + (orientation == 1 ? 0 : imageOffset + frameOffset),
@@ -212,7 +212,7 @@ public final class PairedPanel extends Component
 		// The fallback extent follows the axis: 208 along the vertical and 176 along the
 		// horizontal.
 		length = Component.readScaled(dis, orientation != 1 ? 208 : 176);
-		int associatedIdx = dis.readInt();
+		int linkedIndex = dis.readInt();
 		String strA = null;
 		String strB = null;
 		String strC = null;
@@ -229,14 +229,14 @@ public final class PairedPanel extends Component
 		if(dis.readBoolean())
 			strE = dis.readUTF();
 		imageOffset = Component.readScaled(dis, orientation != 1 ? 208 : 176);
-		Container grp = getRoot();
+		Container root = getRoot();
 		trigger = null;
 		// Both -1 and Integer.MIN_VALUE mean no linked Scrollable.
-		if(associatedIdx != -1 && associatedIdx != Integer.MIN_VALUE)
-			trigger = (Scrollable)grp.getItem(associatedIdx);
-		firstItem = new Item(0, grp, x, y, null);
+		if(linkedIndex != -1 && linkedIndex != Integer.MIN_VALUE)
+			trigger = (Scrollable)root.getItem(linkedIndex);
+		firstItem = new Item(0, root, x, y, null);
 		firstItem.setAnchor(Graphics.HCENTER | Graphics.TOP);
-		secondItem = new Item(1, grp, x + (orientation != 1 ? 0 : length), y + (orientation != 0 && orientation != 2 ? 0 : length), null);
+		secondItem = new Item(1, root, x + (orientation != 1 ? 0 : length), y + (orientation != 0 && orientation != 2 ? 0 : length), null);
 		secondItem.setAnchor(Graphics.HCENTER | Graphics.BOTTOM);
 		Image imgB = null;
 		Image imgA = null;
@@ -315,7 +315,7 @@ public final class PairedPanel extends Component
 			int overlaySize = orientation != 1 ? overlayImage.getHeight() : overlayImage.getWidth();
 			imageOffset += overlaySize / 2;
 			travelRange -= overlaySize;
-			bounceOffset = 0;
+			slideOffset = 0;
 		}
 		enabled = false;
 		// Re-applying the position places both items now that length and orientation are known.
