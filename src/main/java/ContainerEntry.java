@@ -2,33 +2,33 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ContainerEntry extends Item {
-  public ScrollList container;
+  public ScrollList linkedList;
 
   public final void load(DataInputStream in) throws IOException {
     super.load(in);
     int index=in.readInt();
-    container=null;
+    linkedList=null;
     // -1 and Integer.MIN_VALUE both mean no linked list.
-    if(index!=-1 && index!=Integer.MIN_VALUE) container=(ScrollList)getRoot().getItem(index);
+    if(index!=-1 && index!=Integer.MIN_VALUE) linkedList=(ScrollList)getRoot().getItem(index);
     in.readInt();
   }
 
   public final Scroll getPosition() {
     // Steps the linked list, wrapping to the first item after the last.
-    if(container!=null) {
-      if(container.selectedIndex+1<container.size()) container.advanceNext();
-      else container.setIndex(0);
+    if(linkedList!=null) {
+      if(linkedList.selectedIndex+1<linkedList.size()) linkedList.advanceNext();
+      else linkedList.setIndex(0);
     }
     return super.getPosition();
   }
 
   public final void onAttach(Component parent) {
-    if(container!=null) container.propagateActivate();
+    if(linkedList!=null) linkedList.propagateActivate();
     super.onAttach(parent);
   }
 
   public final void onUpdate() {
-    if(container!=null) container.propagateUpdate();
+    if(linkedList!=null) linkedList.propagateUpdate();
     super.onUpdate();
   }
 }
