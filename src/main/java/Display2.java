@@ -30,7 +30,7 @@ public class Display2 extends GameScreen
     /** A modal page leaves the keys to the screen beneath. */
     public boolean modal;
     public Font font;
-    public int style;
+    public int softKeyColor;
     private int result;
     private byte[] data;
     private int[] pageOffsets;
@@ -57,7 +57,7 @@ public class Display2 extends GameScreen
             in.close();
             in = new DataInputStream(new ByteArrayInputStream(data));
             font = Font.getFont(in.readInt(), in.readInt(), in.readInt());
-            style = in.readInt();
+            softKeyColor = in.readInt();
             for (int i = 0; i < 2; i++)
             {
                 softX[i] = Component.readScaled(in, 176);
@@ -201,8 +201,8 @@ public class Display2 extends GameScreen
     /** Fires c: its action is taken first, and performed unless the handler took the event. */
     private void fire(Component c)
     {
-        Scroll a = c.getPosition();
-        if (!handler.onEvent(c)) perform(a);
+        Scroll action = c.getPosition();
+        if (!handler.onEvent(c)) perform(action);
     }
 
     public int update(int delta)

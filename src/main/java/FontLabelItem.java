@@ -19,14 +19,14 @@ public final class FontLabelItem extends Item
                                final String text,
                                final int anchor)
     {
-        // The id is fixed at -99. Font and style come from the owner when one is given.
+        // The id is fixed at -99. Font and colour come from the owner when one is given.
         super(-99, null, x, y, text);
         this.owner = owner;
         this.anchor = anchor;
         if (this.owner != null)
         {
             font = this.owner.font;
-            setFontSize(this.owner.style);
+            setFontSize(this.owner.softKeyColor);
         } 
     }
     
@@ -35,10 +35,10 @@ public final class FontLabelItem extends Item
     throws IOException
     {
         setText(Component.resolveText(dataInputStream.readUTF()));
-        final int value;
-        // Integer.MIN_VALUE is a sentinel. It sets attribute 3 to 0 instead of storing a value in
-        // attribute 1.
-        if ((value = dataInputStream.readInt()) != Integer.MIN_VALUE) position.setPosition(1, value);
+        final int target;
+        // Integer.MIN_VALUE means no target page: the action becomes (3,0) instead of
+        // (1,target).
+        if ((target = dataInputStream.readInt()) != Integer.MIN_VALUE) position.setPosition(1, target);
         else position.setPosition(3, 0);
     }
     
