@@ -252,7 +252,7 @@ public class Game extends Icons
     }
 
     /** Shows the popup screen when the state is 1. */
-    public final synchronized void updateTip()
+    public final synchronized void onShow()
     {
         // The popup is created once and then reused each time state is 1.
         if (super.state == 1)
@@ -266,7 +266,7 @@ public class Game extends Icons
             tipScreen.soundEnabled  = true;
             tipScreen.inputEnabled = true;
         } 
-        super.updateTip(); 
+        super.onShow(); 
     }
 
     /** Main update method. Restarts pending music, updates the screens and caps the tick delay. */

@@ -136,7 +136,7 @@ public abstract class Icons extends MIDlet implements Runnable
     }
 
     /** Called when the canvas is shown again; lets the loop run. Subclasses show the resume popup. */
-    public void updateTip()
+    public void onShow()
     {
         synchronized (lock)
         {
@@ -286,7 +286,7 @@ public abstract class Icons extends MIDlet implements Runnable
         if (!destroyed)
         {
             refresh();
-            updateTip();
+            onShow();
         }
     }
 

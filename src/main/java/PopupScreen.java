@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Resume popup shown after an interruption (Game.updateTip, while Icons.state is 1). It covers the
+ * Resume popup shown after an interruption (Game.onShow, while Icons.state is 1). It covers the
  * paused screens with a plain panel until a key is pressed, then clears the state, resumes every
  * screen and hides itself.
  */
