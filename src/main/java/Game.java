@@ -62,22 +62,22 @@ public class Game extends Icons
         SoundPlayer.stopAll();
     }
 
-    /** Shows the intro: showMenu's splash screen (logo + intro). */
+    /** Shows the intro through showSplash (logo + intro). */
     private void showIntro()
     {
         SpriteDrawer.reset();
-        showMenu();
+        showSplash();
     }
 
     /** Shows the splash screen (logo + intro). */
-    public final void showMenu()
+    public final void showSplash()
     {
         SpriteDrawer.reset();
         addScreen(new SplashScreen(5));
     }
 
     /** Plays the music and shows the menu screen. */
-    public final void startLoading()
+    public final void startMenu()
     {
         // The music is loaded before the menu screen is added, and it only starts once the screen
         // is showing.
@@ -94,7 +94,7 @@ public class Game extends Icons
     public final void finishLoading()
     {
         // onLeave gets the current page and focus index before the reference is dropped. After
-        // this line loadingScreen is null until startLoading runs again.
+        // this line loadingScreen is null until startMenu runs again.
         loadingScreen.releaseImages();
         loadingScreen.onLeave(loadingScreen.currentPage, loadingScreen.container.getFocusIndex());
         loadingScreen = null;
@@ -139,7 +139,7 @@ public class Game extends Icons
     public final void hideOverlays(boolean clearPuzzle)
     {
         // This tears down the overlay and puzzle screens, then rebuilds the menu through
-        // startLoading, which also reloads and restarts the music.
+        // startMenu, which also reloads and restarts the music.
         if (overlayScreen != null)
         {
             removeScreen(overlayScreen);
@@ -157,7 +157,7 @@ public class Game extends Icons
             }
         } 
         SpriteDrawer.reset();
-        startLoading();
+        startMenu();
     }
 
     /** Shows the tip page on the overlay if the engine allows that tip. */

@@ -79,13 +79,13 @@ public final class SplashScreen extends GameScreen
       
 
     /**
-     * The images are dropped before startLoading loads the menu resources.
+     * The images are dropped before startMenu loads the menu resources.
      */
     public final void onEnter()
     {
         logoImage = null;
         titleImage = null;
         super.onEnter();
-        ((Game)parent).startLoading();
+        ((Game)parent).startMenu();
     } 
 }
