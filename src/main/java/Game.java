@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 /**
  * Top-level game controller. It owns the menu, overlay, puzzle and tip screens and the looping
  * menu music, and moves between them in a fixed order.
@@ -127,7 +129,6 @@ public class Game extends Icons
          
         if (gameplayScreen == null)
         {
-            int i = 0;
             gameplayScreen = new PuzzleScreen(3, overlayScreen, false, super.canvas, this);
             addScreen(gameplayScreen);
         } 
@@ -242,9 +243,9 @@ public class Game extends Icons
     public final synchronized void checkMusic() 
     { 
         super.checkMusic();
-        // 400 is the MMAPI STARTED state. Playing music is released here and reloaded on the next
+        // Playing music is released here and reloaded on the next
         // onUpdate.
-        if (music != null && SoundPlayer.getState() == 400)
+        if (music != null && SoundPlayer.getState() == Player.STARTED)
         {
             SoundPlayer.releasePlayer(null); 
             musicPending = true;
