@@ -21,7 +21,7 @@ public abstract class GameScreen {
    public int screenId;
    public boolean dirty;
    public int startTime;
-   private int pressTime;
+   private int pauseStart;
 
    /**
     * There is a single shared key state. It is cleared on install and on release, so stale presses
@@ -88,13 +88,13 @@ public abstract class GameScreen {
       if(changed = 0 != this.pendingInput + this.pendingSound + this.pendingMusic) {
          // Music being switched off marks the pause start. Switching it back on shifts startTime
          // by the paused span, so elapsed time excludes it.
-         if(1 == this.pendingMusic && 0 == this.pressTime) {
-            this.pressTime = now;
+         if(1 == this.pendingMusic && 0 == this.pauseStart) {
+            this.pauseStart = now;
          }
 
-         if(2 == this.pendingMusic && 0 != this.pressTime) {
-            this.startTime += now - this.pressTime;
-            this.pressTime = 0;
+         if(2 == this.pendingMusic && 0 != this.pauseStart) {
+            this.startTime += now - this.pauseStart;
+            this.pauseStart = 0;
          }
 
          this.inputEnabled = 1 == this.pendingInput?false:(2 == this.pendingInput?true:this.inputEnabled);
