@@ -26,15 +26,15 @@ public final class MenuScreen extends Display2 {
   public MenuScreen(int id,String title,int containerId) { super(id,title,containerId); }
 
   /**
-   * Uses y, so the value is the vertical centre of the selected item even though it is stored
+   * The vertical centre of the selected item: the skull's y, even though it is stored
    * in currentX.
    */
-  private int getSelectedCenterX() { Component li; return (li=container.getSelected()).y+li.height/2; }
+  private int getSelectedCenterY() { Component selected; return (selected=container.getSelected()).y+selected.height/2; }
 
   @Override public final int update(int delta) {
     if(super.busy==0 && currentPage==0) {
       int target;
-      if((target=getSelectedCenterX())!=currentX) {
+      if((target=getSelectedCenterY())!=currentX) {
         // Moves the skull toward the target by at most 6 pixels per update, clamping so it never
         // overshoots.
         if(target>currentX) { currentX+=6; if(currentX>target) currentX=target; }
@@ -70,7 +70,7 @@ public final class MenuScreen extends Display2 {
       // Caps the row at 123 pixels by shrinking the spacing; with 20-pixel frames and 10 steps,
       // unit becomes 12 and span 120.
       if(span>123) { unit=123/steps; span=steps*unit; }
-      Component li; int baseX=(li=(Component)(Component)container.getItem(2)).x,baseY=li.y;
+      Component item; int baseX=(item=container.getItem(2)).x,baseY=item.y;
       for(int i=0;i<steps;i++)
         SpriteDrawer.draw(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,33);
     }
@@ -99,9 +99,9 @@ public final class MenuScreen extends Display2 {
     iconIndex=(iconIndex+1)%menuIconNames.length;
     if(from==0 && to==0) {
       loadSkull();
-      skullX=((Component)container.getSelected()).x-frameWidth-5;
+      skullX=container.getSelected().x-frameWidth-5;
       // Only seeds the position the first time, so later entries keep the skull where it was.
-      if(currentX==0) currentX=getSelectedCenterX();
+      if(currentX==0) currentX=getSelectedCenterY();
     }
   }
 
@@ -147,7 +147,7 @@ public final class MenuScreen extends Display2 {
       case 0: return;
       case 1: Engine.resetCompletion(); return;
       // case 2 continues into case 3
-      case 2: ((WrappedTextView)(WrappedTextView)container.getItem(2)).setText("1f1ab1ae 0ed3bcb7 85a850f6 620295df");
+      case 2: ((WrappedTextView)container.getItem(2)).setText("1f1ab1ae 0ed3bcb7 85a850f6 620295df");
       case 3: Engine.lockAll();
     }
   }
