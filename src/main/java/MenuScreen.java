@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -5,8 +6,8 @@ public final class MenuScreen extends Display2 {
   private static final String[] menuIconNames = {
     "menu_cross.png","menu_bat.png"
   };
-  private static final int[][] iconRects = {
-    {0,138,6},{88,104,3}
+  private static final int[][] iconPositions = {
+    {0,138,Graphics.VCENTER|Graphics.LEFT},{88,104,Graphics.HCENTER|Graphics.VCENTER}
   };
   private Image[] icons;
   private int iconIndex;
@@ -60,7 +61,7 @@ public final class MenuScreen extends Display2 {
   @Override public final void paint(Graphics g) {
     if(fadeStage==0) {
       g.setColor(0); g.fillRect(0,0,176,208);
-      g.drawImage(icons[iconIndex],iconRects[iconIndex][0],iconRects[iconIndex][1],iconRects[iconIndex][2]);
+      g.drawImage(icons[iconIndex],iconPositions[iconIndex][0],iconPositions[iconIndex][1],iconPositions[iconIndex][2]);
     }
     if(currentPage==0) paintSkull(g);
     else if(currentPage==10) {
@@ -72,7 +73,7 @@ public final class MenuScreen extends Display2 {
       if(span>123) { unit=123/steps; span=steps*unit; }
       Component item; int baseX=(item=container.getItem(2)).x,baseY=item.y;
       for(int i=0;i<steps;i++)
-        SpriteDrawer.draw(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,33);
+        SpriteDrawer.draw(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,Graphics.BOTTOM|Graphics.HCENTER);
     }
     super.paint(g);
     if(super.busy==0 && currentPage==7 && cheatIndex!=-1) {
@@ -85,7 +86,7 @@ public final class MenuScreen extends Display2 {
     }
   }
 
-  private void paintSkull(Graphics g) { SpriteDrawer.draw(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,currentX,6); }
+  private void paintSkull(Graphics g) { SpriteDrawer.draw(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,currentX,Graphics.VCENTER|Graphics.LEFT); }
 
   @Override public final void refresh() {
     super.refresh();
@@ -124,8 +125,8 @@ public final class MenuScreen extends Display2 {
   private void readCheatInput() {
     int key;
     if((key=GameScreen.engine.consumeLastKey())!=0) {
-      // Converts an ASCII key code to its digit, 48 being '0'.
-      int digit=key-48;
+      // Converts a number key code to its digit.
+      int digit=key-Canvas.KEY_NUM0;
       if(cheatIndex==-1) {
         int found=0;
         // The first code whose first digit matches is chosen; later codes sharing that digit can
@@ -173,8 +174,8 @@ public final class MenuScreen extends Display2 {
     ResourceLoader.unload("loading_bloodend.png");
   }
 
-  @Override public final void loadResources(Icons iconSet) {
-    super.loadResources(iconSet);
+  @Override public final void loadResources(Icons parent) {
+    super.loadResources(parent);
     icons=new Image[menuIconNames.length];
     for(int i=0;i<menuIconNames.length;i++) icons[i]=(Image)ResourceLoader.load(menuIconNames[i],true);
   }
