@@ -24,25 +24,25 @@ public final class LoadingScreen {
       this.host = host;
       Component header;
       int y = (header = this.host.getItem(2)).y;
-      this.leftPanel = (Component)this.host.getItem(3);
-      this.rightPanel = (Component)this.host.getItem(4);
+      this.leftPanel = this.host.getItem(3);
+      this.rightPanel = this.host.getItem(4);
       // The pointer pair is moved to the origin to measure the fixed offset between its two parts,
       // then placed at the start of the track.
-      this.leftPanel.setX(-((Component)this.leftPanel).x);
+      this.leftPanel.setX(-this.leftPanel.x);
       this.leftPanel.setY(-this.leftPanel.y);
-      this.rightPanel.setX(-((Component)this.rightPanel).x);
+      this.rightPanel.setX(-this.rightPanel.x);
       this.rightPanel.setY(-this.rightPanel.y);
-      this.offsetX = ((Component)this.rightPanel).x - ((Component)this.leftPanel).x;
+      this.offsetX = this.rightPanel.x - this.leftPanel.x;
       this.offsetY = this.rightPanel.y - this.leftPanel.y;
       this.leftPanel.setY(y + this.leftPanel.y);
-      this.baseX = ((Component)this.leftPanel).x;
+      this.baseX = this.leftPanel.x;
       this.baseY = this.leftPanel.y;
       Component end;
       // Child 6 marks the end of the track, so a percent maps linearly from baseX/baseY to it.
       this.scaleX = (end = this.host.getItem(6)).x - this.baseX;
       this.scaleY = end.y - this.baseY + y;
       Component footer;
-      (footer = (Component)this.host.getItem(5)).setY(y + footer.y);
+      (footer = this.host.getItem(5)).setY(y + footer.y);
       this.label = (TextItem)this.host.getItem(7);
       this.progressBar = (LoadingBar)this.host.getItem(8);
       this.loaded2D = PuzzleScreen.boardRenderer != null;
