@@ -4,11 +4,11 @@
  */
 public final class LoadingScreen {
    private Container host;
-   private int pending3D;
-   private int pending2D;
-   private int totalItems;
+   private int steps3D;
+   private int steps2D;
+   private int totalSteps;
    private boolean loaded2D;
-   private boolean loadedChamber;
+   private boolean loaded3D;
    private int baseX;
    private int baseY;
    private int scaleX;
@@ -46,21 +46,21 @@ public final class LoadingScreen {
       this.label = (TextItem)this.host.getItem(7);
       this.progressBar = (LoadingBar)this.host.getItem(8);
       this.loaded2D = PuzzleScreen.boardRenderer != null;
-      this.loadedChamber = PuzzleScreen.infoRenderer != null;
-      this.pending2D = RoomScreen.getLoadSteps();
-      this.pending3D = Render3dUnavailableScreen.getRendererId();
-      this.totalItems = 0;
+      this.loaded3D = PuzzleScreen.infoRenderer != null;
+      this.steps2D = RoomScreen.getLoadSteps();
+      this.steps3D = Render3dUnavailableScreen.getLoadSteps();
+      this.totalSteps = 0;
       if(!this.loaded2D) {
-         this.totalItems += this.pending2D;
+         this.totalSteps += this.steps2D;
       }
 
-      if(!this.loadedChamber) {
-         this.totalItems += this.pending3D;
+      if(!this.loaded3D) {
+         this.totalSteps += this.steps3D;
       }
 
       // If there is nothing to load, the bar shows full at once. processMessage then divides by
       // zero if a progress message still arrives.
-      if(this.totalItems == 0) {
+      if(this.totalSteps == 0) {
          this.setProgress(100);
       }
 
@@ -85,11 +85,11 @@ public final class LoadingScreen {
    private void startNextLoad() {
       if(!this.loaded2D) {
          PuzzleScreen.boardRenderer = new RoomScreen(this);
-      } else if(!this.loadedChamber) {
+      } else if(!this.loaded3D) {
          PuzzleScreen.infoRenderer = new Render3dUnavailableScreen(this);
       }
 
-      if(this.loadedChamber && this.loaded2D) {
+      if(this.loaded3D && this.loaded2D) {
          this.host.owner.setResult(-2);
       }
 
@@ -101,7 +101,7 @@ public final class LoadingScreen {
 
    /**
     * Codes 0 to 2 come from the board load and 10 to 12 from the info load. Code 11 progress is
-    * offset by pending2D, so the bar keeps rising after the board step, for example (5+3)*100/10 =
+    * offset by steps2D, so the bar keeps rising after the board step, for example (5+3)*100/10 =
     * 80.
     */
    public final void processMessage(int message, Object value) {
@@ -110,7 +110,7 @@ public final class LoadingScreen {
          this.label.setText(Strings.get("Load2D"));
          return;
       case 1:
-         this.setProgress(((Integer)value).intValue() * 100 / this.totalItems);
+         this.setProgress(((Integer)value).intValue() * 100 / this.totalSteps);
          return;
       case 2:
          this.loaded2D = true;
@@ -120,11 +120,11 @@ public final class LoadingScreen {
          this.label.setText(Strings.get("Load3D"));
          return;
       case 11:
-         this.setProgress((this.pending2D + ((Integer)value).intValue()) * 100 / this.totalItems);
+         this.setProgress((this.steps2D + ((Integer)value).intValue()) * 100 / this.totalSteps);
          return;
       case 12:
          this.label.setText(Strings.get("LoadChamber"));
-         this.loadedChamber = true;
+         this.loaded3D = true;
          this.startNextLoad();
          return;
       }

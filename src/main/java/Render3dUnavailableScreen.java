@@ -59,7 +59,7 @@ public final class Render3dUnavailableScreen extends BaseScreen
     } 
     
    
-    public static int getRendererId() 
+    public static int getLoadSteps() 
     {
         return 0;
     } 
