@@ -41,16 +41,16 @@ public final class IntroScreen {
         g.setFont(font);
         if (page == 0) {
             g.setColor(0xFF9400);
-            g.drawString(title, 88, 104 - h, 17);
+            g.drawString(title, 88, 104 - h, Graphics.HCENTER | Graphics.TOP);
             g.setColor(0xFFFFFF);
-            g.drawString(label, 88, 104 + 4, 17);
+            g.drawString(label, 88, 104 + 4, Graphics.HCENTER | Graphics.TOP);
         } else {
             // The colours of DialogBubble.
             g.setColor(0);
             g.fillRoundRect(28, 2, 120, h + 8, 10, 10);
             g.setColor(0xFF9400);
             g.drawRoundRect(28, 2, 120, h + 8, 10, 10);
-            g.drawString(title + " " + label, 88, 6, 17);
+            g.drawString(title + " " + label, 88, 6, Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -33,7 +33,7 @@ public final class Render3dUnavailableScreen extends BaseScreen
   
     public final void paint(final Graphics g, final int i)
     {
-        // Fills the full 176x208 area red. Anchor 17 (HCENTER|TOP) centres the text horizontally
+        // Fills the full 176x208 area red. The anchor centres the text horizontally
         // at x 88.
         g.setColor(0x00FF0000);
         g.fillRect(0, 0, 176, 208);
@@ -41,7 +41,7 @@ public final class Render3dUnavailableScreen extends BaseScreen
         g.drawString("3D Rendering NOT AVAILABLE", 
                      88, 
                      104, 
-                     17);
+                     Graphics.HCENTER | Graphics.TOP);
     }
     
  

@@ -67,13 +67,13 @@ public final class SplashScreen extends GameScreen
                 g.fillRect(0, 0, 176, 208);
                 firstPaint = false;
             }
-            g.drawImage(titleImage, 88, 104, 3);
+            g.drawImage(titleImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         }
         else
         {
             g.setColor(16777215); 
             g.fillRect(0, 0, 176, 208);
-            g.drawImage(logoImage, 88, 104, 3);
+            g.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
       
