@@ -103,8 +103,8 @@ public final class DialogBubble extends ScrollingText{
     else face=igorFace;
     // x 15 anchored left or 161 anchored right on a 176-wide screen.
     int faceX=(side==0?15:161);
-    int flip=(side==0?4:8);
-    int align=(position==1?16:32);
-    g.drawImage(face,faceX,faceY,flip|align);
+    int horizontal=(side==0?Graphics.LEFT:Graphics.RIGHT);
+    int vertical=(position==1?Graphics.TOP:Graphics.BOTTOM);
+    g.drawImage(face,faceX,faceY,horizontal|vertical);
   }
 }
