@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,7 +16,6 @@ public abstract class BaseScreen implements Runnable {
     public LoadingScreen midlet;
 
     public BaseScreen(LoadingScreen midlet) {
-        new Vector();
         this.midlet = midlet;
         this.thread = new Thread(this);
         this.thread.start();
@@ -26,7 +23,6 @@ public abstract class BaseScreen implements Runnable {
 
     public void run() {
         try {
-            Thread.currentThread();
             Thread.yield();
             update();
             // Cleared only when update() returns normally. After an exception both references are
