@@ -37,10 +37,10 @@ public abstract class BaseScreen implements Runnable {
 
     public abstract void update();
 
-    public void init(Images owner, Mover screen, FrameCounter input) {
-        this.game = owner;
-        this.level = owner.runner;
-        this.stage = owner.stage;
+    public void init(Images board, Mover screen, FrameCounter input) {
+        this.game = board;
+        this.level = board.runner;
+        this.stage = board.stage;
         this.screen = screen;
         this.input = input;
     }
