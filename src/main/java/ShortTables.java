@@ -16,7 +16,6 @@ public final class ShortTables
 
     static
     {
-        short[] unusedTable = {19, 32};
         sizeMedium = new short[] {21, 32};
         sizeLarge = new short[] {28, 32};
         sizeWide = new short[] {23, 32};
