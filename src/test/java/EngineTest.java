@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: Engine's rules and its record store, called as PuzzleScreen and CommandHandler call them. */
+/** Engine's rules and its record store, called as PuzzleScreen and CommandHandler call them. */
 public class EngineTest {
     @Before
     public void freshStore() {

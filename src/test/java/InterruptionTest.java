@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Issue 6: an interruption (the emulator's pauseApp/startApp) in a stage, through Game's hooks. */
+/** An interruption (the emulator's pauseApp/startApp) in a stage, through Game's hooks. */
 public class InterruptionTest {
     @Test
     public void anInterruptionPausesTheScreensUntilAKeyOnTheResumePopup() {

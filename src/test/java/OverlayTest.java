@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 6: the pause menu and the tips, as Game, Display2 and CommandHandler join them. */
+/** The pause menu and the tips, as Game, Display2 and CommandHandler run them. */
 public class OverlayTest {
     private static int centrePixel(GameScreen s) {
         Image img = Image.createImage(176, 208);

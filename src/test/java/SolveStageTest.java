@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 5: solving a stage by keys shows the tally, saves the progress and opens the next stage. */
+/** Solving a stage by keys shows the tally, saves the progress and opens the next stage. */
 public class SolveStageTest {
     @Test
     public void aSolvedStageShowsItsTallyAndOpensTheNext() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 2: the real MIDlet starts in the emulator and, after the splash, shows menu page 0. */
+/** The real MIDlet starts in the emulator and, after the splash, shows menu page 0. */
 public class StartTest {
     @Test
     public void menuPageZeroComesUpAfterTheSplash() {
