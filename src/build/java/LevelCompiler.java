@@ -85,18 +85,18 @@ public class LevelCompiler {
                     bits(b[0], 4);
                     bits(b[1], 4);
                 }
-                int group = Integer.parseInt(head.getOrDefault("floor", "0"));
+                int floor = Integer.parseInt(head.getOrDefault("floor", "0"));
                 for (String row : rows) {
                     for (int x = 0; x < 10; x++) {
-                        bits(group, 3);
+                        bits(floor, 3);
                         bits(KINDS[CHARS.indexOf(row.charAt(x))], 5);
                     }
                 }
             }
             if (used > 0) bits(0, 8 - used);
             String name = file.getName().replace(".txt", ".lvl");
-            try (FileOutputStream file2 = new FileOutputStream(new File(args[1], name))) {
-                out.writeTo(file2);
+            try (FileOutputStream stream = new FileOutputStream(new File(args[1], name))) {
+                out.writeTo(stream);
             }
         }
     }
