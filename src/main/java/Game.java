@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 /**
  * Top-level game controller. It owns the menu, overlay, puzzle and tip screens and the looping
  * menu music, and moves between them in a fixed order.
@@ -62,22 +64,22 @@ public class Game extends Icons
         SoundPlayer.stopAll();
     }
 
-    /** Shows the intro: showMenu's splash screen (logo + intro). */
+    /** Shows the intro through showSplash (logo + intro). */
     private void showIntro()
     {
         SpriteDrawer.reset();
-        showMenu();
+        showSplash();
     }
 
     /** Shows the splash screen (logo + intro). */
-    public final void showMenu()
+    public final void showSplash()
     {
         SpriteDrawer.reset();
         addScreen(new SplashScreen(5));
     }
 
     /** Plays the music and shows the menu screen. */
-    public final void startLoading()
+    public final void startMenu()
     {
         // The music is loaded before the menu screen is added, and it only starts once the screen
         // is showing.
@@ -94,7 +96,7 @@ public class Game extends Icons
     public final void finishLoading()
     {
         // onLeave gets the current page and focus index before the reference is dropped. After
-        // this line loadingScreen is null until startLoading runs again.
+        // this line loadingScreen is null until startMenu runs again.
         loadingScreen.releaseImages();
         loadingScreen.onLeave(loadingScreen.currentPage, loadingScreen.container.getFocusIndex());
         loadingScreen = null;
@@ -127,7 +129,6 @@ public class Game extends Icons
          
         if (gameplayScreen == null)
         {
-            int i = 0;
             gameplayScreen = new PuzzleScreen(3, overlayScreen, false, super.canvas, this);
             addScreen(gameplayScreen);
         } 
@@ -139,7 +140,7 @@ public class Game extends Icons
     public final void hideOverlays(boolean clearPuzzle)
     {
         // This tears down the overlay and puzzle screens, then rebuilds the menu through
-        // startLoading, which also reloads and restarts the music.
+        // startMenu, which also reloads and restarts the music.
         if (overlayScreen != null)
         {
             removeScreen(overlayScreen);
@@ -157,7 +158,7 @@ public class Game extends Icons
             }
         } 
         SpriteDrawer.reset();
-        startLoading();
+        startMenu();
     }
 
     /** Shows the tip page on the overlay if the engine allows that tip. */
@@ -242,9 +243,9 @@ public class Game extends Icons
     public final synchronized void checkMusic() 
     { 
         super.checkMusic();
-        // 400 is the MMAPI STARTED state. Playing music is released here and reloaded on the next
+        // Playing music is released here and reloaded on the next
         // onUpdate.
-        if (music != null && SoundPlayer.getState() == 400)
+        if (music != null && SoundPlayer.getState() == Player.STARTED)
         {
             SoundPlayer.releasePlayer(null); 
             musicPending = true;
@@ -252,7 +253,7 @@ public class Game extends Icons
     }
 
     /** Shows the popup screen when the state is 1. */
-    public final synchronized void updateTip()
+    public final synchronized void onShow()
     {
         // The popup is created once and then reused each time state is 1.
         if (super.state == 1)
@@ -266,7 +267,7 @@ public class Game extends Icons
             tipScreen.soundEnabled  = true;
             tipScreen.inputEnabled = true;
         } 
-        super.updateTip(); 
+        super.onShow(); 
     }
 
     /** Main update method. Restarts pending music, updates the screens and caps the tick delay. */

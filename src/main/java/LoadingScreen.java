@@ -4,11 +4,11 @@
  */
 public final class LoadingScreen {
    private Container host;
-   private int pending3D;
-   private int pending2D;
-   private int totalItems;
+   private int steps3D;
+   private int steps2D;
+   private int totalSteps;
    private boolean loaded2D;
-   private boolean loadedChamber;
+   private boolean loaded3D;
    private int baseX;
    private int baseY;
    private int scaleX;
@@ -24,43 +24,43 @@ public final class LoadingScreen {
       this.host = host;
       Component header;
       int y = (header = this.host.getItem(2)).y;
-      this.leftPanel = (Component)this.host.getItem(3);
-      this.rightPanel = (Component)this.host.getItem(4);
+      this.leftPanel = this.host.getItem(3);
+      this.rightPanel = this.host.getItem(4);
       // The pointer pair is moved to the origin to measure the fixed offset between its two parts,
       // then placed at the start of the track.
-      this.leftPanel.setX(-((Component)this.leftPanel).x);
+      this.leftPanel.setX(-this.leftPanel.x);
       this.leftPanel.setY(-this.leftPanel.y);
-      this.rightPanel.setX(-((Component)this.rightPanel).x);
+      this.rightPanel.setX(-this.rightPanel.x);
       this.rightPanel.setY(-this.rightPanel.y);
-      this.offsetX = ((Component)this.rightPanel).x - ((Component)this.leftPanel).x;
+      this.offsetX = this.rightPanel.x - this.leftPanel.x;
       this.offsetY = this.rightPanel.y - this.leftPanel.y;
       this.leftPanel.setY(y + this.leftPanel.y);
-      this.baseX = ((Component)this.leftPanel).x;
+      this.baseX = this.leftPanel.x;
       this.baseY = this.leftPanel.y;
       Component end;
       // Child 6 marks the end of the track, so a percent maps linearly from baseX/baseY to it.
       this.scaleX = (end = this.host.getItem(6)).x - this.baseX;
       this.scaleY = end.y - this.baseY + y;
       Component footer;
-      (footer = (Component)this.host.getItem(5)).setY(y + footer.y);
+      (footer = this.host.getItem(5)).setY(y + footer.y);
       this.label = (TextItem)this.host.getItem(7);
       this.progressBar = (LoadingBar)this.host.getItem(8);
       this.loaded2D = PuzzleScreen.boardRenderer != null;
-      this.loadedChamber = PuzzleScreen.infoRenderer != null;
-      this.pending2D = RoomScreen.getLoadSteps();
-      this.pending3D = Render3dUnavailableScreen.getRendererId();
-      this.totalItems = 0;
+      this.loaded3D = PuzzleScreen.infoRenderer != null;
+      this.steps2D = RoomScreen.getLoadSteps();
+      this.steps3D = Render3dUnavailableScreen.getLoadSteps();
+      this.totalSteps = 0;
       if(!this.loaded2D) {
-         this.totalItems += this.pending2D;
+         this.totalSteps += this.steps2D;
       }
 
-      if(!this.loadedChamber) {
-         this.totalItems += this.pending3D;
+      if(!this.loaded3D) {
+         this.totalSteps += this.steps3D;
       }
 
       // If there is nothing to load, the bar shows full at once. processMessage then divides by
       // zero if a progress message still arrives.
-      if(this.totalItems == 0) {
+      if(this.totalSteps == 0) {
          this.setProgress(100);
       }
 
@@ -85,11 +85,11 @@ public final class LoadingScreen {
    private void startNextLoad() {
       if(!this.loaded2D) {
          PuzzleScreen.boardRenderer = new RoomScreen(this);
-      } else if(!this.loadedChamber) {
+      } else if(!this.loaded3D) {
          PuzzleScreen.infoRenderer = new Render3dUnavailableScreen(this);
       }
 
-      if(this.loadedChamber && this.loaded2D) {
+      if(this.loaded3D && this.loaded2D) {
          this.host.owner.setResult(-2);
       }
 
@@ -101,7 +101,7 @@ public final class LoadingScreen {
 
    /**
     * Codes 0 to 2 come from the board load and 10 to 12 from the info load. Code 11 progress is
-    * offset by pending2D, so the bar keeps rising after the board step, for example (5+3)*100/10 =
+    * offset by steps2D, so the bar keeps rising after the board step, for example (5+3)*100/10 =
     * 80.
     */
    public final void processMessage(int message, Object value) {
@@ -110,7 +110,7 @@ public final class LoadingScreen {
          this.label.setText(Strings.get("Load2D"));
          return;
       case 1:
-         this.setProgress(((Integer)value).intValue() * 100 / this.totalItems);
+         this.setProgress(((Integer)value).intValue() * 100 / this.totalSteps);
          return;
       case 2:
          this.loaded2D = true;
@@ -120,11 +120,11 @@ public final class LoadingScreen {
          this.label.setText(Strings.get("Load3D"));
          return;
       case 11:
-         this.setProgress((this.pending2D + ((Integer)value).intValue()) * 100 / this.totalItems);
+         this.setProgress((this.steps2D + ((Integer)value).intValue()) * 100 / this.totalSteps);
          return;
       case 12:
          this.label.setText(Strings.get("LoadChamber"));
-         this.loadedChamber = true;
+         this.loaded3D = true;
          this.startNextLoad();
          return;
       }
