@@ -180,7 +180,7 @@ public class Game extends Icons
                 // gameplayScreen is dereferenced here without a null check, so it must exist
                 // whenever the overlay does.
                 gameplayScreen.inputEnabled  = false;
-                gameplayScreen.soundEnabled         = true;
+                gameplayScreen.visible         = true;
                 PuzzleScreen.boardRenderer.invalidate();
             } 
              
@@ -214,7 +214,7 @@ public class Game extends Icons
          
         // This requires gameplayScreen to be non-null even when there is no overlay.
         gameplayScreen.inputEnabled  = false;
-        gameplayScreen.soundEnabled         = true;
+        gameplayScreen.visible         = true;
 
         gameplayScreen.stopMusicIfPlaying();
     }
@@ -231,7 +231,7 @@ public class Game extends Icons
         if (gameplayScreen != null)
         {
             gameplayScreen.inputEnabled  = true;
-            gameplayScreen.soundEnabled         = true;
+            gameplayScreen.visible         = true;
             gameplayScreen.updateSoftKeyLabels();
          
             // The menu engine is disabled only when a puzzle screen exists to take input.
@@ -264,7 +264,7 @@ public class Game extends Icons
                 addScreen(tipScreen);
             } 
             tipScreen.prepare();
-            tipScreen.soundEnabled  = true;
+            tipScreen.visible  = true;
             tipScreen.inputEnabled = true;
         } 
         super.onShow(); 

@@ -8,16 +8,16 @@ public abstract class GameScreen {
    public Icons parent;
    public static KeyState engine;
    private boolean savedInputEnabled;
-   private boolean savedSoundEnabled;
-   private boolean savedMusicEnabled;
+   private boolean savedVisible;
+   private boolean savedRunning;
    private int pauseDepth = 0;
    private boolean paused = false;
    public boolean inputEnabled = true;
-   public boolean soundEnabled = true;
-   public boolean musicEnabled = true;
+   public boolean visible = true;
+   public boolean running = true;
    public int pendingInput;
-   public int pendingSound;
-   public int pendingMusic;
+   public int pendingVisible;
+   public int pendingRunning;
    public int screenId;
    public boolean dirty;
    public int startTime;
@@ -55,10 +55,10 @@ public abstract class GameScreen {
          this.paused = true;
          this.savedInputEnabled = this.inputEnabled;
          this.inputEnabled = false;
-         this.savedSoundEnabled = this.soundEnabled;
-         this.soundEnabled = false;
-         this.savedMusicEnabled = this.musicEnabled;
-         this.musicEnabled = false;
+         this.savedVisible = this.visible;
+         this.visible = false;
+         this.savedRunning = this.running;
+         this.running = false;
       }
 
    }
@@ -69,8 +69,8 @@ public abstract class GameScreen {
    public void resume() {
       if(this.paused) {
          this.inputEnabled = this.savedInputEnabled;
-         this.soundEnabled = this.savedSoundEnabled;
-         this.musicEnabled = this.savedMusicEnabled;
+         this.visible = this.savedVisible;
+         this.running = this.savedRunning;
          this.paused = false;
       }
 
@@ -85,24 +85,24 @@ public abstract class GameScreen {
    // Pending values: 1 switches the flag off, 2 switches it on, 0 leaves it unchanged.
    public final boolean applyPending(int now) {
       boolean changed;
-      if(changed = 0 != this.pendingInput + this.pendingSound + this.pendingMusic) {
-         // Music being switched off marks the pause start. Switching it back on shifts startTime
+      if(changed = 0 != this.pendingInput + this.pendingVisible + this.pendingRunning) {
+         // Running being switched off marks the pause start. Switching it back on shifts startTime
          // by the paused span, so elapsed time excludes it.
-         if(1 == this.pendingMusic && 0 == this.pauseStart) {
+         if(1 == this.pendingRunning && 0 == this.pauseStart) {
             this.pauseStart = now;
          }
 
-         if(2 == this.pendingMusic && 0 != this.pauseStart) {
+         if(2 == this.pendingRunning && 0 != this.pauseStart) {
             this.startTime += now - this.pauseStart;
             this.pauseStart = 0;
          }
 
          this.inputEnabled = 1 == this.pendingInput?false:(2 == this.pendingInput?true:this.inputEnabled);
-         this.soundEnabled = 1 == this.pendingSound?false:(2 == this.pendingSound?true:this.soundEnabled);
-         this.musicEnabled = 1 == this.pendingMusic?false:(2 == this.pendingMusic?true:this.musicEnabled);
+         this.visible = 1 == this.pendingVisible?false:(2 == this.pendingVisible?true:this.visible);
+         this.running = 1 == this.pendingRunning?false:(2 == this.pendingRunning?true:this.running);
          this.pendingInput = 0;
-         this.pendingSound = 0;
-         this.pendingMusic = 0;
+         this.pendingVisible = 0;
+         this.pendingRunning = 0;
       }
 
       return changed;

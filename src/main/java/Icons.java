@@ -44,7 +44,7 @@ public abstract class Icons extends MIDlet implements Runnable
             GameScreen[] list = snapshot();
             for (int i = 0; i < list.length; i++)
             {
-                if (list[i].soundEnabled)
+                if (list[i].visible)
                 {
                     g.setClip(0, 0, getWidth(), getHeight());
                     list[i].paint(g);
@@ -199,7 +199,7 @@ public abstract class Icons extends MIDlet implements Runnable
                 if (!screens.contains(s)) continue;
             }
             s.applyPending(now);
-            if (s.musicEnabled && s.inputEnabled)
+            if (s.running && s.inputEnabled)
             {
                 int d = s.update(delta);
                 if (d < wanted) wanted = d;

@@ -18,7 +18,7 @@ public final class PopupScreen extends GameScreen
     public final void prepare()
     {
         GameScreen.engine.reset();
-        musicEnabled = true;
+        running = true;
     }
 
     public final int update(int delta)
@@ -30,8 +30,8 @@ public final class PopupScreen extends GameScreen
             parent.state = 0;
             parent.resumeScreens();
             inputEnabled = false;
-            soundEnabled = false;
-            musicEnabled = false;
+            visible = false;
+            running = false;
         }
         return 100;
     }

@@ -12,15 +12,15 @@ public class InterruptionTest {
         MIDletAccess access = MIDletBridge.getMIDletAccess(game);
         access.pauseApp();
         assertEquals(1, game.state);
-        assertFalse(game.gameplayScreen.musicEnabled);
-        assertFalse(game.overlayScreen.soundEnabled);
+        assertFalse(game.gameplayScreen.running);
+        assertFalse(game.overlayScreen.visible);
         assertNotEquals(400, SoundPlayer.getState());
         try {
             access.startApp();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue(game.tipScreen.soundEnabled);
+        assertTrue(game.tipScreen.visible);
         int t = game.gameplayScreen.elapsedTime;
         Emu.sleep(300);
         assertEquals(t, game.gameplayScreen.elapsedTime);
@@ -29,11 +29,11 @@ public class InterruptionTest {
         Emu.press(Emu.FIRE);
         Emu.waitFor("the screens to resume", new Emu.Condition() {
             public boolean holds() {
-                return game.state == 0 && game.gameplayScreen.musicEnabled;
+                return game.state == 0 && game.gameplayScreen.running;
             }
         });
-        assertFalse(game.tipScreen.soundEnabled);
-        assertTrue(game.overlayScreen.soundEnabled);
+        assertFalse(game.tipScreen.visible);
+        assertTrue(game.overlayScreen.visible);
         // The dismissing fire did not reach the board (no tip 1 for the wall cell).
         assertEquals(0, game.overlayScreen.currentPage);
         assertEquals(1, game.gameplayScreen.state);
