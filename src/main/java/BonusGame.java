@@ -238,9 +238,9 @@ public final class BonusGame {
    public final int update(int delta) {
       byte result = 0;
       int value;
-      if(!GameScreen.engine.fire && !GameScreen.engine.softLeft) {
-         if(GameScreen.engine.softRight) {
-            GameScreen.engine.reset();
+      if(!GameScreen.keys.fire && !GameScreen.keys.softLeft) {
+         if(GameScreen.keys.softRight) {
+            GameScreen.keys.reset();
             result = -2;
             if(this.rankRaised) {
                this.setStage(20);
@@ -338,7 +338,7 @@ public final class BonusGame {
             }
          }
       } else {
-         GameScreen.engine.reset();
+         GameScreen.keys.reset();
          if(this.rankRaised) {
             this.setStage(20);
          } else {

@@ -217,7 +217,7 @@ public class Display2 extends GameScreen
         {
             busy = busy > delta ? busy - delta : 0;
         }
-        KeyState keys = GameScreen.engine;
+        KeyState keys = GameScreen.keys;
         if (keys.enabled && inputEnabled && !modal && busy == 0)
         {
             Component c = container.getSelected();

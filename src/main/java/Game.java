@@ -45,8 +45,8 @@ public class Game extends Icons
         Engine.createInstance();
         Display2.setHandler(new CommandHandler(this));
 
-        GameScreen.setEngine(new KeyState());
-        GameScreen.engine.enabled = true;
+        GameScreen.setKeys(new KeyState());
+        GameScreen.keys.enabled = true;
         SoundPlayer.setVolume(Engine.getDifficultyPercent());
         showIntro();
     }
@@ -56,8 +56,8 @@ public class Game extends Icons
     {
         super.onPause();
 
-        // Screens and the engine are released first, and sound is stopped last.
-        GameScreen.releaseEngine();
+        // The keys, the screens and the engine are released first, and sound is stopped last.
+        GameScreen.releaseKeys();
         Display2.release();
         Engine.destroyInstance();
         SoundPlayer.stopAll();
@@ -168,13 +168,13 @@ public class Game extends Icons
         if (Engine.checkFlag(tipIndex))
         {
             SpriteDrawer.reset();
-            // Without an overlay, the only effect is that the menu engine is enabled.
+            // Without an overlay, the only effect is that the menus take the keys.
             if (overlayScreen != null)
             {
                 overlayScreen.showPage(6);
                 ((ScrollingText)overlayScreen.container.getItem(2)).setText(Strings.get("Tip" + tipIndex));
                  
-                GameScreen.engine.reset();
+                GameScreen.keys.reset();
                 overlayScreen.inputEnabled = true;
              
                 // gameplayScreen is dereferenced here without a null check, so it must exist
@@ -184,7 +184,7 @@ public class Game extends Icons
                 PuzzleScreen.boardRenderer.invalidate();
             } 
              
-            GameScreen.engine.enabled = true;
+            GameScreen.keys.enabled = true;
         } 
     }
 
@@ -198,7 +198,7 @@ public class Game extends Icons
         gameplayScreen.updateSoftKeyLabels();
     }
 
-    /** Pauses the game: shows the pause overlay, enables menu engine, and freezes puzzle screen. */
+    /** Pauses the game: shows the pause overlay, gives the keys to the menus, and freezes puzzle screen. */
     public final void pauseGame()
     {
         SpriteDrawer.reset();
@@ -207,9 +207,9 @@ public class Game extends Icons
         {
             overlayScreen.showPage(1);
          
-            GameScreen.engine.reset();
+            GameScreen.keys.reset();
             overlayScreen.inputEnabled = true;
-            GameScreen.engine.enabled = true;
+            GameScreen.keys.enabled = true;
         } 
          
         // This requires gameplayScreen to be non-null even when there is no overlay.
@@ -219,13 +219,13 @@ public class Game extends Icons
         gameplayScreen.stopMusicIfPlaying();
     }
 
-    /** Hides the overlay, disables the menu engine and hands input back to the puzzle screen. */
+    /** Hides the overlay, takes the keys from the menus and hands input back to the puzzle screen. */
     public final void stopGame()
     {
         // This requires overlayScreen to be non-null.
         overlayScreen.showPage(0);
 
-        GameScreen.engine.reset();
+        GameScreen.keys.reset();
         overlayScreen.inputEnabled = false;
          
         if (gameplayScreen != null)
@@ -234,8 +234,8 @@ public class Game extends Icons
             gameplayScreen.visible         = true;
             gameplayScreen.updateSoftKeyLabels();
          
-            // The menu engine is disabled only when a puzzle screen exists to take input.
-            GameScreen.engine.enabled = false;
+            // The menus lose the keys only when a puzzle screen exists to take input.
+            GameScreen.keys.enabled = false;
         } 
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class GameScreen {
    public Icons parent;
-   public static KeyState engine;
+   public static KeyState keys;
    private boolean savedInputEnabled;
    private boolean savedVisible;
    private boolean savedRunning;
@@ -27,14 +27,14 @@ public abstract class GameScreen {
     * There is a single shared key state. It is cleared on install and on release, so stale presses
     * never carry over.
     */
-   public static void setEngine(KeyState keys) {
-      engine = keys;
-      engine.reset();
+   public static void setKeys(KeyState keyState) {
+      keys = keyState;
+      keys.reset();
    }
 
-   public static void releaseEngine() {
-      engine.reset();
-      engine = null;
+   public static void releaseKeys() {
+      keys.reset();
+      keys = null;
    }
 
    public GameScreen(int screenId) {
@@ -46,7 +46,7 @@ public abstract class GameScreen {
       this.startTime = (int)System.currentTimeMillis();
    }
 
-   public void onEnter() {
+   public void onRemove() {
    }
 
    public void pause() {

@@ -54,12 +54,12 @@ public abstract class Icons extends MIDlet implements Runnable
 
         protected void keyPressed(int key)
         {
-            if (GameScreen.engine != null) GameScreen.engine.setKeyState(this, key);
+            if (GameScreen.keys != null) GameScreen.keys.setKeyState(this, key);
         }
 
         protected void keyReleased(int key)
         {
-            if (GameScreen.engine != null) GameScreen.engine.keyReleased(this, key);
+            if (GameScreen.keys != null) GameScreen.keys.keyReleased(this, key);
         }
 
         protected void hideNotify()
@@ -172,14 +172,14 @@ public abstract class Icons extends MIDlet implements Runnable
         }
     }
 
-    /** Removes the screen, then calls its removal hook onEnter(). */
+    /** Removes the screen, then calls its removal hook onRemove(). */
     public void removeScreen(GameScreen s)
     {
         synchronized (screens)
         {
             screens.removeElement(s);
         }
-        s.onEnter();
+        s.onRemove();
     }
 
     /**
@@ -248,7 +248,7 @@ public abstract class Icons extends MIDlet implements Runnable
                 }
             }
             long begin = System.currentTimeMillis();
-            GameScreen.engine.update();
+            GameScreen.keys.update();
             onUpdate();
             if (!running) break;
             canvas.repaint();

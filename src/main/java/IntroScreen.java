@@ -19,7 +19,7 @@ public final class IntroScreen {
 
     /** True when the intro is over. */
     public boolean update(int delta) {
-        KeyState keys = GameScreen.engine;
+        KeyState keys = GameScreen.keys;
         if (keys.softRight) {
             keys.addPressed(0x400);
             return true;

@@ -51,7 +51,7 @@ public final class MenuScreen extends Display2 {
     }
     if(super.busy==0 && currentPage!=2) {
       if(currentPage==4) {
-        if(GameScreen.engine.fire||GameScreen.engine.softLeft) Engine.resetStore();
+        if(GameScreen.keys.fire||GameScreen.keys.softLeft) Engine.resetStore();
       } else if(currentPage==7) readCheatInput();
     }
     super.update(delta);
@@ -124,7 +124,7 @@ public final class MenuScreen extends Display2 {
 
   private void readCheatInput() {
     int key;
-    if((key=GameScreen.engine.consumeLastKey())!=0) {
+    if((key=GameScreen.keys.consumeLastKey())!=0) {
       // Converts a number key code to its digit.
       int digit=key-Canvas.KEY_NUM0;
       if(cheatIndex==-1) {

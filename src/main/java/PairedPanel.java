@@ -80,18 +80,18 @@ public final class PairedPanel extends Component
 
 	private void handleInput()
 	{
-		KeyState engine = GameScreen.engine;
+		KeyState keys = GameScreen.keys;
 
 		if(orientation == 0 || orientation == 2)
 		{
-			if(engine.down)
+			if(keys.down)
 				stepNext();
-			else if(engine.up)
+			else if(keys.up)
 				stepPrev();
 		}
 		if(orientation == 1 || orientation == 2)
 		{
-			if(engine.right)
+			if(keys.right)
 			{
 				if(trigger != null)
 					trigger.getMaxProgress();
@@ -103,7 +103,7 @@ public final class PairedPanel extends Component
 				Display2.getCommandHandler().onEvent(this);
 				return;
 			}
-			if(engine.left)
+			if(keys.left)
 			{
 				if(trigger != null)
 					trigger.getMinProgress();

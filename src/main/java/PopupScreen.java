@@ -17,16 +17,16 @@ public final class PopupScreen extends GameScreen
     /** Readies the popup for a new interruption: old key presses are dropped and it runs again. */
     public final void prepare()
     {
-        GameScreen.engine.reset();
+        GameScreen.keys.reset();
         running = true;
     }
 
     public final int update(int delta)
     {
-        if (inputEnabled && GameScreen.engine.anyKey)
+        if (inputEnabled && GameScreen.keys.anyKey)
         {
             // The dismissing key must not reach the screens underneath.
-            GameScreen.engine.clearPressed();
+            GameScreen.keys.clearPressed();
             parent.state = 0;
             parent.resumeScreens();
             inputEnabled = false;

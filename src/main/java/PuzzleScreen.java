@@ -167,7 +167,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 6:
 		{
-			KeyState keys = GameScreen.engine;
+			KeyState keys = GameScreen.keys;
 			if(keys.fire || keys.softLeft)
 				setState(0);
 			break;
@@ -181,7 +181,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 8:
 		{
-			KeyState keys = GameScreen.engine;
+			KeyState keys = GameScreen.keys;
 			if(keys.fire || keys.softLeft)
 				((Game) parent).hideOverlays(false);
 			break;
@@ -199,7 +199,7 @@ public final class PuzzleScreen extends GameScreen
 
 	private void handleIdleInput()
 	{
-		KeyState keys = GameScreen.engine;
+		KeyState keys = GameScreen.keys;
 		if(keys.fire || keys.softLeft || keys.right || keys.down)
 			keys.clearPressed();
 		else
@@ -209,7 +209,7 @@ public final class PuzzleScreen extends GameScreen
 		if(keys.softRight)
 		{
 			setState(1);
-			GameScreen.engine.addPressed(1024);
+			GameScreen.keys.addPressed(1024);
 		}
 	}
 
@@ -223,7 +223,7 @@ public final class PuzzleScreen extends GameScreen
 		// Cursor position is kept in 16.16 fixed point
 		int fixedStep = (deltaMs << 16) / 180;
 		boolean moved = false;
-		if(GameScreen.engine.right)
+		if(GameScreen.keys.right)
 		{
 			// The limits hold the cursor between 0.1 and just under 9.9 tiles on X and just under
 			// 10.9 on Y.
@@ -233,14 +233,14 @@ public final class PuzzleScreen extends GameScreen
 				cursor.addOffset(fixedStep, 0, 0);
 			moved = true;
 		} else
-		if(GameScreen.engine.left)
+		if(GameScreen.keys.left)
 		{
 			cursor.addOffset(-fixedStep, 0, 0);
 			if(cursor.fixedX < 6553)
 				cursor.fixedX = 6553;
 			moved = true;
 		}
-		if(GameScreen.engine.up)
+		if(GameScreen.keys.up)
 		{
 			cursor.addOffset(0, -fixedStep, 0);
 			if(cursor.fixedY < 6553)
@@ -250,7 +250,7 @@ public final class PuzzleScreen extends GameScreen
 			}
 			moved = true;
 		} else
-		if(GameScreen.engine.down)
+		if(GameScreen.keys.down)
 		{
 			if(cursor.fixedY + fixedStep > 0xae667)
 				cursor.fixedY = 0xae667;
@@ -269,7 +269,7 @@ public final class PuzzleScreen extends GameScreen
 			nextPieceCode = 0;
 			selection.setPosition(tileX, tileY);
 		}
-		if(GameScreen.engine.fire)
+		if(GameScreen.keys.fire)
 		{
 			if(board.canPlace(tileX, tileY))
 			{
@@ -304,9 +304,9 @@ public final class PuzzleScreen extends GameScreen
 			else
 				((Game) parent).showTip(1);
 			// The fire key is released here so one press acts only once.
-			GameScreen.engine.addPressed(16);
+			GameScreen.keys.addPressed(16);
 		} else
-		if(GameScreen.engine.gameA && cell.timer != -1)
+		if(GameScreen.keys.gameA && cell.timer != -1)
 		{
 			resetCell(timerValue, cell);
 			nextPieceCode = 0;
@@ -317,12 +317,12 @@ public final class PuzzleScreen extends GameScreen
 		else
 		if(elapsedTime > 25000)
 			((Game) parent).showTip(2);
-		if(GameScreen.engine.softLeft)
+		if(GameScreen.keys.softLeft)
 		{
 			setState(2);
-			GameScreen.engine.reset();
+			GameScreen.keys.reset();
 		} else
-		if(GameScreen.engine.softRight)
+		if(GameScreen.keys.softRight)
 			((Game) parent).pauseGame();
 	}
 
@@ -361,7 +361,7 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 1:
-			GameScreen.engine.frozen = true;
+			GameScreen.keys.frozen = true;
 			break;
 
 		case 4:
@@ -418,7 +418,7 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 1:
-			GameScreen.engine.frozen = false;
+			GameScreen.keys.frozen = false;
 			restartBoard();
 			break;
 
@@ -618,11 +618,11 @@ public final class PuzzleScreen extends GameScreen
 			}
 			if(isReplay)
 			{
-				KeyState keys = GameScreen.engine;
+				KeyState keys = GameScreen.keys;
 				if(keys.fire || keys.softRight)
 					return true;
 			} else
-			if(GameScreen.engine.softLeft && stepCount == 0)
+			if(GameScreen.keys.softLeft && stepCount == 0)
 			{
 				// Switches the multiplier between 1 and 2.
 				if(speedMultiplier < 2)
@@ -630,14 +630,14 @@ public final class PuzzleScreen extends GameScreen
 				else
 					speedMultiplier = 1;
 				updateSoftKeyLabels();
-				GameScreen.engine.addPressed(512);
+				GameScreen.keys.addPressed(512);
 			} else
-			if(GameScreen.engine.softRight)
+			if(GameScreen.keys.softRight)
 			{
 				if(!solved)
 					setState(1);
-				GameScreen.engine.addPressed(32);
-				GameScreen.engine.addPressed(1024);
+				GameScreen.keys.addPressed(32);
+				GameScreen.keys.addPressed(1024);
 			}
 		}
 		return false;
@@ -714,7 +714,7 @@ public final class PuzzleScreen extends GameScreen
 		}
 	}
 
-	public final void onEnter()
+	public final void onRemove()
 	{
 		if(music != null)
 		{
@@ -731,7 +731,7 @@ public final class PuzzleScreen extends GameScreen
 			introScreen.release();
 			introScreen = null;
 		}
-		GameScreen.engine.frozen = true;
+		GameScreen.keys.frozen = true;
 	}
 
 	public final void stopMusicIfPlaying()

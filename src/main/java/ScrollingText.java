@@ -85,10 +85,10 @@ public class ScrollingText extends WrappedTextView
         elapsed += deltaTime;
 
         // a key press skips the typing animation, unless it was already consumed (clearPressed)
-        boolean jumpToNext = GameScreen.engine.anyKey && GameScreen.engine.pressedKeys != -1;
+        boolean jumpToNext = GameScreen.keys.anyKey && GameScreen.keys.pressedKeys != -1;
         if (jumpToNext)
         {
-            GameScreen.engine.clearPressed();
+            GameScreen.keys.clearPressed();
         }
 
         if (mode == MODE_PAUSED)

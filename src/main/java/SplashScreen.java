@@ -30,7 +30,7 @@ public final class SplashScreen extends GameScreen
     /** 
      * Called every tick while the splash screen is displayed. 
      * Advances the elapsed timer. When elapsed > 5332ms, 
-     * resets the engine and removes this screen.
+     * resets the keys and removes this screen.
      * 
      *   elapsed<2000:  title image shown
      *   otherwise:     logo shown
@@ -45,7 +45,7 @@ public final class SplashScreen extends GameScreen
 
         if(shouldFinish) 
         {
-            GameScreen.engine.reset();
+            GameScreen.keys.reset();
             finish();
         }
         return 35; 
@@ -81,11 +81,11 @@ public final class SplashScreen extends GameScreen
     /**
      * The images are dropped before startMenu loads the menu resources.
      */
-    public final void onEnter()
+    public final void onRemove()
     {
         logoImage = null;
         titleImage = null;
-        super.onEnter();
+        super.onRemove();
         ((Game)parent).startMenu();
     } 
 }

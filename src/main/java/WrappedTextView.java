@@ -294,7 +294,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
             ++this.firstLine;
             // Releasing the key stops the animation after the current line. The next full line
             // then ends the scroll completely.
-            if(this.animating && !GameScreen.engine.down) {
+            if(this.animating && !GameScreen.keys.down) {
                this.animating = false;
                return;
             }
@@ -307,7 +307,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
          } else if(offset >= lineHeight) {
             this.scrollPixels -= lineHeight << 16;
             --this.firstLine;
-            if(this.animating && !GameScreen.engine.up) {
+            if(this.animating && !GameScreen.keys.up) {
                this.animating = false;
                return;
             }

@@ -210,7 +210,7 @@ public class MenuJobsTest {
         Emu.press(Emu.SOFT_RIGHT);
         Emu.waitFor("the MIDlet destroyed", new Emu.Condition() {
             public boolean holds() {
-                return Emu.game().isReady() && GameScreen.engine == null;
+                return Emu.game().isReady() && GameScreen.keys == null;
             }
         });
     }

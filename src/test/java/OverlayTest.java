@@ -42,7 +42,7 @@ public class OverlayTest {
         Play.waitPage(0);
         assertEquals(1, board.getPieceCount());
         assertTrue(game.gameplayScreen.inputEnabled);
-        assertFalse(GameScreen.engine.enabled);
+        assertFalse(GameScreen.keys.enabled);
         // Resume (-2), then quit to the menu (4).
         Emu.press(Emu.SOFT_RIGHT);
         Play.waitPage(1);
@@ -75,7 +75,7 @@ public class OverlayTest {
         Play.hold(Emu.UP, tip);
         ScrollingText text = (ScrollingText) game.overlayScreen.container.getItem(2);
         assertFalse(game.gameplayScreen.inputEnabled);
-        assertTrue(GameScreen.engine.enabled);
+        assertTrue(GameScreen.keys.enabled);
         assertNotEquals(0x111111, centrePixel(game.gameplayScreen));
         for (int i = 0; i < 10 && game.overlayScreen.currentPage == 6; i++) {
             Emu.press(Emu.SOFT_LEFT);
