@@ -46,22 +46,22 @@ public final class CommandHandler
                     switch(component.getKind())
                     {
                         case -2:
-                        sourceMidlet.stopGame();
+                        sourceMidlet.closeOverlay();
                         sourceMidlet.gameplayScreen.setState(1);
                         return true;
 
                         case 0:
-                        sourceMidlet.stopGame();
+                        sourceMidlet.closeOverlay();
                         sourceMidlet.gameplayScreen.setState(5);
                         return true;
 
                         case 1:
                         sourceMidlet.gameplayScreen.clearAllMarks();
-                        sourceMidlet.stopGame();
+                        sourceMidlet.closeOverlay();
                         return true;
 
                         case 4:
-                        sourceMidlet.hideOverlays(true);
+                        sourceMidlet.quitToMenu(true);
                         return true;
 
                     }

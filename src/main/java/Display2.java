@@ -181,7 +181,7 @@ public class Display2 extends GameScreen
 
     /**
      * (1,n) shows page n after the handler's remaps (-1: stay; EXIT: quit through the MIDlet's
-     * exit hook onPause, then notifyDestroyed); other actions change nothing.
+     * exit hook onExit, then notifyDestroyed); other actions change nothing.
      */
     public void perform(Scroll action)
     {
@@ -191,7 +191,7 @@ public class Display2 extends GameScreen
             page = handler.remapKeyCode(defType, page);
             if (page == EXIT)
             {
-                parent.onPause();
+                parent.onExit();
                 parent.notifyDestroyed();
             }
             else if (page >= 0) showPage(page);

@@ -6,22 +6,22 @@ import javax.microedition.media.Player;
  */
 public class Game extends Icons 
 {
-    public MenuScreen    loadingScreen;
+    public MenuScreen    menuScreen;
     public PuzzleScreen     gameplayScreen;
     public Display2       overlayScreen;
 
     private SoundPlayer           music;
     private boolean               musicPending      = false;
 
-    public PopupScreen tipScreen      = null;
+    public PopupScreen resumePopup      = null;
     
     public static int moreGamesMode;
 
     /** Sets up locale, engine and sound, then shows the intro. */
     public final void onStart() 
     {
-        SpriteDrawer.reset();
-        SpriteDrawer.reset();
+        SpriteDrawer.collectGarbage();
+        SpriteDrawer.collectGarbage();
         super.onStart();
 
         // The MoreGames application property maps "static" to 1 and "wap" to 2. Any other value,
@@ -52,9 +52,9 @@ public class Game extends Icons
     }
 
     /** Releases all resources. */
-    public final void onPause() 
+    public final void onExit() 
     {
-        super.onPause();
+        super.onExit();
 
         // The keys, the screens and the engine are released first, and sound is stopped last.
         GameScreen.releaseKeys();
@@ -67,14 +67,14 @@ public class Game extends Icons
     /** Shows the intro through showSplash (logo + intro). */
     private void showIntro()
     {
-        SpriteDrawer.reset();
+        SpriteDrawer.collectGarbage();
         showSplash();
     }
 
     /** Shows the splash screen (logo + intro). */
     public final void showSplash()
     {
-        SpriteDrawer.reset();
+        SpriteDrawer.collectGarbage();
         addScreen(new SplashScreen(5));
     }
 
@@ -85,10 +85,10 @@ public class Game extends Icons
         // is showing.
         music = (SoundPlayer) ResourceLoader.load("solve_9b.mid", true);
         
-        SpriteDrawer.reset();
-        loadingScreen = new MenuScreen(5, "nokiaseries60.gui", 0);
-        loadingScreen.showPage(0);
-        addScreen(loadingScreen);
+        SpriteDrawer.collectGarbage();
+        menuScreen = new MenuScreen(5, "nokiaseries60.gui", 0);
+        menuScreen.showPage(0);
+        addScreen(menuScreen);
         music.play();
     }
 
@@ -96,17 +96,17 @@ public class Game extends Icons
     public final void finishLoading()
     {
         // onLeave gets the current page and focus index before the reference is dropped. After
-        // this line loadingScreen is null until startMenu runs again.
-        loadingScreen.releaseImages();
-        loadingScreen.onLeave(loadingScreen.currentPage, loadingScreen.container.getFocusIndex());
-        loadingScreen = null;
+        // this line menuScreen is null until startMenu runs again.
+        menuScreen.releaseImages();
+        menuScreen.onLeave(menuScreen.currentPage, menuScreen.container.getFocusIndex());
+        menuScreen = null;
         showOverlay();
     }
 
     /** Shows the overlay screen and the puzzle board after waiting 700 ms. */
     public final void showOverlay()
     {
-        SpriteDrawer.reset();
+        SpriteDrawer.collectGarbage();
      
         try
         {
@@ -116,7 +116,7 @@ public class Game extends Icons
         } 
         catch (InterruptedException e) {}
 
-        // Both screens are created only once. Repeated calls reuse them until hideOverlays clears
+        // Both screens are created only once. Repeated calls reuse them until quitToMenu clears
         // them.
         if (overlayScreen == null)
         {
@@ -137,7 +137,7 @@ public class Game extends Icons
     /**
      * Hides all overlay screens and shows the menu screen again.
      */
-    public final void hideOverlays(boolean clearPuzzle)
+    public final void quitToMenu(boolean clearPuzzle)
     {
         // This tears down the overlay and puzzle screens, then rebuilds the menu through
         // startMenu, which also reloads and restarts the music.
@@ -157,7 +157,7 @@ public class Game extends Icons
                 PuzzleScreen.infoRenderer.clear();
             }
         } 
-        SpriteDrawer.reset();
+        SpriteDrawer.collectGarbage();
         startMenu();
     }
 
@@ -167,7 +167,7 @@ public class Game extends Icons
         // Nothing happens at all for a tip the engine rejects.
         if (Engine.checkFlag(tipIndex))
         {
-            SpriteDrawer.reset();
+            SpriteDrawer.collectGarbage();
             // Without an overlay, the only effect is that the menus take the keys.
             if (overlayScreen != null)
             {
@@ -191,9 +191,9 @@ public class Game extends Icons
     /** Resumes the game: resets the timer, hides the overlay and refreshes the board. */
     public final void resumeGame()
     {
-        // The timer is zeroed before stopGame hands input back to the puzzle.
+        // The timer is zeroed before closeOverlay hands input back to the puzzle.
         gameplayScreen.elapsedTime = 0;
-        stopGame();
+        closeOverlay();
         PuzzleScreen.boardRenderer.invalidate();
         gameplayScreen.updateSoftKeyLabels();
     }
@@ -201,7 +201,7 @@ public class Game extends Icons
     /** Pauses the game: shows the pause overlay, gives the keys to the menus, and freezes puzzle screen. */
     public final void pauseGame()
     {
-        SpriteDrawer.reset();
+        SpriteDrawer.collectGarbage();
 
         if (overlayScreen != null)
         {
@@ -220,7 +220,7 @@ public class Game extends Icons
     }
 
     /** Hides the overlay, takes the keys from the menus and hands input back to the puzzle screen. */
-    public final void stopGame()
+    public final void closeOverlay()
     {
         // This requires overlayScreen to be non-null.
         overlayScreen.showPage(0);
@@ -258,14 +258,14 @@ public class Game extends Icons
         // The popup is created once and then reused each time state is 1.
         if (super.state == 1)
         {
-            if (tipScreen == null)
+            if (resumePopup == null)
             {
-                tipScreen = new PopupScreen(10, this);
-                addScreen(tipScreen);
+                resumePopup = new PopupScreen(10, this);
+                addScreen(resumePopup);
             } 
-            tipScreen.prepare();
-            tipScreen.visible  = true;
-            tipScreen.inputEnabled = true;
+            resumePopup.prepare();
+            resumePopup.visible  = true;
+            resumePopup.inputEnabled = true;
         } 
         super.onShow(); 
     }

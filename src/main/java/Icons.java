@@ -80,7 +80,7 @@ public abstract class Icons extends MIDlet implements Runnable
             started = true;
             onStart();
             running = true;
-            refresh();
+            restartClock();
             loop = new Thread(this);
             loop.start();
         }
@@ -98,7 +98,7 @@ public abstract class Icons extends MIDlet implements Runnable
 
     public void destroyApp(boolean unconditional)
     {
-        if (!destroyed) onPause();
+        if (!destroyed) onExit();
     }
 
     /** Creates the canvas and shows it. Subclasses build their screens after calling this. */
@@ -110,9 +110,9 @@ public abstract class Icons extends MIDlet implements Runnable
 
     /**
      * Exit hook: stops the loop thread; subclasses then release their resources. To quit, call
-     * onPause() and then notifyDestroyed().
+     * onExit() and then notifyDestroyed().
      */
-    public void onPause()
+    public void onExit()
     {
         destroyed = true;
         running = false;
@@ -208,14 +208,14 @@ public abstract class Icons extends MIDlet implements Runnable
         tickDelay = wanted;
     }
 
-    /** True once the MIDlet is shutting down (onPause ran), so no new game is started. */
-    public boolean isReady()
+    /** True once the MIDlet is shutting down (onExit ran), so no new game is started. */
+    public boolean isExiting()
     {
         return destroyed;
     }
 
     /** Restarts the frame clock, so slow work just done does not show up as one long delta. */
-    public void refresh()
+    public void restartClock()
     {
         lastTick = (int) System.currentTimeMillis();
     }
@@ -243,7 +243,7 @@ public abstract class Icons extends MIDlet implements Runnable
                         lock.wait();
                     }
                     catch (InterruptedException e) {}
-                    refresh();
+                    restartClock();
                     continue;
                 }
             }
@@ -285,7 +285,7 @@ public abstract class Icons extends MIDlet implements Runnable
     {
         if (!destroyed)
         {
-            refresh();
+            restartClock();
             onShow();
         }
     }

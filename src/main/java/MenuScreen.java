@@ -90,7 +90,7 @@ public final class MenuScreen extends Display2 {
 
   @Override public final void refresh() {
     super.refresh();
-    if(!parent.isReady()) ((Game)parent).finishLoading();
+    if(!parent.isExiting()) ((Game)parent).finishLoading();
   }
 
   @Override public final void onEnter(int from,int to) {

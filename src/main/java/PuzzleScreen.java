@@ -155,7 +155,7 @@ public final class PuzzleScreen extends GameScreen
 				setState(0);
 			else
 			if(result == -2)
-				((Game) parent).hideOverlays(false);
+				((Game) parent).quitToMenu(false);
 			break;
 		}
 
@@ -183,7 +183,7 @@ public final class PuzzleScreen extends GameScreen
 		{
 			KeyState keys = GameScreen.keys;
 			if(keys.fire || keys.softLeft)
-				((Game) parent).hideOverlays(false);
+				((Game) parent).quitToMenu(false);
 			break;
 		}
 		}
@@ -347,7 +347,7 @@ public final class PuzzleScreen extends GameScreen
 
 	public final void setState(int state)
 	{
-		SpriteDrawer.reset();
+		SpriteDrawer.collectGarbage();
 		// The old state is torn down before the new one is entered; cases 4 and 6 may overwrite
 		// the state argument, which redirects the entry below.
 		switch(this.state)
@@ -457,7 +457,7 @@ public final class PuzzleScreen extends GameScreen
 				}
 				music = (SoundPlayer)ResourceLoader.load(clip, true);
 				music.play();
-				parent.refresh();
+				parent.restartClock();
 			}
 			break;
 
@@ -479,7 +479,7 @@ public final class PuzzleScreen extends GameScreen
 			infoRenderer.reset();
 			host.showPage(3);
 			bonusScreen = new BonusGame(host, world, level, totalScore, attempts);
-			parent.refresh();
+			parent.restartClock();
 			break;
 
 		case 5:

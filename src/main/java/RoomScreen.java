@@ -80,7 +80,7 @@ public final class RoomScreen extends BaseScreen {
    private void reportProgress(int step) {
       if (this.midlet != null) {
          this.midlet.processMessage(1, new Integer(step));
-         SpriteDrawer.reset();
+         SpriteDrawer.collectGarbage();
       }
    }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpriteDrawer
 {
     /** Frees memory between screen changes and loading steps. */
-    public static void reset()
+    public static void collectGarbage()
     {
         System.gc();
     }

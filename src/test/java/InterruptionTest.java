@@ -20,7 +20,7 @@ public class InterruptionTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue(game.tipScreen.visible);
+        assertTrue(game.resumePopup.visible);
         int t = game.gameplayScreen.elapsedTime;
         Emu.sleep(300);
         assertEquals(t, game.gameplayScreen.elapsedTime);
@@ -32,7 +32,7 @@ public class InterruptionTest {
                 return game.state == 0 && game.gameplayScreen.running;
             }
         });
-        assertFalse(game.tipScreen.visible);
+        assertFalse(game.resumePopup.visible);
         assertTrue(game.overlayScreen.visible);
         // The dismissing fire did not reach the board (no tip 1 for the wall cell).
         assertEquals(0, game.overlayScreen.currentPage);

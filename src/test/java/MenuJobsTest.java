@@ -13,10 +13,10 @@ public class MenuJobsTest {
         final Game game = Emu.game();
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
-                return game.loadingScreen != null && game.loadingScreen.container != null;
+                return game.menuScreen != null && game.menuScreen.container != null;
             }
         });
-        return game.loadingScreen;
+        return game.menuScreen;
     }
 
     /** Waits until page n is shown and takes keys. */
@@ -210,7 +210,7 @@ public class MenuJobsTest {
         Emu.press(Emu.SOFT_RIGHT);
         Emu.waitFor("the MIDlet destroyed", new Emu.Condition() {
             public boolean holds() {
-                return Emu.game().isReady() && GameScreen.keys == null;
+                return Emu.game().isExiting() && GameScreen.keys == null;
             }
         });
     }

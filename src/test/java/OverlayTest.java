@@ -56,10 +56,10 @@ public class OverlayTest {
         Emu.press(Emu.FIRE);
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
-                return game.loadingScreen != null && game.gameplayScreen == null && game.overlayScreen == null;
+                return game.menuScreen != null && game.gameplayScreen == null && game.overlayScreen == null;
             }
         });
-        assertEquals(0, game.loadingScreen.currentPage);
+        assertEquals(0, game.menuScreen.currentPage);
         assertEquals(400, SoundPlayer.getState());
     }
 

@@ -19,8 +19,8 @@ final class Play {
         }
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
-                return game.loadingScreen != null && game.loadingScreen.currentPage == 0
-                        && game.loadingScreen.busy == 0;
+                return game.menuScreen != null && game.menuScreen.currentPage == 0
+                        && game.menuScreen.busy == 0;
             }
         });
         // The first MIDI open holds the loop for a moment; a press within it would be lost.
@@ -30,7 +30,7 @@ final class Play {
             Emu.press(Emu.FIRE);
             Emu.waitFor("menu page " + want, new Emu.Condition() {
                 public boolean holds() {
-                    return game.loadingScreen == null || game.loadingScreen.currentPage >= want;
+                    return game.menuScreen == null || game.menuScreen.currentPage >= want;
                 }
             });
         }

@@ -50,7 +50,7 @@ public class SolveStageTest {
         Emu.press(Emu.FIRE);
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
-                return Play.game.loadingScreen != null && Play.game.gameplayScreen == null;
+                return Play.game.menuScreen != null && Play.game.gameplayScreen == null;
             }
         });
     }

@@ -9,10 +9,10 @@ public class StartTest {
         final Game game = Emu.game();
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
-                return game.loadingScreen != null && game.loadingScreen.parent == game;
+                return game.menuScreen != null && game.menuScreen.parent == game;
             }
         });
-        assertEquals(0, game.loadingScreen.currentPage);
+        assertEquals(0, game.menuScreen.currentPage);
         assertNull(game.gameplayScreen);
     }
 }
