@@ -138,9 +138,9 @@ public final class BonusGame {
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 4:
-         this.labelColor = this.context.fontSize;
-         this.scoreLabel.setFontSize(this.labelColor);
-         this.messageLabel.setFontSize(this.labelColor);
+         this.labelColor = this.context.color;
+         this.scoreLabel.setColor(this.labelColor);
+         this.messageLabel.setColor(this.labelColor);
          return;
       case 5:
          this.setLabelsVisible(7, 8, false);
@@ -154,7 +154,7 @@ public final class BonusGame {
          this.setLabelsVisible(7, 9, true);
          return;
       case 8:
-         this.messageLabel.setFontSize(this.context.fontSize);
+         this.messageLabel.setColor(this.context.color);
          if(this.tries == 1) {
             this.messageLabel.setText(Strings.get("P35a"));
             return;
@@ -181,9 +181,9 @@ public final class BonusGame {
          this.scoreLabel.setText("" + this.targetScore);
          return;
       case 12:
-         this.labelColor = this.context.fontSize;
-         this.scoreLabel.setFontSize(this.labelColor);
-         this.messageLabel.setFontSize(this.labelColor);
+         this.labelColor = this.context.color;
+         this.scoreLabel.setColor(this.labelColor);
+         this.messageLabel.setColor(this.labelColor);
          return;
       case 13:
          this.setLabelsVisible(7, 8, false);
@@ -206,7 +206,7 @@ public final class BonusGame {
          this.messageLabel.setText("");
          return;
       case 19:
-         this.scoreLabel.setFontSize(this.context.fontSize);
+         this.scoreLabel.setColor(this.context.color);
          return;
       case 20:
          if(this.rankRaised) {
@@ -282,8 +282,8 @@ public final class BonusGame {
                case 3:
                   // Blinks with a 300 ms period, half on and half off.
                   this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.labelColor);
-                  this.messageLabel.setFontSize(this.labelColor);
+                  this.scoreLabel.setColor(this.labelColor);
+                  this.messageLabel.setColor(this.labelColor);
                   break;
                case 7:
                   value = this.tries;
@@ -296,12 +296,12 @@ public final class BonusGame {
                   if(value < 3 && value != 0) {
                      int period = stepDurations[this.stage] / value;
                      int onTime = stepDurations[this.stage] * 35 / (value * 100);
-                     int color = this.context.fontSize;
+                     int color = this.context.color;
                      if(this.stageTicks % period < onTime) {
                         color = 0;
                      }
 
-                     this.messageLabel.setFontSize(color);
+                     this.messageLabel.setColor(color);
                   }
 
                   if(this.tries == 1) {
@@ -317,8 +317,8 @@ public final class BonusGame {
                   break;
                case 11:
                   this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.labelColor);
-                  this.messageLabel.setFontSize(this.labelColor);
+                  this.scoreLabel.setColor(this.labelColor);
+                  this.messageLabel.setColor(this.labelColor);
                   break;
                case 15:
                   value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
@@ -328,7 +328,7 @@ public final class BonusGame {
                   break;
                case 18:
                   this.labelColor = this.stageTicks % 300 < 150?this.context.flashColor:0;
-                  this.scoreLabel.setFontSize(this.labelColor);
+                  this.scoreLabel.setColor(this.labelColor);
                   break;
                case 24:
                   result = -1;

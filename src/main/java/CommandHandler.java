@@ -15,10 +15,10 @@ public final class CommandHandler
         if ((container = component.getRoot()) != null)
         {
             int menuType = container.owner.defType,
-                menuId = container.getKind();
+                menuId = container.getId();
             if(menuType == 0)
             {
-                int componentId = component.getKind();
+                int componentId = component.getId();
                 if(menuId == 0)
                 {
                     if(componentId == 0 || componentId == 1)
@@ -43,7 +43,7 @@ public final class CommandHandler
             {
                 if(menuId == 1)
                 {
-                    switch(component.getKind())
+                    switch(component.getId())
                     {
                         case -2:
                         sourceMidlet.closeOverlay();
@@ -69,7 +69,7 @@ public final class CommandHandler
                 else if(menuId == 6)
                 {
 
-                    switch(component.getKind())
+                    switch(component.getId())
                     {
                         case -2:
                             Engine.setMode(2);
@@ -110,10 +110,10 @@ public final class CommandHandler
         Container container;
         if ((container = component.getRoot()).owner.defType == 0)
         {
-            int menuId = container.getKind();
+            int menuId = container.getId();
             if (menuId == 1)
             {
-                if (component.getKind() == 2)
+                if (component.getId() == 2)
                 {
                     ScrollList difficultyList = ((ScrollList) component);
                     ScrollList progressList = ((ScrollList) component.getRoot()
@@ -123,10 +123,10 @@ public final class CommandHandler
 
             } else if (menuId == 2)
             {
-                if(component.getKind()== 2)
+                if(component.getId()== 2)
                 {
                     if(selectedItem instanceof Component)
-                        Engine.setIndex(((Component) selectedItem).getKind());
+                        Engine.setIndex(((Component) selectedItem).getId());
                 }
 
             }
@@ -183,7 +183,7 @@ public final class CommandHandler
 
     public final boolean onCommand(Container menu)
     {
-        int menuType = menu.owner.defType, menuId = menu.getKind();
+        int menuType = menu.owner.defType, menuId = menu.getId();
 
         if (menuType == 0)
         {
@@ -199,7 +199,7 @@ public final class CommandHandler
                         int x4 = menu.getItem(4).x;
                         int y4 = menu.getItem(4).y;
                         Item extraItem = new Item(6, menu, x5 + x5 - x4, y5 + y5 - y4, label);
-                        extraItem.position.setPosition(1, 13);
+                        extraItem.action.setPosition(1, 13);
                         menu.addItem(extraItem);
                     }
                 break;
@@ -251,7 +251,7 @@ public final class CommandHandler
                         int status = Engine.getStatusOrZero(difficulty, i);
                         stageItem.frameIndex = status + 2;
                         if(status == -1)
-                            stageItem.setFontSize(9086136);
+                            stageItem.setColor(9086136);
 
                         stageList.addItem(stageItem);
                     }
@@ -309,7 +309,7 @@ public final class CommandHandler
                     int spacing = menu.font.getHeight() * 2;
                     Component link = new Item(3, menu, 88, top + spacing, label);
                     link.setAnchor(Graphics.HCENTER | Graphics.TOP);
-                    link.position.setPosition(1, 18);
+                    link.action.setPosition(1, 18);
                     menu.addItem(link);
                     menu.focus(3);
                 }
@@ -325,7 +325,7 @@ public final class CommandHandler
                 int spacing = menu.font.getHeight() * 2;
                 Component link = new Item(4, menu, 88, top + spacing, label);
                 link.setAnchor(Graphics.HCENTER | Graphics.TOP);
-                link.position.setPosition(1, 18);
+                link.action.setPosition(1, 18);
                 menu.addItem(link);
                 menu.focus(4);
             }
@@ -394,7 +394,7 @@ public final class CommandHandler
 
     private static void handleMove(Component component)
     {
-        int id = component.getKind() - 2;
+        int id = component.getId() - 2;
         if(id >= 2 && id <= 3)
         {
             ScrollList slider = ((ScrollList) component.getRoot().getItem(id));
@@ -418,7 +418,7 @@ public final class CommandHandler
 
         if(menuType == 1)
         {
-            int menuId = menu.getKind();
+            int menuId = menu.getId();
             switch(menuId)
             {
                 case 6:

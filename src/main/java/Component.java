@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * or by load(). A component with no parent takes the default font and colour 15.
  */
 public abstract class Component {
-    public int kind;
+    public int id;
     public Component parent;
     public int height;
     public int width;
@@ -19,7 +19,7 @@ public abstract class Component {
     public int anchorOffsetY;
     public int anchor;
     public Font font;
-    public int fontSize;
+    public int color;
     public int clipX;
     public int clipY;
     public int clipWidth;
@@ -27,13 +27,13 @@ public abstract class Component {
     public boolean visible;
     public int outlineColor;
     public boolean enabled;
-    public Scroll position = new Scroll();
+    public Scroll action = new Scroll();
 
     public Component() {
     }
 
     public Component(int id, Component parent, int x, int y) {
-        this.kind = id;
+        this.id = id;
         this.parent = parent;
         // Integer.MIN_VALUE marks no outline until load() reads one.
         this.outlineColor = Integer.MIN_VALUE;
@@ -45,8 +45,8 @@ public abstract class Component {
         this.visible = true;
     }
 
-    public int getKind() {
-        return this.kind;
+    public int getId() {
+        return this.id;
     }
 
     public abstract void paint(Graphics g);
@@ -61,10 +61,10 @@ public abstract class Component {
     public void inheritStyle() {
         if (this.parent != null) {
             this.font = this.parent.font;
-            this.fontSize = this.parent.fontSize;
+            this.color = this.parent.color;
         } else {
             this.font = Font.getDefaultFont();
-            this.fontSize = 15;
+            this.color = 15;
         }
     }
 
@@ -76,17 +76,17 @@ public abstract class Component {
         this.y = y;
     }
 
-    public void onUpdate() {
+    public void onFocusLost() {
     }
 
     public void onHide() {
     }
 
-    public void onAttach(Component parent) {
+    public void onFocusGained(Component parent) {
     }
 
-    public void setFontSize(int color) {
-        this.fontSize = color;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public final void setFont(int face, int style, int size) {
@@ -104,7 +104,7 @@ public abstract class Component {
         layoutAnchor();
     }
 
-    public Scroll getPosition() {
+    public Scroll getAction() {
         return null;
     }
 
@@ -163,7 +163,7 @@ public abstract class Component {
         int color = in.readInt();
         // Integer.MIN_VALUE in the stream means keep the inherited colour.
         if (color != Integer.MIN_VALUE) {
-            setFontSize(color);
+            setColor(color);
         }
 
         boolean useFont = false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One page of a GUI definition: its items (an item's id is its index), image lists and focus.
- * The page colour is Component.fontSize, which the items inherit.
+ * The page colour is Component.color, which the items inherit.
  */
 public class Container extends Component
 {
@@ -38,7 +38,7 @@ public class Container extends Component
         {
             Component item = ScreenFactory.create(in.readInt());
             // The id and the parent must be set before load, which inherits the page style.
-            item.kind = items.size();
+            item.id = items.size();
             item.parent = this;
             item.load(in);
             items.addElement(item);
@@ -71,19 +71,19 @@ public class Container extends Component
         return focusIndex;
     }
 
-    /** Moves the focus to item index: the old item gets onUpdate, the new one onAttach. */
+    /** Moves the focus to item index: the old item gets onFocusLost, the new one onFocusGained. */
     public void focus(int index)
     {
         Component old = getSelected();
         if (old != null)
         {
-            old.onUpdate();
+            old.onFocusLost();
         }
         focusIndex = index;
         Component item = getSelected();
         if (item != null)
         {
-            item.onAttach(this);
+            item.onFocusGained(this);
         }
     }
 

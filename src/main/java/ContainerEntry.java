@@ -13,22 +13,22 @@ public final class ContainerEntry extends Item {
     in.readInt();
   }
 
-  public final Scroll getPosition() {
+  public final Scroll getAction() {
     // Steps the linked list, wrapping to the first item after the last.
     if(linkedList!=null) {
       if(linkedList.selectedIndex+1<linkedList.size()) linkedList.advanceNext();
       else linkedList.setIndex(0);
     }
-    return super.getPosition();
+    return super.getAction();
   }
 
-  public final void onAttach(Component parent) {
+  public final void onFocusGained(Component parent) {
     if(linkedList!=null) linkedList.propagateActivate();
-    super.onAttach(parent);
+    super.onFocusGained(parent);
   }
 
-  public final void onUpdate() {
+  public final void onFocusLost() {
     if(linkedList!=null) linkedList.propagateUpdate();
-    super.onUpdate();
+    super.onFocusLost();
   }
 }

@@ -156,7 +156,7 @@ public class Display2 extends GameScreen
         }
         Container next = new Container();
         next.owner = this;
-        next.kind = page;
+        next.id = page;
         try
         {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, pageOffsets[page], data.length - pageOffsets[page]));
@@ -164,7 +164,7 @@ public class Display2 extends GameScreen
             for (int i = 0; i < 2; i++)
             {
                 softKeys[i] = new FontLabelItem(this, softX[i], softY[i], null, softAnchor[i]);
-                softKeys[i].kind = -1 - i;
+                softKeys[i].id = -1 - i;
                 softKeys[i].load(in);
             }
         }
@@ -201,7 +201,7 @@ public class Display2 extends GameScreen
     /** Fires c: its action is taken first, and performed unless the handler took the event. */
     private void fire(Component c)
     {
-        Scroll action = c.getPosition();
+        Scroll action = c.getAction();
         if (!handler.onEvent(c)) perform(action);
     }
 

@@ -26,7 +26,7 @@ public final class FontLabelItem extends Item
         if (this.owner != null)
         {
             font = this.owner.font;
-            setFontSize(this.owner.softKeyColor);
+            setColor(this.owner.softKeyColor);
         } 
     }
     
@@ -38,8 +38,8 @@ public final class FontLabelItem extends Item
         final int target;
         // Integer.MIN_VALUE means no target page: the action becomes (3,0) instead of
         // (1,target).
-        if ((target = dataInputStream.readInt()) != Integer.MIN_VALUE) position.setPosition(1, target);
-        else position.setPosition(3, 0);
+        if ((target = dataInputStream.readInt()) != Integer.MIN_VALUE) action.setPosition(1, target);
+        else action.setPosition(3, 0);
     }
     
     
@@ -60,6 +60,6 @@ public final class FontLabelItem extends Item
         } 
         
         g.setFont(font);
-        drawText(g, text, x, y + 0, anchor, fontSize, outlineColor);
+        drawText(g, text, x, y + 0, anchor, color, outlineColor);
     } 
 }

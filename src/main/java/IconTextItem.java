@@ -45,7 +45,7 @@ public final class IconTextItem extends Item
         }
 
         g.setFont(font);
-        g.setColor(active ? getRoot().flashColor : fontSize);
+        g.setColor(active ? getRoot().flashColor : color);
         g.drawString(text, x, y, anchor);
     } 
     

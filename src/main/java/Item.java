@@ -52,13 +52,13 @@ public class Item extends TextItem
     }
 
     /** Focus gained. */
-    public void onAttach(final Component parent)
+    public void onFocusGained(final Component parent)
     {
         activate();
     }
 
     /** Focus lost. */
-    public void onUpdate()
+    public void onFocusLost()
     {
         deactivate();
     }
@@ -69,9 +69,9 @@ public class Item extends TextItem
         updateSize();
     }
 
-    public Scroll getPosition()
+    public Scroll getAction()
     {
-        return position;
+        return action;
     }
 
     /** After the TextItem fields: int target page, (1,target), or MIN_VALUE for no action (0,0). */
@@ -79,8 +79,8 @@ public class Item extends TextItem
     {
         super.load(in);
         final int target = in.readInt();
-        if (target != Integer.MIN_VALUE) position.setPosition(1, target);
-        else position.setPosition(0, 0);
+        if (target != Integer.MIN_VALUE) action.setPosition(1, target);
+        else action.setPosition(0, 0);
     }
 
     /** An item without text takes the size of its image. */
@@ -106,7 +106,7 @@ public class Item extends TextItem
         if (text == null) return;
         final Container root = getRoot();
         g.setFont(font);
-        g.setColor(active && root != null ? root.flashColor : fontSize);
+        g.setColor(active && root != null ? root.flashColor : color);
         g.drawString(text, x, y + 0, anchor);
     }
 }

@@ -192,16 +192,16 @@ public final class PairedPanel extends Component
 		}
 	}
 
-	public final void onAttach(Component parent)
+	public final void onFocusGained(Component parent)
 	{
 		if(trigger != null)
-			((Component)trigger).onAttach(this);
+			((Component)trigger).onFocusGained(this);
 	}
 
-	public final void onUpdate()
+	public final void onFocusLost()
 	{
 		if(trigger != null)
-			((Component)trigger).onUpdate();
+			((Component)trigger).onFocusLost();
 	}
 
 	public final void load(DataInputStream dis)

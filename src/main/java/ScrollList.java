@@ -37,17 +37,17 @@ public final class ScrollList extends Component implements Scrollable {
 
   public final void propagateActivate() {
     if(singleMode) {
-      if(selectedIndex<items.size()) ((Component)items.elementAt(selectedIndex)).onAttach(this);
+      if(selectedIndex<items.size()) ((Component)items.elementAt(selectedIndex)).onFocusGained(this);
     } else {
-      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).onAttach(this);
+      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).onFocusGained(this);
     }
   }
 
   public final void propagateUpdate() {
     // Assumes selectedIndex is valid; with an empty list elementAt throws.
-    if(singleMode) ((Component)items.elementAt(selectedIndex)).onUpdate();
+    if(singleMode) ((Component)items.elementAt(selectedIndex)).onFocusLost();
     else {
-      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).onUpdate();
+      for(int i=0;i<items.size();i++) ((Component)items.elementAt(i)).onFocusLost();
     }
   }
 
@@ -147,9 +147,9 @@ public final class ScrollList extends Component implements Scrollable {
     else if(selectedIndex<topIndex) topIndex=selectedIndex;
   }
 
-  public final Scroll getPosition() {
+  public final Scroll getAction() {
     Display2.getCommandHandler().onEvent(this);
-    return ((Component)items.elementAt(selectedIndex)).getPosition();
+    return ((Component)items.elementAt(selectedIndex)).getAction();
   }
 
   public final void load(DataInputStream in) throws IOException {

@@ -12,10 +12,10 @@ public class ScrollingText extends WrappedTextView
         super(id, parent, x, y, text, width, fixedHeight, size);
         if(target != Integer.MIN_VALUE)
         {
-            position.setPosition(1, target);
+            action.setPosition(1, target);
         } else
         {
-            position.setPosition(0, 0);
+            action.setPosition(0, 0);
         }
     }
 
@@ -219,7 +219,7 @@ public class ScrollingText extends WrappedTextView
             for (int i = drawStart; i <= end; i++)
             {
                 Component.drawText(g, lines[i].toString(), x, i
-                        * lineHeight, anchor, fontSize, outlineColor);
+                        * lineHeight, anchor, color, outlineColor);
             }
             drawStart = end;
         } else
@@ -228,22 +228,22 @@ public class ScrollingText extends WrappedTextView
             for (int i = 0; i < linesPerPage; i++)
             {
                 line = lines[i].toString();
-                Component.drawText(g, line, x, y, anchor, fontSize, outlineColor);
+                Component.drawText(g, line, x, y, anchor, color, outlineColor);
                 y += lineHeight;
             }
 
             if (hasMore)
             {
                 Component.drawText(g, "...", x + font.stringWidth(line), y
-                        - lineHeight, anchor, fontSize, outlineColor);
+                        - lineHeight, anchor, color, outlineColor);
             }
         }
     }
 
-    public final Scroll getPosition()
+    public final Scroll getAction()
     {
-        Display2.getInstance().container.focus(kind);
-        return finished ? position : unfinishedAction;
+        Display2.getInstance().container.focus(id);
+        return finished ? action : unfinishedAction;
     }
 
     public final void load(DataInputStream in) throws IOException
@@ -251,8 +251,8 @@ public class ScrollingText extends WrappedTextView
         super.load(in);
         int target = in.readInt();
         if(target != Integer.MIN_VALUE)
-            position.setPosition(1, target);
-        else position.setPosition(0, 0);
+            action.setPosition(1, target);
+        else action.setPosition(0, 0);
     }
 
     public final void setText(String text)

@@ -8,7 +8,7 @@ public final class ShapeItem extends Component {
 
   public final void paint(Graphics g) {
     if(!visible) return;
-    g.setColor(fontSize);
+    g.setColor(color);
     // 1 draws a diagonal line, 2 a filled rectangle, 3 an outline; other values draw nothing.
     switch(shapeType) {
       case 1: g.drawLine(x,y,x+width,y+height); return;

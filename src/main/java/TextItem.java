@@ -60,7 +60,7 @@ public class TextItem extends Component
         if (!visible || text == null) return;
         
         g.setFont(font);
-        g.setColor(fontSize);
+        g.setColor(color);
         g.drawString(text, x, y + 0, anchor);
     } 
 

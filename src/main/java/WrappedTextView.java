@@ -198,7 +198,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
    public void paint(Graphics graphics) {
       if(this.visible) {
          graphics.setFont(this.font);
-         graphics.setColor(this.fontSize);
+         graphics.setColor(this.color);
          int lineHeight = 0 + this.font.getHeight();
          // scrollPixels is 16.16 fixed point, so only its integer pixel part moves the text.
          int drawY = this.y + (this.scrollPixels >> 16) + 0;

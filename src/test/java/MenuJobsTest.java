@@ -52,7 +52,7 @@ public class MenuJobsTest {
         Item extra = (Item) m.container.getItem(6);
         assertEquals("More games", extra.text);
         assertEquals(2 * m.container.getItem(5).y - m.container.getItem(4).y, extra.y);
-        assertEquals(13, extra.getPosition().y);
+        assertEquals(13, extra.getAction().y);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         assertEquals(2, m.container.getFocusIndex());

@@ -97,10 +97,10 @@ public class MenuRulesTest {
     @Test
     public void f_anEntryWithoutALinkedListActsAsAnItem() {
         ContainerEntry entry = new ContainerEntry();
-        entry.onAttach(null);
+        entry.onFocusGained(null);
         assertTrue(entry.active);
-        entry.onUpdate();
+        entry.onFocusLost();
         assertFalse(entry.active);
-        assertSame(entry.position, entry.getPosition());
+        assertSame(entry.action, entry.getAction());
     }
 }
