@@ -72,7 +72,7 @@ public final class BonusGame {
       this.unlimited = this.tries <= 0;
       this.rankRaised = false;
       if(!this.unlimited) {
-         int solved = Engine.totalOpen();
+         int solved = Engine.totalSolved();
          int total = Engine.totalLevels();
          // Rank in tenths of puzzles solved. For example, 7 of 20 gives 3. rankRaised is set when
          // the last solve raised the rank, as with (7-1)*10/20 = 3 versus 7*10/20 = 3, which does

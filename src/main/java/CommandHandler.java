@@ -30,7 +30,7 @@ public final class CommandHandler
                 {
                     if(component instanceof PairedPanel)
                     {
-                        Engine.setLevel(((ScrollList) ((PairedPanel) component).trigger).selectedIndex);
+                        Engine.setDifficulty(((ScrollList) ((PairedPanel) component).trigger).selectedIndex);
                         return false;
                     }
                 }
@@ -72,7 +72,7 @@ public final class CommandHandler
                     switch(component.getId())
                     {
                         case -2:
-                            Engine.setMode(2);
+                            Engine.setTipsMode(2);
                             sourceMidlet.resumeGame();
                         break;
                         case -1:
@@ -139,7 +139,7 @@ public final class CommandHandler
     /*
      * page remapping ----------------------------------------------------------
      */
-    public final int remapKeyWithState(int menuType, int fromPage, int toPage)
+    public final int remapPage(int menuType, int fromPage, int toPage)
     {
         if (menuType == 0)
         {
@@ -164,7 +164,7 @@ public final class CommandHandler
         return toPage;
     }
 
-    public final int remapKeyCode(int menuType, int page)
+    public final int remapMoreGamesPage(int menuType, int page)
     {
         if (menuType == 0 && page == 16 && Game.moreGamesMode == 2)
         {
@@ -225,12 +225,12 @@ public final class CommandHandler
                     difficultyList.setIndex(0);
                     progressList.setIndex(0);
 
-                    Engine.setLevel(0);
+                    Engine.setDifficulty(0);
                 }
                 break;
                 case 2:
                 {
-                    int difficulty = Engine.getLevel();
+                    int difficulty = Engine.getDifficulty();
                     ((TextItem) menu.getItem(1)).replacePlaceholder(Strings.get("M11A" + difficulty).toUpperCase());
 
                     // populate the stage list.
@@ -270,7 +270,7 @@ public final class CommandHandler
                 break;
                 case 10:
                 {
-                    int progress = Engine.totalOpen();
+                    int progress = Engine.totalSolved();
                     int progressMax = Engine.totalLevels();
                     int permille = progress * 1000 / progressMax;
                     String rankText = Strings.get("R" + progress * 10 / progressMax);
@@ -335,8 +335,8 @@ public final class CommandHandler
             {
                 case 2:
                 {
-                    ((TextItem)menu.getItem(2)).replacePlaceholder(Strings.get("M11A"+ Engine.getLevel()));
-                    ((TextItem)menu.getItem(4)).replacePlaceholder(Images.getLabel(Engine.getLevel(), Engine.getIndex()));
+                    ((TextItem)menu.getItem(2)).replacePlaceholder(Strings.get("M11A"+ Engine.getDifficulty()));
+                    ((TextItem)menu.getItem(4)).replacePlaceholder(Images.getLabel(Engine.getDifficulty(), Engine.getIndex()));
 
                     ((TextItem)menu.getItem(8)).replacePlaceholder("" + Engine.getTotalScore());
 
@@ -381,12 +381,12 @@ public final class CommandHandler
         ScrollList volumeSlider = ((ScrollList) menu
                 .getItem(2));
 
-        volumeSlider.setIndex(Engine.getDifficulty());
+        volumeSlider.setIndex(Engine.getMusicVolumeStep());
         volumeSlider.beginScroll();
 
         ScrollList tipsSlider = (ScrollList) menu
                 .getItem(3);
-        tipsSlider.setIndex(Engine.getMode());
+        tipsSlider.setIndex(Engine.getTipsMode());
         tipsSlider.beginScroll();
 
         tipsSlider.propagateUpdate();
@@ -401,13 +401,13 @@ public final class CommandHandler
             int selected = slider.selectedIndex;
             if(id == 2)
             {
-                Engine.setDifficulty(selected);
-                SoundPlayer.setVolumeAndApply(Engine.getDifficultyPercent());
+                Engine.setMusicVolume(selected);
+                SoundPlayer.setVolumeAndApply(Engine.getMusicVolume());
                 return;
             }
             if(id == 3)
             {
-                Engine.setMode(selected);
+                Engine.setTipsMode(selected);
             }
         }
     }

@@ -187,8 +187,8 @@ public class Display2 extends GameScreen
     {
         if (action != null && action.x == 1)
         {
-            int page = handler.remapKeyWithState(defType, currentPage, action.y);
-            page = handler.remapKeyCode(defType, page);
+            int page = handler.remapPage(defType, currentPage, action.y);
+            page = handler.remapMoreGamesPage(defType, page);
             if (page == EXIT)
             {
                 parent.onExit();

@@ -113,7 +113,7 @@ public final class Engine extends RecordStoreManager {
     /**
      * Every stage not solved becomes 0, so locked stages open too.
      */
-    public static void resetCompletion() {
+    public static void unlockAll() {
         if (stageCompletion == null) {
             stageCompletion = instance.readIntArrayRecord(3);
         }
@@ -128,7 +128,7 @@ public final class Engine extends RecordStoreManager {
     /**
      * Sets every stage to -1, the solved value.
      */
-    public static void lockAll() {
+    public static void markAllSolved() {
         if (stageCompletion == null) {
             stageCompletion = instance.readIntArrayRecord(3);
         }
@@ -153,7 +153,7 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static boolean isCurrentLocked() {
-        return getStatus(getLevel(), getIndex()) == -2;
+        return getStatus(getDifficulty(), getIndex()) == -2;
     }
 
     /**
@@ -161,7 +161,7 @@ public final class Engine extends RecordStoreManager {
      */
     public static void advance() {
         int index = getIndex() + 1;
-        int difficulty = getLevel();
+        int difficulty = getDifficulty();
         if (index >= levelCount(difficulty)) {
             difficulty++;
             if (difficulty >= difficultyCount) {
@@ -169,8 +169,8 @@ public final class Engine extends RecordStoreManager {
             }
             index = 0;
         }
-        // setLevel resets the index to 0, so setIndex must come after it.
-        setLevel(difficulty);
+        // setDifficulty resets the index to 0, so setIndex must come after it.
+        setDifficulty(difficulty);
         setIndex(index);
     }
 
@@ -195,11 +195,11 @@ public final class Engine extends RecordStoreManager {
     }
 
     public static int getCurrentStatus() {
-        return getStatus(getLevel(), getIndex());
+        return getStatus(getDifficulty(), getIndex());
     }
 
     public static void bumpCurrent() {
-        int difficulty = getLevel();
+        int difficulty = getDifficulty();
         int index = getIndex();
         int offset = 0;
         for (int i = 0; i < difficulty; i++) {
@@ -260,7 +260,7 @@ public final class Engine extends RecordStoreManager {
         return levelCounts[difficulty];
     }
 
-    public static int totalOpen() {
+    public static int totalSolved() {
         int total = 0;
         for (int i = 0; i < difficultyCount; i++) {
             total += countSolved(i);
@@ -276,14 +276,14 @@ public final class Engine extends RecordStoreManager {
         return total;
     }
 
-    public static int getMode() {
+    public static int getTipsMode() {
         if (tipSettings == null) {
             tipSettings = instance.readIntArrayRecord(10);
         }
         return tipSettings[0];
     }
 
-    public static void setMode(int mode) {
+    public static void setTipsMode(int mode) {
         if (tipSettings == null) {
             tipSettings = instance.readIntArrayRecord(10);
         }
@@ -302,7 +302,7 @@ public final class Engine extends RecordStoreManager {
      * Mode 1 is always true, mode 2 always false. Other modes report whether the flag is unset
      * without recording it.
      */
-    public static boolean checkFlag(int index) {
+    public static boolean isTipAvailable(int index) {
         if (tipSettings == null) {
             tipSettings = instance.readIntArrayRecord(10);
         }
@@ -318,7 +318,7 @@ public final class Engine extends RecordStoreManager {
         return flag;
     }
 
-    public static int getDifficulty() {
+    public static int getMusicVolumeStep() {
         // Integer.MIN_VALUE means not yet read from the store.
         if (musicVolume == Integer.MIN_VALUE) {
             musicVolume = instance.readIntRecord(4);
@@ -326,14 +326,14 @@ public final class Engine extends RecordStoreManager {
         return musicVolume;
     }
 
-    public static void setDifficulty(int volume) {
+    public static void setMusicVolume(int volume) {
         musicVolume = volume;
         instance.setIntRecord(4, volume);
     }
 
-    public static int getDifficultyPercent() {
+    public static int getMusicVolume() {
         // Volume step 0 and any step above 3 give 100.
-        switch (getDifficulty()) {
+        switch (getMusicVolumeStep()) {
             case 1:
                 return 67;
             case 2:
@@ -369,14 +369,14 @@ public final class Engine extends RecordStoreManager {
         instance.setIntRecord(5, score);
     }
 
-    public static int getLevel() {
+    public static int getDifficulty() {
         return currentDifficulty;
     }
 
     /**
      * Changing the difficulty always resets the index to 0.
      */
-    public static void setLevel(int difficulty) {
+    public static void setDifficulty(int difficulty) {
         currentDifficulty = difficulty;
         setIndex(0);
     }

@@ -47,7 +47,7 @@ public class Game extends Icons
 
         GameScreen.setKeys(new KeyState());
         GameScreen.keys.enabled = true;
-        SoundPlayer.setVolume(Engine.getDifficultyPercent());
+        SoundPlayer.setVolume(Engine.getMusicVolume());
         showIntro();
     }
 
@@ -165,7 +165,7 @@ public class Game extends Icons
     public final void showTip(int tipIndex)
     {
         // Nothing happens at all for a tip the engine rejects.
-        if (Engine.checkFlag(tipIndex))
+        if (Engine.isTipAvailable(tipIndex))
         {
             SpriteDrawer.collectGarbage();
             // Without an overlay, the only effect is that the menus take the keys.

@@ -66,7 +66,7 @@ public final class MenuScreen extends Display2 {
     if(currentPage==0) paintSkull(g);
     else if(currentPage==10) {
       // Number of loading skulls, 0 to 10; for example 7 of 20 loaded gives 3.
-      int steps=Engine.totalOpen()*10/Engine.totalLevels();
+      int steps=Engine.totalSolved()*10/Engine.totalLevels();
       int span=frameWidth*steps,unit=frameWidth;
       // Caps the row at 123 pixels by shrinking the spacing; with 20-pixel frames and 10 steps,
       // unit becomes 12 and span 120.
@@ -146,10 +146,10 @@ public final class MenuScreen extends Display2 {
   private void runCheat(int cheat) {
     switch(cheat) {
       case 0: return;
-      case 1: Engine.resetCompletion(); return;
+      case 1: Engine.unlockAll(); return;
       // case 2 continues into case 3
       case 2: ((WrappedTextView)container.getItem(2)).setText("1f1ab1ae 0ed3bcb7 85a850f6 620295df");
-      case 3: Engine.lockAll();
+      case 3: Engine.markAllSolved();
     }
   }
 

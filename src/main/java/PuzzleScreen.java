@@ -64,7 +64,7 @@ public final class PuzzleScreen extends GameScreen
 
 	private void initBoard(boolean demo)
 	{
-		int world = demo ? 1 : Engine.getLevel();
+		int world = demo ? 1 : Engine.getDifficulty();
 		int level = demo ? 21 : Engine.getIndex();
 		board.loadLevel(world, level);
 		Images.prepareLevel(world, level);
@@ -365,7 +365,7 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 4:
-			if(!tutorialShown && Engine.getLevel() == 1 && Engine.getIndex() == 0)
+			if(!tutorialShown && Engine.getDifficulty() == 1 && Engine.getIndex() == 0)
 			{
 				Engine.syncUnlocks();
 				host.showPage(4);
@@ -375,7 +375,7 @@ public final class PuzzleScreen extends GameScreen
 				tutorialShown = true;
 				break;
 			}
-			if(Engine.totalOpen() == Engine.totalLevels())
+			if(Engine.totalSolved() == Engine.totalLevels())
 			{
 				host.showPage(9);
 				host.modal = true;
@@ -462,13 +462,13 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 4:
-			int world = Engine.getLevel();
+			int world = Engine.getDifficulty();
 			int level = Engine.getIndex();
 			int attempts = Engine.getCurrentStatus();
 			int totalScore = Engine.getTotalScore();
 			// The bonus is added before nextLevel, while world and level still name the cleared
 			// board.
-			if(Engine.getStatusOrZero(Engine.getLevel(), Engine.getIndex()) != -1)
+			if(Engine.getStatusOrZero(Engine.getDifficulty(), Engine.getIndex()) != -1)
 			{
 				Engine.setTotalScore(totalScore + BonusGame.computeBonus(world, level));
 				Engine.markCurrentSolved();

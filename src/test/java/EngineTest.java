@@ -21,7 +21,7 @@ public class EngineTest {
     /** PuzzleScreen's state 4: bonus, mark solved, advance, save (as it runs after a Go). */
     private static void solveCurrent(int goes) {
         for (int i = 0; i < goes; i++) Engine.bumpCurrent();
-        Engine.setTotalScore(Engine.getTotalScore() + BonusGame.computeBonus(Engine.getLevel(), Engine.getIndex()));
+        Engine.setTotalScore(Engine.getTotalScore() + BonusGame.computeBonus(Engine.getDifficulty(), Engine.getIndex()));
         Engine.markCurrentSolved();
         Engine.advance();
         Engine.saveProgress();
@@ -29,20 +29,20 @@ public class EngineTest {
 
     @Test
     public void progressAndSettingsSurviveARestartAndABadStoreIsRebuilt() throws Exception {
-        Engine.setLevel(0);
+        Engine.setDifficulty(0);
         solveCurrent(2);
-        Engine.setDifficulty(2);
-        Engine.setMode(1);
+        Engine.setMusicVolume(2);
+        Engine.setTipsMode(1);
         restart();
         assertEquals(-1, Engine.getStatus(0, 0));
         assertEquals(0, Engine.getStatus(0, 1));
         assertEquals(-2, Engine.getStatus(0, 2));
         assertEquals(50, Engine.getTotalScore());
-        assertEquals(33, Engine.getDifficultyPercent());
-        assertEquals(1, Engine.getMode());
-        Engine.setLevel(3);
+        assertEquals(33, Engine.getMusicVolume());
+        assertEquals(1, Engine.getTipsMode());
+        Engine.setDifficulty(3);
         Engine.loadProgress();
-        assertEquals(0, Engine.getLevel());
+        assertEquals(0, Engine.getDifficulty());
         assertEquals(1, Engine.getIndex());
 
         // A wrong marker, then a wrong record count, each rebuild the defaults.
@@ -64,17 +64,17 @@ public class EngineTest {
     @Test
     public void solvingOpensTheNextStageAndAdvanceMovesOn() {
         int last = Engine.levelCount(0) - 1;
-        Engine.setLevel(0);
+        Engine.setDifficulty(0);
         Engine.setIndex(last);
         assertTrue(Engine.isCurrentLocked());
         // The last stage of a difficulty opens the first locked one of the next.
         solveCurrent(1);
         assertEquals(-1, Engine.getStatus(0, last));
         assertEquals(0, Engine.getStatus(1, 0));
-        assertEquals(1, Engine.getLevel());
+        assertEquals(1, Engine.getDifficulty());
         assertEquals(0, Engine.getIndex());
         // A solved stage counts no more tries; an open one does.
-        Engine.setLevel(0);
+        Engine.setDifficulty(0);
         Engine.setIndex(last);
         Engine.bumpCurrent();
         assertEquals(-1, Engine.getCurrentStatus());
@@ -86,23 +86,23 @@ public class EngineTest {
             assertEquals(-2, Engine.getStatus(d, 1));
         }
         // After the last stage of the last difficulty, advance wraps to the start.
-        Engine.setLevel(Engine.difficultyCount - 1);
+        Engine.setDifficulty(Engine.difficultyCount - 1);
         Engine.setIndex(Engine.levelCount(Engine.difficultyCount - 1) - 1);
         Engine.advance();
-        assertEquals(0, Engine.getLevel());
+        assertEquals(0, Engine.getDifficulty());
         assertEquals(0, Engine.getIndex());
-        Engine.lockAll();
-        assertEquals(Engine.totalLevels(), Engine.totalOpen());
+        Engine.markAllSolved();
+        assertEquals(Engine.totalLevels(), Engine.totalSolved());
     }
 
     @Test
     public void bonusFollowsTheTriesAndTheDifficulty() {
-        Engine.resetCompletion();
+        Engine.unlockAll();
         int[] multiplier = {10, 10, 5, 2, 1, 1};
         for (int tries = 1; tries <= 5; tries++) {
-            Engine.setLevel(2);
+            Engine.setDifficulty(2);
             Engine.setIndex(0);
-            Engine.resetCompletion();
+            Engine.unlockAll();
             for (int i = 0; i < tries; i++) Engine.bumpCurrent();
             assertEquals(tries, Engine.getCurrentStatus());
             assertEquals("tries " + tries, 30 * multiplier[tries], BonusGame.computeBonus(2, 0));
@@ -111,19 +111,19 @@ public class EngineTest {
 
     @Test
     public void tipFlagsFollowTheTipsMode() {
-        Engine.setMode(0);
-        assertTrue(Engine.checkFlag(3));
-        assertFalse(Engine.checkFlag(3));
-        assertTrue(Engine.checkFlag(6));
-        Engine.setMode(1);
-        assertTrue(Engine.checkFlag(3));
-        assertTrue(Engine.checkFlag(3));
-        Engine.setMode(2);
-        assertFalse(Engine.checkFlag(4));
+        Engine.setTipsMode(0);
+        assertTrue(Engine.isTipAvailable(3));
+        assertFalse(Engine.isTipAvailable(3));
+        assertTrue(Engine.isTipAvailable(6));
+        Engine.setTipsMode(1);
+        assertTrue(Engine.isTipAvailable(3));
+        assertTrue(Engine.isTipAvailable(3));
+        Engine.setTipsMode(2);
+        assertFalse(Engine.isTipAvailable(4));
         // Back to "once": tips 0-5 show again, tip 6 stays seen.
-        Engine.setMode(0);
-        assertTrue(Engine.checkFlag(3));
-        assertFalse(Engine.checkFlag(6));
-        assertTrue(Engine.checkFlag(4));
+        Engine.setTipsMode(0);
+        assertTrue(Engine.isTipAvailable(3));
+        assertFalse(Engine.isTipAvailable(6));
+        assertTrue(Engine.isTipAvailable(4));
     }
 }

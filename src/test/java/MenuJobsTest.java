@@ -72,7 +72,7 @@ public class MenuJobsTest {
 
     @Test
     public void b_difficultyListShowsSolvedPerDifficulty() {
-        Engine.setLevel(1);
+        Engine.setDifficulty(1);
         Engine.setIndex(0);
         Engine.markCurrentSolved();
         page(0);
@@ -87,7 +87,7 @@ public class MenuJobsTest {
         assertEquals(1, counts.selectedIndex);
         assertTrue(((Item) counts.items.elementAt(1)).active);
         Emu.press(Emu.SOFT_LEFT);
-        assertEquals(1, Engine.getLevel());
+        assertEquals(1, Engine.getDifficulty());
     }
 
     @Test
@@ -119,16 +119,16 @@ public class MenuJobsTest {
         down(2);
         Emu.press(Emu.FIRE);
         MenuScreen m = page(5);
-        int volume = Engine.getDifficulty();
+        int volume = Engine.getMusicVolumeStep();
         assertEquals(volume, ((ScrollList) m.container.getItem(2)).selectedIndex);
         Emu.press(Emu.FIRE);
-        assertEquals((volume + 1) % 4, Engine.getDifficulty());
-        assertEquals(Engine.getDifficultyPercent(), intField(null, SoundPlayer.class, "volume"));
-        int tips = Engine.getMode();
+        assertEquals((volume + 1) % 4, Engine.getMusicVolumeStep());
+        assertEquals(Engine.getMusicVolume(), intField(null, SoundPlayer.class, "volume"));
+        int tips = Engine.getTipsMode();
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);
-        assertEquals((tips + 2) % 3, Engine.getMode());
+        assertEquals((tips + 2) % 3, Engine.getTipsMode());
         Emu.press(Emu.SOFT_RIGHT);
         page(0);
         down(2);
@@ -141,7 +141,7 @@ public class MenuJobsTest {
 
     @Test
     public void e_statisticsPage() throws Exception {
-        Engine.setLevel(0);
+        Engine.setDifficulty(0);
         Engine.setIndex(0);
         Engine.markCurrentSolved();
         Engine.setTotalScore(42);
@@ -166,7 +166,7 @@ public class MenuJobsTest {
         int[] code = {'9', '2', '8', '3', '7'};
         for (int i = 0; i < code.length; i++) Emu.press(code[i]);
         assertEquals("1f1ab1ae 0ed3bcb7 85a850f6 620295df", text(m, 2));
-        assertEquals(Engine.totalLevels(), Engine.totalOpen());
+        assertEquals(Engine.totalLevels(), Engine.totalSolved());
         Emu.press(Emu.SOFT_RIGHT);
     }
 

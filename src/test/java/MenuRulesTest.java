@@ -62,9 +62,9 @@ public class MenuRulesTest {
         MenuJobsTest.down(2);
         Emu.press(Emu.FIRE);
         m = MenuJobsTest.page(5);
-        int volume = Engine.getDifficulty();
+        int volume = Engine.getMusicVolumeStep();
         for (int i = 0; i < 4; i++) Emu.press(Emu.FIRE);
-        assertEquals(volume, Engine.getDifficulty());
+        assertEquals(volume, Engine.getMusicVolumeStep());
         assertEquals(volume, ((ScrollList) m.container.getItem(2)).selectedIndex);
         Emu.press(Emu.SOFT_RIGHT);
     }
@@ -72,17 +72,17 @@ public class MenuRulesTest {
     @Test
     public void d_remapsOnlyTheLockedStageAndTheLinkTargets() {
         CommandHandler h = Display2.getCommandHandler();
-        Engine.setLevel(0);
+        Engine.setDifficulty(0);
         Engine.setIndex(0);
-        assertEquals(3, h.remapKeyWithState(0, 2, 3));
+        assertEquals(3, h.remapPage(0, 2, 3));
         Engine.setIndex(1);
-        assertEquals(8, h.remapKeyWithState(0, 2, 3));
-        assertEquals(3, h.remapKeyWithState(1, 2, 3));
-        assertEquals(-1, h.remapKeyWithState(0, 18, 100));
-        assertEquals(16, h.remapKeyCode(0, 16));
+        assertEquals(8, h.remapPage(0, 2, 3));
+        assertEquals(3, h.remapPage(1, 2, 3));
+        assertEquals(-1, h.remapPage(0, 18, 100));
+        assertEquals(16, h.remapMoreGamesPage(0, 16));
         Game.moreGamesMode = 2;
-        assertEquals(17, h.remapKeyCode(0, 16));
-        assertEquals(16, h.remapKeyCode(1, 16));
+        assertEquals(17, h.remapMoreGamesPage(0, 16));
+        assertEquals(16, h.remapMoreGamesPage(1, 16));
         Game.moreGamesMode = 1;
     }
 

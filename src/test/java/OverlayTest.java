@@ -91,12 +91,12 @@ public class OverlayTest {
         Emu.press(Emu.UP);
         assertEquals(0, game.overlayScreen.currentPage);
         // Mode "always": shown again; its right soft key sets "never" and resumes.
-        Engine.setMode(1);
+        Engine.setTipsMode(1);
         Play.hold(Emu.UP, tip);
         assertNotNull(text);
         Emu.press(Emu.SOFT_RIGHT);
         Play.waitPage(0);
-        assertEquals(2, Engine.getMode());
+        assertEquals(2, Engine.getTipsMode());
         assertEquals(1, game.gameplayScreen.state);
         Play.hold(Emu.DOWN, new Emu.Condition() {
             public boolean holds() {

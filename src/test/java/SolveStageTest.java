@@ -19,7 +19,7 @@ public class SolveStageTest {
         Engine.destroyInstance();
         Engine.createInstance();
         Engine.loadProgress();
-        assertEquals(0, Engine.getLevel());
+        assertEquals(0, Engine.getDifficulty());
         assertEquals(1, Engine.getIndex());
         assertEquals(100, Engine.getTotalScore());
         // Fire skips the tally; the next stage's intro follows.
@@ -27,8 +27,8 @@ public class SolveStageTest {
         Play.waitState(0);
         assertEquals(0, game.overlayScreen.currentPage);
 
-        // Every stage solved (the cheat's lockAll): solving this one again ends on page 9.
-        Engine.lockAll();
+        // Every stage solved (the cheat's markAllSolved): solving this one again ends on page 9.
+        Engine.markAllSolved();
         Emu.press(Emu.SOFT_RIGHT);
         Play.waitState(1);
         // "; solve 4,1,D 4,5,R 8,5,D": the first press lays R, a quick second one turns it to D.
