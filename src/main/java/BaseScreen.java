@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Graphics;
  * to go first.
  */
 public abstract class BaseScreen implements Runnable {
-    public Images game;
-    public Slider level;
-    public Slider stage;
+    public Images board;
+    public Slider runner;
+    public Slider igor;
     public static Graphics graphics;
-    public Mover screen;
-    public FrameCounter input;
+    public Mover cursor;
+    public FrameCounter selection;
     public Thread thread;
-    public LoadingScreen midlet;
+    public LoadingScreen loadingScreen;
 
-    public BaseScreen(LoadingScreen midlet) {
-        this.midlet = midlet;
+    public BaseScreen(LoadingScreen loadingScreen) {
+        this.loadingScreen = loadingScreen;
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -28,7 +28,7 @@ public abstract class BaseScreen implements Runnable {
             // Cleared only when update() returns normally. After an exception both references are
             // kept.
             this.thread = null;
-            this.midlet = null;
+            this.loadingScreen = null;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception").append(e).toString());
             e.printStackTrace();
@@ -37,20 +37,20 @@ public abstract class BaseScreen implements Runnable {
 
     public abstract void update();
 
-    public void init(Images board, Mover screen, FrameCounter input) {
-        this.game = board;
-        this.level = board.runner;
-        this.stage = board.stage;
-        this.screen = screen;
-        this.input = input;
+    public void init(Images board, Mover cursor, FrameCounter selection) {
+        this.board = board;
+        this.runner = board.runner;
+        this.igor = board.igor;
+        this.cursor = cursor;
+        this.selection = selection;
     }
 
     public void release() {
-        this.game = null;
-        this.level = null;
-        this.stage = null;
-        this.screen = null;
-        this.input = null;
+        this.board = null;
+        this.runner = null;
+        this.igor = null;
+        this.cursor = null;
+        this.selection = null;
     }
 
     public abstract void paint(Graphics g, int frame);

@@ -7,7 +7,7 @@ public final class CharacterState
     public int     row;
     public int     phase;   // Current phase
     public int     timer;
-    public boolean moving;
+    public boolean arrowUsed;
     public boolean active;
     public int     value;
     public boolean done;    // Done flag
@@ -27,7 +27,7 @@ public final class CharacterState
         this.kind   = kind;
         this.phase  = -1;
         this.timer  = -1;
-        this.moving = false;
+        this.arrowUsed = false;
         this.active = false;
         this.value  = 0;
         this.done   = false;
@@ -36,7 +36,7 @@ public final class CharacterState
  
     public final void clearFlags()
     {
-        moving = false;
+        arrowUsed = false;
         active = false;
         value  = 0;
         done   = false;
@@ -60,9 +60,9 @@ public final class CharacterState
     } 
 
     // Activate for movement
-    public final void activate()
+    public final void useArrow()
     {
-        moving = true;
+        arrowUsed = true;
     } 
      
     public final boolean isIdle()
@@ -134,7 +134,7 @@ public final class CharacterState
     } 
     
   
-    public final void onEnter(final Images images)
+    public final void press(final Images images)
     {
         if (kind != 19) return;
         active = true;

@@ -20,8 +20,8 @@ public final class Images {
 
     public LevelInfo levelInfo = new LevelInfo();
     public Slider runner;
-    // Igor; moved is false when the level has none.
-    public Slider stage;
+    // Igor; present is false when the level has none.
+    public Slider igor;
     public boolean goalReached;
     // Pushable blocks and the sliders that are present.
     public Vector items = new Vector();
@@ -31,7 +31,7 @@ public final class Images {
 
     public Images() {
         runner = new Slider(this, true, true);
-        stage = new Slider(this, false, false);
+        igor = new Slider(this, false, false);
     }
 
     private static BitInputStream open(String name) {
@@ -79,18 +79,18 @@ public final class Images {
     private void readLevel(BitInputStream in) throws IOException {
         levelInfo.hasHint = in.readBits(1) == 1;
         runner.moveTo(in.readBits(4), in.readBits(4), in.readBits(2));
-        boolean igor = in.readBits(1) == 1;
-        stage.moveTo(in.readBits(4), in.readBits(4), in.readBits(2));
-        if (!igor) {
-            stage.moveTo(-1, -1, -1);
+        boolean hasIgor = in.readBits(1) == 1;
+        igor.moveTo(in.readBits(4), in.readBits(4), in.readBits(2));
+        if (!hasIgor) {
+            igor.moveTo(-1, -1, -1);
         }
         for (int i = 0; i < 8; i++) {
             stock[i / 4][i % 4] = in.readBits(4);
         }
         items.removeAllElements();
         items.addElement(runner);
-        if (igor) {
-            items.addElement(stage);
+        if (hasIgor) {
+            items.addElement(igor);
         }
         for (int n = in.readBits(4); n > 0; n--) {
             items.addElement(new Mover(in.readBits(4), in.readBits(4), 0, -1, this));
@@ -142,7 +142,7 @@ public final class Images {
     /** Moves the hero, then Igor, then ticks the animating cells; true when anything changed. */
     public boolean step(int delta, int stepCount) {
         boolean changed = runner.tryMove(delta);
-        if (stage.moved && stage.tryMove(delta)) {
+        if (igor.present && igor.tryMove(delta)) {
             changed = true;
         }
         for (int i = tracked.size() - 1; i >= 0; i--) {

@@ -13,9 +13,9 @@ public final class Render3dUnavailableScreen extends BaseScreen
      */
     public final void update()
     { 
-        if (midlet != null)
+        if (loadingScreen != null)
         {
-            midlet.handleMessage(12, null);
+            loadingScreen.handleMessage(12, null);
         } 
     }
     

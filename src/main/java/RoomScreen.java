@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * The screen contains a large amount of hand-tuned layout constants.
  */
 public final class RoomScreen extends BaseScreen {
-    public static final short originX = ShortTables.sizeNarrow[0];
-    public static final short originY = ShortTables.sizeNarrow[1];
-    public static final short tileWidth = ShortTables.sizeSmall[0];
-    public static final short tileHeight = ShortTables.sizeSmall[1];
+    public static final short originX = ShortTables.boardOrigin[0];
+    public static final short originY = ShortTables.boardOrigin[1];
+    public static final short tileWidth = ShortTables.tileSize[0];
+    public static final short tileHeight = ShortTables.tileSize[1];
     private Image tilesImage;
     private Image cursorImage;
     private Image selectedImage;
@@ -78,8 +78,8 @@ public final class RoomScreen extends BaseScreen {
     * display.
     */
    private void reportProgress(int step) {
-      if (this.midlet != null) {
-         this.midlet.processMessage(1, new Integer(step));
+      if (this.loadingScreen != null) {
+         this.loadingScreen.processMessage(1, new Integer(step));
          SpriteDrawer.collectGarbage();
       }
    }
@@ -98,8 +98,8 @@ public final class RoomScreen extends BaseScreen {
     * across. Changing a sheet layout means changing the divisor here.
     */
    public final void update() {
-      if (this.midlet != null) {
-         this.midlet.processMessage(0, new Integer(getLoadSteps()));
+      if (this.loadingScreen != null) {
+         this.loadingScreen.processMessage(0, new Integer(getLoadSteps()));
       }
 
       this.roomTopImage = (Image)ResourceLoader.load("roomtop.png", true);
@@ -167,8 +167,8 @@ public final class RoomScreen extends BaseScreen {
       this.crossWidth = this.crossImage.getWidth();
       this.crossHeight = this.crossImage.getHeight();
       System.gc();
-      if (this.midlet != null) {
-         this.midlet.handleMessage(2, null);
+      if (this.loadingScreen != null) {
+         this.loadingScreen.handleMessage(2, null);
       }
 
    }
@@ -204,22 +204,22 @@ public final class RoomScreen extends BaseScreen {
    }
 
    private void updatePositions() {
-      this.otherPresent = super.stage.moved;
-      this.heroTileX = this.level.x;
-      this.heroTileY = this.level.y;
+      this.otherPresent = super.igor.present;
+      this.heroTileX = this.runner.x;
+      this.heroTileY = this.runner.y;
       // Maps the 16.16 position to pixels: subtracting 32768 removes the half-tile centring added
       // by place(), so a mover at tile column 2 (fixedX 163840) lands at originX + 2 * tileWidth +
       // tileWidth / 2.
-      this.heroScreenX = originX + (FixedMath.multiply(this.level.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+      this.heroScreenX = originX + (FixedMath.multiply(this.runner.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
       // The Y form subtracts a full tile (65536) rather than half, then lifts the sprite by
       // lift scaled by 5 pixels per unit, so a raised character is drawn higher than its
       // tile.
-      this.heroScreenY = originY + (FixedMath.multiply(this.level.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.level.lift, 327680) >> 16);
+      this.heroScreenY = originY + (FixedMath.multiply(this.runner.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.runner.lift, 327680) >> 16);
       if (this.otherPresent) {
-         this.otherTileX = super.stage.x;
-         this.otherTileY = super.stage.y;
-         this.otherScreenX = originX + (FixedMath.multiply(super.stage.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
-         this.otherScreenY = originY + (FixedMath.multiply(super.stage.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.stage.lift, 327680) >> 16);
+         this.otherTileX = super.igor.x;
+         this.otherTileY = super.igor.y;
+         this.otherScreenX = originX + (FixedMath.multiply(super.igor.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+         this.otherScreenY = originY + (FixedMath.multiply(super.igor.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.igor.lift, 327680) >> 16);
       }
 
    }
@@ -244,9 +244,9 @@ public final class RoomScreen extends BaseScreen {
             this.drawCounterStrip(g, false);
          }
       } else if (state == 1) {
-         int col = input.x;
-         int row = input.y;
-         boolean selectable = this.game.canPlace(col, row);
+         int col = selection.x;
+         int row = selection.y;
+         boolean selectable = this.board.canPlace(col, row);
          // The selection is drawn only inside the 10 by 11 board; a 5 by 5 block around it is
          // repainted first to erase the previous selection frame.
          if (col >= 0 && col < 10 && row >= 0 && row < 11) {
@@ -259,20 +259,20 @@ public final class RoomScreen extends BaseScreen {
             }
 
             if (selectable) {
-               SpriteDrawer.draw(g, this.selectedImage, 0, input.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+               SpriteDrawer.draw(g, this.selectedImage, 0, selection.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
                int timer;
-               if ((timer = this.game.cellAt(col, row).timer) != -1) {
+               if ((timer = this.board.cellAt(col, row).timer) != -1) {
                   SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, Graphics.TOP | Graphics.LEFT);
                }
             } else {
-               SpriteDrawer.draw(g, this.selectedBlockImage, 0, input.frame * this.selectedBlockHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+               SpriteDrawer.draw(g, this.selectedBlockImage, 0, selection.frame * this.selectedBlockHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
 
          // The cursor uses the pointer position without the half-tile offset, and is drawn only
          // while it lies inside the board area.
-         int cursorX = FixedMath.multiply(screen.fixedX, this.tileWidth << 16) >> 16;
-         int cursorY = FixedMath.multiply(screen.fixedY, this.tileHeight << 16) >> 16;
+         int cursorX = FixedMath.multiply(cursor.fixedX, this.tileWidth << 16) >> 16;
+         int cursorY = FixedMath.multiply(cursor.fixedY, this.tileHeight << 16) >> 16;
          if (cursorX >= 0 && cursorX < 10 * this.tileWidth && cursorY >= 0 && cursorY < 11 * this.tileHeight) {
             g.setClip(originX, originY, 10 * this.tileWidth, 11 * this.tileHeight + (this.tileHeight - 5));
             g.drawImage(this.cursorImage, originX + cursorX - 2, originY + cursorY - 2, Graphics.TOP | Graphics.LEFT);
@@ -286,8 +286,8 @@ public final class RoomScreen extends BaseScreen {
             int top = (this.otherScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
             int width = 4;
             int height = 4;
-            if (super.stage.pushed) {
-               switch (super.stage.heading) {
+            if (super.igor.pushed) {
+               switch (super.igor.heading) {
                   case 0:
                      --top;
                      ++height;
@@ -314,8 +314,8 @@ public final class RoomScreen extends BaseScreen {
          int top = (this.heroScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
          int width = 4;
          int height = 4;
-         if (this.level.pushed) {
-            switch (this.level.heading) {
+         if (this.runner.pushed) {
+            switch (this.runner.heading) {
                case 0:
                   --top;
                   ++height;
@@ -342,7 +342,7 @@ public final class RoomScreen extends BaseScreen {
          }
 
          // Redraw doors and crosses that reach into the repainted area from outside it.
-         Enumeration cells = this.game.getCells();
+         Enumeration cells = this.board.getCells();
 
          // Kind 21 doors and kind 26 crosses draw taller than one tile, so those lying outside the
          // repainted block but overlapping it are redrawn to keep them above the floor.
@@ -386,7 +386,7 @@ public final class RoomScreen extends BaseScreen {
 
       for (int side = 0; side <= 1; ++side) {
          for (byte arrowType = 0; arrowType < 4; ++arrowType) {
-            int count = this.game.countArrows(side == 1, arrowType);
+            int count = this.board.countArrows(side == 1, arrowType);
             int sideOffset = side * 4 * this.arrowCellWidth;
 
             for (int drawn = 0; drawn < count; ++slot) {
@@ -504,13 +504,13 @@ public final class RoomScreen extends BaseScreen {
       // A mover standing on the cell is drawn as a wood block at its sliding position instead of
       // the cell content, unless it is a Slider.
       if ((index = this.findEntityIndex(col, row)) != -1) {
-         mover = (Mover)this.game.items.elementAt(index);
+         mover = (Mover)this.board.items.elementAt(index);
       }
 
       if (mover == null || mover instanceof Slider) {
          CharacterState cell;
          int kind;
-         if ((kind = (cell = this.game.cellAt(col, row)).kind) != 0) {
+         if ((kind = (cell = this.board.cellAt(col, row)).kind) != 0) {
             // Kinds 1 to 15 are wall rows, 16 and 22 to 25 wood rows; wood row 5 is kept for
             // movers.
             if (kind < 16) {
@@ -558,8 +558,8 @@ public final class RoomScreen extends BaseScreen {
       boolean splitRows = false;
       // Only the hero's tile, or else the other character's tile, decides where the row drawing
       // splits.
-      boolean heroRaised = this.level.lift > 0;
-      boolean otherRaised = super.stage.lift > 0;
+      boolean heroRaised = this.runner.lift > 0;
+      boolean otherRaised = super.igor.lift > 0;
       int splitRow = bottom;
       if (this.heroTileY >= top && this.heroTileY < bottom && this.heroTileX >= left && this.heroTileX < right) {
          splitRow = this.heroTileY + 1;
@@ -604,7 +604,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawOtherSprite(Graphics g) {
       int frame;
       // A negative frame hides the other character.
-      if ((frame = super.stage.heading) < 0) {
+      if ((frame = super.igor.heading) < 0) {
          return;
       } else {
          SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, Graphics.TOP | Graphics.HCENTER);
@@ -613,11 +613,11 @@ public final class RoomScreen extends BaseScreen {
 
    private void drawHeroSprite(Graphics g) {
       // Like the other character, the hero is hidden with a negative frame (in the coffin).
-      if (this.level.heading < 0) {
+      if (this.runner.heading < 0) {
          return;
       }
 
-      SpriteDrawer.draw(g, this.draculinImage, 0, this.level.heading * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
+      SpriteDrawer.draw(g, this.draculinImage, 0, this.runner.heading * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.heroScreenX, this.heroScreenY, Graphics.TOP | Graphics.HCENTER);
    }
 
    private void drawArrowOverlay(Graphics g, int left, int top, int width, int height) {
@@ -633,7 +633,7 @@ public final class RoomScreen extends BaseScreen {
          for(int col = left; col < left + width; ++col) {
             CharacterState cell;
             int timer;
-            if ((timer = (cell = this.game.cellAt(col, row)).timer) != -1 && !cell.moving) {
+            if ((timer = (cell = this.board.cellAt(col, row)).timer) != -1 && !cell.arrowUsed) {
                SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth, originY - 2 + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
@@ -647,7 +647,7 @@ public final class RoomScreen extends BaseScreen {
 
    private int findEntityIndex(int col, int row) {
       boolean found = false;
-      Enumeration elements = this.game.items.elements();
+      Enumeration elements = this.board.items.elements();
 
       int index = 0;
       while (!found && elements.hasMoreElements()) {
@@ -740,7 +740,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawFloorTiles(Graphics g, int left, int top, int width, int height) {
       for(int tileRow = top; tileRow < top + height; ++tileRow) {
          for(int tileCol = left; tileCol < left + width; ++tileCol) {
-            SpriteDrawer.draw(g, this.tilesImage, 0, this.game.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+            SpriteDrawer.draw(g, this.tilesImage, 0, this.board.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
 

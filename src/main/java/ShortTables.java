@@ -4,7 +4,7 @@ public final class ShortTables
      * Two-element size pairs. The arrays are shared mutable statics, so writing into one changes
      * it for every user.
      */
-    public static final short[] sizeSmall = {17, 16};
+    public static final short[] tileSize = {17, 16};
     
     public static final short[] sizeMedium;
     
@@ -12,13 +12,13 @@ public final class ShortTables
      
     public static final short[] sizeWide;
     
-    public static final short[] sizeNarrow;
+    public static final short[] boardOrigin;
 
     static
     {
         sizeMedium = new short[] {21, 32};
         sizeLarge = new short[] {28, 32};
         sizeWide = new short[] {23, 32};
-        sizeNarrow = new short[] {3, 16};
+        boardOrigin = new short[] {3, 16};
     }
 }

@@ -9,7 +9,7 @@ public final class Slider extends Mover
     // raised by type 18 tiles, spent on tiles that accept it.
     public byte keysHeld;
 
-    public boolean moved;
+    public boolean present;
 
     public boolean isPlayerControlled;
     public boolean stopsAtTriggers;
@@ -28,7 +28,7 @@ public final class Slider extends Mover
     public final void moveTo(int x, int y, int dir)
     {
         super.place(x, y, 0, dir);
-        moved = (x != -1) || (y != -1);
+        present = (x != -1) || (y != -1);
         resetOffset();
     }
 
@@ -44,7 +44,7 @@ public final class Slider extends Mover
         int kind = tile.kind;
         if(kind == 19)
         {
-            tile.onEnter(super.board);
+            tile.press(super.board);
 
             super.board.toggleCrosses(tile.phase);
         }
@@ -62,9 +62,9 @@ public final class Slider extends Mover
 
             if(moveDirection != -1)
             {
-                if(elevation == 0 && !tile.moving)
+                if(elevation == 0 && !tile.arrowUsed)
                 {
-                    if(moveDirection < 4) tile.activate();
+                    if(moveDirection < 4) tile.useArrow();
                     moveDirection = moveDirection % 4;
                     if(super.heading != moveDirection)
                     {

@@ -14,7 +14,7 @@ public class BoardPlayTest {
         display.keyPressed(key);
         Emu.waitFor("cursor at " + x + "," + y, new Emu.Condition() {
             public boolean holds() {
-                Mover cursor = PuzzleScreen.boardRenderer.screen;
+                Mover cursor = PuzzleScreen.boardRenderer.cursor;
                 return (x < 0 || cursor.x == x) && (y < 0 || cursor.y == y);
             }
         });
@@ -42,7 +42,7 @@ public class BoardPlayTest {
                 return game.gameplayScreen.state == 1;
             }
         });
-        Images board = PuzzleScreen.boardRenderer.game;
+        Images board = PuzzleScreen.boardRenderer.board;
         moveCursor(Emu.RIGHT, 8, -1);
         moveCursor(Emu.DOWN, -1, 1);
         CharacterState cell = board.cellAt(8, 1);

@@ -52,7 +52,7 @@ public class BoardRulesTest {
         assertTrue("floor", board.canPlace(2, 7));
         assertNull(board.cellAt(10, 0));
         assertNull(board.cellAt(0, -1));
-        assertFalse("no Igor", board.stage.moved);
+        assertFalse("no Igor", board.igor.present);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class BoardRulesTest {
         // A pressed pad stays pressed when it is stepped on again.
         CharacterState pad = board.cellAt(2, 3);
         assertEquals(-1, pad.phase);
-        pad.onEnter(board);
+        pad.press(board);
         assertEquals(-1, pad.phase);
         // Block: pushed from (8,2) along the hero's way.
         board = run(3, 1, "8,1,D 8,3,L");
@@ -106,9 +106,9 @@ public class BoardRulesTest {
         // One-shot: used once, then back after reset with the arrow still laid.
         board = run(3, 2, "8,1,d 8,6,L");
         CharacterState cell = board.cellAt(8, 1);
-        assertTrue(cell.moving);
+        assertTrue(cell.arrowUsed);
         board.reset();
-        assertFalse(cell.moving);
+        assertFalse(cell.arrowUsed);
         assertEquals(2, cell.timer);
         assertEquals(0, board.runner.state);
         assertEquals(1, board.runner.x);
