@@ -30,7 +30,7 @@ public final class CommandHandler
                 {
                     if(component instanceof PairedPanel)
                     {
-                        Engine.setDifficulty(((ScrollList) ((PairedPanel) component).trigger).selectedIndex);
+                        Engine.setDifficulty(((ScrollList) ((PairedPanel) component).linked).selectedIndex);
                         return false;
                     }
                 }

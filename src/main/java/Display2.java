@@ -225,21 +225,21 @@ public class Display2 extends GameScreen
             if (keys.softLeft || keys.softRight)
             {
                 // Consumed, so no widget takes this press as well.
-                keys.clearPressed();
+                keys.consume();
                 FontLabelItem key = softKeys[keys.softLeft ? 0 : 1];
                 if (key.text != null && key.text.length() > 0) fire(key);
             }
             else if (keys.fire)
             {
                 // Dropped at the next key update; widgets still see it this frame.
-                keys.addPressed(0x10);
+                keys.release(0x10);
                 // With nothing focused, fire acts as the left soft key.
                 if (c != null) fire(c);
                 else if (softKeys[0].text != null && softKeys[0].text.length() > 0) fire(softKeys[0]);
             }
             else if (step != 0 || keys.left || keys.right)
             {
-                keys.addPressed(0x0F);
+                keys.release(0x0F);
                 if (step != 0)
                 {
                     container.moveFocus(step);

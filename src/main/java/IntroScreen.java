@@ -21,11 +21,11 @@ public final class IntroScreen {
     public boolean update(int delta) {
         KeyState keys = GameScreen.keys;
         if (keys.softRight) {
-            keys.addPressed(0x400);
+            keys.release(0x400);
             return true;
         }
         if (keys.softLeft) {
-            keys.addPressed(0x200);
+            keys.release(0x200);
             if (++page >= PAGES) {
                 return true;
             }

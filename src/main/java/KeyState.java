@@ -15,7 +15,7 @@ public final class KeyState {
     public boolean down;
     public boolean gameA;
     public int lastKey;
-    public int pressedKeys = 0;
+    public int releaseMask = 0;
     public boolean anyKey;
     public int keys;
     public boolean frozen;
@@ -30,15 +30,15 @@ public final class KeyState {
     /**
      * -1 makes the next update() clear every bit in keys.
      */
-    public final void clearPressed() {
-        this.pressedKeys = -1;
+    public final void consume() {
+        this.releaseMask = -1;
     }
 
     /**
      * Marks bits to drop from keys at the next update(), so a press counts for one frame.
      */
-    public final void addPressed(int mask) {
-        this.pressedKeys |= mask;
+    public final void release(int mask) {
+        this.releaseMask |= mask;
     }
 
     public final void reset() {
@@ -160,8 +160,8 @@ public final class KeyState {
      * snapshot. GAME_B to GAME_D set anyKey but no flag.
      */
     public final boolean update() {
-        this.keys &= ~this.pressedKeys;
-        this.pressedKeys = 0;
+        this.keys &= ~this.releaseMask;
+        this.releaseMask = 0;
         this.currentKeys = this.keys;
         this.up = (this.currentKeys & 0x1) != 0;
         this.down = (this.currentKeys & 0x2) != 0;

@@ -12,7 +12,7 @@ public final class MenuScreen extends Display2 {
   private Image[] icons;
   private int iconIndex;
   private Image skullImage;
-  private int skullX,currentX;
+  private int skullX,skullY;
   private int frame,frameTimer,frameWidth,frameHeight;
   private boolean forward=true;
   private int fadeStage;
@@ -27,19 +27,18 @@ public final class MenuScreen extends Display2 {
   public MenuScreen(int id,String title,int containerId) { super(id,title,containerId); }
 
   /**
-   * The vertical centre of the selected item: the skull's y, even though it is stored
-   * in currentX.
+   * The vertical centre of the selected item: where the skull's y is headed.
    */
   private int getSelectedCenterY() { Component selected; return (selected=container.getSelected()).y+selected.height/2; }
 
   @Override public final int update(int delta) {
     if(super.busy==0 && currentPage==0) {
       int target;
-      if((target=getSelectedCenterY())!=currentX) {
+      if((target=getSelectedCenterY())!=skullY) {
         // Moves the skull toward the target by at most 6 pixels per update, clamping so it never
         // overshoots.
-        if(target>currentX) { currentX+=6; if(currentX>target) currentX=target; }
-        else { currentX-=6; if(currentX<target) currentX=target; }
+        if(target>skullY) { skullY+=6; if(skullY>target) skullY=target; }
+        else { skullY-=6; if(skullY<target) skullY=target; }
       }
       frameTimer+=delta;
       // Advances one frame every 130 ms; subtracting keeps the leftover time instead of dropping
@@ -86,7 +85,7 @@ public final class MenuScreen extends Display2 {
     }
   }
 
-  private void paintSkull(Graphics g) { SpriteDrawer.draw(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,currentX,Graphics.VCENTER|Graphics.LEFT); }
+  private void paintSkull(Graphics g) { SpriteDrawer.draw(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,skullY,Graphics.VCENTER|Graphics.LEFT); }
 
   @Override public final void refresh() {
     super.refresh();
@@ -102,7 +101,7 @@ public final class MenuScreen extends Display2 {
       loadSkull();
       skullX=container.getSelected().x-frameWidth-5;
       // Only seeds the position the first time, so later entries keep the skull where it was.
-      if(currentX==0) currentX=getSelectedCenterY();
+      if(skullY==0) skullY=getSelectedCenterY();
     }
   }
 

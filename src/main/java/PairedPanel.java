@@ -12,7 +12,7 @@ public final class PairedPanel extends Component
 {
 	public Item firstItem;
 	public Item secondItem;
-	public Scrollable trigger;
+	public Scrollable linked;
 	public int orientation;
 	public int length;
 	public int sincePress;
@@ -93,8 +93,8 @@ public final class PairedPanel extends Component
 		{
 			if(keys.right)
 			{
-				if(trigger != null)
-					trigger.getMaxProgress();
+				if(linked != null)
+					linked.getMaxProgress();
 				// Any press restarts the 200 ms window after which both items fall back to
 				// inactive.
 				sincePress = 0;
@@ -105,8 +105,8 @@ public final class PairedPanel extends Component
 			}
 			if(keys.left)
 			{
-				if(trigger != null)
-					trigger.getMinProgress();
+				if(linked != null)
+					linked.getMinProgress();
 				sincePress = 0;
 				firstItem.activate();
 				secondItem.deactivate();
@@ -117,8 +117,8 @@ public final class PairedPanel extends Component
 
 	private void stepNext()
 	{
-		if(trigger != null)
-			startSlide(trigger.getNextProgress());
+		if(linked != null)
+			startSlide(linked.getNextProgress());
 		sincePress = 0;
 		secondItem.activate();
 		firstItem.deactivate();
@@ -127,8 +127,8 @@ public final class PairedPanel extends Component
 
 	private void stepPrev()
 	{
-		if(trigger != null)
-			startSlide(trigger.getPrevProgress());
+		if(linked != null)
+			startSlide(linked.getPrevProgress());
 		sincePress = 0;
 		firstItem.activate();
 		secondItem.deactivate();
@@ -194,14 +194,14 @@ public final class PairedPanel extends Component
 
 	public final void onFocusGained(Component parent)
 	{
-		if(trigger != null)
-			((Component)trigger).onFocusGained(this);
+		if(linked != null)
+			((Component)linked).onFocusGained(this);
 	}
 
 	public final void onFocusLost()
 	{
-		if(trigger != null)
-			((Component)trigger).onFocusLost();
+		if(linked != null)
+			((Component)linked).onFocusLost();
 	}
 
 	public final void load(DataInputStream dis)
@@ -230,10 +230,10 @@ public final class PairedPanel extends Component
 			strE = dis.readUTF();
 		imageOffset = Component.readScaled(dis, orientation != 1 ? 208 : 176);
 		Container root = getRoot();
-		trigger = null;
+		linked = null;
 		// Both -1 and Integer.MIN_VALUE mean no linked Scrollable.
 		if(linkedIndex != -1 && linkedIndex != Integer.MIN_VALUE)
-			trigger = (Scrollable)root.getItem(linkedIndex);
+			linked = (Scrollable)root.getItem(linkedIndex);
 		firstItem = new Item(0, root, x, y, null);
 		firstItem.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		secondItem = new Item(1, root, x + (orientation != 1 ? 0 : length), y + (orientation != 0 && orientation != 2 ? 0 : length), null);

@@ -26,7 +26,7 @@ public final class PopupScreen extends GameScreen
         if (inputEnabled && GameScreen.keys.anyKey)
         {
             // The dismissing key must not reach the screens underneath.
-            GameScreen.keys.clearPressed();
+            GameScreen.keys.consume();
             parent.state = 0;
             parent.resumeScreens();
             inputEnabled = false;

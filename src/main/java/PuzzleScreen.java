@@ -201,15 +201,15 @@ public final class PuzzleScreen extends GameScreen
 	{
 		KeyState keys = GameScreen.keys;
 		if(keys.fire || keys.softLeft || keys.right || keys.down)
-			keys.clearPressed();
+			keys.consume();
 		else
 		if(keys.up || keys.left)
-			keys.clearPressed();
+			keys.consume();
 		else
 		if(keys.softRight)
 		{
 			setState(1);
-			GameScreen.keys.addPressed(1024);
+			GameScreen.keys.release(1024);
 		}
 	}
 
@@ -304,7 +304,7 @@ public final class PuzzleScreen extends GameScreen
 			else
 				((Game) parent).showTip(1);
 			// The fire key is released here so one press acts only once.
-			GameScreen.keys.addPressed(16);
+			GameScreen.keys.release(16);
 		} else
 		if(GameScreen.keys.gameA && cell.timer != -1)
 		{
@@ -630,14 +630,14 @@ public final class PuzzleScreen extends GameScreen
 				else
 					speedMultiplier = 1;
 				updateSoftKeyLabels();
-				GameScreen.keys.addPressed(512);
+				GameScreen.keys.release(512);
 			} else
 			if(GameScreen.keys.softRight)
 			{
 				if(!solved)
 					setState(1);
-				GameScreen.keys.addPressed(32);
-				GameScreen.keys.addPressed(1024);
+				GameScreen.keys.release(32);
+				GameScreen.keys.release(1024);
 			}
 		}
 		return false;
@@ -718,7 +718,7 @@ public final class PuzzleScreen extends GameScreen
 	{
 		if(music != null)
 		{
-			music.releaseListener();
+			music.releaseIfCurrent();
 			music = null;
 		}
 		if(bonusScreen != null)

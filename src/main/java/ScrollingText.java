@@ -84,11 +84,11 @@ public class ScrollingText extends WrappedTextView
         hasMore = false;
         elapsed += deltaTime;
 
-        // a key press skips the typing animation, unless it was already consumed (clearPressed)
-        boolean jumpToNext = GameScreen.keys.anyKey && GameScreen.keys.pressedKeys != -1;
+        // a key press skips the typing animation, unless it was already consumed (consume)
+        boolean jumpToNext = GameScreen.keys.anyKey && GameScreen.keys.releaseMask != -1;
         if (jumpToNext)
         {
-            GameScreen.keys.clearPressed();
+            GameScreen.keys.consume();
         }
 
         if (mode == MODE_PAUSED)

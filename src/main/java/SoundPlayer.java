@@ -211,7 +211,7 @@ public final class SoundPlayer
     } 
 
     /** Releases the player only if this instance is the current player. */
-    public final void releaseListener()
+    public final void releaseIfCurrent()
     {
         if (lastPlayerId == id)
         {

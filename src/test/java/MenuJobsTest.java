@@ -60,7 +60,7 @@ public class MenuJobsTest {
         Emu.waitFor("the skull at the focused item", new Emu.Condition() {
             public boolean holds() {
                 try {
-                    return intField(m, MenuScreen.class, "currentX") == focused.y + focused.height / 2;
+                    return intField(m, MenuScreen.class, "skullY") == focused.y + focused.height / 2;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
