@@ -30,7 +30,7 @@ public abstract class BaseScreen implements Runnable {
             this.thread = null;
             this.loadingScreen = null;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Exception").append(e).toString());
+            System.out.println("Exception" + e);
             e.printStackTrace();
         }
     }

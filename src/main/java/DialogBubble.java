@@ -10,25 +10,25 @@ public final class DialogBubble extends ScrollingText{
   public DialogBubble() {
   }
 
-  public DialogBubble(int containerId,Container parent,int alignment,int width,String text,int gap,boolean autoBreak,int delay,int speed,int style) {
-    super(containerId,parent,alignment,width,text,gap,autoBreak,delay,speed);
-    applyFlags(style);
+  public DialogBubble(int id,Container parent,int x,int y,String text,int width,boolean fixedHeight,int size,int target,int flags) {
+    super(id,parent,x,y,text,width,fixedHeight,size,target);
+    applyFlags(flags);
   }
 
   public final void setStyle(char face,char tail,char position) {
     int flags=0;
     switch(face) {
       // 'I' selects flag 32, 'B' both faces (48), anything else flag 16.
-      case 73: flags|=32; break;
-      case 66: flags|=48; break;
+      case 'I': flags|=32; break;
+      case 'B': flags|=48; break;
       default: flags|=16;
     }
     // Only 'R' sets bit 4, which clears tailDown.
-    switch(tail) { case 82: flags|=4; }
+    switch(tail) { case 'R': flags|=4; }
     // 'A' gives position 0, 'B' 2 and anything else 1.
     switch(position) {
-      case 65: break;
-      case 66: flags|=2; break;
+      case 'A': break;
+      case 'B': flags|=2; break;
       default: flags|=1;
     }
     applyFlags(flags);
@@ -54,7 +54,7 @@ public final class DialogBubble extends ScrollingText{
     if(position==0) { faceY=124; return; }
     if(position==1) {
       // Face sits 5 pixels below the last visible text row.
-      faceY=y+linesPerPage*(font.getHeight()+0)+5;
+      faceY=y+linesPerPage*font.getHeight()+5;
       if(hasDrakulin || hasIgor) bubbleH+=drakulinFaceH/3;
     } else {
       int rowH=font.getHeight();

@@ -60,6 +60,6 @@ public final class FontLabelItem extends Item
         } 
         
         g.setFont(font);
-        drawText(g, text, x, y + 0, anchor, color, outlineColor);
+        drawText(g, text, x, y, anchor, color, outlineColor);
     } 
 }

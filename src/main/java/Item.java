@@ -107,6 +107,6 @@ public class Item extends TextItem
         final Container root = getRoot();
         g.setFont(font);
         g.setColor(active && root != null ? root.flashColor : color);
-        g.drawString(text, x, y + 0, anchor);
+        g.drawString(text, x, y, anchor);
     }
 }

@@ -168,7 +168,7 @@ public final class ScrollList extends Component implements Scrollable {
     String text;
     do {
       // Loads listName0, listName1 and so on until the first missing entry.
-      if((text=Strings.get(new StringBuffer().append(listName).append(index).toString()))!=null) {
+      if((text=Strings.get(listName+index))!=null) {
         Item item=new Item(index,getRoot(),0,0,text);
         item.setFont(font);
         items.addElement(item);
@@ -189,7 +189,7 @@ public final class ScrollList extends Component implements Scrollable {
 
   public final void layout() {
     // Integer.MIN_VALUE means no override, so the font height is used.
-    itemHeight=(gapOverride!=Integer.MIN_VALUE?gapOverride:(font.getHeight()+0));
+    itemHeight=(gapOverride!=Integer.MIN_VALUE?gapOverride:font.getHeight());
     // Integer.MIN_VALUE width means auto-size to the widest item.
     if(this.width==Integer.MIN_VALUE) {
       int maxWidth=0,count=size();

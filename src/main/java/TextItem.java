@@ -45,7 +45,7 @@ public class TextItem extends Component
         if (font != null && text != null)
         {
             width = font.stringWidth(text);
-            height = font.getHeight() + 0;
+            height = font.getHeight();
         } 
         else
         {
@@ -61,7 +61,7 @@ public class TextItem extends Component
         
         g.setFont(font);
         g.setColor(color);
-        g.drawString(text, x, y + 0, anchor);
+        g.drawString(text, x, y, anchor);
     } 
 
     public void load(final DataInputStream dataInputStream) 

@@ -42,9 +42,9 @@ public class WrappedTextView extends TextItem implements Scrollable {
     */
    public void layout() {
       if(this.fixedHeight) {
-         this.linesPerPage = this.height / (this.font.getHeight() + 0) + 1;
+         this.linesPerPage = this.height / this.font.getHeight() + 1;
       } else {
-         this.height = this.linesPerPage * (this.font.getHeight() + 0);
+         this.height = this.linesPerPage * this.font.getHeight();
       }
 
       // wrapText does nothing until this is set, so setText calls made before layout are ignored.
@@ -85,7 +85,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
 
    public void updateSize() {
       if(this.font != null && this.fixedHeight) {
-         this.linesPerPage = this.height / (this.font.getHeight() + 0) + 1;
+         this.linesPerPage = this.height / this.font.getHeight() + 1;
       }
 
       this.layoutAnchor();
@@ -113,10 +113,10 @@ public class WrappedTextView extends TextItem implements Scrollable {
          // Text with neither separator becomes one line holding the whole string.
          if(wordEnd == -1 && breakIndex == -1) {
             done = true;
-            pos = 0 + super.text.length();
+            pos = super.text.length();
             this.lineEnds[0] = pos;
          } else {
-            pos = 0 + (wordEnd - 0);
+            pos = wordEnd;
             this.lineEnds[0] = pos;
          }
 
@@ -199,9 +199,9 @@ public class WrappedTextView extends TextItem implements Scrollable {
       if(this.visible) {
          graphics.setFont(this.font);
          graphics.setColor(this.color);
-         int lineHeight = 0 + this.font.getHeight();
+         int lineHeight = this.font.getHeight();
          // scrollPixels is 16.16 fixed point, so only its integer pixel part moves the text.
-         int drawY = this.y + (this.scrollPixels >> 16) + 0;
+         int drawY = this.y + (this.scrollPixels >> 16);
          int start = 0;
          // When scrolling up, one extra row above the page is drawn so the incoming line slides
          // into view.
@@ -285,7 +285,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
          // scrollSpeed multiplies the elapsed time. The result is added in 16.16
          // fixed point.
          this.scrollPixels += this.scrollDir * FixedMath.multiply(this.scrollSpeed, delta << 16);
-         int lineHeight = 0 + this.font.getHeight();
+         int lineHeight = this.font.getHeight();
          int offset;
          // After a full line height of travel, the offset is rebased by one line and firstLine is
          // stepped.
