@@ -1,7 +1,7 @@
 import javax.microedition.media.Player;
 
 /**
- * Top-level game controller. It owns the menu, overlay, puzzle and tip screens and the looping
+ * Top-level game controller. It owns the menu, overlay, puzzle and resume popup screens and the
  * menu music, and moves between them in a fixed order.
  */
 public class Game extends Icons 
@@ -20,7 +20,6 @@ public class Game extends Icons
     /** Sets up locale, engine and sound, then shows the intro. */
     public final void onStart() 
     {
-        SpriteDrawer.collectGarbage();
         SpriteDrawer.collectGarbage();
         super.onStart();
 
@@ -60,7 +59,6 @@ public class Game extends Icons
         GameScreen.releaseKeys();
         Display2.release();
         Engine.destroyInstance();
-        SoundPlayer.stopAll();
         SoundPlayer.stopAll();
     }
 
