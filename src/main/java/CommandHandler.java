@@ -78,7 +78,7 @@ public final class CommandHandler
                         case -1:
 
                             ScrollingText tipText = (ScrollingText) container.getItem(2);
-                            if (tipText.isFinished())
+                            if (tipText.hasMoreText())
                             {
                                 tipText.resetPages();
                             } else
@@ -88,7 +88,7 @@ public final class CommandHandler
 
                         break;
                         case 2:
-                            if (!((ScrollingText) component).isFinished())
+                            if (!((ScrollingText) component).hasMoreText())
                             {
                                 sourceMidlet.resumeGame();
                             }
@@ -199,7 +199,7 @@ public final class CommandHandler
                         int x4 = menu.getItem(4).x;
                         int y4 = menu.getItem(4).y;
                         Item extraItem = new Item(6, menu, x5 + x5 - x4, y5 + y5 - y4, label);
-                        extraItem.action.setPosition(1, 13);
+                        extraItem.action.set(1, 13);
                         menu.addItem(extraItem);
                     }
                 break;
@@ -309,7 +309,7 @@ public final class CommandHandler
                     int spacing = menu.font.getHeight() * 2;
                     Component link = new Item(3, menu, 88, top + spacing, label);
                     link.setAnchor(Graphics.HCENTER | Graphics.TOP);
-                    link.action.setPosition(1, 18);
+                    link.action.set(1, 18);
                     menu.addItem(link);
                     menu.focus(3);
                 }
@@ -325,7 +325,7 @@ public final class CommandHandler
                 int spacing = menu.font.getHeight() * 2;
                 Component link = new Item(4, menu, 88, top + spacing, label);
                 link.setAnchor(Graphics.HCENTER | Graphics.TOP);
-                link.action.setPosition(1, 18);
+                link.action.set(1, 18);
                 menu.addItem(link);
                 menu.focus(4);
             }
@@ -389,7 +389,7 @@ public final class CommandHandler
         tipsSlider.setIndex(Engine.getTipsMode());
         tipsSlider.beginScroll();
 
-        tipsSlider.propagateUpdate();
+        tipsSlider.propagateFocusLost();
     }
 
     private static void handleMove(Component component)

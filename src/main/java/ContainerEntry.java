@@ -23,12 +23,12 @@ public final class ContainerEntry extends Item {
   }
 
   public final void onFocusGained(Component parent) {
-    if(linkedList!=null) linkedList.propagateActivate();
+    if(linkedList!=null) linkedList.propagateFocusGained();
     super.onFocusGained(parent);
   }
 
   public final void onFocusLost() {
-    if(linkedList!=null) linkedList.propagateUpdate();
+    if(linkedList!=null) linkedList.propagateFocusLost();
     super.onFocusLost();
   }
 }

@@ -26,7 +26,7 @@ public class Display2 extends GameScreen
     public Container container;
     public int currentPage;
     /** Milliseconds left in which a newly shown page ignores the keys. */
-    public int busy;
+    public int keyDelay;
     /** A modal page leaves the keys to the screen beneath. */
     public boolean modal;
     public Font font;
@@ -125,7 +125,7 @@ public class Display2 extends GameScreen
     }
 
     /** Result -2 (work done): the screen removes itself; subclasses go on from there. */
-    public void refresh()
+    public void finish()
     {
         parent.removeScreen(this);
     }
@@ -174,7 +174,7 @@ public class Display2 extends GameScreen
         }
         container = next;
         currentPage = page;
-        busy = 150;
+        keyDelay = 150;
         handler.onCommand(container);
         onEnter(from, page);
     }
@@ -185,9 +185,9 @@ public class Display2 extends GameScreen
      */
     public void perform(Scroll action)
     {
-        if (action != null && action.x == 1)
+        if (action != null && action.type == 1)
         {
-            int page = handler.remapPage(defType, currentPage, action.y);
+            int page = handler.remapPage(defType, currentPage, action.target);
             page = handler.remapMoreGamesPage(defType, page);
             if (page == EXIT)
             {
@@ -210,15 +210,15 @@ public class Display2 extends GameScreen
         if (result == -2)
         {
             result = 0;
-            refresh();
+            finish();
             return 50;
         }
-        if (busy > 0)
+        if (keyDelay > 0)
         {
-            busy = busy > delta ? busy - delta : 0;
+            keyDelay = keyDelay > delta ? keyDelay - delta : 0;
         }
         KeyState keys = GameScreen.keys;
-        if (keys.enabled && inputEnabled && !modal && busy == 0)
+        if (keys.enabled && inputEnabled && !modal && keyDelay == 0)
         {
             Component c = container.getSelected();
             int step = keys.down ? 1 : keys.up ? -1 : 0;
@@ -246,8 +246,8 @@ public class Display2 extends GameScreen
                 }
                 else if (c instanceof Scrollable)
                 {
-                    if (keys.left) ((Scrollable) c).getMinProgress();
-                    else ((Scrollable) c).getMaxProgress();
+                    if (keys.left) ((Scrollable) c).stepLeft();
+                    else ((Scrollable) c).stepRight();
                 }
                 container.update(delta);
                 // Lists may have been stepped (by a PairedPanel or the focused item): report each

@@ -38,8 +38,8 @@ public final class FontLabelItem extends Item
         final int target;
         // Integer.MIN_VALUE means no target page: the action becomes (3,0) instead of
         // (1,target).
-        if ((target = dataInputStream.readInt()) != Integer.MIN_VALUE) action.setPosition(1, target);
-        else action.setPosition(3, 0);
+        if ((target = dataInputStream.readInt()) != Integer.MIN_VALUE) action.set(1, target);
+        else action.set(3, 0);
     }
     
     

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class Item extends TextItem
 {
     public Image image;
-    public Image secondImage;
+    public Image highlightImage;
     public boolean active;
 
     public Item()
@@ -36,9 +36,9 @@ public class Item extends TextItem
         updateSize();
     }
 
-    public void setSecondImage(final Image image)
+    public void setHighlightImage(final Image image)
     {
-        secondImage = image;
+        highlightImage = image;
     }
 
     public void activate()
@@ -79,8 +79,8 @@ public class Item extends TextItem
     {
         super.load(in);
         final int target = in.readInt();
-        if (target != Integer.MIN_VALUE) action.setPosition(1, target);
-        else action.setPosition(0, 0);
+        if (target != Integer.MIN_VALUE) action.set(1, target);
+        else action.set(0, 0);
     }
 
     /** An item without text takes the size of its image. */
@@ -98,7 +98,7 @@ public class Item extends TextItem
     public void paint(final Graphics g)
     {
         if (!visible) return;
-        final Image shown = active && secondImage != null ? secondImage : image;
+        final Image shown = active && highlightImage != null ? highlightImage : image;
         if (shown != null)
         {
             g.drawImage(shown, x, y, anchor);

@@ -24,7 +24,7 @@ public final class MenuScreen extends Display2 {
   private int cheatPos=0;
   private int cheatIndex=-1;
 
-  public MenuScreen(int id,String title,int containerId) { super(id,title,containerId); }
+  public MenuScreen(int id,String guiFile,int defType) { super(id,guiFile,defType); }
 
   /**
    * The vertical centre of the selected item: where the skull's y is headed.
@@ -32,7 +32,7 @@ public final class MenuScreen extends Display2 {
   private int getSelectedCenterY() { Component selected; return (selected=container.getSelected()).y+selected.height/2; }
 
   @Override public final int update(int delta) {
-    if(super.busy==0 && currentPage==0) {
+    if(super.keyDelay==0 && currentPage==0) {
       int target;
       if((target=getSelectedCenterY())!=skullY) {
         // Moves the skull toward the target by at most 6 pixels per update, clamping so it never
@@ -48,7 +48,7 @@ public final class MenuScreen extends Display2 {
       // inside 0..15.
       if(frame<0||frame>=16) { forward=!forward; frame+=forward?1:-1; }
     }
-    if(super.busy==0 && currentPage!=2) {
+    if(super.keyDelay==0 && currentPage!=2) {
       if(currentPage==4) {
         if(GameScreen.keys.fire||GameScreen.keys.softLeft) Engine.resetStore();
       } else if(currentPage==7) readCheatInput();
@@ -64,7 +64,7 @@ public final class MenuScreen extends Display2 {
     }
     if(currentPage==0) paintSkull(g);
     else if(currentPage==10) {
-      // Number of loading skulls, 0 to 10; for example 7 of 20 loaded gives 3.
+      // Number of skulls, 0 to 10; for example 7 of 20 stages solved gives 3.
       int steps=Engine.totalSolved()*10/Engine.totalLevels();
       int span=frameWidth*steps,unit=frameWidth;
       // Caps the row at 123 pixels by shrinking the spacing; with 20-pixel frames and 10 steps,
@@ -75,7 +75,7 @@ public final class MenuScreen extends Display2 {
         SpriteDrawer.draw(g,skullImage,0,0,frameWidth,frameHeight,0,baseX-span/2+i*unit,baseY,Graphics.BOTTOM|Graphics.HCENTER);
     }
     super.paint(g);
-    if(super.busy==0 && currentPage==7 && cheatIndex!=-1) {
+    if(super.keyDelay==0 && currentPage==7 && cheatIndex!=-1) {
       // Indicator brightness grows with progress through the code; 2 of 5 digits gives 102.
       int shade=cheatPos*255/cheatCodes[cheatIndex].length;
       g.setColor(SpriteDrawer.makeColor(cheatIndex==0||cheatIndex==3?shade:0,
@@ -87,8 +87,8 @@ public final class MenuScreen extends Display2 {
 
   private void paintSkull(Graphics g) { SpriteDrawer.draw(g,skullImage,frameWidth*frame,0,frameWidth,frameHeight,0,skullX,skullY,Graphics.VCENTER|Graphics.LEFT); }
 
-  @Override public final void refresh() {
-    super.refresh();
+  @Override public final void finish() {
+    super.finish();
     if(!parent.isExiting()) ((Game)parent).finishLoading();
   }
 

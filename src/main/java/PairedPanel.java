@@ -18,7 +18,7 @@ public final class PairedPanel extends Component
 	public int sincePress;
 	public Image overlayImage;
 	public int travelRange;
-	public int imageOffset;
+	public int overlayOffset;
 	public int targetOffset;
 	public int slideFrames;
 	public int slideOffset;
@@ -71,8 +71,8 @@ public final class PairedPanel extends Component
 			secondItem.setImage(turned);
 		} else
 		{
-			firstItem.setSecondImage(img);
-			secondItem.setSecondImage(turned);
+			firstItem.setHighlightImage(img);
+			secondItem.setHighlightImage(turned);
 		}
 		// Each call allocates two new images, so it runs only from load.
 		refreshPieces();
@@ -94,7 +94,7 @@ public final class PairedPanel extends Component
 			if(keys.right)
 			{
 				if(linked != null)
-					linked.getMaxProgress();
+					linked.stepRight();
 				// Any press restarts the 200 ms window after which both items fall back to
 				// inactive.
 				sincePress = 0;
@@ -106,7 +106,7 @@ public final class PairedPanel extends Component
 			if(keys.left)
 			{
 				if(linked != null)
-					linked.getMinProgress();
+					linked.stepLeft();
 				sincePress = 0;
 				firstItem.activate();
 				secondItem.deactivate();
@@ -118,7 +118,7 @@ public final class PairedPanel extends Component
 	private void stepNext()
 	{
 		if(linked != null)
-			startSlide(linked.getNextProgress());
+			startSlide(linked.stepDown());
 		sincePress = 0;
 		secondItem.activate();
 		firstItem.deactivate();
@@ -128,7 +128,7 @@ public final class PairedPanel extends Component
 	private void stepPrev()
 	{
 		if(linked != null)
-			startSlide(linked.getPrevProgress());
+			startSlide(linked.stepUp());
 		sincePress = 0;
 		firstItem.activate();
 		secondItem.deactivate();
@@ -186,8 +186,8 @@ public final class PairedPanel extends Component
 			// Drops the fraction so only whole pixels reach drawImage.
 			int frameOffset = slideOffset >> 16;
 			g.drawImage(overlayImage,
-							x + (orientation == 1 ? imageOffset + frameOffset : 0),
-							y + (orientation == 1 ? 0 : imageOffset + frameOffset),
+							x + (orientation == 1 ? overlayOffset + frameOffset : 0),
+							y + (orientation == 1 ? 0 : overlayOffset + frameOffset),
 							Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -209,7 +209,7 @@ public final class PairedPanel extends Component
 	{
 		super.load(dis);
 		orientation = dis.readInt();
-		// The fallback extent follows the axis: 208 along the vertical and 176 along the
+		// A percentage length is taken of the axis: 208 along the vertical and 176 along the
 		// horizontal.
 		length = Component.readScaled(dis, orientation != 1 ? 208 : 176);
 		int linkedIndex = dis.readInt();
@@ -228,7 +228,7 @@ public final class PairedPanel extends Component
 			strD = dis.readUTF();
 		if(dis.readBoolean())
 			strE = dis.readUTF();
-		imageOffset = Component.readScaled(dis, orientation != 1 ? 208 : 176);
+		overlayOffset = Component.readScaled(dis, orientation != 1 ? 208 : 176);
 		Container root = getRoot();
 		linked = null;
 		// Both -1 and Integer.MIN_VALUE mean no linked Scrollable.
@@ -262,8 +262,8 @@ public final class PairedPanel extends Component
 				setImages(false, imgB);
 			} else
 			{
-				firstItem.setSecondImage(imgB);
-				secondItem.setSecondImage((Image)ResourceLoader.load(strD, true));
+				firstItem.setHighlightImage(imgB);
+				secondItem.setHighlightImage((Image)ResourceLoader.load(strD, true));
 			}
 		}
 		// The long side is length along the axis; the cross size comes from image A, or else image
@@ -291,29 +291,29 @@ public final class PairedPanel extends Component
 			travelRange = length;
 			// Integer.MIN_VALUE here means no offset was given, so the first item's extent along
 			// the axis is used.
-			if(imageOffset == Integer.MIN_VALUE)
+			if(overlayOffset == Integer.MIN_VALUE)
 			{
 				if(orientation != 1)
 				{
 					if(imgA != null)
-						imageOffset = imgA.getHeight();
+						overlayOffset = imgA.getHeight();
 					else
 					if(imgB != null)
-						imageOffset = imgB.getHeight();
+						overlayOffset = imgB.getHeight();
 				} else
 				{
 					if(imgA != null)
-						imageOffset = imgA.getWidth();
+						overlayOffset = imgA.getWidth();
 					else
 					if(imgB != null)
-						imageOffset = imgB.getWidth();
+						overlayOffset = imgB.getWidth();
 				}
 			}
-			// Example: length 100, imageOffset 10 and overlay size 20 leave a range of 60, with
+			// Example: length 100, overlayOffset 10 and overlay size 20 leave a range of 60, with
 			// the overlay centre starting at offset 20.
-			travelRange -= imageOffset * 2;
+			travelRange -= overlayOffset * 2;
 			int overlaySize = orientation != 1 ? overlayImage.getHeight() : overlayImage.getWidth();
-			imageOffset += overlaySize / 2;
+			overlayOffset += overlaySize / 2;
 			travelRange -= overlaySize;
 			slideOffset = 0;
 		}

@@ -1,20 +1,20 @@
 /**
- * Plain x/y pair. The no-argument form starts at 0,0.
+ * An action: its type and its target page. The no-argument form starts at 0,0.
  */
 public final class Scroll {
-    public int x;
-    public int y;
+    public int type;
+    public int target;
 
     public Scroll() {
-        setPosition(0, 0);
+        set(0, 0);
     }
 
-    public Scroll(int x, int y) {
-        setPosition(x, y);
+    public Scroll(int type, int target) {
+        set(type, target);
     }
 
-    public final void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
+    public final void set(int type, int target) {
+        this.type = type;
+        this.target = target;
     }
 }

@@ -15,7 +15,7 @@ public final class ScrollList extends Component implements Scrollable {
   public int[] itemGaps;
   public boolean pinFirst=false;
   public boolean singleMode;
-  public int gapOverride;
+  public int itemSpacing;
   public int itemHeight;
   /**
    * The pixel shift is scrollOffset>>16.
@@ -27,15 +27,15 @@ public final class ScrollList extends Component implements Scrollable {
   public final int size() { return items.size(); }
 
   public final void setIndex(int idx) {
-    propagateUpdate();
+    propagateFocusLost();
     selectedIndex=idx;
     // Out-of-range indices wrap to the first item.
     if(selectedIndex>=items.size()) selectedIndex=0;
-    propagateActivate();
+    propagateFocusGained();
     clampTopIndex();
   }
 
-  public final void propagateActivate() {
+  public final void propagateFocusGained() {
     if(singleMode) {
       if(selectedIndex<items.size()) ((Component)items.elementAt(selectedIndex)).onFocusGained(this);
     } else {
@@ -43,7 +43,7 @@ public final class ScrollList extends Component implements Scrollable {
     }
   }
 
-  public final void propagateUpdate() {
+  public final void propagateFocusLost() {
     // Assumes selectedIndex is valid; with an empty list elementAt throws.
     if(singleMode) ((Component)items.elementAt(selectedIndex)).onFocusLost();
     else {
@@ -78,7 +78,7 @@ public final class ScrollList extends Component implements Scrollable {
         item.setX(pos); item.setY(this.y);
         // In horizontal layout each step uses the gap belonging to the following item, or 0 after
         // the last.
-        pos+=(gapOverride!=Integer.MIN_VALUE?gapOverride:(itemGaps==null?gap:(idx+1<items.size()?itemGaps[idx+1]:0)));
+        pos+=(itemSpacing!=Integer.MIN_VALUE?itemSpacing:(itemGaps==null?gap:(idx+1<items.size()?itemGaps[idx+1]:0)));
       }
       item.paint(g);
     }
@@ -92,35 +92,35 @@ public final class ScrollList extends Component implements Scrollable {
 
   public final void addItem(Component item) { items.addElement(item); }
 
-  public final int getMaxProgress() {
+  public final int stepRight() {
     int result=0;
     if(singleMode && layoutMode==1) result=advanceNext();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)items.elementAt(selectedIndex)).getMaxProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).stepRight();
     return result;
   }
 
-  public final int getMinProgress() {
+  public final int stepLeft() {
     int result=0;
     if(singleMode && layoutMode==1) result=advancePrev();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)items.elementAt(selectedIndex)).getMinProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).stepLeft();
     return result;
   }
 
-  public final int getNextProgress() {
+  public final int stepDown() {
     int result=0;
     if(singleMode && layoutMode==0) result=advanceNext();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)items.elementAt(selectedIndex)).getNextProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).stepDown();
     return result;
   }
 
-  public final int getPrevProgress() {
+  public final int stepUp() {
     int result=0;
     if(singleMode && layoutMode==0) result=advancePrev();
     else if(items.elementAt(selectedIndex) instanceof Scrollable)
-      result=((Scrollable)items.elementAt(selectedIndex)).getPrevProgress();
+      result=((Scrollable)items.elementAt(selectedIndex)).stepUp();
     return result;
   }
 
@@ -159,7 +159,7 @@ public final class ScrollList extends Component implements Scrollable {
     if(!(listName=in.readUTF()).equals("null")) loadItems(listName);
     width=Component.readScaled(in,176);
     visibleCount=in.readInt();
-    gapOverride=Component.readScaled(in,208);
+    itemSpacing=Component.readScaled(in,208);
     reset();
   }
 
@@ -189,7 +189,7 @@ public final class ScrollList extends Component implements Scrollable {
 
   public final void layout() {
     // Integer.MIN_VALUE means no override, so the font height is used.
-    itemHeight=(gapOverride!=Integer.MIN_VALUE?gapOverride:font.getHeight());
+    itemHeight=(itemSpacing!=Integer.MIN_VALUE?itemSpacing:font.getHeight());
     // Integer.MIN_VALUE width means auto-size to the widest item.
     if(this.width==Integer.MIN_VALUE) {
       int maxWidth=0,count=size();

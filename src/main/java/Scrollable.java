@@ -1,12 +1,13 @@
 /**
- * Progress values are percentages, and the next and previous calls also start a scroll.
+ * Each step moves one place and returns the progress as a percentage; the up and down steps also
+ * start a scroll.
  */
 public interface Scrollable {
-   int getPrevProgress();
+   int stepUp();
 
-   int getNextProgress();
+   int stepDown();
 
-   int getMinProgress();
+   int stepLeft();
 
-   int getMaxProgress();
+   int stepRight();
 }

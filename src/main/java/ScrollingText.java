@@ -12,10 +12,10 @@ public class ScrollingText extends WrappedTextView
         super(id, parent, x, y, text, width, fixedHeight, size);
         if(target != Integer.MIN_VALUE)
         {
-            action.setPosition(1, target);
+            action.set(1, target);
         } else
         {
-            action.setPosition(0, 0);
+            action.set(0, 0);
         }
     }
 
@@ -43,14 +43,14 @@ public class ScrollingText extends WrappedTextView
         lineIndex = 0;
         rowIndex = 0;
         charOffset = 0;
-        pageHeight = 0;
+        textOffsetY = 0;
         finished = false;
         elapsed = 0;
 
         mode = MODE_NORMAL;
     }
 
-    public final boolean isFinished()
+    public final boolean hasMoreText()
     {
         if ((mode != MODE_NORMAL && (mode != MODE_PAUSED
                 || lineIndex >= lineCount && elapsed > 0)) || !visible)
@@ -63,7 +63,7 @@ public class ScrollingText extends WrappedTextView
 
     public final void resetPages()
     {
-        pageHeight = 0;
+        textOffsetY = 0;
         mode = MODE_NORMAL;
         elapsed = 0;
         for (int i = 0; i < linesPerPage; i++)
@@ -84,7 +84,7 @@ public class ScrollingText extends WrappedTextView
         hasMore = false;
         elapsed += deltaTime;
 
-        // a key press skips the typing animation, unless it was already consumed (consume)
+        // a key press skips the typing animation, unless KeyState.consume() already took it
         boolean jumpToNext = GameScreen.keys.anyKey && GameScreen.keys.releaseMask != -1;
         if (jumpToNext)
         {
@@ -194,7 +194,7 @@ public class ScrollingText extends WrappedTextView
     private static final int MODE_PAUSED = 1;
 
     private StringBuffer[] lines;
-    private int pageHeight;
+    private int textOffsetY;
     private boolean hasMore;
 
     private boolean finished;
@@ -212,7 +212,7 @@ public class ScrollingText extends WrappedTextView
 
         int lineHeight = font.getHeight();
 
-        int y = this.y + pageHeight;
+        int y = this.y + textOffsetY;
         if (fixedLayout)
         {
             int end = rowIndex;
@@ -251,8 +251,8 @@ public class ScrollingText extends WrappedTextView
         super.load(in);
         int target = in.readInt();
         if(target != Integer.MIN_VALUE)
-            action.setPosition(1, target);
-        else action.setPosition(0, 0);
+            action.set(1, target);
+        else action.set(0, 0);
     }
 
     public final void setText(String text)

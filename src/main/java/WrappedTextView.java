@@ -15,7 +15,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
    public int[] lineStarts = new int[300];
    public int[] lineEnds = new int[300];
    public boolean fixedHeight;
-   public int scrollPixels;
+   public int scrollOffset;
    public int scrollDir;
    public boolean laidOut = false;
    public boolean animating;
@@ -54,7 +54,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
       }
 
       // Any scroll in progress is cancelled because the line table has just been rebuilt.
-      this.scrollPixels = 0;
+      this.scrollOffset = 0;
       this.scrollDir = 0;
       this.animating = false;
    }
@@ -200,8 +200,8 @@ public class WrappedTextView extends TextItem implements Scrollable {
          graphics.setFont(this.font);
          graphics.setColor(this.color);
          int lineHeight = this.font.getHeight();
-         // scrollPixels is 16.16 fixed point, so only its integer pixel part moves the text.
-         int drawY = this.y + (this.scrollPixels >> 16);
+         // scrollOffset is 16.16 fixed point, so only its integer pixel part moves the text.
+         int drawY = this.y + (this.scrollOffset >> 16);
          int start = 0;
          // When scrolling up, one extra row above the page is drawn so the incoming line slides
          // into view.
@@ -238,7 +238,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
     * This starts a downward scroll only when lines remain below the page. An existing direction is
     * kept.
     */
-   public final int getNextProgress() {
+   public final int stepDown() {
       if(this.firstLine + this.linesPerPage < this.lineCount) {
          if(this.scrollDir == 0) {
             this.scrollDir = -1;
@@ -250,7 +250,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
       return this.computeProgress();
    }
 
-   public final int getPrevProgress() {
+   public final int stepUp() {
       if(this.firstLine > 0) {
          if(this.scrollDir == 0) {
             this.scrollDir = 1;
@@ -262,11 +262,11 @@ public class WrappedTextView extends TextItem implements Scrollable {
       return this.computeProgress();
    }
 
-   public final int getMinProgress() {
+   public final int stepLeft() {
       return 100;
    }
 
-   public final int getMaxProgress() {
+   public final int stepRight() {
       return 100;
    }
 
@@ -284,13 +284,13 @@ public class WrappedTextView extends TextItem implements Scrollable {
       if(this.scrollDir != 0) {
          // scrollSpeed multiplies the elapsed time. The result is added in 16.16
          // fixed point.
-         this.scrollPixels += this.scrollDir * FixedMath.multiply(this.scrollSpeed, delta << 16);
+         this.scrollOffset += this.scrollDir * FixedMath.multiply(this.scrollSpeed, delta << 16);
          int lineHeight = this.font.getHeight();
          int offset;
          // After a full line height of travel, the offset is rebased by one line and firstLine is
          // stepped.
-         if((offset = this.scrollPixels >> 16) <= -lineHeight) {
-            this.scrollPixels += lineHeight << 16;
+         if((offset = this.scrollOffset >> 16) <= -lineHeight) {
+            this.scrollOffset += lineHeight << 16;
             ++this.firstLine;
             // Releasing the key stops the animation after the current line. The next full line
             // then ends the scroll completely.
@@ -300,12 +300,12 @@ public class WrappedTextView extends TextItem implements Scrollable {
             }
 
             if(!this.animating) {
-               this.scrollPixels = 0;
+               this.scrollOffset = 0;
                this.scrollDir = 0;
                return;
             }
          } else if(offset >= lineHeight) {
-            this.scrollPixels -= lineHeight << 16;
+            this.scrollOffset -= lineHeight << 16;
             --this.firstLine;
             if(this.animating && !GameScreen.keys.up) {
                this.animating = false;
@@ -313,7 +313,7 @@ public class WrappedTextView extends TextItem implements Scrollable {
             }
 
             if(!this.animating) {
-               this.scrollPixels = 0;
+               this.scrollOffset = 0;
                this.scrollDir = 0;
             }
          }

@@ -24,7 +24,7 @@ public class MenuJobsTest {
         final MenuScreen m = menu();
         Emu.waitFor("page " + n, new Emu.Condition() {
             public boolean holds() {
-                return m.currentPage == n && m.busy == 0;
+                return m.currentPage == n && m.keyDelay == 0;
             }
         });
         Emu.sleep(60);
@@ -52,7 +52,7 @@ public class MenuJobsTest {
         Item extra = (Item) m.container.getItem(6);
         assertEquals("More games", extra.text);
         assertEquals(2 * m.container.getItem(5).y - m.container.getItem(4).y, extra.y);
-        assertEquals(13, extra.getAction().y);
+        assertEquals(13, extra.getAction().target);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.DOWN);
         assertEquals(2, m.container.getFocusIndex());

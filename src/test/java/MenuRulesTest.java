@@ -91,7 +91,7 @@ public class MenuRulesTest {
         Emu.game();
         WrappedTextView view = new WrappedTextView(0, null, 0, 0, "Lead", Font.getDefaultFont().stringWidth("Lead"), false, 1);
         assertEquals(view.linesPerPage, view.lineCount);
-        assertEquals(100, view.getNextProgress());
+        assertEquals(100, view.stepDown());
     }
 
     @Test

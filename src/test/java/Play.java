@@ -20,7 +20,7 @@ final class Play {
         Emu.waitFor("the menu", new Emu.Condition() {
             public boolean holds() {
                 return game.menuScreen != null && game.menuScreen.currentPage == 0
-                        && game.menuScreen.busy == 0;
+                        && game.menuScreen.keyDelay == 0;
             }
         });
         // The first MIDI open holds the loop for a moment; a press within it would be lost.
