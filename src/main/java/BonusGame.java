@@ -7,7 +7,7 @@ public final class BonusGame {
     * Duration in ms of each stage of the bonus sequence, indexed by stage. The final 0 entry ends
     * it.
     */
-   private static final int[] stepDurations = new int[]{1000, 500, 1000, 1500, 500, 500, 500, 1000, 500, 1000, 1000, 1500, 500, 500, 500, 1000, 500, 100, 1500, 100, 500, 500, 1500, 500, 0};
+   private static final int[] stageDurations = new int[]{1000, 500, 1000, 1500, 500, 500, 500, 1000, 500, 1000, 1000, 1500, 500, 500, 500, 1000, 500, 100, 1500, 100, 500, 500, 1500, 500, 0};
    private int elapsed;
    private Container context;
    private int stage;
@@ -17,7 +17,7 @@ public final class BonusGame {
    private int labelColor;
    private int skullWidth;
    private int bonusFrameWidth;
-   private int bonusId;
+   private int badgeIndex;
    private int difficulty;
    private int tries;
    private int previousTotal;
@@ -105,7 +105,7 @@ public final class BonusGame {
     * the table are ignored.
     */
    private void setStage(int newStage) {
-      if(newStage >= stepDurations.length) {
+      if(newStage >= stageDurations.length) {
          return;
       }
 
@@ -174,7 +174,7 @@ public final class BonusGame {
          // Fewer tries multiply the score: x10, x5, x2, else x1. The same rule sets the badge
          // frame index, with -1 meaning no badge.
          this.targetScore *= tierMultiplier(this.tries);
-         this.bonusId = tierBonusIndex(this.tries);
+         this.badgeIndex = tierBadgeIndex(this.tries);
          this.setLabelsVisible(7, 9, true);
          return;
       case 11:
@@ -259,7 +259,7 @@ public final class BonusGame {
             if(!this.unlimited) {
                if(this.stageAdvance) {
                   this.setStage(this.stage + 1);
-                  if(this.stage + 1 > stepDurations.length) {
+                  if(this.stage + 1 > stageDurations.length) {
                      result = -1;
                   }
 
@@ -268,15 +268,15 @@ public final class BonusGame {
 
                // Ticks are clamped to the stage length so interpolation ends exactly on the
                // target. The advance happens on the next frame.
-               if(this.stageTicks > stepDurations[this.stage]) {
-                  this.stageTicks = stepDurations[this.stage];
+               if(this.stageTicks > stageDurations[this.stage]) {
+                  this.stageTicks = stageDurations[this.stage];
                   this.stageAdvance = true;
                }
 
                switch(this.stage) {
                case 2:
                   // Linear count-up from baseScore to targetScore over the stage.
-                  value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
+                  value = (this.targetScore - this.baseScore) * this.stageTicks / stageDurations[this.stage] + this.baseScore;
                   this.scoreLabel.setText("" + value);
                   break;
                case 3:
@@ -291,11 +291,11 @@ public final class BonusGame {
                      value = 1;
                   }
 
-                  int shown = (value - 1) * this.stageTicks / stepDurations[this.stage] + 1;
+                  int shown = (value - 1) * this.stageTicks / stageDurations[this.stage] + 1;
                   // With one or two tries the label blinks, dark for 35% of each period.
                   if(value < 3 && value != 0) {
-                     int period = stepDurations[this.stage] / value;
-                     int onTime = stepDurations[this.stage] * 35 / (value * 100);
+                     int period = stageDurations[this.stage] / value;
+                     int onTime = stageDurations[this.stage] * 35 / (value * 100);
                      int color = this.context.color;
                      if(this.stageTicks % period < onTime) {
                         color = 0;
@@ -312,7 +312,7 @@ public final class BonusGame {
                   }
                   break;
                case 10:
-                  value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
+                  value = (this.targetScore - this.baseScore) * this.stageTicks / stageDurations[this.stage] + this.baseScore;
                   this.scoreLabel.setText("" + value);
                   break;
                case 11:
@@ -321,7 +321,7 @@ public final class BonusGame {
                   this.messageLabel.setColor(this.labelColor);
                   break;
                case 15:
-                  value = (this.targetScore - this.baseScore) * this.stageTicks / stepDurations[this.stage] + this.baseScore;
+                  value = (this.targetScore - this.baseScore) * this.stageTicks / stageDurations[this.stage] + this.baseScore;
                   this.scoreLabel.setText("" + value);
                   this.messageLabel.setText(Strings.get("P36"));
                   this.messageLabel.replacePlaceholder("" + (this.previousTotal + (this.baseScore - value)));
@@ -368,7 +368,7 @@ public final class BonusGame {
       }
    }
 
-   private static int tierBonusIndex(int tries) {
+   private static int tierBadgeIndex(int tries) {
       if(tries <= 1) {
          return 0;
       }
@@ -398,11 +398,11 @@ public final class BonusGame {
       this.placePointer(this.elapsed * 100 / 6666);
       // The badge draws only in stages 9 to 12 and only for fewer than three tries with a badge
       // index. Stages 22 and 23 draw the skull rank row instead.
-      if(this.stage < 9 || this.stage >= 13 || this.tries >= 3 || this.bonusId < 0) {
+      if(this.stage < 9 || this.stage >= 13 || this.tries >= 3 || this.badgeIndex < 0) {
          if(this.stage >= 22 && this.stage < 24) {
             int count;
             if(this.stage == 22) {
-               count = this.stageTicks * this.skullCount / stepDurations[this.stage];
+               count = this.stageTicks * this.skullCount / stageDurations[this.stage];
             } else {
                count = this.skullCount;
             }
@@ -429,7 +429,7 @@ public final class BonusGame {
       } else {
          int centerX = this.messageLabel.x + this.messageLabel.width / 2;
          int labelY = this.scoreLabel.y;
-         SpriteDrawer.draw(graphics, this.bonusImage, this.bonusId * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, Graphics.BOTTOM | Graphics.LEFT);
+         SpriteDrawer.draw(graphics, this.bonusImage, this.badgeIndex * this.bonusFrameWidth, 0, this.bonusFrameWidth, this.bonusImage.getHeight(), 0, centerX, labelY, Graphics.BOTTOM | Graphics.LEFT);
       }
    }
 

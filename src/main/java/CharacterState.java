@@ -1,23 +1,23 @@
 /** Runtime state of a board object. */
 public final class CharacterState 
 {
-    public int     group;   // Character group
-    public int     kind;    // Character type
+    public int     floor;   // Floor tile row
+    public int     kind;    // Cell kind
     public int     column;
     public int     row;
     public int     phase;   // Current phase
-    public int     timer;
+    public int     arrow;
     public boolean arrowUsed;
     public boolean active;
     public int     value;
     public boolean done;    // Done flag
     
 
-    public CharacterState(final int column, final int row, final int group, final int kind)
+    public CharacterState(final int column, final int row, final int floor, final int kind)
     {
         this.column = column;
         this.row    = row;
-        this.group  = group;
+        this.floor  = floor;
         this.reset(kind);
     } 
 
@@ -26,7 +26,7 @@ public final class CharacterState
     {
         this.kind   = kind;
         this.phase  = -1;
-        this.timer  = -1;
+        this.arrow  = -1;
         this.arrowUsed = false;
         this.active = false;
         this.value  = 0;

@@ -56,7 +56,7 @@ public final class CommandHandler
                         return true;
 
                         case 1:
-                        sourceMidlet.gameplayScreen.clearAllMarks();
+                        sourceMidlet.gameplayScreen.clearAllArrows();
                         sourceMidlet.closeOverlay();
                         return true;
 

@@ -2,8 +2,8 @@ public class FrameCounter
 {
     public int x;
     public int y;
-    public int offsetX;
-    public int offsetY;
+    public int startX;
+    public int startY;
     public int frame;
     public int frameCount;
     public int frameDelay;
@@ -12,7 +12,7 @@ public class FrameCounter
     public FrameCounter()
     {
         setPosition(0, 0);
-        resetOffset();
+        resetToStart();
         frame = 0;
         frameCount = 2;
         frameDelay = 500;
@@ -20,22 +20,22 @@ public class FrameCounter
     } 
 
     /**
-     * Sets the base offset and moves the current position onto it.
+     * Sets the start tile and moves the current position onto it.
      */
-    public final void setPosition(final int newOffsetX, final int newOffsetY)
+    public final void setPosition(final int newStartX, final int newStartY)
     {
-        offsetX = newOffsetX;
-        offsetY = newOffsetY;
-        setTile(offsetX, offsetY);
+        startX = newStartX;
+        startY = newStartY;
+        setTile(startX, startY);
     } 
     
   
     /**
-     * Returns x/y to the stored base offset.
+     * Returns x/y to the stored start tile.
      */
-    public void resetOffset()
+    public void resetToStart()
     {
-        setTile(offsetX, offsetY);
+        setTile(startX, startY);
     } 
 
   

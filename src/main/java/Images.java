@@ -15,7 +15,7 @@ public final class Images {
     }
 
     // The stage last handed to prepareLevel; the level intro shows its label.
-    public static int shownWorld;
+    public static int shownDifficulty;
     public static int shownLevel;
 
     public LevelInfo levelInfo = new LevelInfo();
@@ -24,7 +24,7 @@ public final class Images {
     public Slider igor;
     public boolean goalReached;
     // Pushable blocks and the sliders that are present.
-    public Vector items = new Vector();
+    public Vector movers = new Vector();
     private Vector cells = new Vector();
     private Vector tracked = new Vector();
     private int[][] stock = new int[2][4];
@@ -54,7 +54,7 @@ public final class Images {
     }
 
     public static void prepareLevel(int world, int level) {
-        shownWorld = world;
+        shownDifficulty = world;
         shownLevel = level;
     }
 
@@ -87,13 +87,13 @@ public final class Images {
         for (int i = 0; i < 8; i++) {
             stock[i / 4][i % 4] = in.readBits(4);
         }
-        items.removeAllElements();
-        items.addElement(runner);
+        movers.removeAllElements();
+        movers.addElement(runner);
         if (hasIgor) {
-            items.addElement(igor);
+            movers.addElement(igor);
         }
         for (int n = in.readBits(4); n > 0; n--) {
-            items.addElement(new Mover(in.readBits(4), in.readBits(4), 0, -1, this));
+            movers.addElement(new Mover(in.readBits(4), in.readBits(4), 0, -1, this));
         }
         cells.removeAllElements();
         for (int i = 0; i < 110; i++) {
@@ -110,7 +110,7 @@ public final class Images {
     }
 
     public Mover getMoverAt(int x, int y) {
-        for (Enumeration e = items.elements(); e.hasMoreElements();) {
+        for (Enumeration e = movers.elements(); e.hasMoreElements();) {
             Mover mover = (Mover)e.nextElement();
             if (mover.x == x && mover.y == y) {
                 return mover;
@@ -160,8 +160,8 @@ public final class Images {
         for (Enumeration e = cells.elements(); e.hasMoreElements();) {
             ((CharacterState)e.nextElement()).clearFlags();
         }
-        for (Enumeration e = items.elements(); e.hasMoreElements();) {
-            ((Mover)e.nextElement()).resetOffset();
+        for (Enumeration e = movers.elements(); e.hasMoreElements();) {
+            ((Mover)e.nextElement()).resetToStart();
         }
         goalReached = false;
         tracked.removeAllElements();

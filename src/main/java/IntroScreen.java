@@ -13,8 +13,8 @@ public final class IntroScreen {
     private String label;
 
     public IntroScreen() {
-        title = Strings.get("M11A" + Images.shownWorld);
-        label = Images.getLabel(Images.shownWorld, Images.shownLevel);
+        title = Strings.get("M11A" + Images.shownDifficulty);
+        label = Images.getLabel(Images.shownDifficulty, Images.shownLevel);
     }
 
     /** True when the intro is over. */

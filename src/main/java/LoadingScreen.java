@@ -15,8 +15,8 @@ public final class LoadingScreen {
    private int scaleY;
    private int offsetX;
    private int offsetY;
-   private Component leftPanel;
-   private Component rightPanel;
+   private Component shadow;
+   private Component draculin;
    private TextItem label;
    private LoadingBar progressBar;
 
@@ -24,19 +24,19 @@ public final class LoadingScreen {
       this.host = host;
       Component header;
       int y = (header = this.host.getItem(2)).y;
-      this.leftPanel = this.host.getItem(3);
-      this.rightPanel = this.host.getItem(4);
+      this.shadow = this.host.getItem(3);
+      this.draculin = this.host.getItem(4);
       // The pointer pair is moved to the origin to measure the fixed offset between its two parts,
       // then placed at the start of the track.
-      this.leftPanel.setX(-this.leftPanel.x);
-      this.leftPanel.setY(-this.leftPanel.y);
-      this.rightPanel.setX(-this.rightPanel.x);
-      this.rightPanel.setY(-this.rightPanel.y);
-      this.offsetX = this.rightPanel.x - this.leftPanel.x;
-      this.offsetY = this.rightPanel.y - this.leftPanel.y;
-      this.leftPanel.setY(y + this.leftPanel.y);
-      this.baseX = this.leftPanel.x;
-      this.baseY = this.leftPanel.y;
+      this.shadow.setX(-this.shadow.x);
+      this.shadow.setY(-this.shadow.y);
+      this.draculin.setX(-this.draculin.x);
+      this.draculin.setY(-this.draculin.y);
+      this.offsetX = this.draculin.x - this.shadow.x;
+      this.offsetY = this.draculin.y - this.shadow.y;
+      this.shadow.setY(y + this.shadow.y);
+      this.baseX = this.shadow.x;
+      this.baseY = this.shadow.y;
       Component end;
       // Child 6 marks the end of the track, so a percent maps linearly from baseX/baseY to it.
       this.scaleX = (end = this.host.getItem(6)).x - this.baseX;
@@ -71,10 +71,10 @@ public final class LoadingScreen {
    private void setProgress(int percent) {
       int x = this.baseX + percent * this.scaleX / 100;
       int y = this.baseY + percent * this.scaleY / 100;
-      this.leftPanel.setX(x);
-      this.leftPanel.setY(y);
-      this.rightPanel.setX(x + this.offsetX);
-      this.rightPanel.setY(y + this.offsetY);
+      this.shadow.setX(x);
+      this.shadow.setY(y);
+      this.draculin.setX(x + this.offsetX);
+      this.draculin.setY(y + this.offsetY);
       this.progressBar.setProgress(percent);
    }
 

@@ -44,9 +44,9 @@ public class Mover extends FrameCounter {
       this.heading = heading;
    }
 
-    public void resetOffset() {
-      super.resetOffset();
-      this.setLocation((this.offsetX << 16) + 32768, (this.offsetY << 16) + 32768, this.fixedZ);
+    public void resetToStart() {
+      super.resetToStart();
+      this.setLocation((this.startX << 16) + 32768, (this.startY << 16) + 32768, this.fixedZ);
       this.heading = this.startHeading;
    }
 

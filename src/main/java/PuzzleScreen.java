@@ -24,7 +24,7 @@ public final class PuzzleScreen extends GameScreen
 	private Display2 host;
 	private IntroScreen introScreen;
 	private BonusGame bonusScreen;
-	private boolean tutorialShown;
+	private boolean unlockShown;
 	private boolean tipShown;
 	private int idleTime;
 	private SoundPlayer music;
@@ -48,7 +48,7 @@ public final class PuzzleScreen extends GameScreen
 		this.isReplay = isReplay;
 		this.host = host;
 		initComponents();
-		tutorialShown = Engine.getStatusOrZero(2, 0) == 0;
+		unlockShown = Engine.getStatusOrZero(2, 0) == 0;
 		clearPixelBuffer();
 	}
 
@@ -161,7 +161,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 5:
 		{
-			handleIdleInput();
+			handleViewInput();
 			break;
 		}
 
@@ -197,7 +197,7 @@ public final class PuzzleScreen extends GameScreen
 		return 35;
 	}
 
-	private void handleIdleInput()
+	private void handleViewInput()
 	{
 		KeyState keys = GameScreen.keys;
 		if(keys.fire || keys.softLeft || keys.right || keys.down)
@@ -263,7 +263,7 @@ public final class PuzzleScreen extends GameScreen
 		final int tileX = cursor.x;
 		final int tileY = cursor.y;
 		CharacterState cell = board.cellAt(tileX, tileY);
-		int timerValue = cell.timer;
+		int arrow = cell.arrow;
 		if(moved)
 		{
 			nextPieceCode = 0;
@@ -275,17 +275,17 @@ public final class PuzzleScreen extends GameScreen
 			{
 				// A filled cell is emptied on the first press or after one second; quick repeat
 				// presses instead cycle through the pieces.
-				if(timerValue != -1 && (nextPieceCode == 0 || elapsedTime > 1000))
+				if(arrow != -1 && (nextPieceCode == 0 || elapsedTime > 1000))
 				{
-					resetCell(timerValue, cell);
+					resetCell(arrow, cell);
 					nextPieceCode = 0;
 				} else
 				{
-					// A timer of 4 or more means the second piece kind, and the value modulo 4
-					// gives its turn.
-					board.returnPiece(timerValue >= 4, timerValue % 4);
+					// An arrow of 4 or more is a permanent one, and the value modulo 4
+					// gives its direction.
+					board.returnPiece(arrow >= 4, arrow % 4);
 					int result = board.takePiece(nextPieceCode);
-					cell.timer = result;
+					cell.arrow = result;
 					nextPieceCode = result + 1;
 					// nextPieceCode runs 0 to 7, then wraps to 0.
 					if(nextPieceCode > 7)
@@ -306,9 +306,9 @@ public final class PuzzleScreen extends GameScreen
 			// The fire key is released here so one press acts only once.
 			GameScreen.keys.release(16);
 		} else
-		if(GameScreen.keys.gameA && cell.timer != -1)
+		if(GameScreen.keys.gameA && cell.arrow != -1)
 		{
-			resetCell(timerValue, cell);
+			resetCell(arrow, cell);
 			nextPieceCode = 0;
 			boardRenderer.invalidate();
 		}
@@ -326,7 +326,7 @@ public final class PuzzleScreen extends GameScreen
 			((Game) parent).pauseGame();
 	}
 
-	private boolean autoSolve()
+	private boolean trialRun()
 	{
 		solveTurns = 0;
 		boolean done;
@@ -339,17 +339,17 @@ public final class PuzzleScreen extends GameScreen
 		return done;
 	}
 
-	private void resetCell(int timerValue, CharacterState cell)
+	private void resetCell(int arrow, CharacterState cell)
 	{
-		board.returnPiece(timerValue >= 4, timerValue % 4);
-		cell.timer = -1;
+		board.returnPiece(arrow >= 4, arrow % 4);
+		cell.arrow = -1;
 	}
 
 	public final void setState(int state)
 	{
 		SpriteDrawer.collectGarbage();
-		// The old state is torn down before the new one is entered; cases 4 and 6 may overwrite
-		// the state argument, which redirects the entry below.
+		// The old state is torn down before the new one is entered; case 4 may overwrite the
+		// state argument, which redirects the entry below.
 		switch(this.state)
 		{
 		case 0:
@@ -365,14 +365,14 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 4:
-			if(!tutorialShown && Engine.getDifficulty() == 1 && Engine.getIndex() == 0)
+			if(!unlockShown && Engine.getDifficulty() == 1 && Engine.getIndex() == 0)
 			{
 				Engine.syncUnlocks();
 				host.showPage(4);
 				host.modal = true;
-				// The first clear of world 1 level 0 goes to the tutorial state once.
+				// The first clear of world 1 level 0 shows the unlock message once.
 				state = 6;
-				tutorialShown = true;
+				unlockShown = true;
 				break;
 			}
 			if(Engine.totalSolved() == Engine.totalLevels())
@@ -423,7 +423,7 @@ public final class PuzzleScreen extends GameScreen
 			break;
 
 		case 2:
-			solved = autoSolve();
+			solved = trialRun();
 			Engine.bumpCurrent();
 			if(solved)
 				enterBoardScene();
@@ -466,7 +466,7 @@ public final class PuzzleScreen extends GameScreen
 			int level = Engine.getIndex();
 			int attempts = Engine.getCurrentStatus();
 			int totalScore = Engine.getTotalScore();
-			// The bonus is added before nextLevel, while world and level still name the cleared
+			// The bonus is added before Engine.advance, while world and level still name the cleared
 			// board.
 			if(Engine.getStatusOrZero(Engine.getDifficulty(), Engine.getIndex()) != -1)
 			{
@@ -489,19 +489,19 @@ public final class PuzzleScreen extends GameScreen
 		case 7:
 			initBoard(true);
 			// State 7 fills a fixed demonstration layout on the demo board.
-			board.cellAt(2, 0).timer = 6;
-			board.cellAt(9, 0).timer = 7;
-			board.cellAt(2, 2).timer = 1;
-			board.cellAt(5, 2).timer = 6;
-			board.cellAt(7, 2).timer = 5;
-			board.cellAt(9, 2).timer = 4;
-			board.cellAt(7, 4).timer = 4;
-			board.cellAt(9, 4).timer = 7;
-			board.cellAt(5, 6).timer = 5;
-			board.cellAt(9, 6).timer = 4;
-			board.cellAt(0, 8).timer = 6;
-			board.cellAt(2, 8).timer = 7;
-			board.cellAt(0, 9).timer = 5;
+			board.cellAt(2, 0).arrow = 6;
+			board.cellAt(9, 0).arrow = 7;
+			board.cellAt(2, 2).arrow = 1;
+			board.cellAt(5, 2).arrow = 6;
+			board.cellAt(7, 2).arrow = 5;
+			board.cellAt(9, 2).arrow = 4;
+			board.cellAt(7, 4).arrow = 4;
+			board.cellAt(9, 4).arrow = 7;
+			board.cellAt(5, 6).arrow = 5;
+			board.cellAt(9, 6).arrow = 4;
+			board.cellAt(0, 8).arrow = 6;
+			board.cellAt(2, 8).arrow = 7;
+			board.cellAt(0, 9).arrow = 5;
 			enterBoardScene();
 			break;
 
@@ -587,7 +587,7 @@ public final class PuzzleScreen extends GameScreen
 
 	private boolean advanceTime(int deltaMs, boolean fastForward)
 	{
-		// Fast-forward skips the cap, so autoSolve can take 300 ms steps.
+		// Fast-forward skips the cap, so trialRun can take 300 ms steps.
 		if(!fastForward && deltaMs > 65 * speedMultiplier)
 			deltaMs = 65 * speedMultiplier;
 		boolean changed = board.step(deltaMs, stepCount);
@@ -643,7 +643,7 @@ public final class PuzzleScreen extends GameScreen
 		return false;
 	}
 
-	public final void clearAllMarks()
+	public final void clearAllArrows()
 	{
 		// The board is 10 columns by 11 rows.
 		for(int row = 0; row < 11; row++)
@@ -651,7 +651,7 @@ public final class PuzzleScreen extends GameScreen
 			for(int col = 0; col < 10; col++)
 			{
 				CharacterState cell = board.cellAt(col, row);
-				int t = cell.timer;
+				int t = cell.arrow;
 				if(t != -1)
 					resetCell(t, cell);
 			}
@@ -705,7 +705,7 @@ public final class PuzzleScreen extends GameScreen
 				bonusScreen.reset();
 			bonusScreen.paint(g);
 		}
-		// Blanks the screen while input is off, unless the overlay menu is in state 6.
+		// Blanks the screen while input is off, unless the overlay shows page 6.
 		if(!inputEnabled && ((Game) parent).overlayScreen.currentPage != 6)
 		{
 			g.setColor(0x111111);

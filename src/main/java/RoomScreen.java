@@ -58,13 +58,13 @@ public final class RoomScreen extends BaseScreen {
     public boolean bottomDirty = false;
     private int heroTileX;
     private int heroTileY;
-    private boolean otherPresent;
-    private int otherTileX;
-    private int otherTileY;
+    private boolean igorPresent;
+    private int igorTileX;
+    private int igorTileY;
     private int heroScreenX;
     private int heroScreenY;
-    private int otherScreenX;
-    private int otherScreenY;
+    private int igorScreenX;
+    private int igorScreenY;
 
     /**
      * Images stay null until update() runs, so no paint call may happen before it.
@@ -204,7 +204,7 @@ public final class RoomScreen extends BaseScreen {
    }
 
    private void updatePositions() {
-      this.otherPresent = super.igor.present;
+      this.igorPresent = super.igor.present;
       this.heroTileX = this.runner.x;
       this.heroTileY = this.runner.y;
       // Maps the 16.16 position to pixels: subtracting 32768 removes the half-tile centring added
@@ -215,11 +215,11 @@ public final class RoomScreen extends BaseScreen {
       // lift scaled by 5 pixels per unit, so a raised character is drawn higher than its
       // tile.
       this.heroScreenY = originY + (FixedMath.multiply(this.runner.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(this.runner.lift, 327680) >> 16);
-      if (this.otherPresent) {
-         this.otherTileX = super.igor.x;
-         this.otherTileY = super.igor.y;
-         this.otherScreenX = originX + (FixedMath.multiply(super.igor.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
-         this.otherScreenY = originY + (FixedMath.multiply(super.igor.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.igor.lift, 327680) >> 16);
+      if (this.igorPresent) {
+         this.igorTileX = super.igor.x;
+         this.igorTileY = super.igor.y;
+         this.igorScreenX = originX + (FixedMath.multiply(super.igor.fixedX - 32768, this.tileWidth << 16) >> 16) + this.tileWidth / 2;
+         this.igorScreenY = originY + (FixedMath.multiply(super.igor.fixedY - 65536, this.tileHeight << 16) >> 16) - this.tileHeight / 2 - (FixedMath.multiply(super.igor.lift, 327680) >> 16);
       }
 
    }
@@ -260,9 +260,9 @@ public final class RoomScreen extends BaseScreen {
 
             if (selectable) {
                SpriteDrawer.draw(g, this.selectedImage, 0, selection.frame * this.selectedHalfHeight, this.selectedWidth, this.selectedHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
-               int timer;
-               if ((timer = this.board.cellAt(col, row).timer) != -1) {
-                  SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, Graphics.TOP | Graphics.LEFT);
+               int arrow;
+               if ((arrow = this.board.cellAt(col, row).arrow) != -1) {
+                  SpriteDrawer.draw(g, this.arrowsImage, arrow * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth - 1, originY + row * this.tileHeight - 2, Graphics.TOP | Graphics.LEFT);
                }
             } else {
                SpriteDrawer.draw(g, this.selectedBlockImage, 0, selection.frame * this.selectedBlockHalfHeight, this.selectedBlockWidth, this.selectedBlockHalfHeight, 0, originX + col * this.tileWidth, originY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
@@ -279,11 +279,11 @@ public final class RoomScreen extends BaseScreen {
          }
       } else if (state == 3) {
          this.updatePositions();
-         if (this.otherPresent) {
+         if (this.igorPresent) {
             // Repaints a 4 by 4 tile block around each character, widened by one tile on the side
             // given by heading when it pushed a block, so the old sprite position is erased too.
-            int left = (this.otherScreenX - originX) / this.tileWidth - 1;
-            int top = (this.otherScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
+            int left = (this.igorScreenX - originX) / this.tileWidth - 1;
+            int top = (this.igorScreenY - originY + this.draculinWidth / 2) / this.tileHeight - 1;
             int width = 4;
             int height = 4;
             if (super.igor.pushed) {
@@ -504,7 +504,7 @@ public final class RoomScreen extends BaseScreen {
       // A mover standing on the cell is drawn as a wood block at its sliding position instead of
       // the cell content, unless it is a Slider.
       if ((index = this.findEntityIndex(col, row)) != -1) {
-         mover = (Mover)this.board.items.elementAt(index);
+         mover = (Mover)this.board.movers.elementAt(index);
       }
 
       if (mover == null || mover instanceof Slider) {
@@ -556,7 +556,7 @@ public final class RoomScreen extends BaseScreen {
       int right = left + width;
       int bottom = top + height;
       boolean splitRows = false;
-      // Only the hero's tile, or else the other character's tile, decides where the row drawing
+      // Only the hero's tile, or else Igor's tile, decides where the row drawing
       // splits.
       boolean heroRaised = this.runner.lift > 0;
       boolean otherRaised = super.igor.lift > 0;
@@ -564,8 +564,8 @@ public final class RoomScreen extends BaseScreen {
       if (this.heroTileY >= top && this.heroTileY < bottom && this.heroTileX >= left && this.heroTileX < right) {
          splitRow = this.heroTileY + 1;
          splitRows = true;
-      } else if (this.otherPresent && this.otherTileY >= top && this.otherTileY < bottom && this.otherTileX >= left && this.otherTileX < right) {
-         splitRow = this.otherTileY + 1;
+      } else if (this.igorPresent && this.igorTileY >= top && this.igorTileY < bottom && this.igorTileX >= left && this.igorTileX < right) {
+         splitRow = this.igorTileY + 1;
          splitRows = true;
       }
 
@@ -576,8 +576,8 @@ public final class RoomScreen extends BaseScreen {
       }
 
       if (splitRows) {
-         if (this.otherPresent && !otherRaised) {
-            this.drawOtherSprite(g);
+         if (this.igorPresent && !otherRaised) {
+            this.drawIgorSprite(g);
          }
 
          if (!heroRaised) {
@@ -590,8 +590,8 @@ public final class RoomScreen extends BaseScreen {
             }
          }
 
-         if (this.otherPresent && otherRaised) {
-            this.drawOtherSprite(g);
+         if (this.igorPresent && otherRaised) {
+            this.drawIgorSprite(g);
          }
 
          if (heroRaised) {
@@ -601,18 +601,18 @@ public final class RoomScreen extends BaseScreen {
 
    }
 
-   private void drawOtherSprite(Graphics g) {
+   private void drawIgorSprite(Graphics g) {
       int frame;
-      // A negative frame hides the other character.
+      // A negative frame hides Igor.
       if ((frame = super.igor.heading) < 0) {
          return;
       } else {
-         SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.otherScreenX, this.otherScreenY, Graphics.TOP | Graphics.HCENTER);
+         SpriteDrawer.draw(g, this.igorImage, 0, frame * this.draculinFrameHeight, this.draculinWidth, this.draculinFrameHeight, 0, this.igorScreenX, this.igorScreenY, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
    private void drawHeroSprite(Graphics g) {
-      // Like the other character, the hero is hidden with a negative frame (in the coffin).
+      // Like Igor, the hero is hidden with a negative frame (in the coffin).
       if (this.runner.heading < 0) {
          return;
       }
@@ -632,9 +632,9 @@ public final class RoomScreen extends BaseScreen {
       for(int row = top; row < top + height; ++row) {
          for(int col = left; col < left + width; ++col) {
             CharacterState cell;
-            int timer;
-            if ((timer = (cell = this.board.cellAt(col, row)).timer) != -1 && !cell.arrowUsed) {
-               SpriteDrawer.draw(g, this.arrowsImage, timer * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth, originY - 2 + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+            int arrow;
+            if ((arrow = (cell = this.board.cellAt(col, row)).arrow) != -1 && !cell.arrowUsed) {
+               SpriteDrawer.draw(g, this.arrowsImage, arrow * this.arrowCellWidth, 0, this.arrowCellWidth, this.arrowHeight, 0, originX + col * this.tileWidth, originY - 2 + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -647,7 +647,7 @@ public final class RoomScreen extends BaseScreen {
 
    private int findEntityIndex(int col, int row) {
       boolean found = false;
-      Enumeration elements = this.board.items.elements();
+      Enumeration elements = this.board.movers.elements();
 
       int index = 0;
       while (!found && elements.hasMoreElements()) {
@@ -740,7 +740,7 @@ public final class RoomScreen extends BaseScreen {
    private void drawFloorTiles(Graphics g, int left, int top, int width, int height) {
       for(int tileRow = top; tileRow < top + height; ++tileRow) {
          for(int tileCol = left; tileCol < left + width; ++tileCol) {
-            SpriteDrawer.draw(g, this.tilesImage, 0, this.board.cellAt(tileCol, tileRow).group * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+            SpriteDrawer.draw(g, this.tilesImage, 0, this.board.cellAt(tileCol, tileRow).floor * this.tileHeight, this.tileWidth, this.tileHeight, 0, originX + tileCol * this.tileWidth, originY + tileRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
 

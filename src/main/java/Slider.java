@@ -11,7 +11,7 @@ public final class Slider extends Mover
 
     public boolean present;
 
-    public boolean isPlayerControlled;
+    public boolean isHero;
     public boolean stopsAtTriggers;
     public boolean pushed; // whether the last tryMove pushed another mover.
     public int lift;
@@ -20,16 +20,16 @@ public final class Slider extends Mover
     public Slider(Images images, boolean playerControlled, boolean stopsAtTriggers)
     {
         super(images);
-        isPlayerControlled = playerControlled;
+        isHero = playerControlled;
         this.stopsAtTriggers = stopsAtTriggers;
-        resetOffset();
+        resetToStart();
     }
 
     public final void moveTo(int x, int y, int dir)
     {
         super.place(x, y, 0, dir);
         present = (x != -1) || (y != -1);
-        resetOffset();
+        resetToStart();
     }
 
     // used for traveling between ramps and ground tiles.
@@ -37,7 +37,7 @@ public final class Slider extends Mover
     {
         elevation = (elevation == 0) ? 1 : 0;
     }
-    private void checkTileExit()
+    private void onTileCentre()
     {
         CharacterState tile = super.board.cellAt(x, y);
 
@@ -58,7 +58,7 @@ public final class Slider extends Mover
 
         } else
         {
-            int moveDirection = tile.timer;
+            int moveDirection = tile.arrow;
 
             if(moveDirection != -1)
             {
@@ -172,7 +172,7 @@ public final class Slider extends Mover
                         y + dy * 2);
 
                     // don't move towards a slider two tiles ahead that faces the opposite way.
-                    if((occupant instanceof Slider) && !isPlayerControlled)
+                    if((occupant instanceof Slider) && !isHero)
                         if(Math.abs(occupant.heading - super.heading) == 2) result = false;
 
                 }
@@ -247,7 +247,7 @@ public final class Slider extends Mover
 
             addOffset(FixedMath.multiply(dx << 16, preFrac), FixedMath.multiply(dy << 16, preFrac), 0);
 
-            checkTileExit();
+            onTileCentre();
 
             if(rest > 0)
             {
@@ -270,7 +270,7 @@ public final class Slider extends Mover
 
             addOffset(FixedMath.multiply(dx << 16, preFrac), FixedMath.multiply(dy << 16, preFrac), 0);
 
-            checkTileExit();
+            onTileCentre();
 
             if(rest > 0)
             {
@@ -297,9 +297,9 @@ public final class Slider extends Mover
         }
     }
 
-    public final void resetOffset()
+    public final void resetToStart()
     {
-        super.resetOffset();
+        super.resetToStart();
         state = 0;
         keysHeld = 0;
         elevation = 0;

@@ -47,16 +47,16 @@ public class BoardPlayTest {
         moveCursor(Emu.DOWN, -1, 1);
         CharacterState cell = board.cellAt(8, 1);
         Emu.press(Emu.FIRE);
-        assertEquals("permanent down", 6, cell.timer);
+        assertEquals("permanent down", 6, cell.arrow);
         assertEquals(0, board.getPieceCount());
         // A quick second press cycles through the stock, which holds only this arrow.
         Emu.press(Emu.FIRE);
-        assertEquals(6, cell.timer);
+        assertEquals(6, cell.arrow);
         Emu.press(KEY_NUM1);
-        assertEquals("cleared", -1, cell.timer);
+        assertEquals("cleared", -1, cell.arrow);
         assertEquals(1, board.getPieceCount());
         Emu.press(Emu.FIRE);
-        assertEquals(6, cell.timer);
+        assertEquals(6, cell.arrow);
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitFor("the hero in his coffin", new Emu.Condition() {
             public boolean holds() {

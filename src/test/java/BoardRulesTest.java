@@ -17,7 +17,7 @@ public class BoardRulesTest {
             char c = p[2].charAt(0);
             int code = (Character.isUpperCase(c) ? 4 : 0) + "URDL".indexOf(Character.toUpperCase(c));
             assertEquals(a, code, board.takePiece(code));
-            board.cellAt(Integer.parseInt(p[0]), Integer.parseInt(p[1])).timer = code;
+            board.cellAt(Integer.parseInt(p[0]), Integer.parseInt(p[1])).arrow = code;
         }
         for (int turns = 0; turns < 125 && board.runner.state == 0; turns++) {
             board.step(300, 0);
@@ -96,7 +96,7 @@ public class BoardRulesTest {
         assertEquals(-1, pad.phase);
         // Block: pushed from (8,2) along the hero's way.
         board = run(3, 1, "8,1,D 8,3,L");
-        Mover block = (Mover) board.items.elementAt(1);
+        Mover block = (Mover) board.movers.elementAt(1);
         assertFalse(block.x == 8 && block.y == 2);
         // Gap: on the ground the gap at (1,5) stops the hero; over the ramp he crosses the gaps.
         board = run(3, 0, "");
@@ -109,7 +109,7 @@ public class BoardRulesTest {
         assertTrue(cell.arrowUsed);
         board.reset();
         assertFalse(cell.arrowUsed);
-        assertEquals(2, cell.timer);
+        assertEquals(2, cell.arrow);
         assertEquals(0, board.runner.state);
         assertEquals(1, board.runner.x);
         assertEquals(1, board.runner.y);
