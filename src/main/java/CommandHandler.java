@@ -105,7 +105,7 @@ public final class CommandHandler
     /*
      * handle value changes here. ----------------------------------------------
      */
-    public final boolean onEventWithData(Component component, Object selectedItem)
+    public final boolean onSelectionChanged(Component component, Object selectedItem)
     {
         Container container;
         if ((container = component.getRoot()).owner.defType == 0)
@@ -181,7 +181,7 @@ public final class CommandHandler
     public String moreGamesUrl;
     private Game sourceMidlet;
 
-    public final boolean onCommand(Container menu)
+    public final boolean onPageShown(Container menu)
     {
         int menuType = menu.owner.defType, menuId = menu.getId();
 
@@ -401,7 +401,7 @@ public final class CommandHandler
             int selected = slider.selectedIndex;
             if(id == 2)
             {
-                Engine.setMusicVolume(selected);
+                Engine.setMusicVolumeStep(selected);
                 SoundPlayer.setVolumeAndApply(Engine.getMusicVolume());
                 return;
             }

@@ -143,7 +143,7 @@ public class Display2 extends GameScreen
 
     /**
      * Builds page 'page' from the definition and shows it: onMenuClose and onLeave for the old
-     * page, then onCommand and onEnter for the new one.
+     * page, then onPageShown and onEnter for the new one.
      */
     public void showPage(int page)
     {
@@ -175,7 +175,7 @@ public class Display2 extends GameScreen
         container = next;
         currentPage = page;
         keyDelay = 150;
-        handler.onCommand(container);
+        handler.onPageShown(container);
         onEnter(from, page);
     }
 
@@ -258,7 +258,7 @@ public class Display2 extends GameScreen
                     if (item instanceof ScrollList && ((ScrollList) item).size() > 0)
                     {
                         ScrollList list = (ScrollList) item;
-                        handler.onEventWithData(list, list.items.elementAt(list.selectedIndex));
+                        handler.onSelectionChanged(list, list.items.elementAt(list.selectedIndex));
                     }
                 }
                 return 50;

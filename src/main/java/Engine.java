@@ -2,8 +2,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Game progress kept in the "drakulin" record store. Record 1 is the marker 49, 2 the stage counts
- * per difficulty, 3 the flattened stage states, 4 the music volume, 5 the total score, 7 and 8 the
- * saved difficulty and index, 9 the game mode, 10 the tips mode and seven tip shown flags.
+ * per difficulty, 3 the flattened stage states, 4 the music volume step, 5 the total score, 7 and 8
+ * the saved difficulty and index, 9 the game mode, 10 the tips mode and seven tip shown flags.
  */
 public final class Engine extends RecordStoreManager {
     /**
@@ -17,7 +17,7 @@ public final class Engine extends RecordStoreManager {
     private static int[] stageCompletion;
     private static int currentDifficulty = -1;
     private static int currentIndex = 0;
-    private static int musicVolume = Integer.MIN_VALUE;
+    private static int musicVolumeStep = Integer.MIN_VALUE;
     private static int gameMode = Integer.MIN_VALUE;
     private static int totalScore = Integer.MIN_VALUE;
     private static int[] tipSettings;
@@ -33,7 +33,7 @@ public final class Engine extends RecordStoreManager {
         levelCounts = null;
         stageCompletion = null;
         tipSettings = null;
-        musicVolume = gameMode = totalScore = Integer.MIN_VALUE;
+        musicVolumeStep = gameMode = totalScore = Integer.MIN_VALUE;
     }
 
     public Engine() {
@@ -84,7 +84,7 @@ public final class Engine extends RecordStoreManager {
         writeIntArrayRecord(3, stageCompletion);
         setIntRecord(4, 1);
         totalScore = 0;
-        musicVolume = gameMode = Integer.MIN_VALUE;
+        musicVolumeStep = gameMode = Integer.MIN_VALUE;
         tipSettings = new int[8];
         writeIntArrayRecord(10, tipSettings);
     }
@@ -178,7 +178,7 @@ public final class Engine extends RecordStoreManager {
      * Opens the first stage of every difficulty except the first when it is locked. levelCounts is
      * read directly, so it must already be loaded.
      */
-    public static void syncUnlocks() {
+    public static void unlockFirstStages() {
         if (stageCompletion == null) {
             stageCompletion = instance.readIntArrayRecord(3);
         }
@@ -198,7 +198,7 @@ public final class Engine extends RecordStoreManager {
         return getStatus(getDifficulty(), getIndex());
     }
 
-    public static void bumpCurrent() {
+    public static void addTry() {
         int difficulty = getDifficulty();
         int index = getIndex();
         int offset = 0;
@@ -320,15 +320,15 @@ public final class Engine extends RecordStoreManager {
 
     public static int getMusicVolumeStep() {
         // Integer.MIN_VALUE means not yet read from the store.
-        if (musicVolume == Integer.MIN_VALUE) {
-            musicVolume = instance.readIntRecord(4);
+        if (musicVolumeStep == Integer.MIN_VALUE) {
+            musicVolumeStep = instance.readIntRecord(4);
         }
-        return musicVolume;
+        return musicVolumeStep;
     }
 
-    public static void setMusicVolume(int volume) {
-        musicVolume = volume;
-        instance.setIntRecord(4, volume);
+    public static void setMusicVolumeStep(int step) {
+        musicVolumeStep = step;
+        instance.setIntRecord(4, step);
     }
 
     public static int getMusicVolume() {

@@ -90,7 +90,7 @@ public class Game extends Icons
         music.play();
     }
 
-    /** Removes the menu screen and shows the overlay. */
+    /** Drops the menu screen, which has removed itself, and shows the overlay. */
     public final void finishLoading()
     {
         // onLeave gets the current page and focus index before the reference is dropped. After
@@ -133,7 +133,7 @@ public class Game extends Icons
     }
 
     /**
-     * Hides all overlay screens and shows the menu screen again.
+     * Removes the overlay and puzzle screens and shows the menu screen again.
      */
     public final void quitToMenu(boolean clearPuzzle)
     {
@@ -238,9 +238,9 @@ public class Game extends Icons
     }
 
     /** If the music is playing, releases the player and marks the music for restart. */
-    public final synchronized void checkMusic() 
+    public final synchronized void onInterrupt() 
     { 
-        super.checkMusic();
+        super.onInterrupt();
         // Playing music is released here and reloaded on the next
         // onUpdate.
         if (music != null && SoundPlayer.getState() == Player.STARTED)

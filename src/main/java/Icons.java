@@ -131,7 +131,7 @@ public abstract class Icons extends MIDlet implements Runnable
     }
 
     /** Hook called on an interruption, after the screens are paused; subclasses stop music here. */
-    public void checkMusic()
+    public void onInterrupt()
     {
     }
 
@@ -278,7 +278,7 @@ public abstract class Icons extends MIDlet implements Runnable
             }
             state = 1;
         }
-        checkMusic();
+        onInterrupt();
     }
 
     private void wake()

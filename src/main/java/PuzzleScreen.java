@@ -367,7 +367,7 @@ public final class PuzzleScreen extends GameScreen
 		case 4:
 			if(!unlockShown && Engine.getDifficulty() == 1 && Engine.getIndex() == 0)
 			{
-				Engine.syncUnlocks();
+				Engine.unlockFirstStages();
 				host.showPage(4);
 				host.modal = true;
 				// The first clear of world 1 level 0 shows the unlock message once.
@@ -424,7 +424,7 @@ public final class PuzzleScreen extends GameScreen
 
 		case 2:
 			solved = trialRun();
-			Engine.bumpCurrent();
+			Engine.addTry();
 			if(solved)
 				enterBoardScene();
 			break;

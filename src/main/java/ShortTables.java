@@ -1,8 +1,8 @@
 public final class ShortTables
 {
     /**
-     * Two-element size pairs. The arrays are shared mutable statics, so writing into one changes
-     * it for every user.
+     * Two-element pairs: sizes, and the board origin. The arrays are shared mutable statics, so
+     * writing into one changes it for every user.
      */
     public static final short[] tileSize = {17, 16};
     

@@ -16,7 +16,7 @@ public final class SoundPlayer
         "audio/x-wav", "audio/midi", "audio/x-tone-seq"
     };
 
-    private String             url;
+    private String             path;
     private int                typeIndex;
     /**
      * One static player is shared by all instances, so only one sound plays at a time.
@@ -36,7 +36,7 @@ public final class SoundPlayer
      
     public SoundPlayer(final String filename, final int typeIndex)
     {
-        url = "/" + filename;
+        path = "/" + filename;
         this.typeIndex = typeIndex;
         id = nextId++;
         listener = null;
@@ -73,8 +73,8 @@ public final class SoundPlayer
         applyVolume();
     } 
 
-    /** Creates and realizes a new player for the given URL. */
-    private static void createPlayer(final String url, 
+    /** Creates and realizes a new player for the given resource path. */
+    private static void createPlayer(final String path, 
                                      final int typeIndex,
                                      final PlayerListener listener)
     {
@@ -85,7 +85,7 @@ public final class SoundPlayer
         try
         {
             player =
-                Manager.createPlayer(input = ResourceLoader.openStream(url), 
+                Manager.createPlayer(input = ResourceLoader.openStream(path), 
                                      CONTENT_TYPES[typeIndex]); 
             if (listener != null)
                 player.addPlayerListener(listener);
@@ -132,7 +132,7 @@ public final class SoundPlayer
         } 
         else
         {
-            createPlayer(url, typeIndex, listener);
+            createPlayer(path, typeIndex, listener);
         } 
 
         if (player == null) return;

@@ -1,12 +1,13 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Plays the first stage from the menu as a player: the arrow is laid, cleared and laid by keys. */
 public class BoardPlayTest {
-    private static final int KEY_NUM1 = 49;
 
     /** Holds a direction key until the cursor stands on the wanted tile. */
     private static void moveCursor(int key, final int x, final int y) {
@@ -52,7 +53,7 @@ public class BoardPlayTest {
         // A quick second press cycles through the stock, which holds only this arrow.
         Emu.press(Emu.FIRE);
         assertEquals(6, cell.arrow);
-        Emu.press(KEY_NUM1);
+        Emu.press(Canvas.KEY_NUM1);
         assertEquals("cleared", -1, cell.arrow);
         assertEquals(1, board.getPieceCount());
         Emu.press(Emu.FIRE);

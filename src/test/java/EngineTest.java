@@ -20,7 +20,7 @@ public class EngineTest {
 
     /** PuzzleScreen's state 4: bonus, mark solved, advance, save (as it runs after a Go). */
     private static void solveCurrent(int goes) {
-        for (int i = 0; i < goes; i++) Engine.bumpCurrent();
+        for (int i = 0; i < goes; i++) Engine.addTry();
         Engine.setTotalScore(Engine.getTotalScore() + BonusGame.computeBonus(Engine.getDifficulty(), Engine.getIndex()));
         Engine.markCurrentSolved();
         Engine.advance();
@@ -31,7 +31,7 @@ public class EngineTest {
     public void progressAndSettingsSurviveARestartAndABadStoreIsRebuilt() throws Exception {
         Engine.setDifficulty(0);
         solveCurrent(2);
-        Engine.setMusicVolume(2);
+        Engine.setMusicVolumeStep(2);
         Engine.setTipsMode(1);
         restart();
         assertEquals(-1, Engine.getStatus(0, 0));
@@ -76,11 +76,11 @@ public class EngineTest {
         // A solved stage counts no more tries; an open one does.
         Engine.setDifficulty(0);
         Engine.setIndex(last);
-        Engine.bumpCurrent();
+        Engine.addTry();
         assertEquals(-1, Engine.getCurrentStatus());
         assertEquals(0, Engine.getStatusOrZero(1, 0));
         // The first clear: the first stage of every difficulty opens, nothing else.
-        Engine.syncUnlocks();
+        Engine.unlockFirstStages();
         for (int d = 1; d < Engine.difficultyCount; d++) {
             assertEquals(0, Engine.getStatus(d, 0));
             assertEquals(-2, Engine.getStatus(d, 1));
@@ -103,7 +103,7 @@ public class EngineTest {
             Engine.setDifficulty(2);
             Engine.setIndex(0);
             Engine.unlockAll();
-            for (int i = 0; i < tries; i++) Engine.bumpCurrent();
+            for (int i = 0; i < tries; i++) Engine.addTry();
             assertEquals(tries, Engine.getCurrentStatus());
             assertEquals("tries " + tries, 30 * multiplier[tries], BonusGame.computeBonus(2, 0));
         }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -14,7 +16,7 @@ public class InterruptionTest {
         assertEquals(1, game.state);
         assertFalse(game.gameplayScreen.running);
         assertFalse(game.overlayScreen.visible);
-        assertNotEquals(400, SoundPlayer.getState());
+        assertNotEquals(Player.STARTED, SoundPlayer.getState());
         try {
             access.startApp();
         } catch (Exception e) {
@@ -25,7 +27,7 @@ public class InterruptionTest {
         Emu.sleep(300);
         assertEquals(t, game.gameplayScreen.elapsedTime);
         assertEquals(1, game.state);
-        assertNotEquals("the music waits for the key", 400, SoundPlayer.getState());
+        assertNotEquals("the music waits for the key", Player.STARTED, SoundPlayer.getState());
         Emu.press(Emu.FIRE);
         Emu.waitFor("the screens to resume", new Emu.Condition() {
             public boolean holds() {
@@ -39,7 +41,7 @@ public class InterruptionTest {
         assertEquals(1, game.gameplayScreen.state);
         Emu.waitFor("the menu music", new Emu.Condition() {
             public boolean holds() {
-                return SoundPlayer.getState() == 400;
+                return SoundPlayer.getState() == Player.STARTED;
             }
         });
     }

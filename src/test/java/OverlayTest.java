@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -60,7 +61,7 @@ public class OverlayTest {
             }
         });
         assertEquals(0, game.menuScreen.currentPage);
-        assertEquals(400, SoundPlayer.getState());
+        assertEquals(Player.STARTED, SoundPlayer.getState());
     }
 
     @Test
