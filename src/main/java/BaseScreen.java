@@ -53,7 +53,7 @@ public abstract class BaseScreen implements Runnable {
         this.selection = null;
     }
 
-    public abstract void paint(Graphics g, int frame);
+    public abstract void paint(Graphics g, int state);
 
     public abstract void reset();
 }

@@ -295,9 +295,9 @@ public final class BonusGame {
                   // With one or two tries the label blinks, dark for 35% of each period.
                   if(value < 3 && value != 0) {
                      int period = stageDurations[this.stage] / value;
-                     int onTime = stageDurations[this.stage] * 35 / (value * 100);
+                     int darkTime = stageDurations[this.stage] * 35 / (value * 100);
                      int color = this.context.color;
-                     if(this.stageTicks % period < onTime) {
+                     if(this.stageTicks % period < darkTime) {
                         color = 0;
                      }
 

@@ -59,7 +59,7 @@ public final class CharacterState
         return !(kind == 18 && phase == 1);
     } 
 
-    // Activate for movement
+    // Marks a one-shot arrow as spent
     public final void useArrow()
     {
         arrowUsed = true;

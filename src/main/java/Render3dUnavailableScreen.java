@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Render3dUnavailableScreen extends BaseScreen
 {
-    public Render3dUnavailableScreen(final LoadingScreen parent) 
+    public Render3dUnavailableScreen(final LoadingScreen loadingScreen) 
     { 
-        super(parent);
+        super(loadingScreen);
     }
 
     
@@ -20,9 +20,9 @@ public final class Render3dUnavailableScreen extends BaseScreen
     }
     
     
-    public final void init(final Images images, final Mover mover, final FrameCounter frameCounter)
+    public final void init(final Images board, final Mover cursor, final FrameCounter selection)
     {
-        super.init(images, mover, frameCounter);
+        super.init(board, cursor, selection);
     }
     
    
@@ -31,7 +31,7 @@ public final class Render3dUnavailableScreen extends BaseScreen
     }
     
   
-    public final void paint(final Graphics g, final int i)
+    public final void paint(final Graphics g, final int state)
     {
         // Fills the full 176x208 area red. The anchor centres the text horizontally
         // at x 88.

@@ -181,8 +181,8 @@ public final class RoomScreen extends BaseScreen {
       this.drawState = -1;
    }
 
-   public final void init(Images images, Mover mover, FrameCounter frameCounter) {
-      super.init(images, mover, frameCounter);
+   public final void init(Images board, Mover cursor, FrameCounter selection) {
+      super.init(board, cursor, selection);
    }
 
    public final void release() {
